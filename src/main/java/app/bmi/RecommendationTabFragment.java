@@ -1,0 +1,237 @@
+package app.bmi;
+
+import app.bookmark.Bookmark;
+import app.email.BookmarkUtil;
+import app.email.RecomDetailsUtil;
+import app.guidance.ContentSection;
+import app.guidance.DetailSection;
+import app.guidance.RecommendationDetail;
+import app.guidance.SearchCriteria;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import gov.fenvara.epss.R;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.URLEncoder;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * One tab page: renders a section of the recommendation as HTML and offers a button that toggles
+ * its bookmark. The selected tab is either a DetailSection or a ContentSection, and the static
+ * useCriteriaTab flag decides which.
+ */
+public class RecommendationTabFragment extends Fragment {
+
+    private String keyword;
+    private DetailSection selectedCriteriaTab;
+    private ContentSection selectedSummaryTab;
+    // Set by the factory methods; true when the selected tab is a ContentSection.
+    private static Boolean useCriteriaTab = false;
+    private SearchCriteria criteria;
+    private RecommendationDetail recommendation;
+    private boolean isBookmarked = false;
+    private ImageButton toggleButton;
+
+    public static RecommendationTabFragment newSummaryKeywordInstance(String keyword,
+                                                                      RecommendationDetail recommendation, ContentSection selectedTab) {
+        Bundle args = new Bundle();
+        args.putString("ARG_KEYWORD", keyword);
+        args.putSerializable("ARG_RECOMMENDATION", recommendation);
+        args.putSerializable("ARG_SELECTED_TAB", selectedTab);
+        RecommendationTabFragment fragment = new RecommendationTabFragment();
+        fragment.A1(args);
+        // The flag is static, one value for all instances. s0 reads it later instead of the
+        // arguments, so when s0 runs it must still match this instance's tab type.
+        useCriteriaTab = true;
+        return fragment;
+    }
+
+    public static RecommendationTabFragment newKeywordInstance(String searchKeyword,
+                                                               RecommendationDetail recommendation, DetailSection selectedTab) {
+        Bundle args = new Bundle();
+        args.putString("ARG_KEYWORD", searchKeyword);
+        args.putSerializable("ARG_RECOMMENDATION", recommendation);
+        args.putSerializable("ARG_SELECTED_TAB", selectedTab);
+        RecommendationTabFragment fragment = new RecommendationTabFragment();
+        fragment.A1(args);
+        useCriteriaTab = false;
+        return fragment;
+    }
+
+    public static RecommendationTabFragment newCriteriaSummaryInstance(SearchCriteria searchCriteria,
+                                                                       RecommendationDetail recommendation, ContentSection selectedTab) {
+        Bundle args = new Bundle();
+        args.putSerializable("ARG_SELECTED_TAB", selectedTab);
+        args.putSerializable("criteria", searchCriteria);
+        args.putSerializable("ARG_RECOMMENDATION", recommendation);
+        RecommendationTabFragment fragment = new RecommendationTabFragment();
+        fragment.A1(args);
+        useCriteriaTab = true;
+        return fragment;
+    }
+
+    public static RecommendationTabFragment newCriteriaInstance(SearchCriteria searchCriteria,
+                                                                RecommendationDetail recommendation, DetailSection selectedTab) {
+        Bundle args = new Bundle();
+        args.putSerializable("ARG_SELECTED_TAB", selectedTab);
+        args.putSerializable("criteria", searchCriteria);
+        args.putSerializable("ARG_RECOMMENDATION", recommendation);
+        RecommendationTabFragment fragment = new RecommendationTabFragment();
+        fragment.A1(args);
+        useCriteriaTab = false;
+        return fragment;
+    }
+
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+        Bundle args = s();
+
+        if (args.getSerializable("criteria") != null) {
+            this.criteria = (SearchCriteria) args.getSerializable("criteria");
+        }
+
+        if (args.getString("ARG_KEYWORD") != null) {
+            this.keyword = args.getString("ARG_KEYWORD");
+        }
+
+        // This has no null check. The recommendation must be present, since getTitle is called on
+        // it below and in the click handler.
+        this.recommendation = (RecommendationDetail) args.getSerializable("ARG_RECOMMENDATION");
+
+        // The cast must agree with the factory used. A ContentSection read as a DetailSection
+        // throws ClassCastException.
+        if (!RecommendationTabFragment.useCriteriaTab) {
+            this.selectedCriteriaTab = (DetailSection) args.getSerializable("ARG_SELECTED_TAB");
+        } else {
+            this.selectedSummaryTab = (ContentSection) args.getSerializable("ARG_SELECTED_TAB");
+        }
+
+        // Lookup failures are logged, and the tab then starts as not bookmarked.
+        try {
+            this.isBookmarked = BookmarkUtil.containsTitle(u(), this.recommendation.getTitle());
+        } catch (FileNotFoundException e) {
+            Log.e("RecomDetailsTabFragment", "onCreate(): " + e.getMessage(), e);
+        } catch (XmlPullParserException e) {
+            Log.e("RecomDetailsTabFragment", "onCreate(): " + e.getMessage(), e);
+        } catch (IOException e) {
+            Log.e("RecomDetailsTabFragment", "onCreate(): " + e.getMessage(), e);
+        }
+
+        AppCompatActivity activity = (AppCompatActivity) n();
+        Window window = activity.getWindow();
+        // The colour goes on the window's decor view, so it affects the whole activity, not just
+        // this tab.
+        window.getDecorView().setBackgroundColor(O().getColor(2131099714));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(2131492936, container, false);
+        this.toggleButton = (ImageButton) rootView.findViewById(R.id.button_toggle_bookmark);
+
+        // These two images mark the unbookmarked and bookmarked states, and the click handler
+        // swaps between the same pair.
+        if (!this.isBookmarked) {
+            this.toggleButton.setImageResource(2131230925);
+        } else {
+            this.toggleButton.setImageResource(2131230926);
+        }
+
+        this.toggleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A new Bookmark is built on every click from the current recommendation.
+                Bookmark bookmark = new Bookmark();
+                bookmark.setTitle(RecommendationTabFragment.this.recommendation.getTitle());
+                bookmark.setRecommendationId(RecommendationTabFragment.this.recommendation.getRecommendationId());
+                bookmark.setRecommendationFlag(RecommendationTabFragment.this.recommendation.getRecommendationFlag());
+                // The normalized title is the grade followed by the title, with HTML tags and all
+                // whitespace removed. For example, grade "A" and title "<b>Folic  acid</b>" give
+                // "AFolicacid". A null grade becomes the text "null" at the front.
+                bookmark.setNormalizedTitle((RecommendationTabFragment.this.recommendation.getGrade() + RecommendationTabFragment.this.recommendation.getTitle().
+                                                                   replaceAll("</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>", "")).
+                                                                   replaceAll("<(.|\n)*?>", "").replaceAll("\\s+", "")
+                );
+                try {
+                    // The flag and icon change before the file write. A failure is only logged, so
+                    // the new state stays shown.
+                    if (!RecommendationTabFragment.this.isBookmarked) {
+                        RecommendationTabFragment.this.isBookmarked = true;
+                        RecommendationTabFragment.this.toggleButton.setImageResource(2131230926);
+                        BookmarkUtil.addBookmark(RecommendationTabFragment.this.u(), bookmark);
+                    } else {
+                        RecommendationTabFragment.this.isBookmarked = false;
+                        RecommendationTabFragment.this.toggleButton.setImageResource(2131230925);
+                        BookmarkUtil.removeBookmark(RecommendationTabFragment.this.u(), bookmark);
+                    }
+
+                } catch (FileNotFoundException e) {
+                    Log.e("RecomDetailsTabFragment", "setOnClickListener(): " + e.getMessage(), e);
+                } catch (XmlPullParserException e) {
+                    Log.e("RecomDetailsTabFragment", "setOnClickListener(): " + e.getMessage(), e);
+                } catch (IOException e) {
+                    Log.e("RecomDetailsTabFragment", "setOnClickListener(): " + e.getMessage(), e);
+                }
+
+                // The cast target follows the tab type. DetailSection tabs expect a
+                // RecommendationDetailsFragment and ContentSection tabs a
+                // RecomDetailsMainFragment; any other type throws ClassCastException.
+                if (RecommendationTabFragment.this.selectedCriteriaTab != null) {
+                    RecommendationDetailsFragment recomFragment = (RecommendationDetailsFragment) (H());
+                    recomFragment.refreshAdapter();
+                }
+
+                if (RecommendationTabFragment.this.selectedSummaryTab != null) {
+                    RecomDetailsMainFragment mainFragment = (RecomDetailsMainFragment) (H());
+                    mainFragment.refreshTabs();
+                }
+            }
+        });
+
+        WebView webView = (WebView) rootView.findViewById(R.id.web_view_details);
+        String details;
+
+        // There are four renderers. The section type picks clinical or practice output, and a
+        // non-empty keyword picks the variant that takes the keyword.
+        if (!RecommendationTabFragment.useCriteriaTab) {
+            if (this.keyword != null && this.keyword.length() > 0) {
+                details = RecomDetailsUtil.displayClinicalDetails(this.recommendation,
+                        this.selectedCriteriaTab, this.keyword);
+            } else {
+                details = RecomDetailsUtil.buildClinicalDetail(this.recommendation,
+                        this.selectedCriteriaTab);
+            }
+        } else {
+            if (this.keyword != null && this.keyword.length() > 0) {
+                details = RecomDetailsUtil.displayPracticeDetails(this.recommendation,
+                        this.selectedSummaryTab, this.keyword);
+            } else {
+                details = RecomDetailsUtil.buildPracticeDetail(this.recommendation,
+                        this.selectedSummaryTab);
+            }
+        }
+
+        webView.getSettings().setBuiltInZoomControls(true);
+        // URLEncoder turns spaces into "+", which are put back as spaces. For example, "a b%"
+        // becomes "a+b%25" and then "a b%25". A literal plus encodes as "%2B" and survives. The
+        // one-argument encode uses the platform default charset, UTF-8 on Android, matching the
+        // declared encoding.
+        webView.loadData(URLEncoder.encode(details).replaceAll("\\+", " "), "text/html", "UTF-8");
+        return rootView;
+    }
+}

@@ -1,0 +1,322 @@
+package app.email;
+
+import android.text.Html;
+import android.util.Log;
+
+import app.config.JsonDataParser;
+import app.model.Entry;
+import app.model.InfoItem;
+import app.model.Tool;
+import app.model.Topic;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Singleton over lists read from one JSON file. Each getter except getEntries loads or builds its
+ * list on first use and returns an empty list instead of null, so a failed load is retried on the
+ * next call.
+ */
+public final class ContentRepository {
+    private static ContentRepository instance;
+    private static String filePath;
+
+    private List alerts;
+    private List summaries;
+    private List labs;
+    private List records;
+    private List problems;
+    private List immunizations;
+    private List procedures;
+    private List allergies;
+    private List entries;
+    private List tagList;
+    private List valueList;
+
+    public static String jsonText = "";
+    public static int pregnantId = -1;
+    public static int tobaccoId = -1;
+    public static int sexuallyActiveId = -1;
+
+    private boolean loaded = false;
+
+    private ContentRepository(String filePath) {
+        // All lists are loaded up front; if any step throws, the fields after it stay null and the
+        // getters load them later.
+        new File(filePath).list();
+
+        // Load files by parsing json
+
+        try {
+            Log.d("Files", "Parser Json file ");
+            jsonText = JsonDataParser.readTimeStamp(filePath);
+            alerts = JsonDataParser.loadCategories(filePath);
+            records = JsonDataParser.loadTools(filePath);
+            labs = JsonDataParser.loadTopics(filePath);
+            procedures = JsonDataParser.loadSpecificTargetPops(filePath);
+            immunizations = JsonDataParser.loadTopicTools(filePath);
+            problems = JsonDataParser.loadSpecificRecommendations(filePath);
+            allergies = JsonDataParser.loadRisks(filePath);
+
+            // These static ids keep -1 until this constructor reaches these lookups.
+            pregnantId = JsonDataParser.getRiskIdByCode("Pregnant");
+            tobaccoId = JsonDataParser.getRiskIdByCode("Tobacco user");
+            sexuallyActiveId = JsonDataParser.getRiskIdByCode("Sexually Active");
+
+            // Runs after labs and records are set, because buildTagList and buildValueList read
+            // them through getters that would otherwise load from filePath, which is assigned only
+            // below.
+            tagList = buildTagList();
+            valueList = buildValueList();
+
+            Log.d("Files", "End of Parser Json file ");
+
+            // Assigned last, so it is set only when every step above finished without throwing.
+            this.filePath = filePath;
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Converts each Entry into an InfoItem whose note is plain text: HTML is stripped, newlines
+     * are removed without a space, and one trailing space is added.
+     */
+    private void buildEntries() {
+        entries = new ArrayList();
+
+        List guidance = this.getProblems();
+        InfoItem item;
+        String desc;
+        String name;
+
+        Iterator iterator = guidance.iterator();
+        while (iterator.hasNext()) {
+            Entry entry = (Entry) iterator.next();
+
+            item = new InfoItem();
+            item.setTitle(entry.getTitle());
+            item.setGrade(entry.getGrade());
+            desc = Html.fromHtml(entry.getNote()).toString();
+            // For example, "Screen\nyearly" becomes "Screenyearly ".
+            name = desc.replaceAll("\n", "").trim() + " ";
+            item.setNote(name);
+            // Runs after the trailing space is added, so a note holding only the placeholder
+            // becomes " ".
+            item.setNote(item.getNote().replaceAll("No information available", ""));
+            entries.add(item);
+        }
+    }
+
+    /**
+     * Splits every record value on '|' into a list that is sorted and unique ignoring case,
+     * keeping the first spelling seen. Empty values and "null" in any case are skipped.
+     */
+    private ArrayList buildValueList() {
+        ArrayList list = new ArrayList();
+        List records = this.getRecords();
+
+        Iterator iterator = records.iterator();
+        while (iterator.hasNext()) {
+            Tool record = (Tool) iterator.next();
+            String value = record.getValue();
+
+            if (value.length() > 0 && !value.toLowerCase().equals("null")) {
+                // The pipe is escaped because split takes a regex. For example, "A|b|a" gives A
+                // and b; the second a matches A and is dropped.
+                String[] tags = value.split("\\|");
+                for (String tag : tags) {
+                    boolean tagFound = false;
+                    Iterator it = list.iterator();
+                    while (it.hasNext()) {
+                        String s = (String) it.next();
+                        if (s.equalsIgnoreCase(tag)) {
+                            tagFound = true;
+                            break;
+                        }
+                    }
+                    if (tagFound == false) {
+                        list.add(tag);
+                    }
+                }
+            }
+        }
+
+        //Sort list
+        Set unique = new HashSet(list);
+        // The list is already unique ignoring case, so this set drops nothing and scrambles the
+        // order. Only the sort below fixes the order.
+        ArrayList result = new ArrayList(unique);
+
+        // For example, "beta", "Alpha" sorts to "Alpha", "beta".
+        Collections.sort(result, String.CASE_INSENSITIVE_ORDER);
+        return result;
+    }
+
+    private ArrayList buildSummaries() {
+        ArrayList list = new ArrayList();
+        List labs = this.getLabs();
+
+        InfoItem item;
+        String desc;
+        String name;
+
+        Iterator iterator = labs.iterator();
+        while (iterator.hasNext()) {
+            Topic lab = (Topic) iterator.next();
+
+            item = new InfoItem();
+            item.setName(lab.getName());
+            desc = lab.getDescription() + " ";
+            item.setNote(desc);
+            item.setNote(item.getNote().replaceAll("No information available", ""));
+            list.add(item);
+        }
+        return list;
+
+    }
+
+    /**
+     * Same rules as buildValueList, applied to lab descriptions.
+     */
+    private ArrayList buildTagList() {
+        ArrayList list = new ArrayList();
+        List labs = this.getLabs();
+
+        Iterator iterator = labs.iterator();
+        while (iterator.hasNext()) {
+            Topic lab = (Topic) iterator.next();
+            String value = lab.getDescription();
+
+            if (value.length() > 0 && !value.toLowerCase().equals("null")) {
+                String[] tags = value.split("\\|");
+                for (String tag : tags) {
+                    boolean tagFound = false;
+                    Iterator it = list.iterator();
+                    while (it.hasNext()) {
+                        String s = (String) it.next();
+                        if (s.equalsIgnoreCase(tag)) {
+                            tagFound = true;
+                            break;
+                        }
+                    }
+                    if (tagFound == false) {
+                        list.add(tag);
+                    }
+                }
+            }
+        }
+
+        //Sort list
+        Set unique = new HashSet(list);
+        ArrayList result = new ArrayList(unique);
+        Collections.sort(result, String.CASE_INSENSITIVE_ORDER);
+        return result;
+    }
+
+    /**
+     * The path is used only when the instance is created; later calls ignore it.
+     */
+    public static ContentRepository getInstance(String jsonFilePath) {
+
+
+            if(instance==null)
+            {
+                instance = new ContentRepository(jsonFilePath);
+            }
+
+
+        return instance;
+    }
+
+    /**
+     * Passing null makes the next getInstance build a new instance.
+     */
+    public static void setInstance(ContentRepository instance){
+        ContentRepository.instance=instance;
+    }
+
+    public List getAlerts() {
+        if (alerts == null) {alerts = JsonDataParser.loadCategories(filePath);}
+        return alerts == null ? Collections.emptyList() : alerts;
+    }
+
+    public List getSummaries() {
+        if (summaries == null) {
+            summaries = buildSummaries();
+        }
+        return summaries == null
+                ? Collections.emptyList()
+                : summaries;
+    }
+
+    /**
+     * Returns the backing list itself, never null.
+     */
+    public List getEntries() {
+        if (entries == null) {
+            buildEntries();
+        }
+        return entries;
+    }
+
+    public List getProblems() {
+        if (problems == null) {
+            problems = JsonDataParser.loadSpecificRecommendations(filePath);
+        }
+        return problems == null ? Collections.emptyList() : problems;
+    }
+
+    public List getProcedures() {
+        if (procedures == null) {
+            procedures = JsonDataParser.loadSpecificTargetPops(filePath);
+        }
+        return procedures == null
+                ? Collections.emptyList()
+                : procedures;
+    }
+
+    public List getImmunizations() {
+        if (immunizations == null) {
+            immunizations = JsonDataParser.loadTopicTools(filePath);
+        }
+        return immunizations == null
+                ? Collections.emptyList()
+                : immunizations;
+    }
+
+    public List getRecords() {
+        if (records == null) {
+            records = JsonDataParser.loadTools(filePath);
+        }
+        return records == null
+                ? Collections.emptyList()
+                : records;
+    }
+
+    public List getValueList() {
+        if (valueList == null) {
+            valueList = buildValueList();
+        }
+        return valueList == null ? Collections.emptyList() : valueList;
+    }
+
+    public List getTagList() {
+        if (tagList == null) {
+            tagList = buildTagList();;
+        }
+        return tagList == null ? Collections.emptyList() : tagList;
+    }
+
+    public List getLabs() {
+        if (labs== null) {
+            labs= JsonDataParser.loadTopics(filePath);
+        }
+
+        return labs == null ? Collections.emptyList() : labs;
+    }
+}

@@ -1,0 +1,56 @@
+package app.email;
+
+import android.text.Html;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public abstract class Highlighter implements Html.TagHandler {
+
+    /**
+     * The added '>' and '<' let text before the first tag and after the last tag match as
+     * segments; both characters are cut off afterwards.
+     */
+    public static String highlightText(String in, String keyword) {
+        String out;
+        String front = ">";
+        String back = "<";
+        in = front + in + back;
+        out = wrapMatches(in, keyword);
+        out = out.substring(1);
+        out = out.substring(0, out.length() - 1);
+        return out;
+    }
+
+    /**
+     * The keyword goes into the regex unescaped, so its regex metacharacters take effect. Tag text
+     * is left untouched.
+     */
+    private static String wrapMatches(String in, String keyword) {
+        String str = "\\>([^\\<\\>]+)\\<";
+        String out = "";
+        Pattern p = Pattern.compile(str);
+        Matcher m = p.matcher(in);
+        boolean flag = true;
+        int index = 0;
+        while (m.find()) {
+            int count = m.groupCount();
+            String group = m.group(1);
+            String group1 = m.group(0);
+            index = in.toUpperCase().indexOf(group1.toUpperCase());
+            out += in.substring(0, index);
+            out += ">";
+            out += group.replaceAll("(?i)(" + keyword + ")", "<span style=\"background-color:#ffdc01\" ><b>$1</b></span>");
+            out += "<";
+            in = in.substring(index + group1.length());
+            flag = false;
+        }
+        // No segment was found, so the whole input is highlighted.
+        if (flag) {
+            out += in.replaceAll("(?i)(" + keyword + ")", "<font color=\"#ffdc01\" ><b>$1</b></font>");
+        } else {
+            out += in;
+        }
+        return out;
+    }
+}

@@ -116,7 +116,7 @@ public class SettingsFragment extends DialogFragment {
 
         mSaveButton = (Button) rootView.findViewById(R.id.button_settings_save);
         // Copies every field back into the bean and writes the XML before refreshing. This order
-        // lets refreshMetric see the new unit choice.
+        // lets refreshGradesFragment see the new unit choice.
         mSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,15 +134,15 @@ public class SettingsFragment extends DialogFragment {
 
                 // Refresh data with the new metric selection.
                 MainActivity mainActivity = (MainActivity) getActivity();
-                // refreshMetric is static, so the activity cast is not needed for this call. It
+                // refreshGradesFragment is static, so the activity cast is not needed for this call. It
                 // runs once before and once after dismiss().
-                MainActivity.refreshMetric();
+                MainActivity.refreshGradesFragment();
 
                 dismiss();
 
                 //Refresh Data should reload page with new Metric selection.
                 MainActivity mainActivityRefresh = (MainActivity) getActivity();
-                MainActivity.refreshMetric();
+                MainActivity.refreshGradesFragment();
             }
         });
 

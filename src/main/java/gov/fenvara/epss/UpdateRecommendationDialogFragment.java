@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import gov.fenvara.epss.recomdb.ReleaseInfo;
 import gov.fenvara.epss.recomdb.bean.DeviceTimestampBean;
-import gov.fenvara.epss.search.SearchFragment;
+import app.bmi.BmiFragment;
 import gov.fenvara.epss.util.DeviceTimestampXmlUtil;
 import gov.fenvara.epss.util.GlobalPreferenceObject;
 import gov.fenvara.epss.util.UpdateRecommendationUtil;
@@ -118,7 +118,7 @@ public class UpdateRecommendationDialogFragment extends DialogFragment {
 				// network.
 				if( ReleaseInfo.isUpdatedDataAvailable )  {
 					// parser the data, idicate new Date and done
-					SearchFragment.getInstance().ParserData();
+					BmiFragment.getInstance().parseData();
 					String appVersionString =
 							"App Version 4.12.0" +
 									"\nRecommendations Updated on " +  ReleaseInfo.exportDate  + " EST";
@@ -205,7 +205,7 @@ public class UpdateRecommendationDialogFragment extends DialogFragment {
 					if (ReleaseInfo.isUpdatedDataAvailable) {
 						// Parsing runs on this worker thread; only the view updates are posted to
 						// the UI thread.
-						SearchFragment.getInstance().ParserData();
+						BmiFragment.getInstance().parseData();
 
 						// have to change in UI thread.
 						getActivity().runOnUiThread(new Runnable() {
@@ -230,7 +230,7 @@ public class UpdateRecommendationDialogFragment extends DialogFragment {
 			// Data finished downloading while the dialog was hidden, so parse it now instead of
 			// downloading again.
 			if (ReleaseInfo.isUpdatedDataAvailable) {
-				SearchFragment.getInstance().ParserData();
+				BmiFragment.getInstance().parseData();
 				String appVersionString = "App Version 4.12.0" +
 						"\nRecommendations Updated on " + ReleaseInfo.exportDate + " EST";
 				mAppVersionInformation.setText(appVersionString);
@@ -372,7 +372,7 @@ public class UpdateRecommendationDialogFragment extends DialogFragment {
 					// The timestamp file is written only when both the date and the etag are
 					// non-empty.
 					if(ReleaseInfo.exportDate.length() > 0 && ReleaseInfo.etag.length() > 0) {
-						DeviceTimestampXmlUtil.saveTimestamp(App.context, dtb);
+						DeviceTimestampXmlUtil.saveTimestamp(App.appContext, dtb);
 					}
 
 					// The new data is in use; clear the flags.

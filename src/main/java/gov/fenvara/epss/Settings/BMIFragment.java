@@ -2,8 +2,8 @@ package gov.fenvara.epss.Settings;
 
 import app.config.AppConstants;
 
-import app.device.DeviceConfiguration;
-import app.device.DeviceTimestamp;
+import app.model.DeviceConfiguration;
+import app.model.DeviceTimestamp;
 
 import app.email.ContentRepository;
 import app.email.DeviceConfigurationXmlUtil;
@@ -78,7 +78,7 @@ public class BMIFragment extends Fragment implements SearchView.OnQueryTextListe
                 deviceTimestamp.setDataVersion(AppConstants.dataVersion);
                 // The timestamp is saved only when both fields are non-empty.
                 if ((AppConstants.lastUpdateStamp.length() > 0) && (AppConstants.dataVersion.length() > 0)) {
-                    DeviceTimestampXmlUtil.save(App.appContext, deviceTimestamp);
+                    DeviceTimestampXmlUtil.saveTimestamp(App.appContext, deviceTimestamp);
                 }
                 Log.d("BMIFragment", "Parser data in Update Tools ");
             }
@@ -135,7 +135,7 @@ public class BMIFragment extends Fragment implements SearchView.OnQueryTextListe
                 // Stored as the string "true" or "false".
                 deviceConfiguration.setMetric(Boolean.toString(isMetric));
 
-                DeviceConfigurationXmlUtil.save(App.appContext, deviceConfiguration);
+                DeviceConfigurationXmlUtil.saveDeviceConfiguration(App.appContext, deviceConfiguration);
                 MainActivity mainActivity = (MainActivity)getActivity();
                 MainActivity.refreshGradesFragment();
             }
@@ -163,7 +163,7 @@ public class BMIFragment extends Fragment implements SearchView.OnQueryTextListe
 
 
 
-        if (DeviceConfigurationXmlUtil.load(App.appContext).isMetric()) {
+        if (DeviceConfigurationXmlUtil.getDeviceConfiguration(App.appContext).isMetric()) {
             this.selectedUnit = "Metric";
         } else {
             this.selectedUnit = "English";

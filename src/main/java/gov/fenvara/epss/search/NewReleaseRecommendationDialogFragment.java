@@ -76,10 +76,10 @@ public class NewReleaseRecommendationDialogFragment extends DialogFragment {
 
         for(TopicListBean topic: mTopics) {
             sb.append("<p><b>").append(topic.topicName).append("</b></p>");
-            ArrayList<SpecRecomDetailBean> bean = SearchUtil.searchTopicSpecDetail(topic.topicId);
+            List<SpecRecomDetailBean> bean = SearchUtil.searchTopicSpecDetail(topic.topicId);
             for (SpecRecomDetailBean spec: bean) {
                 sb.append("</div><p>");
-                sb.append(spec.specRecomShortTitle).append("</p>");
+                sb.append(spec.getSpecRecomShortTitle()).append("</p>");
             }
             sb.append("<p>Publish Date: ").append(topic.pubDate).append("</p><hr/>");
             if (topic.pubDate.compareTo(latestPubDate) > 0) {
@@ -94,13 +94,13 @@ public class NewReleaseRecommendationDialogFragment extends DialogFragment {
                 sb.toString()).replaceAll("\\+", " "), "text/html", "UTF-8");
         // Remember the newest publish date shown, keeping the stored metric
         DeviceConfigurationBean configurationBean = DeviceConfigurationXmlUtil.
-                getDeviceConfiguration(App.context);
+                getDeviceConfiguration(App.appContext);
         // This save runs every time the view is built, including after recreation. With no topics
         // it stores an empty date.
         DeviceConfigurationBean updatedBean = new DeviceConfigurationBean();
         updatedBean.setMetric(configurationBean.getMetric());
         updatedBean.setPubDate(latestPubDate);
-        DeviceConfigurationXmlUtil.saveConfiguration(App.context, updatedBean);
+        DeviceConfigurationXmlUtil.saveConfiguration(App.appContext, updatedBean);
 
         return v;
     }

@@ -13,7 +13,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import gov.fenvara.epss.R;
-import gov.fenvara.epss.widget.DisplayUtil;
+import gov.fenvara.epss.util.DisplayRecomDetailsUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -100,7 +100,7 @@ public class RecomDetailExpandableListAdapter extends BaseExpandableListAdapter 
         WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // Minimum title height: 40 dp converted to pixels for the current screen density.
-        int dp = DisplayUtil.convertDpToPixel(40, displayMetrics.density);
+        int dp = DisplayRecomDetailsUtil.convertDpToPixel(40, displayMetrics.density);
 
         // Only the first title is parsed as HTML; the others are plain text and get the minimum
         // height.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Xml;
 
-import gov.fenvara.epss.bookmarks.BookmarkFragment;
+import A0.BookmarkFragment;
 import gov.fenvara.epss.recomdb.bean.BookmarkBean;
 import gov.fenvara.epss.recomdb.bean.SpecRecomBean;
 
@@ -118,7 +118,7 @@ public class BookmarkUtil {
 	/*
 	 * Fetches bookmarks of the given type (reading once from file)
 	 */
-	public static List<BookmarkBean> getBookmarksByType(Context context, BookmarkFragment.TabName tabName)
+	public static List<BookmarkBean> getBookmarksByType(Context context, BookmarkFragment.BookmarkType tabName)
 			throws FileNotFoundException, XmlPullParserException, IOException {
 		if (bookmarklist == null) {
 			setBookmarklist(context);
@@ -126,7 +126,7 @@ public class BookmarkUtil {
 		List<BookmarkBean> bookmarks =  new ArrayList<BookmarkBean>();
 		List<SpecRecomBean> recommendations = new ArrayList<SpecRecomBean>();
 		String title = "";
-		if (tabName == BookmarkFragment.TabName.Recommendations) {
+		if (tabName == BookmarkFragment.BookmarkType.Recommendations) {
 			for (BookmarkBean b : bookmarklist) {
 				// A SPECID of -1 marks an entry with no recommendation id. Entries whose TOPICID
 				// is not -1 go to the other tab instead.

@@ -45,7 +45,7 @@ public class SearchUtil {
 		
 		// Keeps a recommendation only when its grade code equals grade, case ignored. There is no
 		// "All" case here, and the result keeps source order instead of being sorted.
-		List<SpecRecomBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomList();
+		List<SpecRecomBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomList();
 		SpecRecomListBean spli = null;
 		SpecRecomTargetPopBean sptpb = null;
 		List<SpecRecomListBean> list = new ArrayList<SpecRecomListBean>();
@@ -73,7 +73,7 @@ public class SearchUtil {
 																	SearchCriteriaBean sc,
 																	String grade) {
 		
-		List<SpecRecomBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomList();
+		List<SpecRecomBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomList();
 		SpecRecomTargetPopBean sptpb = null;
 		List<SpecRecomListBean> list = new ArrayList<SpecRecomListBean>();
 		// A missing or empty recommendation list yields an empty result.
@@ -115,7 +115,7 @@ public class SearchUtil {
 																	String grade,
 																	String kwd ) {
 		
-		List<SpecRecomBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomList();
+		List<SpecRecomBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomList();
 		SpecRecomTargetPopBean sptpb = null;
 		List<SpecRecomListBean> list = new ArrayList<SpecRecomListBean>();
 		
@@ -260,7 +260,7 @@ public class SearchUtil {
 	}
 	
 	public static List<SpecRecomBean> getbookmark(String shortTitle) {
-		List<SpecRecomBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomList();
+		List<SpecRecomBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomList();
 		
 		List<SpecRecomBean> list = new ArrayList<SpecRecomBean>();
 		
@@ -279,7 +279,7 @@ public class SearchUtil {
 	
 	public static List<SpecRecomListBean> getSavedSearchRecommendations(SaveSearchBean sbb,
 			                                                            String grade) {			
-		List<SpecRecomBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomList();
+		List<SpecRecomBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomList();
 		SpecRecomListBean spli = null;
 		SpecRecomTargetPopBean sptpb = null;
 		List<SpecRecomListBean> list = new ArrayList<SpecRecomListBean>();
@@ -492,7 +492,7 @@ public class SearchUtil {
 	}
 	
 	public static SpecRecomTargetPopBean getSpecRecomTargetPopBean( int specRecomId ) {
-		List<SpecRecomTargetPopBean> l = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomTargetPopList();
+		List<SpecRecomTargetPopBean> l = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomTargetPopList();
 		
 		for( SpecRecomTargetPopBean sbpb:l) {
 			if( specRecomId == sbpb.getSpecRecomId() )
@@ -502,7 +502,7 @@ public class SearchUtil {
 		return null;		
 	}
 	public static SpecRecomTargetPopBean getSpecRecomTargetPopBean( String shortTitle ) {
-		List<SpecRecomTargetPopBean> l = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomTargetPopList();
+		List<SpecRecomTargetPopBean> l = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomTargetPopList();
 		
 		// Both sides are reduced the same way, without tags, spaces, commas, colons or hyphens.
 		// Titles differing only in those characters therefore match, and the first match wins.
@@ -517,7 +517,7 @@ public class SearchUtil {
 	}
 
 	public static SpecRecomTargetPopBean getSpecRecomTargetPopBean_token( String token ) {
-		List<SpecRecomTargetPopBean> l = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomTargetPopList();
+		List<SpecRecomTargetPopBean> l = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomTargetPopList();
 		
 		for( SpecRecomTargetPopBean sbpb:l) {
 			String token1 = sbpb.getToken();
@@ -540,7 +540,7 @@ public class SearchUtil {
 	
 	private static SpecRecomBean getSpecRecomBeanByTopicId(int topicId ) {
 		// Returns the first recommendation of the topic, in list order.
-		List<SpecRecomBean> l = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomList();
+		List<SpecRecomBean> l = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomList();
 		
 		for( SpecRecomBean sbpb:l) {
 			if( topicId == sbpb.getTopicId() )
@@ -624,7 +624,7 @@ public class SearchUtil {
 	}
 	
 	public static List<SpecRecomListBean> searchSpecRecom( ) throws Exception {
-		List<SpecRecomBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomList();
+		List<SpecRecomBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomList();
 		
 		List<SpecRecomListBean> list = new ArrayList<SpecRecomListBean>();
 		
@@ -644,7 +644,7 @@ public class SearchUtil {
 	 */	
 	public static List<TopicListBean> searchTopics() {
 
-		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		List<TopicListBean> list = new ArrayList<TopicListBean>();
 		if( list0 == null || list0.size()==0) 
 			return list;
@@ -657,7 +657,7 @@ public class SearchUtil {
 	}
 	
 	public static String getTopicName(int topicId) {
-		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		if( list0 == null || list0.size()==0) 
 			return "";
 		
@@ -683,7 +683,7 @@ public class SearchUtil {
 	}
 	
 	public static List<TopicListBean> searchTopicsByKwd(String keyword) throws Exception {
-		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		List<TopicListBean> list = new ArrayList<TopicListBean>();
 		
 		// A topic matches when the keyword occurs in any of its recommendation texts, the tools
@@ -722,7 +722,7 @@ public class SearchUtil {
 	}
 	
 	public static String getTopicUspstfAlias(int topicId) {
-		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		List<TopicListBean> list = new ArrayList<TopicListBean>();
 		for (TopicBean pb : list0) {
 			if( pb.getTopicId() == topicId)
@@ -735,7 +735,7 @@ public class SearchUtil {
 		
 		List<SpecRecomListBean> list = new ArrayList<SpecRecomListBean>();
 		
-		List<KeywordSearchBean> klist =  GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getRecomKeywordList();				
+		List<KeywordSearchBean> klist =  GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getRecomKeywordList();				
 		if( klist== null) return list;
 		
 		for( KeywordSearchBean tb:klist) {
@@ -770,7 +770,7 @@ public class SearchUtil {
 	public static List<SpecRecomListBean> searchRecomByKeyword(GradeEnum grade, String keyword) {
 		List<SpecRecomListBean> list = new ArrayList<SpecRecomListBean>();
 		
-		List<KeywordSearchBean> klist =  GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getRecomKeywordList();				
+		List<KeywordSearchBean> klist =  GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getRecomKeywordList();				
 		if( klist== null) return list;
 		
 		for( KeywordSearchBean tb:klist) {
@@ -934,7 +934,7 @@ public class SearchUtil {
 
 	public static List<TopicListBean> quickSearchTopicsByKeyword(String keyword) {
 		
-		List<KeywordSearchBean> klist = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getKeywordList();
+		List<KeywordSearchBean> klist = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getKeywordList();
 		List<TopicListBean> list = new ArrayList<TopicListBean>();
 		if( klist== null || klist.size()==0) return list;
 		
@@ -992,7 +992,7 @@ public class SearchUtil {
 	//***********************************************************************	
 	public static List<TopicListBean> quickSearchTopicsByPubDate() {
 		
-		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		
 		List<TopicListBean> list = new ArrayList<TopicListBean>();
 		if( list0 == null || list0.size()==0) 
@@ -1010,10 +1010,10 @@ public class SearchUtil {
 
 	public static List<TopicListBean> quickSearchTopicsByKeyword(String keyword, BrowseByTopicTabName tabName) {
 		
-		List<KeywordSearchBean> klist = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getKeywordList(); 
+		List<KeywordSearchBean> klist = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getKeywordList(); 
 		if( klist== null || klist.size()==0) return new ArrayList<TopicListBean>();
 		
-		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		List<Integer> plist = new ArrayList<Integer>();
 		
 		// Only topics whose type name contains the tab's topic type are searched. Keyword entries
@@ -1068,7 +1068,7 @@ public class SearchUtil {
 	}
 	
 	public static TopicBean searchTopicDetail( int topicId) {
-		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		
 		for (TopicBean pb : list0) {
 			if( topicId == pb.getTopicId()) {
@@ -1086,7 +1086,7 @@ public class SearchUtil {
 	}	
 
 	public static TopicBean getTopicBean( String topicName, String uspstfAlias) {
-		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		
 		// Each topic is tested by alias before name, and the first topic matching either one is
 		// returned.
@@ -1101,7 +1101,7 @@ public class SearchUtil {
 	}
 		
 	public static Boolean isNewTabsByTopicID(int topicId) {
-		 List<TopicBean> l = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		 List<TopicBean> l = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		 
 		 for( TopicBean tb:l) {
 			 if( topicId != tb.getTopicId())
@@ -1127,7 +1127,7 @@ public class SearchUtil {
 	}
 	
 	public static TopicListBean getTopicListBeanById( int topicId) {
-		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		TopicListBean tb = null;
 		
 		// The loop does not stop at a match, so the last topic with the id wins. Only id, name and
@@ -1146,7 +1146,7 @@ public class SearchUtil {
 	
 	public static String getDiscussion( int topicId ) {
 				
-		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		
 		for (TopicBean pb : list0) {
 			if( topicId == pb.getTopicId()) {
@@ -1168,7 +1168,7 @@ public class SearchUtil {
 	
 	public static String getOtherRecom( int topicId ) {
 		
-		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		
 		for (TopicBean pb : list0) {
 			if( topicId == pb.getTopicId()) {
@@ -1183,7 +1183,7 @@ public class SearchUtil {
 	}
 	
 	public static SpecRecomDetailBean searchSpecRecomDetail( int specRecomId ) {
-		List<SpecRecomBean> list = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomList();
+		List<SpecRecomBean> list = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomList();
 		SpecRecomDetailBean detailbean = null;
 		
 		for ( SpecRecomBean srb:list) {
@@ -1200,7 +1200,7 @@ public class SearchUtil {
 	}
 	
 	public static int getTopicID(int specRecomId) {
-		List<SpecRecomBean> list = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomList();
+		List<SpecRecomBean> list = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomList();
 		
 		// -1 means there is no list or no recommendation with that id.
 		if( list== null) return -1;
@@ -1215,7 +1215,7 @@ public class SearchUtil {
 	
 	public static String getToolName( int toolId) {
 				
-		List<ToolsBean> list = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getToolsList();
+		List<ToolsBean> list = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getToolsList();
 		
 		if( list== null) return "";
 		
@@ -1227,7 +1227,7 @@ public class SearchUtil {
 	}
 	
 	public static List<SpecRecomDetailBean> searchTopicSpecDetail( int topicId ) {
-		List<SpecRecomBean> list = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomList();
+		List<SpecRecomBean> list = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomList();
 		
 		List<SpecRecomDetailBean> detaillist = new ArrayList<SpecRecomDetailBean>(); 		
 		// An unknown topic gives an empty list. Otherwise the topic's recommendations come back in
@@ -1309,7 +1309,7 @@ public class SearchUtil {
 	}
 
 	private static List getTopicIdListFromSpecRecomTools(int toolId) {
-		List<SpecRecomToolBean> list = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomToolsList();
+		List<SpecRecomToolBean> list = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomToolsList();
 		
 		List<Integer> idlist = new ArrayList<Integer>();
 		for( SpecRecomToolBean b:list) {
@@ -1321,7 +1321,7 @@ public class SearchUtil {
 	}
 	
 	private static List<ToolsBean> searchSpecRecomTools(int topicId) {
-		List<SpecRecomToolBean> list = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomToolsList();
+		List<SpecRecomToolBean> list = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomToolsList();
 		
 		List<ToolsBean> toolslist = new ArrayList<ToolsBean>();
 		for( SpecRecomToolBean b:list) {
@@ -1344,7 +1344,7 @@ public class SearchUtil {
 	}
 	
 	private static ToolsBean getToolsBean( int toolId) {
-		List<ToolsBean> list = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getToolsList();
+		List<ToolsBean> list = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getToolsList();
 		
 		for( ToolsBean b:list) {
 			if( toolId == b.getToolId() )
@@ -1354,7 +1354,7 @@ public class SearchUtil {
 	}
 	
 	public static String getToolDescr( int toolId) {
-		List<ToolsBean> list = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getToolsList();
+		List<ToolsBean> list = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getToolsList();
 		
 		for( ToolsBean b:list) {
 			if( toolId == b.getToolId() )
@@ -1364,7 +1364,7 @@ public class SearchUtil {
 	}				
 
 	public static SpecRecomBean searchSpecRecom(int specRecomId) throws Exception {
-		List <SpecRecomBean> list = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomList();
+		List <SpecRecomBean> list = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomList();
 		
 		for( SpecRecomBean b:list) {
 			if( b.getSpecRecomId() == specRecomId )
@@ -1374,7 +1374,7 @@ public class SearchUtil {
 	}
 
 	public static List<SpecRecomBean> searchSpecRecom(String shortTitle) throws Exception {
-		List<SpecRecomBean> list = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getSpecRecomList();
+		List<SpecRecomBean> list = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getSpecRecomList();
 		
 		List<SpecRecomBean> rlist = new ArrayList<SpecRecomBean>();
 		for( SpecRecomBean st: list) {
@@ -1389,7 +1389,7 @@ public class SearchUtil {
 	}
 	
 	public static List<TopicListBean> searchTopicByType(String topicType) {
-		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getTopicsList();
+		List<TopicBean> list0 = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTopicsList();
 		
 		List<TopicListBean> list = new ArrayList<TopicListBean>();
 		for (TopicBean pb : list0) {
@@ -1409,7 +1409,7 @@ public class SearchUtil {
 	}
 		
 	public static List<ToolsBean> searchToolsList() {
-		List<ToolsBean> list = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getToolsList();		
+		List<ToolsBean> list = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getToolsList();		
 		if( list == null || list.size() == 0) return new ArrayList<ToolsBean>();
 		
 		// Sorts the list obtained from GlobalPreferenceObject in place, not a copy.
@@ -1419,7 +1419,7 @@ public class SearchUtil {
 	}
 	
 	public static List<String> getCategoryList() {		
-		List<CategoryBean> clist = GlobalPreferenceObject.getInstance(App.context.getFilesDir().getAbsolutePath()).getCategoriesList();
+		List<CategoryBean> clist = GlobalPreferenceObject.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getCategoriesList();
 		
 		List<String> list = new ArrayList<String>();
 		for( CategoryBean cb:clist)

@@ -199,7 +199,7 @@ public class UpdateRecommendationUtil
 		    ReleaseInfo.exportDate_tmp =formattedDate;
                     BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String line;
-                    String filename = App.context.getFilesDir()+"/"+"_epss.json";
+                    String filename = App.appContext.getFilesDir()+"/"+"_epss.json";
                     BufferedWriter outStream = new BufferedWriter(new FileWriter(new File(filename)));
 
                     // readLine drops line terminators, so the lines are joined without newlines.
@@ -220,19 +220,19 @@ public class UpdateRecommendationUtil
             catch (MalformedURLException e) {
                 // A failed download deletes the partial temp file, so validateJsonTmpFiles reports
                 // it as absent. isDownloadStarted is reset here only on exceptions.
-                File f = new File(App.context.getFilesDir().getAbsolutePath(), "_epss.json");
+                File f = new File(App.appContext.getFilesDir().getAbsolutePath(), "_epss.json");
                 if (f.exists())
                     f.delete();
                 ReleaseInfo.isDownloadStarted = false;
                 Log.e(TAG, "downloadJson(): " + e.getMessage(), e);
             } catch (IOException e) {
-                File f = new File(App.context.getFilesDir().getAbsolutePath(), "_epss.json");
+                File f = new File(App.appContext.getFilesDir().getAbsolutePath(), "_epss.json");
                 if (f.exists())
                     f.delete();
                 ReleaseInfo.isDownloadStarted = false;
                 Log.e(TAG, "downloadJson(): " + e.getMessage(), e);
             } catch (Exception e) {
-                File f = new File(App.context.getFilesDir().getAbsolutePath(), "_epss.json");
+                File f = new File(App.appContext.getFilesDir().getAbsolutePath(), "_epss.json");
                 if (f.exists())
                     f.delete();
                 ReleaseInfo.isDownloadStarted = false;

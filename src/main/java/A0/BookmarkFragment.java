@@ -87,8 +87,6 @@ public class BookmarkFragment extends Fragment {
             this.topicsList.setAdapter(new TopicAdapter());
         } catch (FileNotFoundException e) {
             Log.e(TAG, "onResume(): " + e.getMessage(), e);
-        } catch (XmlPullParserException e) {
-            Log.e(TAG, "onResume(): " + e.getMessage(), e);
         } catch (IOException e) {
             Log.e(TAG, "onResume(): " + e.getMessage(), e);
         }
@@ -174,8 +172,6 @@ public class BookmarkFragment extends Fragment {
             recommendations = BookmarkUtil.getBookmarks(this.getContext(), BookmarkFragment.BookmarkType.Recommendations);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
-        } catch (XmlPullParserException e) {
-            Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
         } catch (IOException e) {
             Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
         }
@@ -194,8 +190,6 @@ public class BookmarkFragment extends Fragment {
         try {
             topics = BookmarkUtil.getBookmarks(this.getContext(), BookmarkFragment.BookmarkType.Topics);
         } catch (FileNotFoundException e) {
-            Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
-        } catch (XmlPullParserException e) {
             Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
         } catch (IOException e) {
             Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
@@ -287,8 +281,6 @@ public class BookmarkFragment extends Fragment {
                             if (bookmark.isRecommendation())
                                 recommendations = BookmarkUtil.getBookmarks(BookmarkFragment.this.getContext(), BookmarkFragment.BookmarkType.Recommendations);
                         } catch (FileNotFoundException e) {
-                            Log.e(TAG, "onClick(): " + e.getMessage(), e);
-                        } catch (XmlPullParserException e) {
                             Log.e(TAG, "onClick(): " + e.getMessage(), e);
                         } catch (IOException e) {
                             Log.e(TAG, "onClick(): " + e.getMessage(), e);

@@ -52,7 +52,7 @@ public class EmailDialogFragment extends DialogFragment{
         // This key must match the one read back in onCreate.
         bundle.putSerializable(ARG_SAVE_SEARCH, savedSearch);
         EmailDialogFragment fragment = new EmailDialogFragment();
-        fragment.A1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -114,7 +114,7 @@ public class EmailDialogFragment extends DialogFragment{
                 }
                 // The dialog is dismissed right after the task starts, without waiting for its
                 // result.
-                V1().dismiss();
+                getDialog().dismiss();
             }
         });
         printButton.setOnClickListener(new View.OnClickListener() {
@@ -122,9 +122,9 @@ public class EmailDialogFragment extends DialogFragment{
             public void onClick(View view) {
                 SavedSearchesFragment callback;
                 try {
-                    // A ClassCastException is logged and rethrown, so a W() of any other type
+                    // A ClassCastException is logged and rethrown, so a target of any other type
                     // crashes rather than doing nothing.
-                    callback = (SavedSearchesFragment) W();
+                    callback = (SavedSearchesFragment) getTargetFragment();
                 }
                 catch (ClassCastException e) {
                     String tag = this.getClass().getSimpleName();
@@ -144,13 +144,13 @@ public class EmailDialogFragment extends DialogFragment{
                             // Any exception from building or printing the HTML is logged and
                             // swallowed, and the dialog is still dismissed below.
                             try {
-                                callback.printHtml(RecommendationEmail.saveRecommendedHtml(u(), savedSearch));
+                                callback.printHtml(RecommendationEmail.saveRecommendedHtml(getContext(), savedSearch));
                             } catch (Exception e) {
                                 Log.e("EmailDialogFragment", "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
                             }
                         } else {
                             try {
-                                callback.printHtml(RecommendationEmail.buildAllRecommendationsHtml(u(), savedSearch));
+                                callback.printHtml(RecommendationEmail.buildAllRecommendationsHtml(getContext(), savedSearch));
                             } catch (Exception e) {
                                 Log.e("EmailDialogFragment", "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
                             }
@@ -158,20 +158,20 @@ public class EmailDialogFragment extends DialogFragment{
                     } else {
                         if(abOnly) {
                             try {
-                                callback.printHtml(RecommendationEmail.saveAllTablesHtml(u(), savedSearch));
+                                callback.printHtml(RecommendationEmail.saveAllTablesHtml(getContext(), savedSearch));
                             } catch (Exception e) {
                                 Log.e("EmailDialogFragment", "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
                             }
                         } else {
                             try {
-                                callback.printHtml(RecommendationEmail.buildAllTablesHtml(u(), savedSearch));
+                                callback.printHtml(RecommendationEmail.buildAllTablesHtml(getContext(), savedSearch));
                             } catch (Exception e) {
                                 Log.e("EmailDialogFragment", "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
                             }
                         }
                     }
 
-                    V1().dismiss();
+                    getDialog().dismiss();
                 } else {
                     String tag = this.getClass().getSimpleName();
                     Log.e(tag, "Callback was null.");
@@ -181,7 +181,7 @@ public class EmailDialogFragment extends DialogFragment{
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                V1().dismiss();
+                getDialog().dismiss();
             }
         });
     }
@@ -201,11 +201,11 @@ public class EmailDialogFragment extends DialogFragment{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        d2(STYLE_NORMAL, R.style.CustomDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.CustomDialogTheme);
         super.onCreate(savedInstanceState);
         // Reads back the key written in newInstance, so the fragment is expected to be created
         // through newInstance.
-        savedSearch = (SavedSearch) s().getSerializable(ARG_SAVE_SEARCH);
+        savedSearch = (SavedSearch) getArguments().getSerializable(ARG_SAVE_SEARCH);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class EmailDialogFragment extends DialogFragment{
 
         @Override
         protected void onPreExecute() {
-            progressDialog = ProgressDialog.show(u(), "USPSTF", "Preparing email contents...");
+            progressDialog = ProgressDialog.show(getContext(), "USPSTF", "Preparing email contents...");
         }
 
         @Override
@@ -259,9 +259,9 @@ public class EmailDialogFragment extends DialogFragment{
                 // Only "All" selects the all-grades tables email. "AB" or any other value sends
                 // the A/B-only version.
                 if (params[0].equals("All")) {
-                    RecommendationEmail.sendTableRecommendationsEmail(u(), savedSearch);
+                    RecommendationEmail.sendTableRecommendationsEmail(getContext(), savedSearch);
                 } else {
-                    RecommendationEmail.sendRecommendedTableEmail(u(), savedSearch);
+                    RecommendationEmail.sendRecommendedTableEmail(getContext(), savedSearch);
                 }
 
                 // "Success" is the value showEmailResult checks for. A failure carries "Failed - "
@@ -284,7 +284,7 @@ public class EmailDialogFragment extends DialogFragment{
 
         protected void showEmailResult(String result){
             if (!result.equals("Success")) {
-                Toast.makeText(u(), "Email Failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Email Failed", Toast.LENGTH_SHORT).show();
             }
             // The progress dialog is dismissed after any toast, whatever the outcome.
             progressDialog.dismiss();
@@ -301,7 +301,7 @@ public class EmailDialogFragment extends DialogFragment{
 
         @Override
         protected void onPreExecute() {
-            progressDialog = ProgressDialog.show(u(), "USPSTF", "Preparing email contents...");
+            progressDialog = ProgressDialog.show(getContext(), "USPSTF", "Preparing email contents...");
         }
 
         @Override
@@ -317,9 +317,9 @@ public class EmailDialogFragment extends DialogFragment{
                 // The same rule as EmailSummaryTask applies: only "All" selects the all-grades
                 // email.
                 if (params[0].equals("All")) {
-                    RecommendationEmail.sendRecommendationsEmail(u(), savedSearch);
+                    RecommendationEmail.sendRecommendationsEmail(getContext(), savedSearch);
                 } else {
-                    RecommendationEmail.sendRecommendedEmail(u(), savedSearch);
+                    RecommendationEmail.sendRecommendedEmail(getContext(), savedSearch);
                 }
                 emailResult = "Success";
             }
@@ -339,7 +339,7 @@ public class EmailDialogFragment extends DialogFragment{
 
         protected void showPrintResult(String result){
             if (!result.equals("Success"))
-                Toast.makeText(u(), "Email Failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Email Failed", Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
         }
 

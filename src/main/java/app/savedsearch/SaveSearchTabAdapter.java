@@ -33,8 +33,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
-import org.xmlpull.v1.XmlPullParserException;
-
 /**
  * Binds a mixed list of Relevance headers, Grade placeholders and recommendation rows. The kind of
  * each row is decided only by the runtime type of its item.
@@ -95,14 +93,12 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter {
                 try {
                     // If one of the caught exceptions occurs, the icon keeps whatever a previous
                     // bind of this recycled holder set.
-                    if (BookmarkUtil.containsTitle(fragment.u(), summary.getShortTitle())) {
+                    if (BookmarkUtil.containsTitle(fragment.getContext(), summary.getShortTitle())) {
                         recommendationHolder.statusIcon.setImageResource(R.drawable.ic_checked);
                     } else {
                         recommendationHolder.statusIcon.setImageResource(R.drawable.ic_unchecked_new);
                     }
                 }  catch (FileNotFoundException e) {
-                    Log.e("SaveSearchTabAdapter", "onBindViewHolder(): " + e.getMessage(), e);
-                }  catch (XmlPullParserException e) {
                     Log.e("SaveSearchTabAdapter", "onBindViewHolder(): " + e.getMessage(), e);
                 } catch (IOException e) {
                     Log.e("SaveSearchTabAdapter", "onBindViewHolder(): " + e.getMessage(), e);
@@ -118,8 +114,8 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter {
                         public void onClick(View view) {
                             RecomInfoDialogFragment dialog = RecomInfoDialogFragment
                                     .newInstance(summary);
-                            dialog.L1(fragment, 100);
-                            dialog.f2(fragment.C(), "Risk Factor");
+                            dialog.setTargetFragment(fragment, 100);
+                            dialog.show(fragment.getParentFragmentManager(), "Risk Factor");
                         }
                     });
                 }
@@ -133,8 +129,8 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter {
                         public void onClick(View view) {
                             RecomInfoDialogFragment dialog = RecomInfoDialogFragment
                                     .newInstance(summary);
-                            dialog.L1(fragment, 100);
-                            dialog.f2(fragment.C(), "Frequency of Service");
+                            dialog.setTargetFragment(fragment, 100);
+                            dialog.show(fragment.getParentFragmentManager(), "Frequency of Service");
                         }
                     });
                 }
@@ -144,7 +140,7 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter {
                     public void onClick(View view) {
                         InformationDialogFragment summaryDialog = InformationDialogFragment
                                 .newRecomInstance(InformationDialogFragment.InfoType.CLINICIAN_SUMMARY, summary);
-                        summaryDialog.f2(fragment.C(), "Clinician Summary");
+                        summaryDialog.show(fragment.getParentFragmentManager(), "Clinician Summary");
                     }
                 });
 
@@ -163,18 +159,18 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter {
                       // the two must stay in sync.
                       if (SearchUtil.isPageAboveThreshold(summary.getSortOrder())) {
                           RecomDetailsMainFragment details = RecomDetailsMainFragment.newSavedInstance("Saved Searches", savedSearch.getTitle(), savedSearch.getCriteria(), summary);
-                          FragmentManager manager = fragment.n().C();
-                          FragmentTransaction transaction = manager.l();
-                          transaction.replace(R.id.outerContainer, details);
+                          FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
+                          FragmentTransaction transaction = manager.beginTransaction();
+                          transaction.replace(R.id.mainlayout, details);
                           transaction.addToBackStack(null);
 
                           // Commit the transaction
                           transaction.commit();
                       } else {
                           RecommendationDetailsFragment details = RecommendationDetailsFragment.newSavedInstance("Saved Searches", savedSearch.getTitle(), savedSearch.getCriteria(), summary);
-                          FragmentManager manager = fragment.n().C();
-                          FragmentTransaction transaction = manager.l();
-                          transaction.replace(R.id.outerContainer, details);
+                          FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
+                          FragmentTransaction transaction = manager.beginTransaction();
+                          transaction.replace(R.id.mainlayout, details);
                           transaction.addToBackStack(null);
 
                           // Commit the transaction
@@ -188,18 +184,18 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (SearchUtil.isPageAboveThreshold(summary.getSortOrder())) {
                         RecomDetailsMainFragment details = RecomDetailsMainFragment.newSavedInstance("Saved Searches", savedSearch.getTitle(), savedSearch.getCriteria(), summary);
-                        FragmentManager manager = fragment.n().C();
-                        FragmentTransaction transaction = manager.l();
-                        transaction.replace(R.id.outerContainer, details);
+                        FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
+                        FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.replace(R.id.mainlayout, details);
                         transaction.addToBackStack(null);
 
                         // Commit the transaction
                         transaction.commit();
                     } else {
                         RecommendationDetailsFragment details = RecommendationDetailsFragment.newSavedInstance("Saved Searches", savedSearch.getTitle(), savedSearch.getCriteria(), summary);
-                        FragmentManager manager = fragment.n().C();
-                        FragmentTransaction transaction = manager.l();
-                        transaction.replace(R.id.outerContainer, details);
+                        FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
+                        FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.replace(R.id.mainlayout, details);
                         transaction.addToBackStack(null);
 
                         // Commit the transaction

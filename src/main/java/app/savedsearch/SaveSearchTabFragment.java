@@ -46,7 +46,7 @@ public class SaveSearchTabFragment extends Fragment implements SaveSearchDialogF
     Bundle args = new Bundle();
     // This key must match the one read in onCreate.
     args.putSerializable("SAVED_SEARCH", savedSearch);
-    fragment.A1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -54,11 +54,11 @@ public class SaveSearchTabFragment extends Fragment implements SaveSearchDialogF
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.edit) {
 
-      FragmentManager manager = C();
+      FragmentManager manager = getParentFragmentManager();
       SaveSearchDialogFragment dialog = SaveSearchDialogFragment
               .newSavedSearchInstance(savedSearch);
-      dialog.L1(this, 101);
-      dialog.f2(manager, "Edit Saved Search");
+      dialog.setTargetFragment(this, 101);
+      dialog.show(manager, "Edit Saved Search");
 
       return true;
     } else {
@@ -91,14 +91,14 @@ public class SaveSearchTabFragment extends Fragment implements SaveSearchDialogF
 
   @Override
   public void onSearchSaved(SavedSearch savedSearch) {
-    FragmentManager manager = C();
+    FragmentManager manager = getParentFragmentManager();
     // After an edit, this screen is replaced by a fresh instance built from the new search, so the
     // title, criteria and tabs show the edited values.
-    manager.T0();
+    manager.popBackStackImmediate();
 
     Fragment fragment = SaveSearchTabFragment.newInstance(savedSearch);
-    FragmentTransaction transaction = manager.l();
-    transaction.replace(R.id.outerContainer, fragment);
+    FragmentTransaction transaction = manager.beginTransaction();
+    transaction.replace(R.id.mainlayout, fragment);
     transaction.addToBackStack(null);
     transaction.commit();
   }
@@ -106,7 +106,7 @@ public class SaveSearchTabFragment extends Fragment implements SaveSearchDialogF
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    savedSearch = (SavedSearch) s().getSerializable("SAVED_SEARCH");
+    savedSearch = (SavedSearch) getArguments().getSerializable("SAVED_SEARCH");
   }
 
   @Override
@@ -118,7 +118,7 @@ public class SaveSearchTabFragment extends Fragment implements SaveSearchDialogF
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    C1(true);
+    setHasOptionsMenu(true);
 
     View view = inflater.inflate(R.layout.saved_search_tab_main, container, false);
 
@@ -131,7 +131,7 @@ public class SaveSearchTabFragment extends Fragment implements SaveSearchDialogF
     criteriaText.setText(savedSearch.getCriteria().toString());
 
     //Create the adapter that will return a fragment for each grade.
-    pagerAdapter = new SearchTabPagerAdapter(t(), savedSearch);
+    pagerAdapter = new SearchTabPagerAdapter(getChildFragmentManager(), savedSearch);
 
     //Set up the ViewPager with the adapter.
     viewPager = view.findViewById(R.id.viewpager);

@@ -34,6 +34,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import app.ui.DividerDecoration;
 
+import gov.fenvara.epss.R;
+
 /**
  * Shows one grade tab of a saved search as a single list: a RELEVANT marker, the relevant entries,
  * a NONRELEVANT marker, then the non-relevant entries. A right swipe on an entry moves it across
@@ -119,11 +121,11 @@ public class SaveSearchTabFragment2 extends Fragment {
                 }
             }
         }
-        // The AB tab keeps its merged order for relevant rows and uses sortEntries for
+        // The AB tab keeps its merged order for relevant rows and uses sortByTitle for
         // non-relevant rows. Other tabs use natural ordering, which needs the elements to be
         // Comparable.
         if( selectedTab.equals( Grade.AB.name() ) )
-            nonRelevantList = SearchUtil.sortEntries( nonRelevantList );
+            nonRelevantList = SearchUtil.sortByTitle( nonRelevantList );
         else {
             Collections.sort( relevantList );
             Collections.sort( nonRelevantList );

@@ -32,6 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.DividerDecoration;
 
+import gov.fenvara.epss.R;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +155,7 @@ public class SavedSearchesFragment extends Fragment {
     }
 
     /**
-     * Refreshes the list and any open email dialog when a configuration change occurs.
+     * Refreshes the list and closes any open email dialog when a configuration change occurs.
      *
      * @param newConfig class which contains updated device configuration variables and flags
      */
@@ -166,7 +168,7 @@ public class SavedSearchesFragment extends Fragment {
         Fragment email = getActivity().getSupportFragmentManager().findFragmentByTag( "Email Saved Search" );
         if( email != null ) {
             EmailDialogFragment dialog = (EmailDialogFragment) email;
-            dialog.refreshSearch();
+            dialog.dismiss();
         }
     }
 
@@ -328,7 +330,7 @@ public class SavedSearchesFragment extends Fragment {
                             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                             // The search's tab view replaces the current fragment. It is added to
                             // the back stack, so Back returns to this list.
-                            transaction.replace( R.id.fragmentGoesHere, SaveSearchTabFragment.newInstance( search ) );
+                            transaction.replace( R.id.mainlayout, SaveSearchTabFragment.newInstance( search ) );
                             transaction.addToBackStack( null );
                             transaction.commit();
                         }

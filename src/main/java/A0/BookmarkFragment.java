@@ -1,16 +1,16 @@
 package A0;
 
-import C0.AppConstants;
+import app.config.AppConstants;
 
-import D0.Bookmark;
-import D0.DeviceTimestamp;
-import D0.Recommendation;
-import D0.Topic;
+import app.model.Bookmark;
+import app.model.DeviceTimestamp;
+import app.model.Recommendation;
+import app.model.Topic;
 
-import I0.BookmarkUtil;
-import I0.ContentRepository;
-import I0.DeviceTimestampXmlUtil;
-import I0.RecommendationRepository;
+import app.email.BookmarkUtil;
+import app.email.ContentRepository;
+import app.email.DeviceTimestampXmlUtil;
+import app.email.SearchUtil;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -370,11 +370,11 @@ public class BookmarkFragment extends Fragment {
                         // bookmark is matched by title, which fails if the title has changed in
                         // new content.
                         if (bookmark.isRecommendation()) { // Bookmarked from search
-                            r = RecommendationRepository.findById(bookmark.getRecommendationKey());
+                            r = SearchUtil.getRule(bookmark.getRecommendationKey());
                         } else
                         {
                             // find by using title
-                            r = RecommendationRepository.findByTitle(bookmark.getTitle());
+                            r = SearchUtil.findRuleByText(bookmark.getTitle());
                         }
                         // No match means the content no longer has this item. The user is told to
                         // swipe the bookmark away instead of opening an empty screen.
@@ -523,7 +523,7 @@ public class BookmarkFragment extends Fragment {
                     public void onClick(View view) {
                         // Topics are matched by bookmarked title plus group, so a renamed topic or
                         // a moved group makes this lookup return null.
-                        Topic t = RecommendationRepository.findTopic(bookmark.getTitle(), bookmark.getGroup());
+                        Topic t = SearchUtil.findPage(bookmark.getTitle(), bookmark.getGroup());
                         if (t == null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(BookmarkFragment.this.getContext());
                             builder.setMessage("The Recommendation has been renamed or superseded.  Swipe left to remove the bookmark.")

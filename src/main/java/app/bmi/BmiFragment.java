@@ -28,7 +28,7 @@ import app.email.ContentRepository;
 import app.email.DeviceConfigurationXmlUtil;
 import app.email.DeviceTimestampXmlUtil;
 import app.guidance.SearchCriteria;
-import model.DeviceTimestamp;
+import app.model.DeviceTimestamp;
 import gov.fenvara.epss.App;
 import gov.fenvara.epss.MainActivity;
 import gov.fenvara.epss.R;

@@ -1,6 +1,6 @@
 package app.bmi;
 
-import app.bookmark.Bookmark;
+import app.model.Bookmark;
 import app.email.BookmarkUtil;
 import app.email.RecomDetailsUtil;
 import app.guidance.ContentSection;

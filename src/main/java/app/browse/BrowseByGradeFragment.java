@@ -1,7 +1,7 @@
 package app.browse;
 
 import app.config.AppConstants;
-import app.data.DeviceTimestamp;
+import app.model.DeviceTimestamp;
 import app.email.ContentRepository;
 import app.email.DeviceTimestampXmlUtil;
 import app.email.RecomDetailsUtil;

@@ -2,7 +2,7 @@ package app.browse2;
 
 import app.config.AppConstants;
 import app.decoration.DividerDecoration;
-import app.device.DeviceTimestamp;
+import app.model.DeviceTimestamp;
 import app.email.ContentRepository;
 import app.email.DeviceTimestampXmlUtil;
 import app.email.RecomDetailsUtil;

@@ -7,7 +7,7 @@ import app.guidance.DetailSection;
 import app.guidance.RecommendationDetail;
 import gov.fenvara.epss.R;
 
-import bookmark.Bookmark;
+import app.model.Bookmark;
 
 import android.os.Bundle;
 import android.util.Log;

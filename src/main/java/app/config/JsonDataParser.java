@@ -1,12 +1,12 @@
 package app.config;
 
-import model.Category;
-import model.Risk;
-import model.Entry;
-import model.Recommendation;
-import model.GroupLink;
-import model.Tool;
-import model.Topic;
+import app.model.Category;
+import app.model.Risk;
+import app.model.Entry;
+import app.model.Recommendation;
+import app.model.GroupLink;
+import app.model.Tool;
+import app.model.Topic;
 
 import android.util.Log;
 

@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import model.DeviceSetting;
+import app.model.DeviceSetting;
 
 /**
  * Static helpers for devicesettings.xml in the app's private files directory. The class is

@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import model.DeviceTimestamp;
+import app.model.DeviceTimestamp;
 
 /**
  * Static helpers for devicetimestamp.xml in the app's private files directory. The file has a

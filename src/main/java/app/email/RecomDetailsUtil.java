@@ -91,10 +91,10 @@ public abstract class RecomDetailsUtil {
                 // Util.getRiskFactor must return an object for this id; it is looked up again for
                 // each check and for the append. Information counts as missing when it is null or
                 // the text "null".
-                if(Util.getRiskFactor(rec.getRiskFactorId()).getInformation() == null || Util.getRiskFactor(rec.getRiskFactorId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRiskFactorId()).getInformation() == null || SearchUtil.getRule(rec.getRiskFactorId()).getInformation().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(Util.getRiskFactor(rec.getRiskFactorId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRiskFactorId()).getInformation());
                 }
                 break;
 
@@ -127,14 +127,14 @@ public abstract class RecomDetailsUtil {
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
                 // Discussion and other sections are both looked up by topic id. Each shows its own
                 // placeholder when null or the text "null", so one can appear without the other.
-                String disscussion = Util.getDiscussion(rec.getTopicId());
+                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = Util.getOtherSections(rec.getTopicId());
+                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -167,7 +167,7 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = Util.getTopic(rec.getTopicId());
+        Topic t = SearchUtil.getPage(rec.getTopicId());
         // The link is written only when the topic exists and its statement path is non-null,
         // non-empty and not the text "null". The path is appended to the fixed base address as
         // given.
@@ -262,10 +262,10 @@ public abstract class RecomDetailsUtil {
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                if(Util.getRiskFactor(rec.getRiskFactorId()).getInformation() == null || Util.getRiskFactor(rec.getRiskFactorId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRiskFactorId()).getInformation() == null || SearchUtil.getRule(rec.getRiskFactorId()).getInformation().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(Util.getRiskFactor(rec.getRiskFactorId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRiskFactorId()).getInformation());
                 }
                 break;
 
@@ -303,14 +303,14 @@ public abstract class RecomDetailsUtil {
 
             case Others:
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
-                String disscussion = Util.getDiscussion(rec.getTopicId());
+                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = Util.getOtherSections(rec.getTopicId());
+                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -340,7 +340,7 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = Util.getTopic(rec.getTopicId());
+        Topic t = SearchUtil.getPage(rec.getTopicId());
         if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
             sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
         }else {
@@ -435,10 +435,10 @@ public abstract class RecomDetailsUtil {
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                if(Util.getRiskFactor(rec.getRiskFactorId()).getInformation() == null || Util.getRiskFactor(rec.getRiskFactorId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRiskFactorId()).getInformation() == null || SearchUtil.getRule(rec.getRiskFactorId()).getInformation().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(Util.getRiskFactor(rec.getRiskFactorId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRiskFactorId()).getInformation());
                 }
                 break;
 
@@ -467,14 +467,14 @@ public abstract class RecomDetailsUtil {
 
             case Others:
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
-                String disscussion = Util.getDiscussion(rec.getTopicId());
+                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = Util.getOtherSections(rec.getTopicId());
+                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -504,7 +504,7 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = Util.getTopic(rec.getTopicId());
+        Topic t = SearchUtil.getPage(rec.getTopicId());
         if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
             sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
         }else {
@@ -598,10 +598,10 @@ public abstract class RecomDetailsUtil {
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                if(Util.getRiskFactor(rec.getRiskFactorId()).getInformation() == null || Util.getRiskFactor(rec.getRiskFactorId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRiskFactorId()).getInformation() == null || SearchUtil.getRule(rec.getRiskFactorId()).getInformation().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(Util.getRiskFactor(rec.getRiskFactorId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRiskFactorId()).getInformation());
                 }
                 break;
 
@@ -637,14 +637,14 @@ public abstract class RecomDetailsUtil {
 
             case Others:
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
-                String disscussion = Util.getDiscussion(rec.getTopicId());
+                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = Util.getOtherSections(rec.getTopicId());
+                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -674,7 +674,7 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = Util.getTopic(rec.getTopicId());
+        Topic t = SearchUtil.getPage(rec.getTopicId());
         if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
             sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
         }else {

@@ -37,7 +37,7 @@ public abstract class RecommendationEmail {
 		
 		String htmlContent = "";
 				
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		// The builder called below reloads the A and B lists itself, so the report reflects a
 		// fresh search either way.
 		loadRecommendedLists(search);
@@ -68,7 +68,7 @@ public abstract class RecommendationEmail {
 		
 		String htmlContent = "";
 				
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		loadRecommendedLists(search);
 		
 		htmlContent += buildAllTablesHtml(context, search);
@@ -93,7 +93,7 @@ public abstract class RecommendationEmail {
 		
 		String htmlContent = "";
 				
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		loadRecommendedLists(search);
 		
 		// saveRecommendedHtml has already written the file and cleared the lists. The call below
@@ -114,7 +114,7 @@ public abstract class RecommendationEmail {
 		
 		String htmlContent = "";
 				
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		loadRecommendedLists(search);
 		
 		// getHtmlHeader output is placed before the builder's own output, which begins with
@@ -260,7 +260,7 @@ public abstract class RecommendationEmail {
 	 * file. The criteria argument is not read.
 	 */
 	public static void sendTopicEmail(Context context, SearchCriteria criteria, RecommendationDetail selectedDetail) throws IOException {
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
@@ -295,7 +295,7 @@ public abstract class RecommendationEmail {
 		html.append("<H3 class=header1>Risk Factor Information:</H3>");
 		// Risk factor text comes from the rule looked up by recommendation id, not from the detail
 		// object itself.
-		Recommendation rec = RecommendationRepository.getRule(selectedDetail.getRecommendationId());
+		Recommendation rec = SearchUtil.getRule(selectedDetail.getRecommendationId());
 		if(rec.getRiskInfo().equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else{
@@ -351,7 +351,7 @@ public abstract class RecommendationEmail {
 			html.append(selectedDetail.getGuideline());
 		}
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = RecommendationRepository.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -361,7 +361,7 @@ public abstract class RecommendationEmail {
 		}
 		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = RecommendationRepository.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else{
@@ -422,7 +422,7 @@ public abstract class RecommendationEmail {
 	 * uses the assessment headings.
 	 */
 	public static void sendTopicAssessmentEmail(Context context, SearchCriteria criteria, RecommendationDetail selectedDetail) throws IOException {
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		
 		String htmlContent = buildTopicAssessmentHtml(context, criteria, selectedDetail);
 		
@@ -439,7 +439,7 @@ public abstract class RecommendationEmail {
 	 */
 	public static void sendTopicListEmail(Context context, List topicList) {
 		
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		
 		StringBuilder builder = new StringBuilder();
 		
@@ -460,7 +460,7 @@ public abstract class RecommendationEmail {
 	
 public static void sendTopicListAssessmentEmail(Context context, List topicList) {
 	
-	DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+	DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 	
 	StringBuilder builder = new StringBuilder();
 	
@@ -480,7 +480,7 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 	 * A and B summary table only. The table header shows the combined count of both grades.
 	 */
 	public static String buildRecommendedTableHtml(Context context, SavedSearch savedSearch) {
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		loadRecommendedLists(savedSearch);
 		
 		StringBuilder htmlBuilder = new StringBuilder();
@@ -520,11 +520,11 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 		// A rows come before B rows. Each row looks up the full detail by its id to get the grade
 		// and title.
 		for(RecommendationSummary summary: gradeA){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeRow(selectedDetail));
 		}
 		for(RecommendationSummary summary: gradeB){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeRow(selectedDetail));
 		}
 		//end row
@@ -568,7 +568,7 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 	 */
 	public static String buildAllRecommendationsHtml(Context context, SavedSearch savedSearch) {
 
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		loadRecommendedLists(savedSearch);
 		
 		StringBuilder htmlBuilder = new StringBuilder();
@@ -586,11 +586,11 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
         }		
 		
 		for(RecommendationSummary summary: gradeA){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeSection(selectedDetail));
 		}
 		for(RecommendationSummary summary: gradeB){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeSection(selectedDetail));
 		}
 		
@@ -598,17 +598,17 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 		loadLowerGradeLists(savedSearch);
 		
 		for(RecommendationSummary summary: gradeC){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeSection(selectedDetail));
 		}
 
 		for(RecommendationSummary summary: gradeD){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeSection(selectedDetail));
 		}
 		
 		for(RecommendationSummary summary: gradeI){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeSection(selectedDetail));
 		}
 		
@@ -644,7 +644,7 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
  */
 public static String buildAllTablesHtml(Context context, SavedSearch savedSearch) {
 
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		loadRecommendedLists(savedSearch);
 		
 		StringBuilder htmlBuilder = new StringBuilder();
@@ -683,11 +683,11 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 		htmlBuilder.append("</td></tr>");
 		
 		for(RecommendationSummary summary: gradeA){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeRow(selectedDetail));
 		}
 		for(RecommendationSummary summary: gradeB){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeRow(selectedDetail));
 		}
 		//end row
@@ -713,7 +713,7 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 		htmlBuilder.append("<tr><td class=\"tablesplit1\">Grade</td><td class=\"tablesplit2\">Title");
 		htmlBuilder.append("</td></tr>");
 		for(RecommendationSummary summary: gradeC){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeRow(selectedDetail));
 		}		
 		//end row
@@ -733,7 +733,7 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 		htmlBuilder.append("<tr><td class=\"tablesplit1\">Grade</td><td class=\"tablesplit2\">Title");
 		htmlBuilder.append("</td></tr>");
 		for(RecommendationSummary summary: gradeD){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeRow(selectedDetail));
 		}		
 		//end row
@@ -753,7 +753,7 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 		htmlBuilder.append("<tr><td class=\"tablesplit1\">Grade</td><td class=\"tablesplit2\">Title");
 		htmlBuilder.append("</td></tr>");
 		for(RecommendationSummary summary: gradeI){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeRow(selectedDetail));
 		}		
 		//end row
@@ -794,7 +794,7 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 	 */
 	public static String saveRecommendedHtml(Context context, SavedSearch savedSearch) throws IOException {
 
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);		
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);		
 		
 		loadRecommendedLists(savedSearch);
 		
@@ -813,11 +813,11 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
         }		
 		
 		for(RecommendationSummary summary: gradeA){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeSection(selectedDetail));
 		}
 		for(RecommendationSummary summary: gradeB){
-			RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+			RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 			htmlBuilder.append(buildGradeSection(selectedDetail));
 		}
 	Calendar cal=Calendar.getInstance();
@@ -855,7 +855,7 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 }
 public static String saveAllTablesHtml(Context context, SavedSearch savedSearch) throws IOException {
 
-	DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+	DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 	loadRecommendedLists(savedSearch);
 	
 	StringBuilder htmlBuilder = new StringBuilder();
@@ -890,11 +890,11 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	htmlBuilder.append("</td></tr>");
 	
 	for(RecommendationSummary summary: gradeA){
-		RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+		RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 		htmlBuilder.append(buildGradeRow(selectedDetail));
 	}
 	for(RecommendationSummary summary: gradeB){
-		RecommendationDetail selectedDetail = RecommendationRepository.getEntryDetail(summary.getSpecRecomId());
+		RecommendationDetail selectedDetail = SearchUtil.getEntryDetail(summary.getSpecRecomId());
 		htmlBuilder.append(buildGradeRow(selectedDetail));
 	}
 	//end row
@@ -960,7 +960,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			htmlBuilder.append(selectedDetail.getFrequency());
 		}
 		htmlBuilder.append("<H3 class=header1>Risk Factor Information:</H3>");
-		Recommendation rec = RecommendationRepository.getRule(selectedDetail.getRecommendationId());
+		Recommendation rec = SearchUtil.getRule(selectedDetail.getRecommendationId());
 		if(rec.getRiskInfo().equals("null")){
 			htmlBuilder.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else{
@@ -1012,7 +1012,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		
 		htmlBuilder.append("<H3 class=header1>Discussion:</H3>");
-		String body = RecommendationRepository.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
 		if(body.equals("null")){
 			htmlBuilder.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1021,7 +1021,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			htmlBuilder.append(body);
 		}		
 		htmlBuilder.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = RecommendationRepository.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
 		if(otherSections.equals("null")){
 			htmlBuilder.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else{
@@ -1060,7 +1060,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	 * an intent.
 	 */
 	public static String buildTopicHtml(Context context, SearchCriteria criteria, RecommendationDetail selectedDetail) {
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
@@ -1085,7 +1085,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(selectedDetail.getFrequency());
 		}
 		html.append("<H3 class=header1>Risk Factor Information:</H3>");
-		Recommendation rec = RecommendationRepository.getRule(selectedDetail.getRecommendationId());
+		Recommendation rec = SearchUtil.getRule(selectedDetail.getRecommendationId());
 		if(rec.getRiskInfo().equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
@@ -1137,7 +1137,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = RecommendationRepository.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1146,7 +1146,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(body);
 		}		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = RecommendationRepository.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
@@ -1199,7 +1199,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	 * says, and strips only those two stored headings.
 	 */
 	public static String buildTopicAssessmentHtml(Context context, SearchCriteria criteria, RecommendationDetail selectedDetail) {
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
@@ -1226,7 +1226,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(selectedDetail.getFrequency());
 		}
 		html.append("<H3 class=header1>Risk Factor Information:</H3>");
-		Recommendation rec = RecommendationRepository.getRule(selectedDetail.getRecommendationId());
+		Recommendation rec = SearchUtil.getRule(selectedDetail.getRecommendationId());
 		if(rec.getRiskInfo().equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
@@ -1256,7 +1256,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(selectedDetail.getGuideline());
 		}
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = RecommendationRepository.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1266,7 +1266,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = RecommendationRepository.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
@@ -1327,9 +1327,9 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		gradeD = null;
 		gradeI = null;
 		
-		gradeC = RecommendationRepository.searchWithCriteria(recommendedSearch, "C");
-		gradeD = RecommendationRepository.searchWithCriteria(recommendedSearch, "D");
-		gradeI = RecommendationRepository.searchWithCriteria(recommendedSearch, "I");
+		gradeC = SearchUtil.searchWithCriteria(recommendedSearch, "C");
+		gradeD = SearchUtil.searchWithCriteria(recommendedSearch, "D");
+		gradeI = SearchUtil.searchWithCriteria(recommendedSearch, "I");
 	}
 	
 	/**
@@ -1342,8 +1342,8 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		// The grade is passed as a single letter; A and B make up the recommended group used by
 		// every builder in this class.
-		gradeA = RecommendationRepository.searchWithCriteria(recommendedSearch, "A");
-		gradeB = RecommendationRepository.searchWithCriteria(recommendedSearch, "B");
+		gradeA = SearchUtil.searchWithCriteria(recommendedSearch, "A");
+		gradeB = SearchUtil.searchWithCriteria(recommendedSearch, "B");
 	}
 	
 	/**
@@ -1407,7 +1407,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	 * IndexOutOfBoundsException otherwise.
 	 */
 	public static String buildTopicListHtml(Context context, List selectedTopics) {
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
@@ -1511,7 +1511,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(selectedDetail.getGuideline());
 		}
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = RecommendationRepository.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1521,7 +1521,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = RecommendationRepository.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
@@ -1562,7 +1562,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	 * least one element.
 	 */
 	public static String buildTopicListAssessmentHtml(Context context, List selectedTopics) {
-		DeviceSetting deviceSetting = UserInfoProvider.getDeviceSetting(context);
+		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
@@ -1645,7 +1645,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(selectedDetail.getGuideline());
 		}
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = RecommendationRepository.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1656,7 +1656,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = RecommendationRepository.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{

@@ -11,13 +11,13 @@ import app.guidance.SearchCriteria;
 import app.guidance.ServiceCategory;
 import app.guidance.TopicSummary;
 
-import app.data.Category;
-import app.data.Entry;
-import app.data.GroupLink;
-import app.data.InfoItem;
-import app.data.Recommendation;
-import app.data.Tool;
-import app.data.Topic;
+import app.model.Category;
+import app.model.Entry;
+import app.model.GroupLink;
+import app.model.InfoItem;
+import app.model.Recommendation;
+import app.model.Tool;
+import app.model.Topic;
 
 import gov.fenvara.epss.App;
 

@@ -6,7 +6,7 @@ import A0.BookmarkFragment;
 import app.browse.BrowseByGradeFragment;
 import app.browse2.BrowseByTopicFragment;
 import app.config.AppConstants;
-import app.device.DeviceTimestamp;
+import app.model.DeviceTimestamp;
 import app.email.ContentRepository;
 import app.email.DeviceTimestampXmlUtil;
 import app.email.UpdateRecomUtil;

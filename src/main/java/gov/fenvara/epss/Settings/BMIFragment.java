@@ -2,8 +2,8 @@ package gov.fenvara.epss.Settings;
 
 import app.config.AppConstants;
 
-import app.device.DeviceConfiguration;
-import app.device.DeviceTimestamp;
+import app.model.DeviceConfiguration;
+import app.model.DeviceTimestamp;
 
 import app.email.ContentRepository;
 import app.email.DeviceConfigurationXmlUtil;

@@ -4,7 +4,7 @@ import app.bmi.RecomDetailsMainFragment;
 import app.bmi.RecommendationDetailsFragment;
 import app.bmi.SearchResultFragment;
 
-import app.device.Bookmark;
+import app.model.Bookmark;
 
 import app.email.SearchUtil;
 

@@ -1,0 +1,55 @@
+package app.model;
+
+/**
+ * One specific recommendation of epss.json as text (loadSpecificRecommendations). getText() and
+ * getNote() give the title, as the searches that call them compare titles; the JSON "text" is
+ * getDisplayRisk().
+ */
+public class Entry {
+    private int id;
+    private String title = "";
+    private String grade = "";
+    private int gradeVersion;
+    private int generalId;
+    private String serviceFrequency = "null";
+    private String text = "null";
+    private String rationale = "null";
+    private String type = "2";
+
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public int getEntryId() { return id; }
+    public int getRecommendationId() { return id; }
+    public int getSpecId() { return id; }
+
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getNote() { return title; }
+    public String getText() { return title; }
+
+    public String getGrade() { return grade; }
+    public void setGrade(String grade) { this.grade = grade; }
+
+    public int getGradeVersion() { return gradeVersion; }
+    public void setGradeVersion(int gradeVersion) { this.gradeVersion = gradeVersion; }
+
+    public int getGeneralId() { return generalId; }
+    public void setGeneralId(int generalId) { this.generalId = generalId; }
+    public int getPageId() { return generalId; }
+    public int getSortOrder() { return generalId; }
+
+    public String getServiceFrequency() { return serviceFrequency; }
+    public void setServiceFrequency(String serviceFrequency) { this.serviceFrequency = serviceFrequency; }
+    public String getFrequency() { return serviceFrequency; }
+
+    public void setText(String text) { this.text = text; }
+    public String getDisplayRisk() { return text; }
+
+    public String getRationale() { return rationale; }
+    public void setRationale(String rationale) { this.rationale = rationale; }
+    public String getDiscussion() { return rationale; }
+
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    public String getShortTitle() { return type; }
+}

@@ -1,0 +1,43 @@
+package app.model;
+
+import java.io.Serializable;
+
+/**
+ * One tool of "tools" in epss.json. Tools are sorted by title.
+ */
+public class Tool implements Comparable<Tool>, Serializable {
+    private int id;
+    private String url = "";
+    private String title = "";
+    private String text = "";
+    private String keywords = "";
+
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public int getGroupId() { return id; }
+    public void setGroupId(int id) { this.id = id; }
+
+    public String getUrl() { return url; }
+    public void setUrl(String url) { this.url = url; }
+    public String getLink() { return url; }
+
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getName() { return title; }
+    public void setName(String title) { this.title = title; }
+
+    public String getText() { return text; }
+    public void setText(String text) { this.text = text; }
+    public String getDescription() { return text; }
+    public void setDescription(String text) { this.text = text; }
+
+    public String getKeywords() { return keywords; }
+    public void setKeywords(String keywords) { this.keywords = keywords; }
+    public String getAlias() { return keywords; }
+    public String getValue() { return keywords; }
+
+    @Override
+    public int compareTo(Tool other) {
+        return title.compareToIgnoreCase(other.title);
+    }
+}

@@ -1,0 +1,83 @@
+package app.model;
+
+/**
+ * One topic of "generalRecommendations" in epss.json. Callers read several fields under other
+ * names; each alias returns the field named beside it.
+ */
+public class Topic {
+    private int id = -1;
+    private String topicType = "";
+    private String topicYear = "";
+    private String uspstfAlias = "";
+    private String title = "";
+    private String topic = "";
+    private String rationale = "";
+    private String clinical = "";
+    private String other = "";
+    private String discussion = "";
+    private String keywords = "";
+    private String categories = "";
+    private String pubDate = "";
+    private String pathwayToBenefit = "";
+    private String highlight = "2";
+
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public int getTopicId() { return id; }
+
+    public String getTopicType() { return topicType; }
+    public void setTopicType(String topicType) { this.topicType = topicType; }
+    public String getTopicTypeName() { return topicType; }
+
+    public String getTopicYear() { return topicYear; }
+    public void setTopicYear(String topicYear) { this.topicYear = topicYear; }
+    public String getNote() { return topicYear; }
+
+    public String getUspstfAlias() { return uspstfAlias; }
+    public void setUspstfAlias(String uspstfAlias) { this.uspstfAlias = uspstfAlias; }
+    public String getStatementPath() { return uspstfAlias; }
+    public String getDescription() { return uspstfAlias; }
+    public String getSubtitle() { return uspstfAlias; }
+
+    /** Display hint taken from the first entry of the topic (shown as the highlight). */
+    public void setSubtitle(String highlight) { this.highlight = highlight; }
+    public String getHighlight() { return highlight; }
+
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+
+    public String getTopic() { return topic; }
+    public void setTopic(String topic) { this.topic = topic; }
+    public String getTopicName() { return topic; }
+
+    public String getRationale() { return rationale; }
+    public void setRationale(String rationale) { this.rationale = rationale; }
+    public String getName() { return rationale; }
+
+    public String getClinical() { return clinical; }
+    public void setClinical(String clinical) { this.clinical = clinical; }
+    public String getGuideline() { return clinical; }
+
+    public String getOther() { return other; }
+    public void setOther(String other) { this.other = other; }
+    public String getSummary() { return other; }
+
+    public String getDiscussion() { return discussion; }
+    public void setDiscussion(String discussion) { this.discussion = discussion; }
+
+    public String getKeywords() { return keywords; }
+    public void setKeywords(String keywords) { this.keywords = keywords; }
+
+    public String getCategories() { return categories; }
+    public void setCategories(String categories) { this.categories = categories; }
+    public String getTerms() { return categories; }
+
+    public String getPubDate() { return pubDate; }
+    public void setPubDate(String pubDate) { this.pubDate = pubDate; }
+    public String getLastUpdated() { return pubDate; }
+    public String getPriority() { return pubDate; }
+
+    public String getPathwayToBenefit() { return pathwayToBenefit; }
+    public void setPathwayToBenefit(String pathwayToBenefit) { this.pathwayToBenefit = pathwayToBenefit; }
+    public String getLink() { return pathwayToBenefit; }
+}

@@ -188,7 +188,7 @@ public class BookmarkFragment extends Fragment {
         recommendationsList.setLayoutManager(recommendationLayoutManager);
         recommendationAdapter = new RecommendationAdapter();
         recommendationsList.setAdapter(recommendationAdapter);
-        recommendationsList.addItemDecoration(new J0.DividerDecoration(this.getContext()));
+        recommendationsList.addItemDecoration(new gov.fenvara.epss.widget.DividerItemDecoration(this.getContext()));
 
 
         try {
@@ -209,7 +209,7 @@ public class BookmarkFragment extends Fragment {
         topicsList.setLayoutManager(topicLayoutManager);
         topicAdapter = new TopicAdapter();
         topicsList.setAdapter(topicAdapter);
-        topicsList.addItemDecoration(new J0.DividerDecoration(this.getContext()));
+        topicsList.addItemDecoration(new gov.fenvara.epss.widget.DividerItemDecoration(this.getContext()));
 
 
         // The swipe callbacks are inner classes of the specific adapter instances created just

@@ -28,7 +28,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
-import divider.DividerDecoration;
+import gov.fenvara.epss.widget.DividerItemDecoration;
 import app.email.ContentRepository;
 import app.email.RecomDetailsUtil;
 import app.guidance.Grade;
@@ -441,7 +441,7 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
         suggestionsView = (RecyclerView) rootView.findViewById(R.id.suggestions_list);
         suggestionsView.setLayoutManager(suggestionsLayoutManager);
         suggestionsView.setAdapter(suggestionsAdapter);
-        suggestionsView.h(new DividerDecoration(u()));
+        suggestionsView.h(new DividerItemDecoration(u()));
 
         return rootView;
     }

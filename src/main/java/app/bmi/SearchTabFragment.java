@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import divider.DividerDecoration;
+import gov.fenvara.epss.widget.DividerItemDecoration;
 import app.guidance.Grade;
 import app.guidance.RecommendationSummary;
 import app.guidance.SearchCriteria;
@@ -159,7 +159,7 @@ public class SearchTabFragment extends Fragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.h(new DividerDecoration(u()));
+        recyclerView.h(new DividerItemDecoration(u()));
 
         return v;
     }

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DimensionUtils;
+import app.email.RecomDetailsUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -274,7 +274,7 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
             wm.getDefaultDisplay().getMetrics(displayMetrics);
 
             TextPaint textPaint = new TextPaint();
-            textPaint.setTextSize(DimensionUtils.dpToPx(15,displayMetrics.density));
+            textPaint.setTextSize(RecomDetailsUtil.scaleRound(15,displayMetrics.density));
             textPaint.setColor(Color.parseColor("#000000"));
 
             // The text wraps to the button width and is centred horizontally.

@@ -10,7 +10,7 @@ import app.guidance.Grade;
 import app.guidance.RecommendationSummary;
 import app.guidance.SearchCriteria;
 import app.suggest.SuggestionViewHolder;
-import app.widget.DividerDecoration;
+import gov.fenvara.epss.widget.DividerItemDecoration;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -328,7 +328,7 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
         suggestionsList = (RecyclerView) view.findViewById(R.id.suggestionList);
         suggestionsList.setLayoutManager(suggestionsLayoutManager);
         suggestionsList.setAdapter(suggestionAdapter);
-        suggestionsList.h(new DividerDecoration(u()));
+        suggestionsList.h(new DividerItemDecoration(u()));
         // END SEARCH RESULTS.
 
         return view;

@@ -36,7 +36,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.DividerDecoration;
+import gov.fenvara.epss.widget.DividerItemDecoration;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -269,7 +269,7 @@ public class BrowseByGradeTabFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_browse_by_grade);
         recyclerView.setLayoutManager(new LinearLayoutManager(u()));
         recyclerView.setAdapter(adapter);
-        recyclerView.h(new DividerDecoration(u()));
+        recyclerView.h(new DividerItemDecoration(u()));
 
         return view;
     }

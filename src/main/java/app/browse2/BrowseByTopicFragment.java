@@ -1,7 +1,7 @@
 package app.browse2;
 
 import app.config.AppConstants;
-import app.decoration.DividerDecoration;
+import gov.fenvara.epss.widget.DividerItemDecoration;
 import app.device.DeviceTimestamp;
 import app.email.ContentRepository;
 import app.email.DeviceTimestampXmlUtil;
@@ -389,7 +389,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
         suggestionList = layout.findViewById(R.id.search_suggestion_list);
         suggestionList.setLayoutManager(suggestionLayoutManager);
         suggestionList.setAdapter(suggestionAdapter);
-        suggestionList.h(new DividerDecoration(u()));
+        suggestionList.h(new DividerItemDecoration(u()));
 
         return layout;
     }

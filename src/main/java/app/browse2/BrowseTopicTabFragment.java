@@ -1,6 +1,6 @@
 package app.browse2;
 
-import app.decoration.DividerDecoration;
+import gov.fenvara.epss.widget.DividerItemDecoration;
 import app.email.BookmarkUtil;
 import app.email.Highlighter;
 import app.email.SearchUtil;
@@ -200,7 +200,7 @@ public class BrowseTopicTabFragment extends Fragment {
         topicList.setAdapter(topicAdapter);
         layoutManager = new LinearLayoutManager(u());
         topicList.setLayoutManager(layoutManager);
-        topicList.h(new DividerDecoration(u()));
+        topicList.h(new DividerItemDecoration(u()));
 
         return layout;
     }

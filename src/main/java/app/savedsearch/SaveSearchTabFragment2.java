@@ -32,7 +32,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.ui.DividerDecoration;
+import gov.fenvara.epss.widget.DividerItemDecoration;
 
 /**
  * Shows one grade tab of a saved search as a single list: a RELEVANT marker, the relevant entries,
@@ -218,7 +218,7 @@ public class SaveSearchTabFragment2 extends Fragment {
         adapter = new SaveSearchTabAdapter(this, items, savedSearch, Grade.valueOf( selectedTab ) );
         recyclerView.setAdapter( adapter );
 
-        recyclerView.addItemDecoration( new DividerDecoration( getContext() ) );
+        recyclerView.addItemDecoration( new DividerItemDecoration( getContext() ) );
 
     }
 
@@ -255,7 +255,7 @@ public class SaveSearchTabFragment2 extends Fragment {
         recyclerView.setLayoutManager( layoutManager );
         recyclerView.setAdapter( adapter );
 
-        recyclerView.addItemDecoration( new DividerDecoration( getContext() ) );
+        recyclerView.addItemDecoration( new DividerItemDecoration( getContext() ) );
 
         ItemTouchHelper helper = new ItemTouchHelper(new SwipeCallback() );
 

@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.DividerDecoration;
+import gov.fenvara.epss.widget.DividerItemDecoration;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class SavedSearchesFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getContext()) ;
         recyclerView.setLayoutManager( layoutManager );
 
-        recyclerView.addItemDecoration( new DividerDecoration( recyclerView.getContext() ) );
+        recyclerView.addItemDecoration( new DividerItemDecoration( recyclerView.getContext() ) );
         adapter = new SavedSearchesAdapter();
         recyclerView.setAdapter( adapter );
 

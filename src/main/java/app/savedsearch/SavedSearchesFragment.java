@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.DividerDecoration;
+import gov.fenvara.epss.widget.DividerItemDecoration;
 
 import gov.fenvara.epss.R;
 
@@ -206,7 +206,7 @@ public class SavedSearchesFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getContext()) ;
         recyclerView.setLayoutManager( layoutManager );
 
-        recyclerView.addItemDecoration( new DividerDecoration( recyclerView.getContext() ) );
+        recyclerView.addItemDecoration( new DividerItemDecoration( recyclerView.getContext() ) );
         adapter = new SavedSearchesAdapter();
         recyclerView.setAdapter( adapter );
 

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import gov.fenvara.epss.R;
+
 /**
  * Wraps contexts with the theme given through view attributes.
  */
@@ -16,11 +18,11 @@ public abstract class ThemeHelper {
      */
     private static final int[] themeAttrs = {
             android.R.attr.theme,
-            res.Attr.theme
+            R.attr.theme
     };
 
     private static final int[] styleAttrs = {
-            res.Attr.themeOverlay
+            R.attr.themeOverlay
     };
 
     /**

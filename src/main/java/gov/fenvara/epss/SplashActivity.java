@@ -98,6 +98,13 @@ public class SplashActivity extends AppCompatActivity {
 		downloadTask = new UpdateDataTask(this);
 	}
 
+	/** Cancels the update task of the splash screen, if one was made. */
+	public static void stopDownload() {
+		if (downloadTask != null) {
+			downloadTask.cancel(true);
+		}
+	}
+
 	class UpdateDataTask extends AsyncTask {
 		private String dataUrl = "https://data.uspreventiveservicestaskforce.org/";
 		private Context context;

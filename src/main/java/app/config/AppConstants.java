@@ -1,5 +1,11 @@
 package app.config;
 
+import android.preference.PreferenceManager;
+
+import gov.fenvara.epss.App;
+
+import java.util.regex.Matcher;
+
 import org.xml.sax.helpers.DefaultHandler;
 
 public abstract class AppConstants extends DefaultHandler {
@@ -23,4 +29,21 @@ public abstract class AppConstants extends DefaultHandler {
     public static String dataDate = "2019-09-04";
     public static String siteUrl = "https://www.uspreventiveservicestaskforce.org";
     public static boolean timeStampChecked;
+
+    /**
+     * The server setting: a base address such as http://127.0.0.1:8080, kept in the default shared
+     * preferences under "server", so it holds on every later start. When set, it takes the place of
+     * the scheme and host of each server address the app calls (the data host and the site's
+     * handlers); when empty, the addresses are used as written.
+     */
+    public static String serverUrl(String url) {
+        if (App.appContext == null) {
+            return url;
+        }
+        String server = PreferenceManager.getDefaultSharedPreferences(App.appContext).getString("server", "");
+        if (server.isEmpty()) {
+            return url;
+        }
+        return url.replaceFirst("^[A-Za-z]+://[^/]+/?", Matcher.quoteReplacement(server.endsWith("/") ? server : server + "/"));
+    }
 }

@@ -42,7 +42,7 @@ public abstract class UpdateRecomUtil {
 
         if (AppConstants.siteUrl != null) {
 	    	try {
-				urlConnection = (HttpURLConnection) new URL( AppConstants.apiUrl + "?key=YOUR_API_KEY" ).openConnection();
+				urlConnection = (HttpURLConnection) new URL( AppConstants.serverUrl(AppConstants.apiUrl) + "?key=YOUR_API_KEY" ).openConnection();
 				urlConnection.setRequestMethod("GET");
 				boolean useCurrent = false;
 
@@ -89,7 +89,7 @@ public abstract class UpdateRecomUtil {
 		    HttpURLConnection urlConnection = null;
     		
     		try {
-				urlConnection = (HttpURLConnection) new URL( AppConstants.apiUrl + "?key=YOUR_API_KEY" ).openConnection();
+				urlConnection = (HttpURLConnection) new URL( AppConstants.serverUrl(AppConstants.apiUrl) + "?key=YOUR_API_KEY" ).openConnection();
 				urlConnection.setRequestProperty("If-None-Match", "Test");
                 Log.e("test -test ",""+urlConnection.getHeaderFields().toString());
 				urlConnection.setRequestMethod("GET");
@@ -209,7 +209,7 @@ public abstract class UpdateRecomUtil {
         HttpURLConnection urlConn = null;
         if (AppConstants.siteUrl != null) {
 			try {
-				urlConn = (HttpURLConnection) new URL(url).openConnection();
+				urlConn = (HttpURLConnection) new URL(AppConstants.serverUrl(url)).openConnection();
 				// HEAD asks only for the status and headers, so no body is transferred.
 				urlConn.setRequestMethod("HEAD");
 				int respCode = urlConn.getResponseCode();

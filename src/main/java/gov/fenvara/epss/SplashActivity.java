@@ -103,9 +103,9 @@ public class SplashActivity extends AppCompatActivity {
 		private Context context;
 
 		/**
-		 * Returns true only when a new version exists and downloadJson2 has been called. Being
-		 * offline, an unreachable server or no new version all give false. timeStampChecked is
-		 * cleared first.
+		 * Returns true only when a new version exists and downloadJson2 has fetched it. Being
+		 * offline, an unreachable server, no new version or a failed download all give false.
+		 * timeStampChecked is cleared first.
 		 */
 		private boolean checkForUpdate() {
 			AppConstants.timeStampChecked = false;
@@ -115,8 +115,7 @@ public class SplashActivity extends AppCompatActivity {
 
 					if (hasNewVersion) {
 						Log.d("DownloadFilesTask", "New version");
-						UpdateRecomUtil.downloadJson2();
-						return true;
+						return UpdateRecomUtil.downloadJson2();
 					} else {
 						Log.d("DownloadFilesTask", "Not a new version");
 					}
@@ -126,13 +125,13 @@ public class SplashActivity extends AppCompatActivity {
 		}
 
 		/**
-		 * Temp files that already validate are promoted at once, but only when DEV is set.
-		 * Otherwise a new version is fetched and then promoted after the tools are loaded. "Update
-		 * unavailable" is returned only when no new version was found.
+		 * Temp files that already validate are promoted at once, but only when a download has
+		 * finished (timeStampChecked). Otherwise a new version is fetched and then promoted after the
+		 * tools are loaded. "Update unavailable" is returned when no new version was fetched.
 		 */
 		protected String updateData(String... params) {
 			if (UpdateRecomUtil.validateJsonTmpFiles(context)) {
-				if(AppConstants.DEV) {
+				if(AppConstants.timeStampChecked) {
 					UpdateRecomUtil.deleteOldJson(context);
 					UpdateRecomUtil.promoteTmpJson(context);
 
@@ -172,7 +171,7 @@ public class SplashActivity extends AppCompatActivity {
 				}
 
 				if (UpdateRecomUtil.validateJsonTmpFiles(context)) {
-					if(AppConstants.DEV) {
+					if(AppConstants.timeStampChecked) {
 						UpdateRecomUtil.deleteOldJson(context);
 						UpdateRecomUtil.promoteTmpJson(context);
 

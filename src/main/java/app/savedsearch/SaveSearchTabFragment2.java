@@ -32,7 +32,9 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.ui.DividerDecoration;
+import gov.fenvara.epss.widget.DividerItemDecoration;
+
+import gov.fenvara.epss.R;
 
 /**
  * Shows one grade tab of a saved search as a single list: a RELEVANT marker, the relevant entries,
@@ -119,11 +121,11 @@ public class SaveSearchTabFragment2 extends Fragment {
                 }
             }
         }
-        // The AB tab keeps its merged order for relevant rows and uses sortEntries for
+        // The AB tab keeps its merged order for relevant rows and uses sortByTitle for
         // non-relevant rows. Other tabs use natural ordering, which needs the elements to be
         // Comparable.
         if( selectedTab.equals( Grade.AB.name() ) )
-            nonRelevantList = SearchUtil.sortEntries( nonRelevantList );
+            nonRelevantList = SearchUtil.sortByTitle( nonRelevantList );
         else {
             Collections.sort( relevantList );
             Collections.sort( nonRelevantList );
@@ -218,7 +220,7 @@ public class SaveSearchTabFragment2 extends Fragment {
         adapter = new SaveSearchTabAdapter(this, items, savedSearch, Grade.valueOf( selectedTab ) );
         recyclerView.setAdapter( adapter );
 
-        recyclerView.addItemDecoration( new DividerDecoration( getContext() ) );
+        recyclerView.addItemDecoration( new DividerItemDecoration( getContext() ) );
 
     }
 
@@ -255,7 +257,7 @@ public class SaveSearchTabFragment2 extends Fragment {
         recyclerView.setLayoutManager( layoutManager );
         recyclerView.setAdapter( adapter );
 
-        recyclerView.addItemDecoration( new DividerDecoration( getContext() ) );
+        recyclerView.addItemDecoration( new DividerItemDecoration( getContext() ) );
 
         ItemTouchHelper helper = new ItemTouchHelper(new SwipeCallback() );
 

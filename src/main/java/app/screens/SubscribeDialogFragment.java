@@ -171,7 +171,7 @@ public class SubscribeDialogFragment extends DialogFragment {
                 HttpURLConnection urlConnection = null;
                 Log.d("SubscribeDialogFragment", "downloadURL: " + baseUrl);
                 try {
-                    URL url = new URL("https://www.health-portal.example/apps/handle_subscribe.jsp?");
+                    URL url = new URL(AppConstants.serverUrl("https://www.health-portal.example/apps/handle_subscribe.jsp?"));
                     urlConnection = (HttpURLConnection) url.openConnection();
                     // Read timeout is 15 s. A connect timeout of 0 means connecting waits with no
                     // limit.

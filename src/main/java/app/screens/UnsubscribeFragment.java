@@ -149,7 +149,7 @@ public class UnsubscribeFragment extends DialogFragment {
 					try {
 						// Request Method: POST
 						String urlString = "https://www.uspreventiveservicestaskforce.org/apps/handle_unsubscribe.jsp?";
-						URL url = new URL(urlString);
+						URL url = new URL(AppConstants.serverUrl(urlString));
 						xmlURLConnection = (HttpURLConnection) url.openConnection();
 
 						// The read timeout is 50 seconds. With HttpURLConnection, a connect

@@ -91,8 +91,8 @@ public abstract class UpdateRecomUtil {
     		try {
 				urlConnection = (HttpURLConnection) new URL( AppConstants.serverUrl(AppConstants.apiUrl) + "?key=YOUR_API_KEY" ).openConnection();
 				urlConnection.setRequestProperty("If-None-Match", "Test");
-                Log.e("test -test ",""+urlConnection.getHeaderFields().toString());
 				urlConnection.setRequestMethod("GET");
+                Log.e("test -test ",""+urlConnection.getHeaderFields().toString());
 				urlConnection.getHeaderField("ETag");
 
                 int resCode = urlConnection.getResponseCode();

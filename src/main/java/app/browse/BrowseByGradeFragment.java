@@ -1,7 +1,7 @@
 package app.browse;
 
 import app.config.AppConstants;
-import app.data.DeviceTimestamp;
+import app.model.DeviceTimestamp;
 import app.email.ContentRepository;
 import app.email.DeviceTimestampXmlUtil;
 import app.email.RecomDetailsUtil;
@@ -10,7 +10,7 @@ import app.guidance.Grade;
 import app.guidance.RecommendationSummary;
 import app.guidance.SearchCriteria;
 import app.suggest.SuggestionViewHolder;
-import app.widget.DividerDecoration;
+import gov.fenvara.epss.widget.DividerItemDecoration;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -71,21 +71,21 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
     static public BrowseByGradeFragment newInstance() {
         Bundle args = new Bundle();
         BrowseByGradeFragment fragment = new BrowseByGradeFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        C1(true);
+    public void onResume() {
+        super.onResume();
+        setHasOptionsMenu(true);
         if (title.equals("Browse by Grade")) {
-            C1(false);
+            setHasOptionsMenu(false);
         }
         if (AppConstants.updateInProgress) {
             ContentRepository.setInstance(null);
             try {
-                ContentRepository.getInstance(u().getFilesDir().getAbsolutePath());
+                ContentRepository.getInstance(getContext().getFilesDir().getAbsolutePath());
                 // Only non-empty values are copied, so earlier values survive when nothing newer
                 // was recorded.
                 if (AppConstants.lastChecked.length() > 0) {
@@ -112,26 +112,26 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
             // Clearing the flag first makes the completion dialog appear once per update.
             if (AppConstants.categoriesLoaded) {
                 AppConstants.categoriesLoaded = false;
-                AlertDialog.Builder builder = new AlertDialog.Builder(u());
-                builder.f("Update Completed. You have the latest recommendations.")
-                        .h("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setMessage("Update Completed. You have the latest recommendations.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
-                builder.k();
+                builder.show();
             }
         }
         // A remembered keyword is put back and a fresh adapter is built so the pages show keyword
         // results.
         if (lastQuery.length() > 0) {
             this.query = lastQuery;
-            this.pagerAdapter = new GradePagerAdapter(t(), this.title);
+            this.pagerAdapter = new GradePagerAdapter(getChildFragmentManager(), this.title);
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
     }
 
     public void refresh() {
@@ -141,20 +141,20 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
     }
 
     public void setupTabs() {
-        pagerAdapter = new GradePagerAdapter(t(), title);
+        pagerAdapter = new GradePagerAdapter(getChildFragmentManager(), title);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab position is used as an index into Grade.values(), so tab order must
                 // match enum order.
-                selectedGroup = Grade.values()[tab.g()];
+                selectedGroup = Grade.values()[tab.getPosition()];
                 if (query != null && query.length() > 0) {
                     switch (selectedGroup) {
                         case C:
@@ -182,7 +182,7 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -192,15 +192,15 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
         // setQuery with false fills the box without submitting the query.
         query = suggest;
         searchView.setQuery(query, false);
-        RecomDetailsUtil.hideKeyboard(X());
+        RecomDetailsUtil.hideKeyboard(getView());
         suggestionsLayout.setVisibility(View.INVISIBLE);
         resultsLayout.setVisibility(View.VISIBLE);
         searchView.clearFocus();
     }
 
     @Override
-    public boolean d(String term) {
-        resultsLayout.setVisibility(View.VISIBLE);
+    public boolean onQueryTextChange(String term) {
+        suggestionsLayout.setVisibility(View.VISIBLE);
         // A null term clears the keyword and falls back to the full tag list as suggestions.
         if (term != null) {
             query = term.trim();
@@ -246,14 +246,14 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
         viewPager.setAdapter(pagerAdapter);
 
         // Reselects the current grade's tab after the adapter swap.
-        tabLayout.getTabAt(tabIndex).l();
+        tabLayout.getTabAt(tabIndex).select();
         return false;
     }
 
     @Override
-    public boolean f(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         query = newText.trim();
-        RecomDetailsUtil.hideKeyboard(X());
+        RecomDetailsUtil.hideKeyboard(getView());
         suggestionsLayout.setVisibility(View.INVISIBLE);
         resultsLayout.setVisibility(View.VISIBLE);
         searchView.clearFocus();
@@ -261,11 +261,11 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        C1(true);
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
 
-        Bundle args = s();
+        Bundle args = getArguments();
         // The title argument is optional; without it "Recommendations" is kept.
         if (args.getString("ARG_WINDOW_TITLE") != null) {
             title = args.getString("ARG_WINDOW_TITLE");
@@ -310,7 +310,7 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
 
         // SETUP TABS (VIEWPAGER)...
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        pagerAdapter = new GradePagerAdapter(t(), title);
+        pagerAdapter = new GradePagerAdapter(getChildFragmentManager(), title);
         viewPager.setAdapter(pagerAdapter);
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         setupTabs();
@@ -323,12 +323,12 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
         suggestionsLayout = view.findViewById(R.id.suggestionsLayout);
         ContentRepository contentRepository = ContentRepository.getInstance(App.appContext.getFilesDir().getAbsolutePath());
         suggestions = contentRepository.getTagList();
-        suggestionsLayoutManager = new LinearLayoutManager(u());
+        suggestionsLayoutManager = new LinearLayoutManager(getContext());
         suggestionAdapter = new SuggestionAdapter();
         suggestionsList = (RecyclerView) view.findViewById(R.id.suggestionList);
         suggestionsList.setLayoutManager(suggestionsLayoutManager);
         suggestionsList.setAdapter(suggestionAdapter);
-        suggestionsList.h(new DividerDecoration(u()));
+        suggestionsList.addItemDecoration(new DividerItemDecoration(getContext()));
         // END SEARCH RESULTS.
 
         return view;
@@ -459,7 +459,7 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater mInflater = LayoutInflater.from(u());
+            LayoutInflater mInflater = LayoutInflater.from(getContext());
             View mView = mInflater.inflate(R.layout.row_suggestion, parent, false);
             return new SuggestionViewHolder(mView);
         }

@@ -36,9 +36,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.DividerDecoration;
-
-import org.xmlpull.v1.XmlPullParserException;
+import gov.fenvara.epss.widget.DividerItemDecoration;
 
 /**
  * Shows one grade tab as a list that mixes Grade header rows, recommendation rows and a single
@@ -72,7 +70,7 @@ public class BrowseByGradeTabFragment extends Fragment {
         b.putSerializable("ARQ_RESULTS", results);
 
         BrowseByGradeTabFragment fragment = new BrowseByGradeTabFragment();
-        fragment.A1(b);
+        fragment.setArguments(b);
 
         return fragment;
     }
@@ -86,22 +84,22 @@ public class BrowseByGradeTabFragment extends Fragment {
         b.putString("ARG_KEYWORD", keyword);
 
         BrowseByGradeTabFragment fragment = new BrowseByGradeTabFragment();
-        fragment.A1(b);
+        fragment.setArguments(b);
 
         return fragment;
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         // Keeps the layout manager's scroll state so it can be reapplied after the adapter is
         // replaced.
-        scrollState = recyclerView.getLayoutManager().i1();
+        scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     @Override
-    public void M1(boolean isVisibleToUser) {
-        super.M1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         //This allows us to search and update data for this grade select current view
         if (isVisibleToUser) {
@@ -155,28 +153,28 @@ public class BrowseByGradeTabFragment extends Fragment {
                 }
 
                 //refresh the view with new data
-                recyclerView.getAdapter().h();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // Setting a new adapter resets the scroll position, so the saved state is applied only
         // after setAdapter.
         adapter = new BrowseAdapter();
         recyclerView.setAdapter(adapter);
         if (scrollState != null)
-            recyclerView.getLayoutManager().h1(scrollState);
+            recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
     }
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         super.onConfigurationChanged(newConfig);
-        int width = O().getDisplayMetrics().widthPixels;
-        int height = O().getDisplayMetrics().heightPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         if (width > height) {
             isLandscape = 1;
         } else {
@@ -187,16 +185,16 @@ public class BrowseByGradeTabFragment extends Fragment {
         adapter = new BrowseAdapter();
         recyclerView.setAdapter(adapter);
         if (scrollState != null)
-            recyclerView.getLayoutManager().h1(scrollState);
+            recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Keys must match those written by the factory methods, including the "ARQ_RESULTS"
         // spelling.
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
         gradeCode = (Grade) bundle.getSerializable("ARG_GRADE_CODE");
         results = (List) bundle.getSerializable("ARQ_RESULTS");
 
@@ -267,9 +265,9 @@ public class BrowseByGradeTabFragment extends Fragment {
         adapter = new BrowseAdapter();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_browse_by_grade);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.h(new DividerDecoration(u()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
 
         return view;
     }
@@ -359,7 +357,7 @@ public class BrowseByGradeTabFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            switch (holder.l()) {
+            switch (holder.getItemViewType()) {
                 case 0:
                     Grade grade = (Grade) results.get(position);
                     HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
@@ -428,7 +426,7 @@ public class BrowseByGradeTabFragment extends Fragment {
             // If the bookmark lookup fails, the error is only logged and the icon keeps whatever
             // image the recycled holder last had.
             try {
-                if (BookmarkUtil.containsTitle(BrowseByGradeTabFragment.this.u(), recommendation.getShortTitle())) {
+                if (BookmarkUtil.containsTitle(BrowseByGradeTabFragment.this.getContext(), recommendation.getShortTitle())) {
                     holder.statusIcon.setImageResource(R.drawable.btn_gp_bookmark_clicked);
                 } else {
                     holder.statusIcon.setImageResource(R.drawable.ic_progress_btn);
@@ -436,8 +434,6 @@ public class BrowseByGradeTabFragment extends Fragment {
             } catch (FileNotFoundException fnf) {
                 // The tag is cut to 23 characters to stay within Android's log-tag length limit.
                 Log.e("BrowseByGradeTabFragmen", "setViewHolder(): " + fnf.getMessage(), fnf);
-            } catch (XmlPullParserException xml) {
-                Log.e("BrowseByGradeTabFragmen", "setViewHolder(): " + xml.getMessage(), xml);
             } catch (IOException ioe) {
                 Log.e("BrowseByGradeTabFragmen", "setViewHolder(): " + ioe.getMessage(), ioe);
             }
@@ -452,8 +448,8 @@ public class BrowseByGradeTabFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         RecomInfoDialogFragment riskDialogFragment = RecomInfoDialogFragment.newInstance(recommendation);
-                        riskDialogFragment.L1(BrowseByGradeTabFragment.this, 100);
-                        riskDialogFragment.f2(BrowseByGradeTabFragment.this.C(), "Risk Factor");
+                        riskDialogFragment.setTargetFragment(BrowseByGradeTabFragment.this, 100);
+                        riskDialogFragment.show(BrowseByGradeTabFragment.this.getParentFragmentManager(), "Risk Factor");
                     }
                 });
             }
@@ -466,8 +462,8 @@ public class BrowseByGradeTabFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         RecomInfoDialogFragment freqDialogFragment = RecomInfoDialogFragment.newInstance(recommendation);
-                        freqDialogFragment.L1(BrowseByGradeTabFragment.this, 100);
-                        freqDialogFragment.f2(BrowseByGradeTabFragment.this.C(), "Frequency of Service");
+                        freqDialogFragment.setTargetFragment(BrowseByGradeTabFragment.this, 100);
+                        freqDialogFragment.show(BrowseByGradeTabFragment.this.getParentFragmentManager(), "Frequency of Service");
                     }
                 });
             }
@@ -476,7 +472,7 @@ public class BrowseByGradeTabFragment extends Fragment {
                 public void onClick(View view) {
                     InformationDialogFragment informationDialogFragment =
                             InformationDialogFragment.newRecomInstance(InformationDialogFragment.InfoType.CLINICIAN_SUMMARY, recommendation);
-                    informationDialogFragment.f2(BrowseByGradeTabFragment.this.n().C(), "Clinician Summary");
+                    informationDialogFragment.show(BrowseByGradeTabFragment.this.getActivity().getSupportFragmentManager(), "Clinician Summary");
                 }
             });
             holder.detailsButton.setOnClickListener(new View.OnClickListener() {
@@ -484,7 +480,7 @@ public class BrowseByGradeTabFragment extends Fragment {
                 public void onClick(View view) {
                     // Opens the same details screen as a row tap. The keyword is passed only when
                     // non-empty so the details view can highlight it.
-                    Intent intent = new Intent(BrowseByGradeTabFragment.this.n(), BrowseByGradeDetailsActivity.class);
+                    Intent intent = new Intent(BrowseByGradeTabFragment.this.getActivity(), BrowseByGradeDetailsActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("ARG_SELECTED_RECOM", recommendation);
                     if (keyword != null) {
@@ -492,7 +488,7 @@ public class BrowseByGradeTabFragment extends Fragment {
                             bundle.putString("ARG_KEYWORD", keyword);
                     }
                     intent.putExtras(bundle);
-                    BrowseByGradeTabFragment.this.n().startActivity(intent);
+                    BrowseByGradeTabFragment.this.getActivity().startActivity(intent);
                 }
             });
 
@@ -501,7 +497,7 @@ public class BrowseByGradeTabFragment extends Fragment {
                 holder.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(BrowseByGradeTabFragment.this.n(), BrowseByGradeDetailsActivity.class);
+                        Intent intent = new Intent(BrowseByGradeTabFragment.this.getActivity(), BrowseByGradeDetailsActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("ARG_SELECTED_RECOM", recommendation);
                         if (keyword != null) {
@@ -509,7 +505,7 @@ public class BrowseByGradeTabFragment extends Fragment {
                                 bundle.putString("ARG_KEYWORD", keyword);
                         }
                         intent.putExtras(bundle);
-                        BrowseByGradeTabFragment.this.n().startActivity(intent);
+                        BrowseByGradeTabFragment.this.getActivity().startActivity(intent);
                     }
                 });
             }

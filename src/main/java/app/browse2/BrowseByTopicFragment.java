@@ -1,8 +1,8 @@
 package app.browse2;
 
 import app.config.AppConstants;
-import app.decoration.DividerDecoration;
-import app.device.DeviceTimestamp;
+import gov.fenvara.epss.widget.DividerItemDecoration;
+import app.model.DeviceTimestamp;
 import app.email.ContentRepository;
 import app.email.DeviceTimestampXmlUtil;
 import app.email.RecomDetailsUtil;
@@ -80,7 +80,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
     public static BrowseByTopicFragment newInstance() {
         Bundle args = new Bundle();
         BrowseByTopicFragment fragment = new BrowseByTopicFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -143,8 +143,8 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         Log.d("BrowseByTopicFragment", "onResume: Refresh Topic");
 
         //check update before this
@@ -159,7 +159,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
             // Invalidate the cached singleton instance to force a reload
             ContentRepository.setInstance(null);
             try {
-                ContentRepository.getInstance(u().getFilesDir().getAbsolutePath()); // This will recreate the singleton
+                ContentRepository.getInstance(getContext().getFilesDir().getAbsolutePath()); // This will recreate the singleton
 
                 // complete update--------------------------------------------------------------
                 if (AppConstants.lastChecked.length() > 0) {
@@ -191,31 +191,31 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
                 // update.
                 AppConstants.categoriesLoaded = false;
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(u());
-                builder.f("Update Completed. You have the latest recommendations.")
-                        .h("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setMessage("Update Completed. You have the latest recommendations.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User clicked OK button
                             }
                         });
-                builder.k();
+                builder.show();
             }
         }
 
 
         // A remembered query creates a new adapter that uses that keyword. The adapter is only
-        // stored here; d() attaches it with setAdapter.
+        // stored here; onQueryTextChange() attaches it with setAdapter.
         if (lastQuery.length() > 0) {
             this.keyword = lastQuery;
-            this.pagerAdapter = new TopicPagerAdapter(this.t(), this.n());
+            this.pagerAdapter = new TopicPagerAdapter(this.getChildFragmentManager(), this.getActivity());
         }
 
 
     }
 
     @Override
-    public void O0(Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Clears everything in the bundle, including what the superclass just wrote. The static
         // lastQuery is what carries the search across recreation.
         if (outState != null) {
@@ -244,19 +244,19 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
      */
     public void setupTabs() {
 
-        pagerAdapter = new TopicPagerAdapter(this.t(), this.n());
+        pagerAdapter = new TopicPagerAdapter(this.getChildFragmentManager(), this.getActivity());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Tab selection listener
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Uses the same index mapping as getCount and getPageTitle in the pager adapter.
-                selectedTab = ServiceCategory.values()[tab.g()];
+                selectedTab = ServiceCategory.values()[tab.getPosition()];
                 // Filtering only runs during an active search. Otherwise the tab shows the page
                 // the adapter built.
                 if (keyword != null && keyword.length() > 0)
@@ -266,7 +266,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -276,13 +276,13 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
     }
 
     /**
-     * Submit is false, so only the text-change callback d() runs, not f(). The results view is
+     * Submit is false, so only the text-change callback onQueryTextChange() runs, not onQueryTextSubmit(). The results view is
      * shown and the suggestion panel is hidden.
      */
     public void applyKeyword(String keyword) {
         this.keyword = keyword;
         searchView.setQuery(keyword, false);
-        RecomDetailsUtil.hideKeyboard(X());
+        RecomDetailsUtil.hideKeyboard(getView());
         searchLayout.setVisibility(View.INVISIBLE);
         contentLayout.setVisibility(View.VISIBLE);
         searchView.clearFocus();
@@ -290,9 +290,9 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
 
 
     @Override
-    public boolean d(String newText) {
+    public boolean onQueryTextChange(String newText) {
 
-        contentLayout.setVisibility(View.VISIBLE);
+        searchLayout.setVisibility(View.VISIBLE);
         filterTopics(newText);
 
         this.lastQuery = this.keyword = newText.trim();
@@ -316,7 +316,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
         // Resetting the adapter rebuilds every page with the new keyword. Reselecting currentTab
         // keeps the user on the same tab.
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.z(currentTab).l();
+        tabLayout.getTabAt(currentTab).select();
         return false;
     }
 
@@ -324,9 +324,9 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
      * Returning true marks the submit as handled, so the SearchView skips its default action.
      */
     @Override
-    public boolean f(String query) {
+    public boolean onQueryTextSubmit(String query) {
         this.keyword = query.trim();
-        RecomDetailsUtil.hideKeyboard(X());
+        RecomDetailsUtil.hideKeyboard(getView());
         searchLayout.setVisibility(View.INVISIBLE);
         contentLayout.setVisibility(View.VISIBLE);
         searchView.clearFocus();
@@ -334,9 +334,9 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        C1(true);
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
         inflater.inflate(R.menu.menu_browse_topics, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.action_searchs);
         // The listener is attached before the setQuery call below, so a restored keyword reaches
-        // d() and f().
+        // onQueryTextChange() and onQueryTextSubmit().
         searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setOnQueryTextListener(this);
         searchView.setQueryHint("Keyword Search");
@@ -354,7 +354,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
                 contentLayout.setVisibility(View.VISIBLE);
             }
         });
-        // A surviving keyword is put back and submitted, which runs f(). clearFocus afterwards
+        // A surviving keyword is put back and submitted, which runs onQueryTextSubmit(). clearFocus afterwards
         // keeps the keyboard down.
         if (keyword != null && keyword.length() > 0) {
             searchView.setQuery(keyword, true);
@@ -382,14 +382,14 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
         searchLayout = (LinearLayout) layout.findViewById(R.id.searchLayout);
         //Autocomplete for search
         suggestions = ContentRepository.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTagList();
-        suggestionLayoutManager = new LinearLayoutManager(u());
+        suggestionLayoutManager = new LinearLayoutManager(getContext());
         // suggestions must be non-null before this adapter is attached, because getItemCount reads
         // its size.
         suggestionAdapter = new SuggestionAdapter();
         suggestionList = layout.findViewById(R.id.search_suggestion_list);
         suggestionList.setLayoutManager(suggestionLayoutManager);
         suggestionList.setAdapter(suggestionAdapter);
-        suggestionList.h(new DividerDecoration(u()));
+        suggestionList.addItemDecoration(new DividerItemDecoration(getContext()));
 
         return layout;
     }
@@ -435,7 +435,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Create a new view for each item
-            View view = LayoutInflater.from(BrowseByTopicFragment.this.u()).
+            View view = LayoutInflater.from(BrowseByTopicFragment.this.getContext()).
                     inflate(R.layout.item_search_auto_suggestion, parent, false);
             return new SuggestionViewHolder(view);
         }

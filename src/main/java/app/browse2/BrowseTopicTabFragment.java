@@ -1,6 +1,6 @@
 package app.browse2;
 
-import app.decoration.DividerDecoration;
+import gov.fenvara.epss.widget.DividerItemDecoration;
 import app.email.BookmarkUtil;
 import app.email.Highlighter;
 import app.email.SearchUtil;
@@ -35,8 +35,6 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 
-import org.xmlpull.v1.XmlPullParserException;
-
 /**
  * Container for displaying list of topics
  */
@@ -68,7 +66,7 @@ public class BrowseTopicTabFragment extends Fragment {
         args.putSerializable(ARG_SELECTED_TAB, tab);
         args.putSerializable(ARQ_TOPICS, (Serializable) list);
         BrowseTopicTabFragment fragment = new BrowseTopicTabFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -82,14 +80,14 @@ public class BrowseTopicTabFragment extends Fragment {
         args.putSerializable(ARQ_TOPICS, (Serializable) list);
         args.putString(ARG_KEYWORD, keyword);
         BrowseTopicTabFragment fragment = new BrowseTopicTabFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         // The scroll position is kept in a field because the saved bundle is cleared, and it is
         // reapplied after the adapter is replaced.
         listState = topicList.getLayoutManager().onSaveInstanceState();
@@ -97,8 +95,8 @@ public class BrowseTopicTabFragment extends Fragment {
 
 
     @Override
-    public void M1(boolean b) {
-        super.M1(b);
+    public void setUserVisibleHint(boolean b) {
+        super.setUserVisibleHint(b);
         Log.d("BrowseByTopicTabFragmen", "setUserVisibleHint: " + selectedTab + " isVisibleToUser - " + b);
 
         // Only acts while visible with a non-null keyword, so the list matches the current query
@@ -125,11 +123,11 @@ public class BrowseTopicTabFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // Reloads the list from the stored arguments, replacing any search result, then attaches a
         // new adapter.
-        topics = (List) s().getSerializable(ARQ_TOPICS);
+        topics = (List) getArguments().getSerializable(ARQ_TOPICS);
         topicAdapter = new TopicAdapter();
         topicList.setAdapter(topicAdapter);
         // Reapplied after the adapter swap, since replacing the adapter resets the scroll
@@ -140,8 +138,8 @@ public class BrowseTopicTabFragment extends Fragment {
     }
 
     @Override
-    public void O0(Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Cleared after the superclass writes it, so nothing is restored from here. listState
         // lives in a field instead.
         if (outState != null) {
@@ -166,13 +164,13 @@ public class BrowseTopicTabFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reads the tab, list and keyword under the same keys that newInstance and
         // newInstanceWithKeyword write.
-        this.selectedTab = (ServiceCategory) s().getSerializable(ARG_SELECTED_TAB);
-        topics = (List) s().getSerializable(ARQ_TOPICS);
+        this.selectedTab = (ServiceCategory) getArguments().getSerializable(ARG_SELECTED_TAB);
+        topics = (List) getArguments().getSerializable(ARQ_TOPICS);
 
         // An empty list gets the NO_INFO marker, so the page shows one placeholder row instead of
         // nothing.
@@ -182,8 +180,8 @@ public class BrowseTopicTabFragment extends Fragment {
 
         // With no stored keyword this stays null. Null and empty both turn off highlighting and
         // re-search.
-        if (s().getString(ARG_KEYWORD) != null) {
-            this.keyword = s().getString(ARG_KEYWORD);
+        if (getArguments().getString(ARG_KEYWORD) != null) {
+            this.keyword = getArguments().getString(ARG_KEYWORD);
         } else {
             this.keyword = null;
         }
@@ -198,9 +196,9 @@ public class BrowseTopicTabFragment extends Fragment {
         topicList = layout.findViewById(R.id.topic_list);
         topicAdapter = new TopicAdapter();
         topicList.setAdapter(topicAdapter);
-        layoutManager = new LinearLayoutManager(u());
+        layoutManager = new LinearLayoutManager(getContext());
         topicList.setLayoutManager(layoutManager);
-        topicList.h(new DividerDecoration(u()));
+        topicList.addItemDecoration(new DividerItemDecoration(getContext()));
 
         return layout;
     }
@@ -278,7 +276,7 @@ public class BrowseTopicTabFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            int viewType = holder.l();
+            int viewType = holder.getItemViewType();
 
             switch (viewType) {
                 case 1:
@@ -302,7 +300,7 @@ public class BrowseTopicTabFragment extends Fragment {
                             // A topic id of -1 marks a placeholder topic, and tapping its title
                             // does nothing.
                             if (topic.getTopicId() == -1) return;
-                            Intent intent = new Intent(BrowseTopicTabFragment.this.n(), TopicDetailActivity.class);
+                            Intent intent = new Intent(BrowseTopicTabFragment.this.getActivity(), TopicDetailActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("ARG_TOPIC_ID", topic.getTopicId());
                             bundle.putString("ARG_TOPIC_NAME", topic.getTopicName());
@@ -313,7 +311,7 @@ public class BrowseTopicTabFragment extends Fragment {
                             }
                             intent.putExtras(bundle);
 
-                            BrowseTopicTabFragment.this.n().startActivity(intent);
+                            BrowseTopicTabFragment.this.getActivity().startActivity(intent);
                         }
 
                     });
@@ -324,15 +322,13 @@ public class BrowseTopicTabFragment extends Fragment {
                     try {
                         // On a read or parse error the icon is left unset, so a recycled row keeps
                         // its previous icon.
-                        boolean inFile = BookmarkUtil.containsBookmark(BrowseTopicTabFragment.this.u(), topic.getTopicName(), topic.getDescription());
+                        boolean inFile = BookmarkUtil.containsBookmark(BrowseTopicTabFragment.this.getContext(), topic.getTopicName(), topic.getDescription());
                         if (inFile) {
                             topicHolder.icon.setImageResource(R.drawable.ic_baseline_bookmark_24);
                         } else {
                             topicHolder.icon.setImageResource(R.drawable.ic_baseline_bookmark_border_24);
                         }
                     } catch (FileNotFoundException exception) {
-                        Log.e("BrowseByTopicTabFragmen", "onBindViewHolder(): " + exception.getMessage(), exception);
-                    } catch (XmlPullParserException exception) {
                         Log.e("BrowseByTopicTabFragmen", "onBindViewHolder(): " + exception.getMessage(), exception);
                     } catch (IOException exception) {
                         Log.e("BrowseByTopicTabFragmen", "onSwionBindViewHolderped(): " + exception.getMessage(), exception);
@@ -361,7 +357,7 @@ public class BrowseTopicTabFragment extends Fragment {
                         public void onClick(View view) {
                             // This button has no id -1 check; for placeholder topics it is hidden
                             // below instead.
-                            Intent intent = new Intent(BrowseTopicTabFragment.this.n(), TopicDetailActivity.class);
+                            Intent intent = new Intent(BrowseTopicTabFragment.this.getActivity(), TopicDetailActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("ARG_TOPIC_ID", topic.getTopicId());
                             bundle.putString("ARG_TOPIC_NAME", topic.getTopicName());
@@ -370,7 +366,7 @@ public class BrowseTopicTabFragment extends Fragment {
                             }
                             intent.putExtras(bundle);
 
-                            BrowseTopicTabFragment.this.n().startActivity(intent);
+                            BrowseTopicTabFragment.this.getActivity().startActivity(intent);
                         }
 
                     });
@@ -394,14 +390,14 @@ public class BrowseTopicTabFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             InformationDialogFragment summary = InformationDialogFragment.newTopicInstance(InformationDialogFragment.InfoType.CLINICIAN_SUMMARY, topic);
-                            summary.f2(BrowseTopicTabFragment.this.n().C(), "Clinician Summary");
+                            summary.show(BrowseTopicTabFragment.this.getActivity().getSupportFragmentManager(), "Clinician Summary");
                         }
                     });
 
                     topicHolder.buttonGrid.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(BrowseTopicTabFragment.this.n(), TopicDetailActivity.class);
+                            Intent intent = new Intent(BrowseTopicTabFragment.this.getActivity(), TopicDetailActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("ARG_TOPIC_ID", topic.getTopicId());
                             bundle.putString("ARG_TOPIC_NAME", topic.getTopicName());
@@ -410,7 +406,7 @@ public class BrowseTopicTabFragment extends Fragment {
                             }
                             intent.putExtras(bundle);
 
-                            BrowseTopicTabFragment.this.n().startActivity(intent);
+                            BrowseTopicTabFragment.this.getActivity().startActivity(intent);
                         }
 
                     });

@@ -39,8 +39,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.xmlpull.v1.XmlPullParserException;
-
 /**
  * Detail screen for one recommendation. It shows one tab per DetailSection value, plus menu
  * actions to email or print the entry and to show its clinician summary.
@@ -67,10 +65,10 @@ public class TopicRecomDetailsFragment extends Fragment {
 	 * sees the complete page.
 	 */
 	private void printDocument(WebView webView) {
-		PrintManager printManager = (PrintManager) n()
+		PrintManager printManager = (PrintManager) getActivity()
 				.getSystemService(Context.PRINT_SERVICE);
 
-		String jobName = U(R.string.app_name) + " Document";
+		String jobName = getString(R.string.app_name) + " Document";
 
 		PrintDocumentAdapter printAdapter = webView
 				.createPrintDocumentAdapter(jobName);
@@ -114,7 +112,7 @@ public class TopicRecomDetailsFragment extends Fragment {
 	 * null.
 	 */
 	private void loadPrintHtml(String strHtml) {
-		myWebView = new WebView(n());
+		myWebView = new WebView(getActivity());
 		myWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -150,7 +148,7 @@ public class TopicRecomDetailsFragment extends Fragment {
 				RecommendationDetail tempRecom = SearchUtil.getEntryDetail(mSpecRecom.getRecommendationId());
 				List<RecommendationDetail> tempRecomList = new ArrayList<RecommendationDetail>();
 				tempRecomList.add(tempRecom);
-				RecommendationEmail.sendTopicListEmail(u(), tempRecomList);
+				RecommendationEmail.sendTopicListEmail(getContext(), tempRecomList);
 			} catch (Exception ex) {
 				Log.d(TAG, "onOptionsItemSelected: EmailUtil.emailRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + ex.getMessage());
 			}
@@ -163,7 +161,7 @@ public class TopicRecomDetailsFragment extends Fragment {
 				List<RecommendationDetail> tempRecomList = new ArrayList<RecommendationDetail>();
 				tempRecomList.add(tempRecom);
 
-				String html = RecommendationEmail.buildTopicListHtml(u(),
+				String html = RecommendationEmail.buildTopicListHtml(getContext(),
 						tempRecomList);
 				loadPrintHtml(html);
 
@@ -177,7 +175,7 @@ public class TopicRecomDetailsFragment extends Fragment {
 
 			
 			InformationDialogFragment infoFragment = InformationDialogFragment.newRecomInstance(InfoType.CLINICIAN_SUMMARY, recomSummary);
-			infoFragment.f2(n().getSupportFragmentManager(), "Clinician Summary");
+			infoFragment.show(getActivity().getSupportFragmentManager(), "Clinician Summary");
 
 			return true;
 		default:
@@ -187,14 +185,14 @@ public class TopicRecomDetailsFragment extends Fragment {
 
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onResume() {
+		super.onResume();
 	}
 
 
 	@Override
-	public void P0() {
-		super.P0();
+	public void onStart() {
+		super.onStart();
 	}
 
 
@@ -210,7 +208,7 @@ public class TopicRecomDetailsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle args = s();
+		Bundle args = getArguments();
 		// If ARG_RECOM_ID is absent, getInt returns 0.
 		mRecomId = args.getInt(ARG_RECOM_ID);
 		mTopicName = args.getString(ARG_TOPIC_NAME);
@@ -222,7 +220,7 @@ public class TopicRecomDetailsFragment extends Fragment {
 
 		mSpecRecom = SearchUtil.getEntryDetail(mRecomId);
 
-		C1(true);
+		setHasOptionsMenu(true);
 		Log.d(TAG, "onCreate: mKeyword - " + mKeyword);
 	}
 
@@ -236,7 +234,7 @@ public class TopicRecomDetailsFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		((AppCompatActivity) n()).L().y("");
+		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
 
 		View parent;		
 		// Re-read on every view creation, so tab pages created after this get the current entry.
@@ -245,16 +243,14 @@ public class TopicRecomDetailsFragment extends Fragment {
 		try{
 		// If the bookmark file cannot be read or parsed, mFavorite keeps its previous value, which
 		// is false the first time.
-		mFavorite = BookmarkUtil.containsBookmark(u(), mSpecRecom.getSummary(), mSpecRecom.getTopicDescription());
+		mFavorite = BookmarkUtil.containsBookmark(getContext(), mSpecRecom.getSummary(), mSpecRecom.getTopicDescription());
 		} catch (FileNotFoundException e) {
-			Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
-		} catch (XmlPullParserException e) {
 			Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
 		} catch (IOException e) {
 			Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
 		}
 		viewPager = (ViewPager) parent.findViewById(R.id.viewpager);
-		TabAdapter adapter = new TabAdapter(t());
+		TabAdapter adapter = new TabAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 
 		tabLayout = (TabLayout) parent.findViewById(R.id.tabs);

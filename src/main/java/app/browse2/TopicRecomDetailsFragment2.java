@@ -63,7 +63,7 @@ public class TopicRecomDetailsFragment2 extends Fragment {
      * would print an unfinished page.
      */
     private void loadHtmlForPrint(String html) {
-        WebView printWebView = new WebView(n());
+        WebView printWebView = new WebView(getActivity());
         printWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
@@ -90,11 +90,11 @@ public class TopicRecomDetailsFragment2 extends Fragment {
 
     private void printWebViewDocument(WebView printWebView) {
         // Get a PrintManager instance
-        PrintManager printManager = (PrintManager) n().getSystemService(Context.PRINT_SERVICE);
+        PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
 
         // The job name is a resource string followed by " Document". It is what the system print
         // queue shows.
-        String jobName = U(2131820579) + " Document";
+        String jobName = getString(2131820579) + " Document";
 
         // Get a printAdapter instance
         PrintDocumentAdapter printAdapter = printWebView.createPrintDocumentAdapter(jobName);
@@ -103,7 +103,7 @@ public class TopicRecomDetailsFragment2 extends Fragment {
     }
 
     /**
-     * Sets no ARG_KEYWORD, so s0 leaves keyword null and the tabs are built without one.
+     * Sets no ARG_KEYWORD, so onCreate leaves keyword null and the tabs are built without one.
      */
     public static TopicRecomDetailsFragment2 newInstance(int recomId, String topicName) {
         Bundle args = new Bundle();
@@ -112,12 +112,12 @@ public class TopicRecomDetailsFragment2 extends Fragment {
         args.putString("ARG_TOPIC_NAME", topicName);
 
         TopicRecomDetailsFragment2 fragment = new TopicRecomDetailsFragment2();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Same as newInstance, plus ARG_KEYWORD, which s0 reads and every tab receives.
+     * Same as newInstance, plus ARG_KEYWORD, which onCreate reads and every tab receives.
      */
     public static TopicRecomDetailsFragment2 newInstanceWithKeyword(int recomId, String topicName, String keyword) {
         Bundle args = new Bundle();
@@ -127,7 +127,7 @@ public class TopicRecomDetailsFragment2 extends Fragment {
         args.putString("ARG_KEYWORD", keyword);
 
         TopicRecomDetailsFragment2 fragment = new TopicRecomDetailsFragment2();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -185,9 +185,9 @@ public class TopicRecomDetailsFragment2 extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        Bundle bundle = s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         recomId = bundle.getInt("ARG_RECOM_ID");
         topicName = bundle.getString("ARG_TOPIC_NAME");
         // keyword ends up null unless ARG_KEYWORD was set.
@@ -198,10 +198,10 @@ public class TopicRecomDetailsFragment2 extends Fragment {
 
         // recomDetail is looked up again in onCreateView, and that later value replaces this one.
         recomDetail = SearchUtil.getEntryDetail(recomId);
-        C1(true); // Enable action bar to present menu with back/up
+        setHasOptionsMenu(true); // Enable action bar to present menu with back/up
         Log.d("TopicRecomDetailsFragme", "onCreate: mKeyword - " + keyword);
-        int color = O().getColor(2131099714);
-        n().getWindow().getDecorView().setBackgroundColor(color);
+        int color = getResources().getColor(2131099714);
+        getActivity().getWindow().getDecorView().setBackgroundColor(color);
     }
 
     @Override
@@ -211,9 +211,9 @@ public class TopicRecomDetailsFragment2 extends Fragment {
     }
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id.email:
+            case R.id.action_email_recom_details:
                 try {
                     // The detail is fetched again by its id and wrapped in a one-element list for
                     // RecommendationEmail. Any failure is only logged, and the item still counts
@@ -221,20 +221,20 @@ public class TopicRecomDetailsFragment2 extends Fragment {
                     RecommendationDetail recommendationDetail = SearchUtil.getEntryDetail(recomDetail.getRecommendationId());
                     ArrayList<RecommendationDetail> recomDetailList = new ArrayList<>();
                     recomDetailList.add(recommendationDetail);
-                    RecommendationEmail.sendTopicListAssessmentEmail(u(), recomDetailList);
+                    RecommendationEmail.sendTopicListAssessmentEmail(getContext(), recomDetailList);
 
                 } catch (Exception ex) {
                     Log.d("TopicRecomDetailsFragme", "onOptionsItemSelected: EmailUtil.emailRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + ex.getMessage());
                 }
                 return true;
 
-            case R.id.printer: {
+            case R.id.action_print_recom_details: {
                 try {
                     RecommendationDetail recommendationDetail = SearchUtil.getEntryDetail(recomDetail.getRecommendationId());
                     ArrayList<RecommendationDetail> recomDetailList = new ArrayList<>();
                     recomDetailList.add(recommendationDetail);
                     // Printing reuses the same HTML that the email is built from.
-                    String htmlForEmail = RecommendationEmail.buildTopicListAssessmentHtml(u(), recomDetailList);
+                    String htmlForEmail = RecommendationEmail.buildTopicListAssessmentHtml(getContext(), recomDetailList);
                     loadHtmlForPrint(htmlForEmail);
 
                 } catch (Exception ex) {
@@ -242,39 +242,39 @@ public class TopicRecomDetailsFragment2 extends Fragment {
                 }
                 return true;
             }
-            case R.id.info: {
+            case R.id.action_clinician_details: {
                 // The summary dialog looks up the recommendation by recomId, not by recomDetail.
                 RecommendationSummary recommendationSummary = SearchUtil.getResult(recomId);
-                InformationDialogFragment.newRecomInstance(InformationDialogFragment.InfoType.CLINICIAN_SUMMARY, recommendationSummary).f2(n().C(), "Clinician Summary");
+                InformationDialogFragment.newRecomInstance(InformationDialogFragment.InfoType.CLINICIAN_SUMMARY, recommendationSummary).show(getActivity().getSupportFragmentManager(), "Clinician Summary");
                 return true;
             }
             default:
-                return super.G0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppCompatActivity activity = (AppCompatActivity) n();
-        activity.L().y("");
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().setTitle("");
         recomDetail = SearchUtil.getEntryDetail(recomId);
 
         View relativeLayout = inflater.inflate(2131492955, container, false);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        n().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         TabLayout tabLayout = (TabLayout) relativeLayout.findViewById(R.id.tabs);
         // Widths up to 1080 px at density 3 or more get the alternate layout. The view lookups
         // below must stay after this choice so they read from the layout that is returned.
@@ -284,7 +284,7 @@ public class TopicRecomDetailsFragment2 extends Fragment {
         try {
             // The summary is checked as the title and the topic description as the token. On an
             // I/O error, dataLoaded keeps its previous value.
-            dataLoaded = BookmarkUtil.containsBookmark(u(), recomDetail.getSummary(), recomDetail.getTopicDescription()); // check if current recommendation is bookmarked or not
+            dataLoaded = BookmarkUtil.containsBookmark(getContext(), recomDetail.getSummary(), recomDetail.getTopicDescription()); // check if current recommendation is bookmarked or not
 
         } catch (FileNotFoundException ex) {
             Log.e("TopicRecomDetailsFragme", "onCreateView(): " + ex.getMessage(), ex);
@@ -294,7 +294,7 @@ public class TopicRecomDetailsFragment2 extends Fragment {
         }
 
         viewPager = (ViewPager) relativeLayout.findViewById(R.id.view_pager);
-        RecomPagerAdapter adapter = new RecomPagerAdapter(t());
+        RecomPagerAdapter adapter = new RecomPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         this.tabLayout = (TabLayout) relativeLayout.findViewById(R.id.tabs);

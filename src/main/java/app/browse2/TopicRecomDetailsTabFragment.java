@@ -7,7 +7,7 @@ import app.guidance.DetailSection;
 import app.guidance.RecommendationDetail;
 import gov.fenvara.epss.R;
 
-import bookmark.Bookmark;
+import app.model.Bookmark;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -24,8 +24,6 @@ import androidx.fragment.app.Fragment;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URLEncoder;
-
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * One tab of the detail screen. It renders one section of a RecommendationDetail as HTML and has a
@@ -103,7 +101,7 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle args = s();
+		Bundle args = getArguments();
 		specRecom = (RecommendationDetail) args.getSerializable(ARG_SPECRECOM);
 		// Exactly one of selectedTabName and selectedTab is set. The other stays null.
 		if (specRecom.isHighPriority()) {
@@ -121,11 +119,9 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 		// Bookmark state is read once per creation. On any read or parse failure, favorite stays
 		// false.
 		try{
-		favorite = BookmarkUtil.containsBookmark(u(), specRecom.getSummary(),
+		favorite = BookmarkUtil.containsBookmark(getContext(), specRecom.getSummary(),
 				specRecom.getTopicDescription());
 		} catch (FileNotFoundException e) {
-			Log.e(TAG, "onCreate(): " + e.getMessage(), e);
-		} catch (XmlPullParserException e) {
 			Log.e(TAG, "onCreate(): " + e.getMessage(), e);
 		} catch (IOException e) {
 			Log.e(TAG, "onCreate(): " + e.getMessage(), e);
@@ -159,16 +155,14 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 				if (!favorite) {					
 						favorite = true;
 						favoriteButton.setImageResource(R.drawable.favorite);
-						BookmarkUtil.addBookmark(u(), mBookmark);					
+						BookmarkUtil.addBookmark(getContext(), mBookmark);					
 						
 					} else {
 						favorite = false;
 						favoriteButton.setImageResource(R.drawable.unfavorite);
-						BookmarkUtil.removeBookmark(u(), mBookmark);						
+						BookmarkUtil.removeBookmark(getContext(), mBookmark);						
 					}
 				} catch (FileNotFoundException e) {
-					Log.e(TAG, "onClick(): " + e.getMessage(), e);
-				} catch (XmlPullParserException e) {
 					Log.e(TAG, "onClick(): " + e.getMessage(), e);
 				} catch (IOException e) {
 					Log.e(TAG, "onClick(): " + e.getMessage(), e);
@@ -178,7 +172,7 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 				// TopicRecomDetailsFragment. Only then is the cast made and all sibling tabs
 				// rebuilt to show the new icon.
 				if (selectedTab != null) {
-					((TopicRecomDetailsFragment) H()).refreshTabs();
+					((TopicRecomDetailsFragment) getParentFragment()).refreshTabs();
 				}
 			}
 		});

@@ -71,14 +71,14 @@ public class TopicRecomListFragment extends Fragment {
 	
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle args = s();
+		Bundle args = getArguments();
 		if(args.getString(ARG_WINDOW_TITLE)!= null){
 			windowTitle = args.getString(ARG_WINDOW_TITLE);
 		}
@@ -92,13 +92,13 @@ public class TopicRecomListFragment extends Fragment {
 		} else {			
 			keyword = null;
 		}
-		((AppCompatActivity) n()).getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.WhiteColor));
+		((AppCompatActivity) getActivity()).getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.WhiteColor));
 	}
 	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		((AppCompatActivity) n()).L().y(windowTitle);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(windowTitle);
 
 		View parent = inflater.inflate(R.layout.fragment_topic_list, container, false);
 		headerView = (TextView) parent.findViewById(R.id.header_text);
@@ -108,7 +108,7 @@ public class TopicRecomListFragment extends Fragment {
 
 		specRecoms = SearchUtil.getEntryDetails(topicId);
 		listView = (ListView) parent.findViewById(R.id.list_view);
-		listView.setAdapter(new RecomListAdapter(n(), android.R.layout.simple_list_item_2,
+		listView.setAdapter(new RecomListAdapter(getActivity(), android.R.layout.simple_list_item_2,
             specRecoms));
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -138,12 +138,12 @@ public class TopicRecomListFragment extends Fragment {
 						
 					}
 					
-					FragmentTransaction transaction = n().getSupportFragmentManager().l();
-					transaction.o(R.id.container, fragment);
-					transaction.g(null);
+					FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+					transaction.replace(R.id.mainlayout2, fragment);
+					transaction.addToBackStack(null);
 
 					// Commit the transaction
-					transaction.h();
+					transaction.commit();
 				}
 			});
 
@@ -173,7 +173,7 @@ public class TopicRecomListFragment extends Fragment {
 			View topicRecomView = convertView;
 			// A recycled row is reused as is. Only the grade icon and title are set below.
 			if (topicRecomView == null) {
-				LayoutInflater inflater = n().getLayoutInflater();
+				LayoutInflater inflater = getActivity().getLayoutInflater();
 				topicRecomView = inflater.inflate(R.layout.cutom_topic_recom_item, parent, false);
 			}
 

@@ -56,20 +56,20 @@ public class BrowseByGradeDetailsActivity extends AppCompatActivity {
         // The sort order picks the main-details fragment or the standard details fragment. Within
         // each, the keyword variant is used only for a non-empty keyword, so "" behaves like no
         // keyword.
-        if(SearchUtil.isMainDetailsSortOrder(this.selectedRecommendation.getSortOrder())){
+        if(SearchUtil.isPageAboveThreshold(this.selectedRecommendation.getSortOrder())){
             if (this.keyword != null && keyword.length() > 0) {
-                RecomDetailsMainFragment recomDetailsFragment1 =   RecomDetailsMainFragment.newInstanceWithKeyword("Browse by Grade", this.selectedRecommendation, keyword);
+                RecomDetailsMainFragment recomDetailsFragment1 =   RecomDetailsMainFragment.newRecommendationKeywordInstance("Browse by Grade", this.selectedRecommendation, keyword);
                 transaction.replace(R.id.mainlayout, recomDetailsFragment1);
             } else {
-                RecomDetailsMainFragment recomDetailsFragment1 =   RecomDetailsMainFragment.newInstance("Browse by Grade", null  , this.selectedRecommendation);
+                RecomDetailsMainFragment recomDetailsFragment1 =   RecomDetailsMainFragment.newCriteriaInstance("Browse by Grade", null  , this.selectedRecommendation);
                 transaction.replace(R.id.mainlayout, recomDetailsFragment1);
             }
         }else{
             if (this.keyword != null && keyword.length() > 0) {
-                RecommendationDetailsFragment recomDetailsFragment1 =   RecommendationDetailsFragment.newInstanceWithKeyword("Browse by Grade", this.selectedRecommendation, keyword);
+                RecommendationDetailsFragment recomDetailsFragment1 =   RecommendationDetailsFragment.newKeywordInstance("Browse by Grade", this.selectedRecommendation, keyword);
                 transaction.replace(R.id.mainlayout, recomDetailsFragment1);
             } else {
-                RecommendationDetailsFragment recomDetailsFragment1 =   RecommendationDetailsFragment.newInstance("Browse by Grade", null, this.selectedRecommendation);
+                RecommendationDetailsFragment recomDetailsFragment1 =   RecommendationDetailsFragment.newCriteriaInstance("Browse by Grade", null, this.selectedRecommendation);
                 transaction.replace(R.id.mainlayout, recomDetailsFragment1);
             }
         }

@@ -61,7 +61,7 @@ public class TopicDetailActivity extends AppCompatActivity {
             TopicRecomListFragment fragment = TopicRecomListFragment.newInstance(this.windowTitle, this.topicId, this.topicName);
             transaction.replace(R.id.mainlayout2, fragment );
         }else{
-            TopicRecomListFragment fragment = TopicRecomListFragment.newInstanceWithKeyword(this.windowTitle, this.topicId, this.topicName,
+            TopicRecomListFragment fragment = TopicRecomListFragment.newInstance(this.windowTitle, this.topicId, this.topicName,
                     keyword);
             transaction.replace(R.id.mainlayout2, fragment );
         }

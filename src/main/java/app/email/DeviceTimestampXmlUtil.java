@@ -40,7 +40,7 @@ public abstract class DeviceTimestampXmlUtil {
      * Returns the first parsed entry, or a new empty DeviceTimestamp. Read failures are logged
      * here, so the result is never null.
      */
-    public static DeviceTimestamp getDeviceTimestamp(Context context) {
+    public static DeviceTimestamp getDeviceTimestamp(Context context) throws FileNotFoundException, XmlPullParserException, IOException {
         List<DeviceTimestamp> deviceTimestampList = null;
 
         try {

@@ -60,7 +60,7 @@ public abstract class RecomDetailsUtil {
         sb.append(" (");
         // The grade must be accepted by Grade.valueOf. The null check inside gradeBadge does not
         // cover this lookup.
-        sb.append(Grade.valueOf(rec.getGrade()).getDescription());
+        sb.append(Grade.valueOf(rec.getGrade()).getLabel());
         sb.append(")");
         sb.append("</div>");
 
@@ -68,33 +68,33 @@ public abstract class RecomDetailsUtil {
         switch (contentSection) {
             case General:
                 sb.append("<div class=\"subtitle\">Specific Recommendations:</div> ");
-                sb.append(rec.getSpecificRecommendation());
+                sb.append(rec.getDisplayRisk());
 
                 // Pathway to Benefit is left out entirely, heading included, when it is empty or
                 // the text "null". The value must not be Java null, since equals is called on it.
-                if(!rec.getPathwayToBenefit().equals("null") && rec.getPathwayToBenefit().length()>0){
+                if(!rec.getResourceLink().equals("null") && rec.getResourceLink().length()>0){
                     sb.append("<div class=\"subtitle\">Pathway to Benefit:</div>");
-                    sb.append(rec.getPathwayToBenefit());
+                    sb.append(rec.getResourceLink());
                 }
 
                 sb.append("<div class=\"subtitle\">Frequency of Service:</div>");
                 // Unlike the pathway, frequency always gets its heading and shows the placeholder
                 // for the text "null". An empty string is appended as is. The value must not be
                 // Java null.
-                if(rec.getFrequencyOfService().equals("null")){
+                if(rec.getFrequency().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(rec.getFrequencyOfService());
+                    sb.append(rec.getFrequency());
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
                 // Util.getRiskFactor must return an object for this id; it is looked up again for
                 // each check and for the append. Information counts as missing when it is null or
                 // the text "null".
-                if(SearchUtil.getRule(rec.getRiskFactorId()).getInformation() == null || SearchUtil.getRule(rec.getRiskFactorId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(SearchUtil.getRule(rec.getRiskFactorId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getInformation());
                 }
                 break;
 
@@ -103,23 +103,23 @@ public abstract class RecomDetailsUtil {
 
                 // Considerations must not be Java null. Only the text "null" yields the red
                 // placeholder.
-                if(rec.getConsiderations().equals("null")){
+                if(rec.getGuideline().equals("null")){
                     sb.append("<FONT COLOR='RED'>No information available.</FONT><br/><br/>");
-                }else if(rec.getConsiderations().length()>32 && rec.getConsiderations().substring(0,32).equalsIgnoreCase("<h2>Practice Considerations</h2>")){
-                    sb.append(rec.getConsiderations().substring(32));
+                }else if(rec.getGuideline().length()>32 && rec.getGuideline().substring(0,32).equalsIgnoreCase("<h2>Practice Considerations</h2>")){
+                    sb.append(rec.getGuideline().substring(32));
                 }else {
-                    sb.append(rec.getConsiderations());
+                    sb.append(rec.getGuideline());
                 }
                 break;
 
             case Assessment:
                 sb.append("<div class=\"others-title\">Assessment:</div>");
-                if(rec.getRationale() == null || rec.getRationale().equals("null")){
+                if(rec.getTopicName() == null || rec.getTopicName().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span>");
-                }else if (rec.getRationale().length()>19 && rec.getRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-                    sb.append(rec.getRationale().substring(19));
+                }else if (rec.getTopicName().length()>19 && rec.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+                    sb.append(rec.getTopicName().substring(19));
                 }else {
-                    sb.append(rec.getRationale());
+                    sb.append(rec.getTopicName());
                 }
                 break;
 
@@ -127,14 +127,14 @@ public abstract class RecomDetailsUtil {
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
                 // Discussion and other sections are both looked up by topic id. Each shows its own
                 // placeholder when null or the text "null", so one can appear without the other.
-                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
+                String disscussion = SearchUtil.getPageBody(rec.getPosition());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
+                String othersec = SearchUtil.getPageSummary(rec.getPosition());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -145,13 +145,13 @@ public abstract class RecomDetailsUtil {
             case Tools:
                 sb.append("<div class=\"others-title\">Tools:</div>");
                 // With no tools the placeholder is written, and an empty list still follows it.
-                if (rec.getTools().size() == 0) {
+                if (rec.getRelatedTopics().size() == 0) {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
                 // getTools is cast unchecked, so an element that is not a Tool fails with
                 // ClassCastException when the loop reads it.
-                for (Tool tool : (List<Tool>) rec.getTools()) {
+                for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
@@ -167,7 +167,7 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = SearchUtil.getPage(rec.getTopicId());
+        Topic t = SearchUtil.getPage(rec.getPosition());
         // The link is written only when the topic exists and its statement path is non-null,
         // non-empty and not the text "null". The path is appended to the fixed base address as
         // given.
@@ -239,7 +239,7 @@ public abstract class RecomDetailsUtil {
         sb.append("<div>");
         sb.append(gradeBadge(rec.getGrade()));
         sb.append(" (");
-        sb.append(Grade.valueOf(rec.getGrade()).getDescription());
+        sb.append(Grade.valueOf(rec.getGrade()).getLabel());
         sb.append(")");
         sb.append("</div>");
 
@@ -247,37 +247,37 @@ public abstract class RecomDetailsUtil {
         switch (detailSection) {
             case General:
                 sb.append("<div class=\"subtitle\">Specific Recommendations:</div> ");
-                sb.append(rec.getSpecificRecommendation());
+                sb.append(rec.getDisplayRisk());
 
-                if(!rec.getPathwayToBenefit().equals("null") && rec.getPathwayToBenefit().length()>0){
+                if(!rec.getResourceLink().equals("null") && rec.getResourceLink().length()>0){
                     sb.append("<div class=\"subtitle\">Pathway to Benefit:</div>");
-                    sb.append(rec.getPathwayToBenefit());
+                    sb.append(rec.getResourceLink());
                 }
 
                 sb.append("<div class=\"subtitle\">Frequency of Service:</div>");
-                if(rec.getFrequencyOfService().equals("null")){
+                if(rec.getFrequency().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(rec.getFrequencyOfService());
+                    sb.append(rec.getFrequency());
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                if(SearchUtil.getRule(rec.getRiskFactorId()).getInformation() == null || SearchUtil.getRule(rec.getRiskFactorId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(SearchUtil.getRule(rec.getRiskFactorId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getInformation());
                 }
                 break;
 
             case Clinical:
                 sb.append("<div class=\"others-title\">Clinical Considerations:</div>");
 
-                if(rec.getConsiderations().equals("null")){
+                if(rec.getGuideline().equals("null")){
                     sb.append("<FONT COLOR='RED'>No information available.</FONT><br/><br/>");
-                }else if(rec.getConsiderations().length()>32 && rec.getConsiderations().substring(0,32).equalsIgnoreCase("<h2>Clinical Considerations</h2>")){
-                    sb.append(rec.getConsiderations().substring(32));
+                }else if(rec.getGuideline().length()>32 && rec.getGuideline().substring(0,32).equalsIgnoreCase("<h2>Clinical Considerations</h2>")){
+                    sb.append(rec.getGuideline().substring(32));
                 }else {
-                    sb.append(rec.getConsiderations());
+                    sb.append(rec.getGuideline());
                 }
                 break;
 
@@ -286,31 +286,31 @@ public abstract class RecomDetailsUtil {
                 // When the rationale is null or the text "null", the other rationale is shown
                 // instead, with the same heading handling. The placeholder appears only when both
                 // are missing.
-                if(rec.getRationale() == null || rec.getRationale().equals("null")){
-                    if(rec.getOtherRationale() == null || rec.getOtherRationale().equals("null")){
+                if(rec.getTopicName() == null || rec.getTopicName().equals("null")){
+                    if(rec.getDiscussion() == null || rec.getDiscussion().equals("null")){
                         sb.append("<span class=\"unavailable\">No information available.</span>");
-                    }else if(rec.getOtherRationale().length()>18 && rec.getOtherRationale().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
-                        sb.append(rec.getOtherRationale().substring(18));
+                    }else if(rec.getDiscussion().length()>18 && rec.getDiscussion().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
+                        sb.append(rec.getDiscussion().substring(18));
                     }else {
-                        sb.append(rec.getOtherRationale());
+                        sb.append(rec.getDiscussion());
                     }
-                }else if(rec.getRationale().length()>18 && rec.getRationale().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
-                        sb.append(rec.getRationale().substring(18));
+                }else if(rec.getTopicName().length()>18 && rec.getTopicName().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
+                        sb.append(rec.getTopicName().substring(18));
                 } else {
-                    sb.append(rec.getRationale());
+                    sb.append(rec.getTopicName());
                 }
                 break;
 
             case Others:
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
-                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
+                String disscussion = SearchUtil.getPageBody(rec.getPosition());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
+                String othersec = SearchUtil.getPageSummary(rec.getPosition());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -320,11 +320,11 @@ public abstract class RecomDetailsUtil {
 
             case Tools:
                 sb.append("<div class=\"others-title\">Tools:</div>");
-                if (rec.getTools().size() == 0) {
+                if (rec.getRelatedTopics().size() == 0) {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                for (Tool tool : (List<Tool>) rec.getTools()) {
+                for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
@@ -340,7 +340,7 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = SearchUtil.getPage(rec.getTopicId());
+        Topic t = SearchUtil.getPage(rec.getPosition());
         if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
             sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
         }else {
@@ -403,7 +403,7 @@ public abstract class RecomDetailsUtil {
         // start display body
         // display topic title
         sb.append("<div class=\"topictitle\"><strong>");
-        sb.append(rec.getTopicTitle());
+        sb.append(rec.getSummary());
         sb.append("</strong></div>");
         // display recommendation title
         sb.append("<div class=\"recomtitle\">");
@@ -412,7 +412,7 @@ public abstract class RecomDetailsUtil {
         sb.append("<div>");
         sb.append(gradeBadge(rec.getGrade()));
         sb.append(" (");
-        sb.append(Grade.valueOf(rec.getGrade()).getDescription());
+        sb.append(Grade.valueOf(rec.getGrade()).getLabel());
         sb.append(")");
         sb.append("</div>");
 
@@ -420,61 +420,61 @@ public abstract class RecomDetailsUtil {
         switch (contentSection) {
             case General:
                 sb.append("<div class=\"subtitle\">Specific Recommendations:</div> ");
-                sb.append(rec.getSpecificRecommendation());
+                sb.append(rec.getDisplayRisk());
 
-                if(!rec.getPathwayToBenefit().equals("null") && rec.getPathwayToBenefit().length()>0){
+                if(!rec.getResourceLink().equals("null") && rec.getResourceLink().length()>0){
                     sb.append("<div class=\"subtitle\">Pathway to Benefit:</div>");
-                    sb.append(rec.getPathwayToBenefit());
+                    sb.append(rec.getResourceLink());
                 }
 
                 sb.append("<div class=\"subtitle\">Frequency of Service:</div>");
-                if(rec.getFrequencyOfService().equals("null")){
+                if(rec.getFrequency().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(rec.getFrequencyOfService());
+                    sb.append(rec.getFrequency());
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                if(SearchUtil.getRule(rec.getRiskFactorId()).getInformation() == null || SearchUtil.getRule(rec.getRiskFactorId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(SearchUtil.getRule(rec.getRiskFactorId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getInformation());
                 }
                 break;
 
             case Practice:
                 sb.append("<div class=\"others-title\">Practice Considerations:</div>");
 
-                if(rec.getConsiderations().equals("null")){
+                if(rec.getGuideline().equals("null")){
                     sb.append("<FONT COLOR='RED'>No information available.</FONT><br/><br/>");
-                }else if(rec.getConsiderations().length()>32 && rec.getConsiderations().substring(0,32).equalsIgnoreCase("<h2>Practice Considerations</h2>")){
-                    sb.append(rec.getConsiderations().substring(32));
+                }else if(rec.getGuideline().length()>32 && rec.getGuideline().substring(0,32).equalsIgnoreCase("<h2>Practice Considerations</h2>")){
+                    sb.append(rec.getGuideline().substring(32));
                 }else {
-                    sb.append(rec.getConsiderations());
+                    sb.append(rec.getGuideline());
                 }
                 break;
 
             case Assessment:
                 sb.append("<div class=\"others-title\">Assessment:</div>");
-                if(rec.getRationale() == null || rec.getRationale().equals("null")){
+                if(rec.getTopicName() == null || rec.getTopicName().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span>");
-                }else if (rec.getRationale().length()>19 && rec.getRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-                    sb.append(rec.getRationale().substring(19));
+                }else if (rec.getTopicName().length()>19 && rec.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+                    sb.append(rec.getTopicName().substring(19));
                 }else {
-                    sb.append(rec.getRationale());
+                    sb.append(rec.getTopicName());
                 }
                 break;
 
             case Others:
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
-                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
+                String disscussion = SearchUtil.getPageBody(rec.getPosition());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
+                String othersec = SearchUtil.getPageSummary(rec.getPosition());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -484,11 +484,11 @@ public abstract class RecomDetailsUtil {
 
             case Tools:
                 sb.append("<div class=\"others-title\">Tools:</div>");
-                if (rec.getTools().size() == 0) {
+                if (rec.getRelatedTopics().size() == 0) {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                for (Tool tool : (List<Tool>) rec.getTools()) {
+                for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
@@ -504,7 +504,7 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = SearchUtil.getPage(rec.getTopicId());
+        Topic t = SearchUtil.getPage(rec.getPosition());
         if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
             sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
         }else {
@@ -566,7 +566,7 @@ public abstract class RecomDetailsUtil {
         // start display body
         // display topic title
         sb.append("<div class=\"topictitle\"><strong>");
-        sb.append(rec.getTopicTitle());
+        sb.append(rec.getSummary());
         sb.append("</strong></div>");
         // display recommendation title
         sb.append("<div class=\"recomtitle\">");
@@ -575,7 +575,7 @@ public abstract class RecomDetailsUtil {
         sb.append("<div>");
         sb.append(gradeBadge(rec.getGrade()));
         sb.append(" (");
-        sb.append(Grade.valueOf(rec.getGrade()).getDescription() );
+        sb.append(Grade.valueOf(rec.getGrade()).getLabel() );
         sb.append(")");
         sb.append("</div>");
 
@@ -583,68 +583,68 @@ public abstract class RecomDetailsUtil {
         switch (detailSection) {
             case General:
                 sb.append("<div class=\"subtitle\">Specific Recommendations:</div> ");
-                sb.append(rec.getSpecificRecommendation());
+                sb.append(rec.getDisplayRisk());
 
-                if(!rec.getPathwayToBenefit().equals("null") && rec.getPathwayToBenefit().length()>0){
+                if(!rec.getResourceLink().equals("null") && rec.getResourceLink().length()>0){
                     sb.append("<div class=\"subtitle\">Pathway to Benefit:</div>");
-                    sb.append(rec.getPathwayToBenefit());
+                    sb.append(rec.getResourceLink());
                 }
 
                 sb.append("<div class=\"subtitle\">Frequency of Service:</div>");
-                if(rec.getFrequencyOfService().equals("null")){
+                if(rec.getFrequency().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(rec.getFrequencyOfService());
+                    sb.append(rec.getFrequency());
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                if(SearchUtil.getRule(rec.getRiskFactorId()).getInformation() == null || SearchUtil.getRule(rec.getRiskFactorId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(SearchUtil.getRule(rec.getRiskFactorId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getInformation());
                 }
                 break;
 
             case Clinical:
                 sb.append("<div class=\"others-title\">Clinical Considerations:</div>");
 
-                if(rec.getConsiderations().equals("null")){
+                if(rec.getGuideline().equals("null")){
                     sb.append("<FONT COLOR='RED'>No information available.</FONT><br/><br/>");
-                }else if(rec.getConsiderations().length()>32 && rec.getConsiderations().substring(0,32).equalsIgnoreCase("<h2>Clinical Considerations</h2>")){
-                    sb.append(rec.getConsiderations().substring(32));
+                }else if(rec.getGuideline().length()>32 && rec.getGuideline().substring(0,32).equalsIgnoreCase("<h2>Clinical Considerations</h2>")){
+                    sb.append(rec.getGuideline().substring(32));
                 }else {
-                    sb.append(rec.getConsiderations());
+                    sb.append(rec.getGuideline());
                 }
                 break;
 
             case Rationale:
                 sb.append("<div class=\"others-title\">Rationale:</div>");
                 // This is the fallback to the other rationale, as in buildClinicalDetail.
-                if(rec.getRationale() == null || rec.getRationale().equals("null")){
-                    if(rec.getOtherRationale() == null || rec.getOtherRationale().equals("null")){
+                if(rec.getTopicName() == null || rec.getTopicName().equals("null")){
+                    if(rec.getDiscussion() == null || rec.getDiscussion().equals("null")){
                         sb.append("<span class=\"unavailable\">No information available.</span>");
-                    }else if(rec.getOtherRationale().length()>18 && rec.getOtherRationale().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
-                        sb.append(rec.getOtherRationale().substring(18));
+                    }else if(rec.getDiscussion().length()>18 && rec.getDiscussion().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
+                        sb.append(rec.getDiscussion().substring(18));
                     }else {
-                        sb.append(rec.getOtherRationale());
+                        sb.append(rec.getDiscussion());
                     }
-                }else if(rec.getRationale().length()>18 && rec.getRationale().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
-                    sb.append(rec.getRationale().substring(18));
+                }else if(rec.getTopicName().length()>18 && rec.getTopicName().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
+                    sb.append(rec.getTopicName().substring(18));
                 } else {
-                    sb.append(rec.getRationale());
+                    sb.append(rec.getTopicName());
                 }
                 break;
 
             case Others:
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
-                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
+                String disscussion = SearchUtil.getPageBody(rec.getPosition());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
+                String othersec = SearchUtil.getPageSummary(rec.getPosition());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -654,11 +654,11 @@ public abstract class RecomDetailsUtil {
 
             case Tools:
                 sb.append("<div class=\"others-title\">Tools:</div>");
-                if (rec.getTools().size() == 0) {
+                if (rec.getRelatedTopics().size() == 0) {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                for (Tool tool : (List<Tool>) rec.getTools()) {
+                for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
@@ -674,7 +674,7 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = SearchUtil.getPage(rec.getTopicId());
+        Topic t = SearchUtil.getPage(rec.getPosition());
         if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
             sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
         }else {

@@ -1091,6 +1091,21 @@ public abstract class SearchUtil {
 		}
 		return "";
 	}
+	public static String findTopic(int topicId) {
+		return getPageName(topicId);
+	}
+	/**
+	 * The page id (alias) of the topic with this name, or "" when none matches.
+	 */
+	public static String pageIdForTopic(String topicName) {
+		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
+		List<Topic> pages = repository.getLabs();
+		for (Topic page : pages) {
+			if (page.getTopicName().equals(topicName))
+				return page.getSubtitle();
+		}
+		return "";
+	}
 	public static String getPageSubtitle(int topicId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
 		List<Topic> pages = repository.getLabs();

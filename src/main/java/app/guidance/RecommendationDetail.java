@@ -3,6 +3,7 @@ package app.guidance;
 import app.config.AppConstants;
 import app.model.Entry;
 import app.model.Recommendation;
+import app.model.Tool;
 import app.model.Topic;
 
 import java.io.Serializable;
@@ -137,7 +138,7 @@ public class RecommendationDetail implements Comparable, Serializable {
     /**
      * @return the relatedTopics
      */
-    public List getRelatedTopics() {
+    public List<Tool> getRelatedTopics() {
         // Returns a copy, so callers' changes do not reach this object. Throws
         // NullPointerException while relatedTopics is null, as after the default constructor.
         return new ArrayList(this.relatedTopics);

@@ -65,7 +65,7 @@ public class SavedSearch implements Serializable, Comparable {
     /**
      * @return the entries
      */
-    public List getEntries() {
+    public List<String> getEntries() {
         return entries;
     }
 
@@ -79,7 +79,7 @@ public class SavedSearch implements Serializable, Comparable {
     /**
      * @return the tags
      */
-    public List getTags() {
+    public List<String> getTags() {
         return tags;
     }
 

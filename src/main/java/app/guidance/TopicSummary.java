@@ -2,6 +2,8 @@ package app.guidance;
 
 import app.model.Topic;
 
+import app.email.SearchUtil;
+
 import java.io.Serializable;
 
 /**
@@ -59,6 +61,20 @@ public class TopicSummary implements Serializable, Comparable {
      */
     public String getDescription() {
         return this.description;
+    }
+
+    /**
+     * The topic's page id (its alias) used in the site's URLs.
+     */
+    public String getPageId() {
+        return this.description;
+    }
+
+    /**
+     * Looks the page id up by topic id when the summary was built without it.
+     */
+    public void resolvePageId() {
+        this.description = SearchUtil.getPageSubtitle(this.topicId);
     }
 
     /**

@@ -50,11 +50,11 @@ public class OnboardingFragment extends Fragment{
     }
 
     @Override
-    public void N0() {
-        // Whenever the flag is 1, finish() is called again on n() here.
+    public void onResume() {
+        // Whenever the flag is 1, finish() is called again on getActivity() here.
         if (finishRequested == 1)
-            n().finish();
-        super.N0();
+            getActivity().finish();
+        super.onResume();
     }
 
     public void updateDots(int page) {
@@ -67,19 +67,19 @@ public class OnboardingFragment extends Fragment{
         dotsLayout.removeAllViews();
 
         for (int i = 0; i < dots.length; i++) {
-            dots[i] = new TextView(n());
+            dots[i] = new TextView(getActivity());
             dots[i].setText(Html.fromHtml("&#8226;"));
             dots[i].setTextSize(35);
-            dots[i].setTextColor(O().getColor(R.color.darker_gray));
+            dots[i].setTextColor(getResources().getColor(R.color.darker_gray));
             dotsLayout.addView(dots[i]);
         }
         if (dots.length > 0) {
-            dots[page].setTextColor(O().getColor(R.color.indigo));
+            dots[page].setTextColor(getResources().getColor(R.color.indigo));
         }
     }
 
     public void finishOnboarding() {
-        n().finish();
+        getActivity().finish();
         finishRequested = 1;
     }
 
@@ -89,27 +89,27 @@ public class OnboardingFragment extends Fragment{
         if (currentPage == 4) {
             markOnboardingCompleted();
         } else {
-            final FragmentManager fm = n().C();
+            final FragmentManager fm = getActivity().getSupportFragmentManager();
             UnsubscribeDialogFragment dialogFragment = UnsubscribeDialogFragment.newInstance();
-            // This fragment and request code 100 go to L1. The dialog's buttons cast W() to
+            // This fragment and request code 100 go to setTargetFragment. The dialog's buttons cast getTargetFragment() to
             // OnboardingFragment, so this argument must keep that type.
-            dialogFragment.L1(OnboardingFragment.this, 100);
-            dialogFragment.f2(fm, "OnBoarding");
+            dialogFragment.setTargetFragment(OnboardingFragment.this, 100);
+            dialogFragment.show(fm, "OnBoarding");
         }
     }
 
     public void markOnboardingCompleted() {
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(n());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = sharedPref.edit();
         // The marker under completed_onboarding is a version string, not a boolean.
         editor.putString("completed_onboarding", "4.13.0");
         editor.apply();
-        n().finish();
+        getActivity().finish();
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -118,13 +118,13 @@ public class OnboardingFragment extends Fragment{
         super.onConfigurationChanged(newConfig);
         // Orientation comes from the current pixel sizes, so 1920x1080 counts as landscape. Both
         // branches rebuild the adapter so pages re-inflate, and currentPage restores the position.
-        int orientation = O().getDisplayMetrics().widthPixels > O().getDisplayMetrics().heightPixels ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        int orientation = getResources().getDisplayMetrics().widthPixels > getResources().getDisplayMetrics().heightPixels ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            pagerAdapter = new OnboardingPagerAdapter(n());
+            pagerAdapter = new OnboardingPagerAdapter(getActivity());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(currentPage);
         } else {
-            pagerAdapter = new OnboardingPagerAdapter(n());
+            pagerAdapter = new OnboardingPagerAdapter(getActivity());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(currentPage);
         }
@@ -133,10 +133,10 @@ public class OnboardingFragment extends Fragment{
     /**
      * Of the three callbacks, only the one taking a page index does any work.
      */
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2()
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
     {
         @Override
-        public void c(int pageIndex)
+        public void onPageSelected(int pageIndex)
         {
             updateDots(pageIndex);
 
@@ -182,11 +182,11 @@ public class OnboardingFragment extends Fragment{
 
         }
         @Override
-        public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         }
 
         @Override
-        public void b(final int position) {
+        public void onPageScrollStateChanged(final int position) {
         }
     };
 
@@ -200,7 +200,7 @@ public class OnboardingFragment extends Fragment{
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // The screen size is captured once, when the view is created, and is not refreshed on
         // rotation.
-        n().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
@@ -231,7 +231,7 @@ public class OnboardingFragment extends Fragment{
         viewPager = view.findViewById(R.id.onboarding_view_pager);
         dotsLayout = view.findViewById(R.id.slide_dot_layout);
 
-        pagerAdapter = new OnboardingPagerAdapter(n());
+        pagerAdapter = new OnboardingPagerAdapter(getActivity());
         viewPager.setAdapter(pagerAdapter);
 
         // Page 0 is set up by hand, because the listener is registered afterwards and does not
@@ -242,7 +242,7 @@ public class OnboardingFragment extends Fragment{
         nextButton.setVisibility(View.INVISIBLE);
         backButton.setVisibility(View.INVISIBLE);
 
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         return view;
     }

@@ -52,7 +52,7 @@ public class OnboardingPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The cast throws ClassCastException unless each page layout's root is a RelativeLayout.
         container.removeView((RelativeLayout) object);
     }

@@ -47,7 +47,7 @@ public class SubscribeDialogFragment extends DialogFragment {
     public static SubscribeDialogFragment newInstance() {
         final Bundle args = new Bundle();
         final SubscribeDialogFragment fragment = new SubscribeDialogFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,12 +76,12 @@ public class SubscribeDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        T1();
+        dismiss();
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class SubscribeDialogFragment extends DialogFragment {
                 }else {
                     // The task gets the application context for its network check, plus the
                     // activity.
-                    SubscribeTask subTask = new SubscribeTask(n().getApplicationContext(), (MainActivity)n());
+                    SubscribeTask subTask = new SubscribeTask(getActivity().getApplicationContext(), (MainActivity)getActivity());
                     subTask.execute("Post Subscribe ...");
                     // The dialog closes and the message shows at once, before the request runs.
                     // The message does not depend on the result.
-                    T1();
-                    ((MainActivity) n()).showTitledMessage("Subscribe to Notifications",
+                    dismiss();
+                    ((MainActivity) getActivity()).showTitledMessage("Subscribe to Notifications",
                             "An email has been sent to " + email
                                     + " containing an activation link. Please click on the link to " +
                                     "complete your subscription for notifications.");
@@ -124,7 +124,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                T1();
+                dismiss();
             }
         });
         return view;

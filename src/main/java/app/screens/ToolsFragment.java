@@ -115,47 +115,47 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 		categoryList.setAdapter(categoryAdapter);
 		
 		// Reload the content after an update of the recommendations
-		if (AppConstants.refreshRecommendations) {
+		if (AppConstants.updateInProgress) {
 			// The shared repository instance is cleared before the files directory is loaded
 			// again. If anything in this block throws, the method returns before
-			// refreshRecommendations is cleared, so the reload is tried again on the next resume.
+			// updateInProgress is cleared, so the reload is tried again on the next resume.
 			ContentRepository.setInstance(null);
 			try {
-				ContentRepository.load(u().getFilesDir().getAbsolutePath());
+				ContentRepository.getInstance(getContext().getFilesDir().getAbsolutePath());
 				// A pending value replaces the current one only when it is non-empty, so an empty
 				// pending value keeps the previous timestamp or device id.
-				if (AppConstants.pendingTimestamp.length() > 0) {
-					AppConstants.timestamp = AppConstants.pendingTimestamp;
+				if (AppConstants.lastModified.length() > 0) {
+					AppConstants.lastUpdateStamp = AppConstants.lastModified;
 				}
-				if (AppConstants.pendingDeviceId.length() > 0) {
-					AppConstants.deviceId = AppConstants.pendingDeviceId;
+				if (AppConstants.lastChecked.length() > 0) {
+					AppConstants.dataVersion = AppConstants.lastChecked;
 				}
 				DeviceTimestamp deviceTimestamp = new DeviceTimestamp();
-				deviceTimestamp.setDeviceId(AppConstants.deviceId);
-				deviceTimestamp.setTimestamp(AppConstants.timestamp);
+				deviceTimestamp.setDeviceId(AppConstants.dataVersion);
+				deviceTimestamp.setTimestamp(AppConstants.lastUpdateStamp);
 				// The pair is saved only when both values are non-empty; otherwise the stored pair
 				// is left as it was.
-				if (AppConstants.deviceId.length() > 0 && AppConstants.timestamp.length() > 0) {
-					DeviceTimestampXmlUtil.save(App.appContext, deviceTimestamp);
+				if (AppConstants.dataVersion.length() > 0 && AppConstants.lastUpdateStamp.length() > 0) {
+					DeviceTimestampXmlUtil.saveTimestamp(App.appContext, deviceTimestamp);
 				}
 			} catch (Exception e) {
 				Log.e("ToolsFragment", "Refresh Recommendation Error: " + e.getMessage(), e);
 				return;
 			}
 			// Cleared only after a successful reload.
-			AppConstants.refreshRecommendations = false;
+			AppConstants.updateInProgress = false;
 			
-			if (AppConstants.showUpdateCompleted) {
+			if (AppConstants.categoriesLoaded) {
 				// The flag is cleared before the message is shown, so the message appears once per
 				// update even if the screen resumes again.
-				AppConstants.showUpdateCompleted = false;
-				androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(u());
-				builder.f("Update Completed. You have the latest recommendations.")
-					.h("OK", new DialogInterface.OnClickListener() {
+				AppConstants.categoriesLoaded = false;
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+				builder.setMessage("Update Completed. You have the latest recommendations.")
+					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {}
 					});
-				builder.k();
+				builder.show();
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Toolstr));
 							startActivity(browserIntent);
 						} else {
-							Toast.makeText(u(), "Internet connection is required.", Toast.LENGTH_SHORT).show();
+							Toast.makeText(getContext(), "Internet connection is required.", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -311,7 +311,7 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 		// highlights titles with whatever query is stored.
 		query = query2.trim();
 					
-		RecomDetailsUtil.hideKeyboard(X());
+		RecomDetailsUtil.hideKeyboard(getView());
 		
 		return true;
 	}
@@ -350,7 +350,7 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 		query = query2;
 		searchView.setQuery(query,false);
 		
-		RecomDetailsUtil.hideKeyboard(X());
+		RecomDetailsUtil.hideKeyboard(getView());
 		
 		suggestionList.setVisibility(View.GONE);
 		documentList.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Toolstr));
 							startActivity(browserIntent);
 						} else {
-							Toast.makeText(u(), "Internet connection is required.", Toast.LENGTH_SHORT).show();
+							Toast.makeText(getContext(), "Internet connection is required.", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -417,7 +417,7 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 			suggestionList.setVisibility(View.GONE);
 			
 			AppCompatActivity activity = (AppCompatActivity) getActivity();
-			activity.L().y("Tools");
+			activity.getSupportActionBar().setTitle("Tools");
 			
 			if(searchMenuItem != null) {
 				searchMenuItem.setVisible(true);
@@ -432,7 +432,7 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 			suggestionList.setVisibility(View.GONE);
 			
 			AppCompatActivity activity = (AppCompatActivity) getActivity();
-			activity.L().y("Tools");
+			activity.getSupportActionBar().setTitle("Tools");
 			
 			if(searchMenuItem != null) {
 				searchMenuItem.setVisible(false);

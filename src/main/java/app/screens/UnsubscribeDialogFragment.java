@@ -21,7 +21,7 @@ public class UnsubscribeDialogFragment extends DialogFragment {
     public static UnsubscribeDialogFragment newInstance() {
         final Bundle args = new Bundle();
         final UnsubscribeDialogFragment fragment = new UnsubscribeDialogFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -37,12 +37,12 @@ public class UnsubscribeDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        T1();
+        dismiss();
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class UnsubscribeDialogFragment extends DialogFragment {
 
                 OnboardingFragment toCallBack;
                 try {
-                    // The result of W() must be an OnboardingFragment. Any other type is logged
+                    // The result of getTargetFragment() must be an OnboardingFragment. Any other type is logged
                     // and the ClassCastException rethrown. A null result passes the cast and skips
                     // the callback.
-                    toCallBack = ((OnboardingFragment)W());
+                    toCallBack = ((OnboardingFragment)getTargetFragment());
                 }
                 catch(ClassCastException ex) {
                     // The log tag reads OnboardingDialogFragment, not this class's name, so filter
@@ -73,7 +73,7 @@ public class UnsubscribeDialogFragment extends DialogFragment {
                 if (toCallBack != null)
                     toCallBack.markOnboardingCompleted();
 
-                T1();
+                dismiss();
             }
         });
 
@@ -85,7 +85,7 @@ public class UnsubscribeDialogFragment extends DialogFragment {
                 OnboardingFragment toCallBack;
                 try
                 {
-                    toCallBack = ((OnboardingFragment)W());
+                    toCallBack = ((OnboardingFragment)getTargetFragment());
                 }
                 catch(ClassCastException ex)
                 {
@@ -96,7 +96,7 @@ public class UnsubscribeDialogFragment extends DialogFragment {
                 if (toCallBack != null)
                     toCallBack.finishOnboarding();
 
-                T1();
+                dismiss();
             }
         });
 

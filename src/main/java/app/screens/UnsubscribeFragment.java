@@ -72,7 +72,7 @@ public class UnsubscribeFragment extends DialogFragment {
 	// If calling from another class, remember to put execute task in callback.
 	@Override
 	public void onDismiss(DialogInterface dialog){
-		T1();
+		dismiss();
 	}
 
 	@Override
@@ -102,13 +102,13 @@ public class UnsubscribeFragment extends DialogFragment {
 				// The host must be a MainActivity, because the result is shown through it.
 				new PostUnsubscribeTask(getActivity().getApplicationContext(),
 						(MainActivity) getActivity()).execute(new String[]{"Post Unsubscribe ..."});
-				T1();
+				dismiss();
 			}
 		});
 		cancelButton = (Button) view.findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				T1();
+				dismiss();
 			}
 		});
 

@@ -19,10 +19,10 @@ public class WebViewFragment extends DialogFragment {
 
     public static WebViewFragment newInstance(String url) {
         final Bundle args = new Bundle();
-        // The URL is stored as Serializable under "ARG_URL" and read back by the same key in s0.
+        // The URL is stored as Serializable under "ARG_URL" and read back by the same key in onCreate.
         args.putSerializable("ARG_URL", url);
         final WebViewFragment fragment = new WebViewFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -32,13 +32,13 @@ public class WebViewFragment extends DialogFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        d2(0, R.style.FullscreenDialogTheme);
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        setStyle(0, R.style.FullscreenDialogTheme);
+        super.onCreate(savedInstanceState);
 
         // When no ARG_URL argument exists, url stays null and that null reaches loadUrl.
-        if(s().getSerializable("ARG_URL")!=null)
-            url = (String)s().getSerializable("ARG_URL");
+        if(getArguments().getSerializable("ARG_URL")!=null)
+            url = (String)getArguments().getSerializable("ARG_URL");
     }
 
     @Override

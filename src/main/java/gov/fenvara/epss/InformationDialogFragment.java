@@ -130,15 +130,15 @@ public class InformationDialogFragment extends DialogFragment
 		// The style has to be set before the dialog is created.
 		setStyle(0, R.style.dialogAnim);
 		super.onCreate(savedInstanceState);
-		selectedInfo = (InfoType) s().getSerializable(ARG_SELECTED_INFO);
-		if(s().getSerializable(TOPIC) != null){
-			topic = (TopicSummary) s().getSerializable(TOPIC);
+		selectedInfo = (InfoType) getArguments().getSerializable(ARG_SELECTED_INFO);
+		if(getArguments().getSerializable(TOPIC) != null){
+			topic = (TopicSummary) getArguments().getSerializable(TOPIC);
 		}
-		if(s().getSerializable(SPEC_RECOM) != null){
-			specialRecommendation = (RecommendationSummary) s().getSerializable(SPEC_RECOM);
+		if(getArguments().getSerializable(SPEC_RECOM) != null){
+			specialRecommendation = (RecommendationSummary) getArguments().getSerializable(SPEC_RECOM);
 		}
-		if (s().getSerializable(SPEC_RECOM_DETAIL) != null) {
-			recommendationDetail = (RecommendationDetail) s().getSerializable(SPEC_RECOM_DETAIL);
+		if (getArguments().getSerializable(SPEC_RECOM_DETAIL) != null) {
+			recommendationDetail = (RecommendationDetail) getArguments().getSerializable(SPEC_RECOM_DETAIL);
 		}
 	}
 
@@ -267,7 +267,7 @@ public class InformationDialogFragment extends DialogFragment
 
 		      try
 		      {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(u().getAssets().open(this.selectedInfo.fileName)));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(getContext().getAssets().open(this.selectedInfo.fileName)));
 				while ((line = reader.readLine()) != null) {
 					text.append(line);
 					text.append('\n');
@@ -282,7 +282,7 @@ public class InformationDialogFragment extends DialogFragment
 		          this.contentText = ((TextView) v.findViewById(R.id.text1));
 		          this.contentText.setVisibility(View.GONE);
 		      } else {
-		          this.versionCheckTask = new VersionCheckTask(u());
+		          this.versionCheckTask = new VersionCheckTask(getContext());
 		          this.versionCheckTask.execute(new String[]{"Check time stamp..."});
 
 		          // wait briefly for the version check to report the latest data

@@ -6,7 +6,7 @@ import A0.BookmarkFragment;
 import app.browse.BrowseByGradeFragment;
 import app.browse2.BrowseByTopicFragment;
 import app.config.AppConstants;
-import app.device.DeviceTimestamp;
+import app.model.DeviceTimestamp;
 import app.email.ContentRepository;
 import app.email.DeviceTimestampXmlUtil;
 import app.email.UpdateRecomUtil;
@@ -14,7 +14,7 @@ import app.screens.SubscribeDialogFragment;
 import app.screens.ToolsFragment;
 import app.screens.UnsubscribeFragment;
 import app.screens.WebViewFragment;
-import app.util.DimensionUtils;
+import app.email.RecomDetailsUtil;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
 
     public static void refreshGradesFragment() {
         if (gradesFragment != null) {
-            gradesFragment.refresh();
+            gradesFragment.refreshUnits();
         }
     }
 
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
         } else if(AppConstants.updateInProgress){
             // updateInProgress is set once a download has promoted new files, and cleared when
             // onUpdateFinished reloads them.
-            BmiFragment.getInstance().Q1();
+            BmiFragment.getInstance().parseData();
             showMessage("Recommendations have been updated.");
         }else {
             // Dismissed by whichever showMessage call reports the result.
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
     @Override
     public void notifyChanged() {
         if (topicsFragment != null) {
-            topicsFragment.refreshPagerAdapter();
+            topicsFragment.notifyTopicsChanged();
         }
     }
 
@@ -238,14 +238,14 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.V(toolbar);
-        androidx.appcompat.app.g_2.I(true);
+        this.setSupportActionBar(toolbar);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationItemListener());
@@ -253,46 +253,46 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
 
-        pagerAdapter = new SectionsPagerAdapter(this.C());
+        pagerAdapter = new SectionsPagerAdapter(this.getSupportFragmentManager());
         viewPager = findViewById(R.id.view_pager);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Section ordinals must match pager positions 0 to 4, and a position of 5 or more
                 // would throw ArrayIndexOutOfBoundsException. The title uses getLabel, while the
                 // tab text uses getKey.
                 Section s = Section.values()[position];
                 String name = s.getLabel();
-                MainActivity.this.L().y(name);
+                MainActivity.this.getSupportActionBar().setTitle(name);
             }
         });
 
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Shows the label and sets the icon to 30 dp. b undoes this with a 42 dp icon and
                 // no label. Both need the custom tab_item views set further down.
-                View ll = tab.e();
+                View ll = tab.getCustomView();
                 ImageView iv = (ImageView) ll.findViewById(R.id.icon);
-                int w = DimensionUtils.dpToPx(30, getApplicationContext());
-                int space = DimensionUtils.dpToPx(5, getApplicationContext());
-                int space2 = DimensionUtils.dpToPx(7, getApplicationContext());
-                int lineSpace = DimensionUtils.dpToPx(22, getApplicationContext());
+                int w = RecomDetailsUtil.scaleRound(30, getApplicationContext().getResources().getDisplayMetrics().density);
+                int space = RecomDetailsUtil.scaleRound(5, getApplicationContext().getResources().getDisplayMetrics().density);
+                int space2 = RecomDetailsUtil.scaleRound(7, getApplicationContext().getResources().getDisplayMetrics().density);
+                int lineSpace = RecomDetailsUtil.scaleRound(22, getApplicationContext().getResources().getDisplayMetrics().density);
                 iv.getLayoutParams().height = w;
                 iv.getLayoutParams().width = w;
                 TextView iconLabel = (TextView) ll.findViewById(R.id.icon_label);
@@ -301,10 +301,10 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                View ll = tab.e();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View ll = tab.getCustomView();
                 ImageView iv = (ImageView) ll.findViewById(R.id.icon);
-                int w = DimensionUtils.dpToPx(42, getApplicationContext());
+                int w = RecomDetailsUtil.scaleRound(42, getApplicationContext().getResources().getDisplayMetrics().density);
                 iv.getLayoutParams().height = w;
                 iv.getLayoutParams().width = w;
 
@@ -313,11 +313,11 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Index 2 is the Search tab, whose page is created by BmiFragment.newInstance.
                 // BmiFragment.instance must be set by then.
-                if (tab.g() == 2) {
-                    BmiFragment.instance.onTabReselected();
+                if (tab.getPosition() == 2) {
+                    BmiFragment.instance.resetForm();
                 }
             }
         });
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
         TextView topicsName = (TextView) topicsTab.findViewById(R.id.icon_label);
         topicsName.setText(Section.Topics.getKey());
         // Tab indexes here must follow Section order and the positions in getItem.
-        tabLayout.z(0).m(topicsTab);
+        tabLayout.getTabAt(0).setCustomView(topicsTab);
 
         // Bookmark Tab
         View bookmarkTab = getLayoutInflater().inflate(R.layout.tab_item, null);
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
         bookmarkIcon.setBackgroundResource(R.drawable.ic_label_bookmark);
         TextView bookmarkName = (TextView) bookmarkTab.findViewById(R.id.icon_label);
         bookmarkName.setText(Section.Bookmark.getKey());
-        tabLayout.z(1).m(bookmarkTab);
+        tabLayout.getTabAt(1).setCustomView(bookmarkTab);
 
 
         // Search Tab
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
         searchIcon.setBackgroundResource(R.drawable.ic_label_search);
         TextView searchName = (TextView) searchTab.findViewById(R.id.icon_label);
         searchName.setText(Section.Search.getKey());
-        tabLayout.z(2).m(searchTab);
+        tabLayout.getTabAt(2).setCustomView(searchTab);
 
         // Tools Tab
         View toolsTab = getLayoutInflater().inflate(R.layout.tab_item, null);
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
         toolsIcon.setBackgroundResource(R.drawable.ic_label_tools);
         TextView toolsName = (TextView) toolsTab.findViewById(R.id.icon_label);
         toolsName.setText(Section.Tools.getKey());
-        tabLayout.z(3).m(toolsTab);
+        tabLayout.getTabAt(3).setCustomView(toolsTab);
 
         // Grades Tab
         View gradesTab = getLayoutInflater().inflate(R.layout.tab_item, null);
@@ -364,17 +364,17 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
         gradesIcon.setBackgroundResource(R.drawable.ic_label_grade);
         TextView gradesName = (TextView) gradesTab.findViewById(R.id.icon_label);
         gradesName.setText(Section.Grades.getKey());
-        tabLayout.z(4).m(gradesTab);
+        tabLayout.getTabAt(4).setCustomView(gradesTab);
 
-        tabLayout.z(2).l();
+        tabLayout.getTabAt(2).select();
 
         // One builder is shared by showMessage and showTitledMessage. Each call changes its
         // message and builds a new dialog from it.
         errorDialog = new AlertDialog.Builder(this);
         // This message is replaced by showMessage before this class builds any dialog from the
         // builder.
-        errorDialog.f("Poor connection... Please check your device connectivity and try again. 1")
-                .h("Close",
+        errorDialog.setMessage("Poor connection... Please check your device connectivity and try again. 1")
+                .setPositiveButton("Close",
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
                         });
 
         checkDialog = new AlertDialog.Builder(this);
-        checkDialog.f("Check recommendations ...").h("",
+        checkDialog.setMessage("Check recommendations ...").setPositiveButton("",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
 
         // Built once and reused. It is shown while an update runs and dismissed by every message
         // call.
-        alertDialog = checkDialog.a();
+        alertDialog = checkDialog.create();
 
 
     }
@@ -404,8 +404,8 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
      */
     public void showMessage(String message) {
         alertDialog.dismiss();
-        errorDialog.f(message);
-        errorDialog.k();
+        errorDialog.setMessage(message);
+        errorDialog.show();
     }
 
     /**
@@ -413,35 +413,35 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
      */
     public void showTitledMessage(String title, String message) {
         alertDialog.dismiss();
-        errorDialog.j(title);
-        errorDialog.f(message);
-        errorDialog.k();
+        errorDialog.setTitle(title);
+        errorDialog.setMessage(message);
+        errorDialog.show();
     }
 
     // Allow the Back button action to dismiss an open nav drawer
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
     }
 
-    class NavigationItemListener implements NavigationView.d_2 {
+    class NavigationItemListener implements NavigationView.OnNavigationItemSelectedListener {
 
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             // Every item closes the drawer and returns true, including ids not listed here.
             final int id = item.getItemId();
 
             if (id == R.id.nav_github) {
-                InformationDialogFragment.newInfoInstance(InformationDialogFragment.InfoType.ABOUT_PREVENTION).f2(MainActivity.this.C(), "Information Dialog");
+                InformationDialogFragment.newInfoInstance(InformationDialogFragment.InfoType.ABOUT_PREVENTION).show(MainActivity.this.getSupportFragmentManager(), "Information Dialog");
             } else if (id == R.id.nav_grade_definitions) {
-                WebViewFragment.newInstance("https://www.uspreventiveservicestaskforce.org/uspstf/grade-definitions").f2(MainActivity.this.C(), "HTML Dialog");
+                WebViewFragment.newInstance("https://www.uspreventiveservicestaskforce.org/uspstf/grade-definitions").show(MainActivity.this.getSupportFragmentManager(), "HTML Dialog");
             } else if (id == R.id.nav_acknowledgements) {
-                WebViewFragment.newInstance("https://uspreventiveservicestaskforce.org/uspstf/recommendation-topics/copyright-notice").f2(MainActivity.this.C(), "HTML Dialog");
+                WebViewFragment.newInstance("https://uspreventiveservicestaskforce.org/uspstf/recommendation-topics/copyright-notice").show(MainActivity.this.getSupportFragmentManager(), "HTML Dialog");
 
             } else if (id == R.id.nav_saveSearches) {
                 Intent intent = new Intent(MainActivity.this, SearchResultsActivity.class);
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
             } else if (id == R.id.nav_subscriptionEmail) {
 
                 if (UpdateRecomUtil.isNetworkAvailable(MainActivity.this.getApplicationContext())) {
-                    SubscribeDialogFragment.newInstance().f2(MainActivity.this.C(), "Subscribe");
+                    SubscribeDialogFragment.newInstance().show(MainActivity.this.getSupportFragmentManager(), "Subscribe");
 
                 } else {
                     Toast.makeText(MainActivity.this.getApplicationContext(), "Internet connection is required.", Toast.LENGTH_SHORT).show();
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
             } else if (id == R.id.nav_unsubscribeEmail) {
                 // unsubscription for emails
                 if (UpdateRecomUtil.isNetworkAvailable(MainActivity.this.getApplicationContext()))
-                    UnsubscribeFragment.newInstance().f2(MainActivity.this.C(), "Unsubscribe");
+                    UnsubscribeFragment.newInstance().show(MainActivity.this.getSupportFragmentManager(), "Unsubscribe");
 
                 else {
                     Toast.makeText(MainActivity.this.getApplicationContext(), "Internet connection is required.", Toast.LENGTH_SHORT).show();
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
             }
 
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             return true;
 
         }
@@ -594,9 +594,9 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
                 // check instead of reporting success.
                 AppConstants.updateInProgress = false;
                 // Update has succeeded so we need to update all the fragments that display changes
-                Fragment frag = C().g0("SearchResult");
+                Fragment frag = getSupportFragmentManager().findFragmentByTag("SearchResult");
                 SearchResultFragment sf = (SearchResultFragment) frag;
-                List<Fragment> fragments = C().r0();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 // The class comparison is exact, so a subclass of these fragments is not
                 // refreshed.
                 for (int i = 0; i < fragments.size(); i++) {
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
                     } else if (fragments.get(i).getClass() == BrowseByGradeFragment.class) {
                         ((BrowseByGradeFragment) fragments.get(i)).refresh();
                     } else if (fragments.get(i).getClass() == ToolsFragment.class) {
-                        ((ToolsFragment) fragments.get(i)).refresh();
+                        ((ToolsFragment) fragments.get(i)).refreshViews();
                     } else if (fragments.get(i).getClass() == BrowseByTopicFragment.class) {
                         ((BrowseByTopicFragment) fragments.get(i)).refreshTopics();
                     }
@@ -739,7 +739,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
                         // branch.
                         AppConstants.updateInProgress = true;
                         AppConstants.dataLoaded = true;
-                        C().r0();
+                        getSupportFragmentManager().getFragments();
                     }
                 }
                 Log.d(TAG, "Download XML file: success ");

@@ -14,17 +14,17 @@ public class OnboardingActivity extends AppCompatActivity {
 
     private TextView[] dots;
     /**
-     * c passes its position to updateDots.
+     * onPageSelected passes its position to updateDots.
      */
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) { }
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
         @Override
-        public void b(int state) { }
+        public void onPageScrollStateChanged(int state) { }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
         }
     };
@@ -59,10 +59,10 @@ public class OnboardingActivity extends AppCompatActivity {
 
         // Skipped on recreation, when the saved state already carries this screen's fragments.
         if (savedInstanceState == null) {
-            C()
-                    .l()
-                    .o(R.id.onboarding_container, OnboardingFragment.newInstance())
-                    .j();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.onboarding_container, OnboardingFragment.newInstance())
+                    .commitNow();
         }
 
     }

@@ -1,7 +1,7 @@
 package gov.fenvara.epss;
 
 import app.config.AppConstants;
-import app.device.DeviceTimestamp;
+import app.model.DeviceTimestamp;
 import app.email.ContentRepository;
 import app.email.DeviceTimestampXmlUtil;
 import app.email.UpdateRecomUtil;

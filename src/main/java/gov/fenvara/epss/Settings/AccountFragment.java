@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import gov.fenvara.epss.MainActivity;
 import gov.fenvara.epss.R;
-import gov.fenvara.epss.recomdb.bean.DeviceSettingsBean;
-import gov.fenvara.epss.util.DeviceSettingsXmlUtil;
+import app.email.DeviceSettingsXmlUtil;
+import app.model.DeviceSetting;
 import gov.fenvara.epss.widget.SegmentedButton;
 
 /**
@@ -37,7 +37,7 @@ public class AccountFragment extends Fragment {
     private EditText mTitleEditText;
     private EditText mInstitutionEditText;
     private EditText mAddressEditText;
-    private DeviceSettingsBean mSettingsBean;
+    private DeviceSetting mSettingsBean;
 
     /**
      * Passes an empty argument bundle; the screen's data comes from stored settings loaded in
@@ -75,10 +75,10 @@ public class AccountFragment extends Fragment {
         if(mSettingsBean != null){
             mNameEditText.setText(mSettingsBean.getName());
             mTitleEditText.setText(mSettingsBean.getTitle());
-            mInstitutionEditText.setText(mSettingsBean.getInstitution());
+            mInstitutionEditText.setText(mSettingsBean.getInstitute());
             mAddressEditText.setText(mSettingsBean.getAddress());
             // Only the exact value "YES" selects "Yes"; any other stored value shows "No".
-            if( mSettingsBean.getFlag_e_p().equals("YES")){
+            if( mSettingsBean.getFlagEP().equals("YES")){
                 mIncludeSegmentButton.setPushedButtonIndex(1);
             }else {
                 mIncludeSegmentButton.setPushedButtonIndex(0);
@@ -95,18 +95,17 @@ public class AccountFragment extends Fragment {
                 // 1 stored as "YES" and anything else as "NO", mirroring the load check.
                 mSettingsBean.setName(mNameEditText.getText().toString());
                 mSettingsBean.setTitle(mTitleEditText.getText().toString());
-                mSettingsBean.setInstitution(mInstitutionEditText.getText().toString());
+                mSettingsBean.setInstitute(mInstitutionEditText.getText().toString());
                 mSettingsBean.setAddress(mAddressEditText.getText().toString());
-                mSettingsBean.setFlag_e_p(
+                mSettingsBean.setFlagEP(
                         mIncludeSegmentButton.getSelectedButtonIndex() == 1 ? "YES" : "NO");
 
                 // Settings are persisted before leaving the screen; Cancel skips this step, so its
                 // edits are dropped.
-                DeviceSettingsXmlUtil.saveSettings(AccountFragment.this.getContext(), mSettingsBean);
+                DeviceSettingsXmlUtil.saveSettings2(AccountFragment.this.getContext(), mSettingsBean);
 
                 // Refresh Metric settings
-                MainActivity activity= (MainActivity) AccountFragment.this.getActivity();
-                activity.refreshMetric();
+                MainActivity.refreshGradesFragment();
 
                 //Return to previous fragment
                 AccountFragment.this.getActivity().onBackPressed();
@@ -129,15 +128,15 @@ public class AccountFragment extends Fragment {
             public void onClick(View view) {
                 mSettingsBean.setName(mNameEditText.getText().toString());
                 mSettingsBean.setTitle(mTitleEditText.getText().toString());
-                mSettingsBean.setInstitution(mInstitutionEditText.getText().toString());
+                mSettingsBean.setInstitute(mInstitutionEditText.getText().toString());
                 mSettingsBean.setAddress(mAddressEditText.getText().toString());
-                mSettingsBean.setFlag_e_p(
+                mSettingsBean.setFlagEP(
                         mIncludeSegmentButton.getSelectedButtonIndex() == 1 ? "YES" : "NO");
 
-                DeviceSettingsXmlUtil.saveSettings(AccountFragment.this.getContext(), mSettingsBean);
+                DeviceSettingsXmlUtil.saveSettings2(AccountFragment.this.getContext(), mSettingsBean);
 
                 // Refresh Metric settings
-                MainActivity.refreshMetric();
+                MainActivity.refreshGradesFragment();
 
                 //Return to previous fragment
                 AccountFragment.this.getActivity().onBackPressed();

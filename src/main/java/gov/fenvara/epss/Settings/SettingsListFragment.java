@@ -1,5 +1,8 @@
 package gov.fenvara.epss.Settings;
 
+import app.email.DeviceConfigurationXmlUtil;
+import app.model.DeviceConfiguration;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,9 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import gov.fenvara.epss.App;
 import gov.fenvara.epss.MainActivity;
 import gov.fenvara.epss.R;
-import gov.fenvara.epss.recomdb.bean.DeviceConfigurationBean;
 import gov.fenvara.epss.search.SearchResultsActivity;
-import gov.fenvara.epss.util.DeviceConfigurationXmlUtil;
 import gov.fenvara.epss.widget.DividerItemDecoration;
 import gov.fenvara.epss.widget.SegmentedButton;
 
@@ -96,7 +97,7 @@ public class SettingsListFragment extends Fragment {
         // onCreateView has already run here, so the views exist.
         mBMIRecyclerView.setAdapter(new BMIAdapter());
         mAccountRecyclerView.setAdapter(new AccountAdapter());
-        isMetric = DeviceConfigurationXmlUtil.getDeviceConfiguration(App.context).getMetricBoolean();
+        isMetric = DeviceConfigurationXmlUtil.getDeviceConfiguration(App.appContext).isMetric();
     }
 
     @Override
@@ -228,10 +229,10 @@ public class SettingsListFragment extends Fragment {
                     AccountFragment accountFragment = new AccountFragment();
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    // Replaces the content of framelayout_search_results and adds the change to
+                    // Replaces the content of mainlayout and adds the change to
                     // the back stack. The account screen's onBackPressed calls then return here,
                     // and onResume rebuilds the rows.
-                    ft.replace(R.id.framelayout_search_results, accountFragment.newInstance());
+                    ft.replace(R.id.mainlayout, accountFragment.newInstance());
                     ft.addToBackStack(null);
                     ft.commit();
                 }
@@ -283,7 +284,7 @@ public class SettingsListFragment extends Fragment {
 
             // Each new holder reads the stored unit, so the control starts at the saved choice. It
             // also syncs the outer isMetric.
-            if (!DeviceConfigurationXmlUtil.getDeviceConfiguration(App.context).getMetricBoolean()) {
+            if (!DeviceConfigurationXmlUtil.getDeviceConfiguration(App.appContext).isMetric()) {
                 bmiIndex = 0;
                 isMetric = false;
             } else {
@@ -304,14 +305,14 @@ public class SettingsListFragment extends Fragment {
                     }
 
                     // Store Metric settings
-                    DeviceConfigurationBean configBean = new DeviceConfigurationBean();
+                    DeviceConfiguration configBean = new DeviceConfiguration();
                     // A new bean carrying only the metric flag, as "true" or "false", is saved
                     // right away on each tap; there is no separate save step.
                     configBean.setMetric(Boolean.toString(isMetric));
-                    DeviceConfigurationXmlUtil.saveConfiguration(App.context, configBean);
+                    DeviceConfigurationXmlUtil.saveDeviceConfiguration(App.appContext, configBean);
 
                     // Refresh Metric settings
-                    MainActivity.refreshMetric();
+                    MainActivity.refreshGradesFragment();
 
                 }
             });

@@ -14,7 +14,7 @@ import app.guidance.SearchCriteria;
 import app.savedsearch.SaveSearchTabFragment;
 import app.savedsearch.SavedSearchesFragment;
 
-import app.settings.SettingsFragment;
+import gov.fenvara.epss.Settings.SettingsListFragment;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -88,7 +88,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 
             FragmentTransaction fragmentTransaction = this.getSupportFragmentManager()
                     .beginTransaction();
-            SettingsFragment settingsFragment = SettingsFragment.newInstance(this);
+            SettingsListFragment settingsFragment = SettingsListFragment.newInstance(this);
             fragmentTransaction.replace(R.id.mainlayout, settingsFragment);
             fragmentTransaction.commit();
         }

@@ -38,6 +38,8 @@ import java.util.List;
 
 import gov.fenvara.epss.widget.DividerItemDecoration;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Shows one grade tab as a list that mixes Grade header rows, recommendation rows and a single
  * "NO_INFO" message row, all held in the untyped results list.
@@ -436,6 +438,8 @@ public class BrowseByGradeTabFragment extends Fragment {
                 Log.e("BrowseByGradeTabFragmen", "setViewHolder(): " + fnf.getMessage(), fnf);
             } catch (IOException ioe) {
                 Log.e("BrowseByGradeTabFragmen", "setViewHolder(): " + ioe.getMessage(), ioe);
+            } catch (XmlPullParserException xml) {
+                Log.e("BrowseByGradeTabFragmen", "setViewHolder(): " + xml.getMessage(), xml);
             }
 
             // "N" hides the button but keeps its space in the row. A listener is attached only

@@ -35,6 +35,8 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Container for displaying list of topics
  */
@@ -332,6 +334,8 @@ public class BrowseTopicTabFragment extends Fragment {
                         Log.e("BrowseByTopicTabFragmen", "onBindViewHolder(): " + exception.getMessage(), exception);
                     } catch (IOException exception) {
                         Log.e("BrowseByTopicTabFragmen", "onSwionBindViewHolderped(): " + exception.getMessage(), exception);
+                    } catch (XmlPullParserException exception) {
+                        Log.e("BrowseByTopicTabFragmen", "onBindViewHolder(): " + exception.getMessage(), exception);
                     }
 
                     /**

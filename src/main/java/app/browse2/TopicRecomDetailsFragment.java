@@ -39,6 +39,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Detail screen for one recommendation. It shows one tab per DetailSection value, plus menu
  * actions to email or print the entry and to show its clinician summary.
@@ -247,6 +249,8 @@ public class TopicRecomDetailsFragment extends Fragment {
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
 		} catch (IOException e) {
+			Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
+		} catch (XmlPullParserException e) {
 			Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
 		}
 		viewPager = (ViewPager) parent.findViewById(R.id.viewpager);

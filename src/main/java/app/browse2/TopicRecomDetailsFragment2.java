@@ -38,6 +38,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Detail screen for one recommendation: one tab per ContentSection, plus menu actions to email,
  * print and show a clinician summary. The recommendation id, topic name and optional keyword come
@@ -283,10 +285,13 @@ public class TopicRecomDetailsFragment2 extends Fragment {
 
         try {
             // The summary is checked as the title and the topic description as the token. On an
-            // I/O error, dataLoaded keeps its previous value.
+            // I/O or parse error, dataLoaded keeps its previous value.
             dataLoaded = BookmarkUtil.containsBookmark(getContext(), recomDetail.getSummary(), recomDetail.getTopicDescription()); // check if current recommendation is bookmarked or not
 
         } catch (FileNotFoundException ex) {
+            Log.e("TopicRecomDetailsFragme", "onCreateView(): " + ex.getMessage(), ex);
+
+        } catch (XmlPullParserException ex) {
             Log.e("TopicRecomDetailsFragme", "onCreateView(): " + ex.getMessage(), ex);
 
         } catch (IOException ex) {

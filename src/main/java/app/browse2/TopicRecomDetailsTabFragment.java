@@ -25,6 +25,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URLEncoder;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * One tab of the detail screen. It renders one section of a RecommendationDetail as HTML and has a
  * bookmark toggle.
@@ -125,6 +127,8 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 			Log.e(TAG, "onCreate(): " + e.getMessage(), e);
 		} catch (IOException e) {
 			Log.e(TAG, "onCreate(): " + e.getMessage(), e);
+		} catch (XmlPullParserException e) {
+			Log.e(TAG, "onCreate(): " + e.getMessage(), e);
 		}
 	}
 	
@@ -165,6 +169,8 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 				} catch (FileNotFoundException e) {
 					Log.e(TAG, "onClick(): " + e.getMessage(), e);
 				} catch (IOException e) {
+					Log.e(TAG, "onClick(): " + e.getMessage(), e);
+				} catch (XmlPullParserException e) {
 					Log.e(TAG, "onClick(): " + e.getMessage(), e);
 				}				
 

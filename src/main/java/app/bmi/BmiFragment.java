@@ -153,8 +153,8 @@ public class BmiFragment extends Fragment
             if (AppConstants.categoriesLoaded)
             {
                 AppConstants.categoriesLoaded = false;
-                androidx.appcompat.app.c_2.a_2 b = new androidx.appcompat.app.c_2.a_2(getContext());
-                b.f("Update Completed. You have the latest Recommendations.").h("OK",
+                androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                b.setMessage("Update Completed. You have the latest Recommendations.").setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -162,7 +162,7 @@ public class BmiFragment extends Fragment
 
                             }
                         });
-                b.k();
+                b.show();
 
             }
 

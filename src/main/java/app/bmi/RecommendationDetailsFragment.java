@@ -76,7 +76,7 @@ public class RecommendationDetailsFragment extends Fragment {
         // The key text must stay identical to the one s0 reads.
         args.putSerializable("ARQ_BOOKMARKED_ITEM", bookmark);
         RecommendationDetailsFragment fragment = new RecommendationDetailsFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,7 +91,7 @@ public class RecommendationDetailsFragment extends Fragment {
         // the value is a String.
         args.putSerializable("ARG_SAVED_TITLE", savedItemTitle);
         RecommendationDetailsFragment fragment = new RecommendationDetailsFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -102,7 +102,7 @@ public class RecommendationDetailsFragment extends Fragment {
         args.putSerializable("criteria", searchCriteria);
         args.putSerializable("Selected_Recommendation", recommendation);
         RecommendationDetailsFragment fragment = new RecommendationDetailsFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -112,7 +112,7 @@ public class RecommendationDetailsFragment extends Fragment {
         args.putSerializable("Selected_Recommendation", recommendation);
         args.putString("ARG_KEYWORD", searchKeyword);
         RecommendationDetailsFragment fragment = new RecommendationDetailsFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -122,7 +122,7 @@ public class RecommendationDetailsFragment extends Fragment {
         args.putSerializable("criteria", searchCriteria);
         args.putSerializable("Selected_Recommendation", recommendation);
         RecommendationDetailsFragment fragment = new RecommendationDetailsFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -133,7 +133,7 @@ public class RecommendationDetailsFragment extends Fragment {
         args.putSerializable("criteria", searchCriteria);
         args.putSerializable("Selected_Recommendation", recommendation);
         RecommendationDetailsFragment fragment = new RecommendationDetailsFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -142,7 +142,7 @@ public class RecommendationDetailsFragment extends Fragment {
      * so a reference to it lives until onPageFinished prints it and clears the field.
      */
     private void loadPrintableHtml(String url) {
-        WebView view = new WebView(n());
+        WebView view = new WebView(getActivity());
         view.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -168,8 +168,8 @@ public class RecommendationDetailsFragment extends Fragment {
      * requested.
      */
     private void printPage(WebView webView) {
-        PrintManager printManager = (PrintManager) n().getSystemService(Context.PRINT_SERVICE);
-        String jobName = U(2131820579) + " Document";
+        PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
+        String jobName = getString(2131820579) + " Document";
         PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(jobName);
         printManager.print(jobName, printAdapter,
                 new PrintAttributes.Builder().build());
@@ -184,20 +184,20 @@ public class RecommendationDetailsFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        C1(true);
-        Bundle args = s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        Bundle args = getArguments();
 
         if (args.getString("ARG_WINDOW_TITLE") != null) {
             this.windowTitle = args.getString("ARG_WINDOW_TITLE");
@@ -244,7 +244,7 @@ public class RecommendationDetailsFragment extends Fragment {
     }
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
         if (itemId == R.id.action_clinician_details) {
@@ -252,10 +252,10 @@ public class RecommendationDetailsFragment extends Fragment {
             // instead.
             if ((this.selectedRecommendation) == null) {
                 InformationDialogFragment.newDetailInstance(InformationDialogFragment.InfoType.CLINICIAN_SUMMARY,
-                            this.recommendation).f2(n().C(), "Clinician Summary");
+                            this.recommendation).show(getActivity().getSupportFragmentManager(), "Clinician Summary");
             } else {
                 InformationDialogFragment.newRecomInstance(InformationDialogFragment.InfoType.CLINICIAN_SUMMARY,
-                            this.selectedRecommendation).f2(n().C(), "Clinician Summary");
+                            this.selectedRecommendation).show(getActivity().getSupportFragmentManager(), "Clinician Summary");
             }
             return true;
         }
@@ -263,7 +263,7 @@ public class RecommendationDetailsFragment extends Fragment {
         // Email and print failures are only logged, and the item still counts as handled.
         if (itemId == R.id.action_email_recom_details) {
             try {
-                RecommendationEmail.sendTopicEmail(u(), this.criteria, this.recommendation);
+                RecommendationEmail.sendTopicEmail(getContext(), this.criteria, this.recommendation);
             } catch (Exception e) {
                 Log.e("RecomDetailsMainFragmen", "onOptionsItemSelected(): action_email_recom_details - " + e.getMessage());
             }
@@ -274,7 +274,7 @@ public class RecommendationDetailsFragment extends Fragment {
             try {
                 // Printing reuses the topic HTML from RecommendationEmail and renders it in an
                 // off-screen WebView.
-                String html = RecommendationEmail.buildTopicHtml(u(), this.criteria, this.recommendation);
+                String html = RecommendationEmail.buildTopicHtml(getContext(), this.criteria, this.recommendation);
                 loadPrintableHtml(html);
             } catch (Exception e) {
                 Log.e("RecomDetailsMainFragmen", "onOptionsItemSelected(): action_print_recom_details - " + e.getMessage());
@@ -282,20 +282,20 @@ public class RecommendationDetailsFragment extends Fragment {
             return true;
         }
 
-        return super.G0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        AppCompatActivity activity = (AppCompatActivity) n();
-        activity.L().y("");
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().setTitle("");
 
         View rootView = inflater.inflate(2131492934, container, false);
 
         // Lookup exceptions are logged, and isCached then stays false.
         try {
-            this.isCached = BookmarkUtil.containsTitle(u(), this.recommendation.getTitle());
+            this.isCached = BookmarkUtil.containsTitle(getContext(), this.recommendation.getTitle());
         } catch (FileNotFoundException e) {
             Log.e("RecomDetailsMainFragmen", "onCreateView(): " + e.getMessage(), e);
         } catch (XmlPullParserException e) {
@@ -307,9 +307,9 @@ public class RecommendationDetailsFragment extends Fragment {
         // An empty keyword counts as no keyword, so criteria-based tabs are used. getItem applies
         // the same test.
         if (this.keyword == null || (this.keyword != null && this.keyword.length() <= 0)) {
-            this.tabsAdapter = new DetailsTabsAdapter(t(), this.criteria, this.recommendation);
+            this.tabsAdapter = new DetailsTabsAdapter(getChildFragmentManager(), this.criteria, this.recommendation);
         } else {
-            this.tabsAdapter = new DetailsTabsAdapter(t(), this.keyword, this.recommendation);
+            this.tabsAdapter = new DetailsTabsAdapter(getChildFragmentManager(), this.keyword, this.recommendation);
         }
 
         this.viewPager = (NoSwipeViewPager) rootView.findViewById(R.id.fragment_guidance_pager);

@@ -52,7 +52,7 @@ public class RecommendationTabFragment extends Fragment {
         args.putSerializable("ARG_RECOMMENDATION", recommendation);
         args.putSerializable("ARG_SELECTED_TAB", selectedTab);
         RecommendationTabFragment fragment = new RecommendationTabFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         // The flag is static, one value for all instances. s0 reads it later instead of the
         // arguments, so when s0 runs it must still match this instance's tab type.
         useCriteriaTab = true;
@@ -66,7 +66,7 @@ public class RecommendationTabFragment extends Fragment {
         args.putSerializable("ARG_RECOMMENDATION", recommendation);
         args.putSerializable("ARG_SELECTED_TAB", selectedTab);
         RecommendationTabFragment fragment = new RecommendationTabFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         useCriteriaTab = false;
         return fragment;
     }
@@ -78,7 +78,7 @@ public class RecommendationTabFragment extends Fragment {
         args.putSerializable("criteria", searchCriteria);
         args.putSerializable("ARG_RECOMMENDATION", recommendation);
         RecommendationTabFragment fragment = new RecommendationTabFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         useCriteriaTab = true;
         return fragment;
     }
@@ -90,15 +90,15 @@ public class RecommendationTabFragment extends Fragment {
         args.putSerializable("criteria", searchCriteria);
         args.putSerializable("ARG_RECOMMENDATION", recommendation);
         RecommendationTabFragment fragment = new RecommendationTabFragment();
-        fragment.A1(args);
+        fragment.setArguments(args);
         useCriteriaTab = false;
         return fragment;
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        Bundle args = s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
 
         if (args.getSerializable("criteria") != null) {
             this.criteria = (SearchCriteria) args.getSerializable("criteria");
@@ -122,7 +122,7 @@ public class RecommendationTabFragment extends Fragment {
 
         // Lookup failures are logged, and the tab then starts as not bookmarked.
         try {
-            this.isBookmarked = BookmarkUtil.containsTitle(u(), this.recommendation.getTitle());
+            this.isBookmarked = BookmarkUtil.containsTitle(getContext(), this.recommendation.getTitle());
         } catch (FileNotFoundException e) {
             Log.e("RecomDetailsTabFragment", "onCreate(): " + e.getMessage(), e);
         } catch (XmlPullParserException e) {
@@ -131,11 +131,11 @@ public class RecommendationTabFragment extends Fragment {
             Log.e("RecomDetailsTabFragment", "onCreate(): " + e.getMessage(), e);
         }
 
-        AppCompatActivity activity = (AppCompatActivity) n();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         Window window = activity.getWindow();
         // The colour goes on the window's decor view, so it affects the whole activity, not just
         // this tab.
-        window.getDecorView().setBackgroundColor(O().getColor(2131099714));
+        window.getDecorView().setBackgroundColor(getResources().getColor(2131099714));
     }
 
     @Override
@@ -173,11 +173,11 @@ public class RecommendationTabFragment extends Fragment {
                     if (!RecommendationTabFragment.this.isBookmarked) {
                         RecommendationTabFragment.this.isBookmarked = true;
                         RecommendationTabFragment.this.toggleButton.setImageResource(2131230926);
-                        BookmarkUtil.addBookmark(RecommendationTabFragment.this.u(), bookmark);
+                        BookmarkUtil.addBookmark(RecommendationTabFragment.this.getContext(), bookmark);
                     } else {
                         RecommendationTabFragment.this.isBookmarked = false;
                         RecommendationTabFragment.this.toggleButton.setImageResource(2131230925);
-                        BookmarkUtil.removeBookmark(RecommendationTabFragment.this.u(), bookmark);
+                        BookmarkUtil.removeBookmark(RecommendationTabFragment.this.getContext(), bookmark);
                     }
 
                 } catch (FileNotFoundException e) {
@@ -192,12 +192,12 @@ public class RecommendationTabFragment extends Fragment {
                 // RecommendationDetailsFragment and ContentSection tabs a
                 // RecomDetailsMainFragment; any other type throws ClassCastException.
                 if (RecommendationTabFragment.this.selectedCriteriaTab != null) {
-                    RecommendationDetailsFragment recomFragment = (RecommendationDetailsFragment) (H());
+                    RecommendationDetailsFragment recomFragment = (RecommendationDetailsFragment) (getParentFragment());
                     recomFragment.refreshAdapter();
                 }
 
                 if (RecommendationTabFragment.this.selectedSummaryTab != null) {
-                    RecomDetailsMainFragment mainFragment = (RecomDetailsMainFragment) (H());
+                    RecomDetailsMainFragment mainFragment = (RecomDetailsMainFragment) (getParentFragment());
                     mainFragment.refreshTabs();
                 }
             }

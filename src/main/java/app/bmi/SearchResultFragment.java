@@ -104,11 +104,11 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
                 break;
 
             case R.id.menu_save:
-                FragmentManager fm = C();
+                FragmentManager fm = getFragmentManager();
                 SaveSearchDialogFragment dialogFragment = SaveSearchDialogFragment
                         .newCriteriaInstance(criteria);
-                dialogFragment.L1(this, 100);
-                dialogFragment.f2(fm, "Save a Search");
+                dialogFragment.setTargetFragment(this, 100);
+                dialogFragment.show(fm, "Save a Search");
 
                 Log.d("SearchResultFragment", "onOptionsItemSelected: Save Search");
                 break;
@@ -120,20 +120,20 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        C1(true);
+    public void onResume() {
+        super.onResume();
+        setHasOptionsMenu(true);
         if(title.equals("Browse by Grade") ){
-            C1(false);
+            setHasOptionsMenu(false);
 
         }
     }
 
     @Override
-    public void O0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Every key super just wrote is removed, so criteria and title must come back from the
         // arguments bundle, not from saved state.
-        super.O0(outState);
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             outState.clear();
         }
@@ -156,7 +156,7 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
 
         // put the tag in the search view without submitting it
         searchView.setQuery(tag, false);
-        RecomDetailsUtil.hideKeyboard(X());
+        RecomDetailsUtil.hideKeyboard(getView());
         suggestionsLayout.setVisibility(View.INVISIBLE);
         resultsLayout.setVisibility(View.VISIBLE);
         searchView.clearFocus();
@@ -222,7 +222,7 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
 
         // A fresh adapter is built so that getItem runs again and reads the current query field.
         pagerAdapter = new ResultsPagerAdapter(
-                t(),
+                getChildFragmentManager(),
                 criteria,
                 title);
         viewPager.setAdapter(pagerAdapter);
@@ -242,7 +242,7 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
         // The hosting activity is cast to SearchResultsActivity, so this fragment must only be
         // hosted there.
         this.selectedItem = savedSearch;
-        ((SearchResultsActivity) n()).showResults(selectedItem);
+        ((SearchResultsActivity) getActivity()).showResults(selectedItem);
     }
 
     @Override
@@ -250,8 +250,8 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
         // The save item is hidden in both branches. The view then switches from suggestions to
         // results and drops focus.
         query = newText.trim();
-        RecomDetailsUtil.hideKeyboard(X());
-        if (searchView != null && searchView.L()) {
+        RecomDetailsUtil.hideKeyboard(getView());
+        if (searchView != null && searchView.isIconified()) {
             saveMenuItem.setVisible(false);
         }else {
             saveMenuItem.setVisible(false);
@@ -271,7 +271,7 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
         super.onCreate(savedInstanceState);
         // Arguments must be present, as newInstance guarantees. The title is replaced only when
         // "ARG_WINDOW_TITLE" is non-null.
-        Bundle b = s();
+        Bundle b = getArguments();
 
         if(b.getString("ARG_WINDOW_TITLE") != null){
             title = b.getString("ARG_WINDOW_TITLE");
@@ -281,7 +281,7 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
         Log.d("SearchResultFragment", "onCreate: WINDOW_TITLE - " + title);
         // set the window background color
 
-        ((AppCompatActivity) n()).getWindow()
+        ((AppCompatActivity) getActivity()).getWindow()
                 .getDecorView()
                 .setBackgroundColor(getResources()
                         .getColor(
@@ -344,13 +344,13 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ((AppCompatActivity) n())
-                .L()
-                .y(title);
+        ((AppCompatActivity) getActivity())
+                .getSupportActionBar()
+                .setTitle(title);
 
-        C1(true);
+        setHasOptionsMenu(true);
         if(title.equals("Browse by Grades") ){
-            C1(false);
+            setHasOptionsMenu(false);
         }
         rootView = inflater.inflate(R.layout.fragment_search_result, container, false);
         rootView.setBackgroundColor(Color.WHITE);
@@ -358,7 +358,7 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
         // Page i of this adapter is Grade.values()[i]. The same mapping is used by the tab
         // listener and by onQueryTextChange.
         pagerAdapter = new ResultsPagerAdapter(
-                t(),
+                getChildFragmentManager(),
                 criteria,
                 title);
 
@@ -371,14 +371,14 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
 
         // Give the TabLayout the ViewPager
         tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
-        tabLayout.h((new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener((new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(final TabLayout.Tab tab) {
+            public void onTabReselected(final TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(final TabLayout.Tab tab) {
+            public void onTabSelected(final TabLayout.Tab tab) {
                 // A tab position maps straight to a Grade constant by declaration order. Results
                 // are recomputed only when a non-empty query exists.
                 selectedTab = Grade.values()[tab.getPosition()];
@@ -412,7 +412,7 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
             }
 
             @Override
-            public void c(final TabLayout.Tab tab) {
+            public void onTabUnselected(final TabLayout.Tab tab) {
             }
         }));
 
@@ -435,13 +435,13 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
         // onQueryTextChange.
         suggestions = contentRepository.getTagList();
 
-        suggestionsLayoutManager = new LinearLayoutManager(u());
+        suggestionsLayoutManager = new LinearLayoutManager(getContext());
 
         suggestionsAdapter = new SuggestionAdapter();
         suggestionsView = (RecyclerView) rootView.findViewById(R.id.suggestions_list);
         suggestionsView.setLayoutManager(suggestionsLayoutManager);
         suggestionsView.setAdapter(suggestionsAdapter);
-        suggestionsView.h(new DividerItemDecoration(u()));
+        suggestionsView.addItemDecoration(new DividerItemDecoration(getContext()));
 
         return rootView;
     }
@@ -573,7 +573,7 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(u());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             View itemView = inflater.inflate(R.layout.row_suggestion_view_holder, parent, false);
             return new SuggestionViewHolder(itemView);
         }

@@ -210,7 +210,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        switch (holder.l()) {
+        switch (holder.getItemViewType()) {
             case VIEWTYPE_SECTION_TITLE:
                 SectionHolder sectionHolder = (SectionHolder) holder;
                 // The cast relies on getItemViewType having classified this position. A mismatched
@@ -264,7 +264,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             // The lookup uses the stored title with <b> tags but without highlight markup, so
             // bookmarked titles must match that form. If an exception is caught, the icon is not
             // set and a recycled row keeps its old icon.
-            if(BookmarkUtil.containsTitle(fragment.u(), summary.getShortTitle())) {
+            if(BookmarkUtil.containsTitle(fragment.getContext(), summary.getShortTitle())) {
                 holder.iconView.setImageResource(R.drawable.bookmark_clicked);
             } else {
                 holder.iconView.setImageResource(R.drawable.bookmark_empty);
@@ -288,10 +288,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     RecomInfoDialogFragment dialog = RecomInfoDialogFragment.newInstance(summary);
-                    dialog.L1(fragment, 100);
+                    dialog.setTargetFragment(fragment, 100);
 
-                    FragmentManager ft = fragment.C();
-                    dialog.f2(ft, "Risk Factor");
+                    FragmentManager ft = fragment.getFragmentManager();
+                    dialog.show(ft, "Risk Factor");
                 }
             });
         }
@@ -304,10 +304,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         RecomInfoDialogFragment dialog = RecomInfoDialogFragment.newInstance(summary);
-                        dialog.L1(fragment, 100);
+                        dialog.setTargetFragment(fragment, 100);
 
-                        FragmentManager ft = fragment.C();
-                        dialog.f2(ft, "Frequency of Service");
+                        FragmentManager ft = fragment.getFragmentManager();
+                        dialog.show(ft, "Frequency of Service");
                     }
                 });
         }
@@ -319,7 +319,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                         InformationDialogFragment.InfoType.CLINICIAN_SUMMARY, summary
                 );
 
-                infoDialogFragment.f2(fragment.n().C(), "Clinician Summary");
+                infoDialogFragment.show(fragment.getActivity().getSupportFragmentManager(), "Clinician Summary");
             }
         });
 
@@ -340,10 +340,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                         objFrag = RecomDetailsMainFragment.newCriteriaRecommendationInstance(callback, summary);
                     }
 
-                    objFFT = fragment.n().C().l();
-                    objFFT.o(R.id.container_search, objFrag);
-                    objFFT.g(null);
-                    objFFT.h();
+                    objFFT = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+                    objFFT.replace(R.id.container_search, objFrag);
+                    objFFT.addToBackStack(null);
+                    objFFT.commit();
                 } else {
                     if ((query != null) && (query.length() > 0)) {
                         objFrag = RecommendationDetailsFragment.newKeywordSelectionInstance(callback, summary, query);
@@ -351,10 +351,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                         objFrag = RecommendationDetailsFragment.newSelectionInstance(callback, summary);
                     }
 
-                    objFFT = fragment.n().C().l();
-                    objFFT.o(R.id.container_search, objFrag);
-                    objFFT.g(null);
-                    objFFT.h();
+                    objFFT = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+                    objFFT.replace(R.id.container_search, objFrag);
+                    objFFT.addToBackStack(null);
+                    objFFT.commit();
                 }
             }
         });
@@ -373,10 +373,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                         objFrag = RecomDetailsMainFragment.newCriteriaRecommendationInstance(callback, summary);
                     }
 
-                    objFFT = fragment.n().C().l();
-                    objFFT.o(R.id.container_search, objFrag);
-                    objFFT.g(null);
-                    objFFT.h();
+                    objFFT = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+                    objFFT.replace(R.id.container_search, objFrag);
+                    objFFT.addToBackStack(null);
+                    objFFT.commit();
                 } else {
                     if ((query != null) && (query.length() > 0)) {
                         objFrag = RecommendationDetailsFragment.newKeywordSelectionInstance(callback, summary, query);
@@ -384,10 +384,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                         objFrag = RecommendationDetailsFragment.newSelectionInstance(callback, summary);
                     }
 
-                    objFFT = fragment.n().C().l();
-                    objFFT.o(R.id.container_search, objFrag);
-                    objFFT.g(null);
-                    objFFT.h();
+                    objFFT = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+                    objFFT.replace(R.id.container_search, objFrag);
+                    objFFT.addToBackStack(null);
+                    objFFT.commit();
                 }
             }
         });

@@ -132,7 +132,7 @@ public class SearchTabFragment extends Fragment {
             }
         }
 
-        layoutManager = new LinearLayoutManager(u());
+        layoutManager = new LinearLayoutManager(getContext());
 
         // Other tabs use results directly. All uses the header list and also passes Grade.All.
         if (keyword != null && keyword.length() > 0) {
@@ -159,7 +159,7 @@ public class SearchTabFragment extends Fragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.h(new DividerItemDecoration(u()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
 
         return v;
     }
@@ -199,8 +199,8 @@ public class SearchTabFragment extends Fragment {
 
 
     @Override
-    public void M1(boolean isVisibleToUser) {
-        super.M1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // This runs only when the tab becomes visible with a keyword. The tab's view must already
         // exist, because countText and recyclerView are used.
@@ -218,14 +218,14 @@ public class SearchTabFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -306,7 +306,7 @@ public class SearchTabFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = s();
+        Bundle b = getArguments();
         // "Selected Tab" is required. A missing or unknown name makes Grade.valueOf throw.
         tabName = b.getString("Selected Tab");
         tab = Grade.valueOf(tabName);

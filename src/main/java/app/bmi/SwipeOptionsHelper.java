@@ -73,7 +73,7 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
                 return false;
             }
             Point point = new Point((int) event.getRawX(), (int) event.getRawY());
-            View swipedItem = SwipeOptionsHelper.this.recyclerView.Z(activePosition).itemView;
+            View swipedItem = SwipeOptionsHelper.this.recyclerView.findViewHolderForAdapterPosition(activePosition).itemView;
             Rect rect = new Rect();
             swipedItem.getGlobalVisibleRect(rect);
             if (event.getAction() == MotionEvent.ACTION_DOWN ||
@@ -146,14 +146,14 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
             int pos = pendingRemovals.poll();
             // The -1 that is queued while no row is open is skipped here.
             if (pos > -1) {
-                recyclerView.getAdapter().i(pos);
+                recyclerView.getAdapter().notifyItemChanged(pos);
             }
         }
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-        int pos = viewHolder.j();
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        int pos = viewHolder.getAdapterPosition();
 
         // Swiping a different row queues the previously open one.
         if (activePosition != pos) {
@@ -179,13 +179,13 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
     }
 
     @Override
-    public float m(RecyclerView.ViewHolder viewHolder) {
+    public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         return buttonWidth;
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        int pos = viewHolder.j();
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        int pos = viewHolder.getAdapterPosition();
         float translationX = dX;
         View itemView = viewHolder.itemView;
         // A negative adapter position is recorded and nothing is drawn.
@@ -214,21 +214,21 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
                 drawButtons(c, itemView, buttons, pos, translationX);
             }
         }
-        super.u(c, recyclerView, viewHolder, translationX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, translationX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public float n(float e) {
+    public float getSwipeVelocityThreshold(float e) {
         return e * 5;
     }
 
     @Override
-    public float l(float e) {
+    public float getSwipeEscapeVelocity(float e) {
         return e * 0.1f;
     }
 

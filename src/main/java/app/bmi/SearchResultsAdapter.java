@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Adapter over a mixed list: Grade items become section headers, the string "NO_INFO" becomes a
@@ -271,8 +270,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "setViewHolder(): " + e.getMessage(), e);
-        } catch (XmlPullParserException e) {
-            Log.e(TAG, "setViewHolder(): " + e.getMessage(), e);
         } catch (IOException e) {
             Log.e(TAG, "setViewHolder(): " + e.getMessage(), e);
         }
@@ -341,7 +338,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                     }
 
                     objFFT = fragment.getActivity().getSupportFragmentManager().beginTransaction();
-                    objFFT.replace(R.id.container_search, objFrag);
+                    objFFT.replace(R.id.mainlayout, objFrag);
                     objFFT.addToBackStack(null);
                     objFFT.commit();
                 } else {
@@ -352,7 +349,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                     }
 
                     objFFT = fragment.getActivity().getSupportFragmentManager().beginTransaction();
-                    objFFT.replace(R.id.container_search, objFrag);
+                    objFFT.replace(R.id.mainlayout, objFrag);
                     objFFT.addToBackStack(null);
                     objFFT.commit();
                 }
@@ -374,7 +371,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                     }
 
                     objFFT = fragment.getActivity().getSupportFragmentManager().beginTransaction();
-                    objFFT.replace(R.id.container_search, objFrag);
+                    objFFT.replace(R.id.mainlayout, objFrag);
                     objFFT.addToBackStack(null);
                     objFFT.commit();
                 } else {
@@ -385,7 +382,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                     }
 
                     objFFT = fragment.getActivity().getSupportFragmentManager().beginTransaction();
-                    objFFT.replace(R.id.container_search, objFrag);
+                    objFFT.replace(R.id.mainlayout, objFrag);
                     objFFT.addToBackStack(null);
                     objFFT.commit();
                 }

@@ -59,7 +59,7 @@ public class SearchTabFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_search_tab, container, false);
 
         tabTitle = (TextView) v.findViewById(R.id.tab_title);
-        tabTitle.setText(Grade.valueOf(tabName).getTitle());
+        tabTitle.setText(Grade.valueOf(tabName).getLabel());
 
         countText = (TextView) v.findViewById(R.id.count);
 

@@ -110,12 +110,12 @@ public class SearchResultsActivity extends AppCompatActivity {
             // The entry id decides between the main-details fragment and the standard details
             // fragment, mirroring the sort-order choice used when browsing by grade.
             if(SearchUtil.isEntryAboveThreshold(this.bookmarkedItem.getEntryId())) {
-               RecomDetailsMainFragment recomDetailsMainFragment = RecomDetailsMainFragment.newInstanceForBookmark("Bookmarked Recommendation", this.bookmarkedItem);
+               RecomDetailsMainFragment recomDetailsMainFragment = RecomDetailsMainFragment.newBookmarkInstance("Bookmarked Recommendation", this.bookmarkedItem);
                transaction.replace(R.id.mainlayout, recomDetailsMainFragment);
             }else
             {
 
-                RecommendationDetailsFragment recomDetailsFragment = RecommendationDetailsFragment.newInstanceForBookmark("Bookmarked Recommendation", this.bookmarkedItem);
+                RecommendationDetailsFragment recomDetailsFragment = RecommendationDetailsFragment.newBookmarkedInstance("Bookmarked Recommendation", this.bookmarkedItem);
                 transaction.replace(R.id.mainlayout, recomDetailsFragment);
             }
 

@@ -41,6 +41,7 @@ import gov.fenvara.epss.widget.NoSwipeViewPager;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Shows one recommendation as a pager with one tab per ContentSection. Create it only through the
@@ -387,6 +388,9 @@ public class RecomDetailsMainFragment extends Fragment {
         }
         catch (FileNotFoundException fnf) {
             Log.e(TAG, "onCreateView(): " + fnf.getMessage(), fnf);
+        }
+        catch (XmlPullParserException xpe) {
+            Log.e(TAG, "onCreateView(): " + xpe.getMessage(), xpe);
         }
         catch (IOException ioe) {
             Log.e(TAG, "onCreateView(): " + ioe.getMessage(), ioe);

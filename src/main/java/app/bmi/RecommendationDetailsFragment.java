@@ -39,6 +39,7 @@ import gov.fenvara.epss.widget.NoSwipeViewPager;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Shows one recommendation as tabs, one per DetailSection, with menu actions for the clinician
@@ -296,6 +297,8 @@ public class RecommendationDetailsFragment extends Fragment {
         try {
             this.isCached = BookmarkUtil.containsTitle(getContext(), this.recommendation.getTitle());
         } catch (FileNotFoundException e) {
+            Log.e("RecomDetailsMainFragmen", "onCreateView(): " + e.getMessage(), e);
+        } catch (XmlPullParserException e) {
             Log.e("RecomDetailsMainFragmen", "onCreateView(): " + e.getMessage(), e);
         } catch (IOException e) {
             Log.e("RecomDetailsMainFragmen", "onCreateView(): " + e.getMessage(), e);

@@ -26,6 +26,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URLEncoder;
 
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * One tab page: renders a section of the recommendation as HTML and offers a button that toggles
@@ -124,6 +125,8 @@ public class RecommendationTabFragment extends Fragment {
             this.isBookmarked = BookmarkUtil.containsTitle(getContext(), this.recommendation.getTitle());
         } catch (FileNotFoundException e) {
             Log.e("RecomDetailsTabFragment", "onCreate(): " + e.getMessage(), e);
+        } catch (XmlPullParserException e) {
+            Log.e("RecomDetailsTabFragment", "onCreate(): " + e.getMessage(), e);
         } catch (IOException e) {
             Log.e("RecomDetailsTabFragment", "onCreate(): " + e.getMessage(), e);
         }
@@ -178,6 +181,8 @@ public class RecommendationTabFragment extends Fragment {
                     }
 
                 } catch (FileNotFoundException e) {
+                    Log.e("RecomDetailsTabFragment", "setOnClickListener(): " + e.getMessage(), e);
+                } catch (XmlPullParserException e) {
                     Log.e("RecomDetailsTabFragment", "setOnClickListener(): " + e.getMessage(), e);
                 } catch (IOException e) {
                     Log.e("RecomDetailsTabFragment", "setOnClickListener(): " + e.getMessage(), e);

@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Adapter over a mixed list: Grade items become section headers, the string "NO_INFO" becomes a
@@ -269,6 +270,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                 holder.iconView.setImageResource(R.drawable.bookmark_empty);
             }
         } catch (FileNotFoundException e) {
+            Log.e(TAG, "setViewHolder(): " + e.getMessage(), e);
+        } catch (XmlPullParserException e) {
             Log.e(TAG, "setViewHolder(): " + e.getMessage(), e);
         } catch (IOException e) {
             Log.e(TAG, "setViewHolder(): " + e.getMessage(), e);

@@ -99,6 +99,7 @@ public final class ContentRepository {
             Entry entry = (Entry) iterator.next();
 
             item = new InfoItem();
+            item.setEntryId(entry.getEntryId());
             item.setTitle(entry.getTitle());
             item.setGrade(entry.getGrade());
             desc = Html.fromHtml(entry.getNote()).toString();
@@ -170,8 +171,8 @@ public final class ContentRepository {
             Topic lab = (Topic) iterator.next();
 
             item = new InfoItem();
-            item.setName(lab.getName());
-            desc = lab.getDescription() + " ";
+            item.setTopicId(lab.getTopicId());
+            desc = lab.getKeywords() + " ";
             item.setNote(desc);
             item.setNote(item.getNote().replaceAll("No information available", ""));
             list.add(item);
@@ -181,7 +182,7 @@ public final class ContentRepository {
     }
 
     /**
-     * Same rules as buildValueList, applied to lab descriptions.
+     * Same rules as buildValueList, applied to lab keywords.
      */
     private ArrayList buildTagList() {
         ArrayList list = new ArrayList();
@@ -190,7 +191,7 @@ public final class ContentRepository {
         Iterator iterator = labs.iterator();
         while (iterator.hasNext()) {
             Topic lab = (Topic) iterator.next();
-            String value = lab.getDescription();
+            String value = lab.getKeywords();
 
             if (value.length() > 0 && !value.toLowerCase().equals("null")) {
                 String[] tags = value.split("\\|");

@@ -140,7 +140,7 @@ public abstract class DeviceSettingsXmlUtil {
     private static String nodeToString(Node node) {
         StringBuilder sb = new StringBuilder();
         if (node.getNodeType() == Node.TEXT_NODE) {
-            sb.append(node.getNodeValue());
+            sb.append(node.getNodeValue().replace("&", "&amp;").replace("<", "&lt;"));
         }else{
             if (node.getNodeType() != Node.DOCUMENT_NODE) {
                 StringBuffer attrs = new StringBuffer();
@@ -303,7 +303,7 @@ public abstract class DeviceSettingsXmlUtil {
                 FileOutputStream fos = new FileOutputStream(xmlSettingFile);
 
                 OutputStreamWriter streamWriter = null;
-                streamWriter = new OutputStreamWriter(fos);
+                streamWriter = new OutputStreamWriter(fos, "ISO-8859-1");
                 // The stream above was opened without append, so the file is truncated and the
                 // whole document is rewritten.
                 streamWriter.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>" + xmlString);

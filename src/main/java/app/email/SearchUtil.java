@@ -435,6 +435,7 @@ public abstract class SearchUtil {
         		gr.setName(getGroupName(g.getGroupId()));
         		Tool g2 = findGroup(g.getGroupId());
         		gr.setKeywords(g2.getKeywords());
+        		gr.setUrl(g2.getUrl());
         		if (gr.getDescription() == null || gr.getDescription().length() == 0 || gr.getDescription().equalsIgnoreCase("null"))
         			gr.setDescription(getGroupDescription(g.getGroupId()));
         		result.add(gr);

@@ -10,7 +10,6 @@ public class InfoItem {
     private String title = "";
     private String grade = "";
     private String note = "";
-    private String name = "";
 
     public int getEntryId() { return entryId; }
     public void setEntryId(int entryId) { this.entryId = entryId; }
@@ -22,6 +21,4 @@ public class InfoItem {
     public void setGrade(String grade) { this.grade = grade; }
     public String getNote() { return note; }
     public void setNote(String note) { this.note = note; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
 }

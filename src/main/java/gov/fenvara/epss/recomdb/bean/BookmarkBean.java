@@ -67,13 +67,13 @@ public class BookmarkBean implements Serializable, Comparable<BookmarkBean> {
         this.moreThenOne = val;
     }
 
-    /** Sorts by title. */
+    /** Sorts by title, case ignored, as app.model.Bookmark does for the same file. */
     @Override
     public int compareTo(BookmarkBean other) {
-        return bookmarkTitle.compareTo(other.bookmarkTitle);
+        return bookmarkTitle.compareToIgnoreCase(other.bookmarkTitle);
     }
 
-    /** Equal when ids and title are equal, so a freshly built bean removes the stored one. */
+    /** Equal when all saved fields are equal, so a freshly built bean removes the stored one. */
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof BookmarkBean)) {
@@ -81,7 +81,8 @@ public class BookmarkBean implements Serializable, Comparable<BookmarkBean> {
         }
         BookmarkBean other = (BookmarkBean) o;
         return specRecomId == other.specRecomId && topicId == other.topicId
-                && bookmarkTitle.equals(other.bookmarkTitle);
+                && bookmarkTitle.equals(other.bookmarkTitle) && newGradeDef.equals(other.newGradeDef)
+                && token.equals(other.token);
     }
 
     @Override

@@ -87,6 +87,8 @@ public class BookmarkFragment extends Fragment {
             this.topicsList.setAdapter(new TopicAdapter());
         } catch (FileNotFoundException e) {
             Log.e(TAG, "onResume(): " + e.getMessage(), e);
+        } catch (XmlPullParserException e) {
+            Log.e(TAG, "onResume(): " + e.getMessage(), e);
         } catch (IOException e) {
             Log.e(TAG, "onResume(): " + e.getMessage(), e);
         }
@@ -172,6 +174,8 @@ public class BookmarkFragment extends Fragment {
             recommendations = BookmarkUtil.getBookmarks(this.getContext(), BookmarkFragment.BookmarkType.Recommendations);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
+        } catch (XmlPullParserException e) {
+            Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
         } catch (IOException e) {
             Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
         }
@@ -190,6 +194,8 @@ public class BookmarkFragment extends Fragment {
         try {
             topics = BookmarkUtil.getBookmarks(this.getContext(), BookmarkFragment.BookmarkType.Topics);
         } catch (FileNotFoundException e) {
+            Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
+        } catch (XmlPullParserException e) {
             Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
         } catch (IOException e) {
             Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
@@ -281,6 +287,8 @@ public class BookmarkFragment extends Fragment {
                             if (bookmark.isRecommendation())
                                 recommendations = BookmarkUtil.getBookmarks(BookmarkFragment.this.getContext(), BookmarkFragment.BookmarkType.Recommendations);
                         } catch (FileNotFoundException e) {
+                            Log.e(TAG, "onClick(): " + e.getMessage(), e);
+                        } catch (XmlPullParserException e) {
                             Log.e(TAG, "onClick(): " + e.getMessage(), e);
                         } catch (IOException e) {
                             Log.e(TAG, "onClick(): " + e.getMessage(), e);

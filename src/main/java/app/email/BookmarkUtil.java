@@ -37,7 +37,7 @@ public abstract class BookmarkUtil {
      *
      * @param bookmark A Bookmark instance
      */
-    public static void addBookmark(Context ctx, Bookmark bookmark) throws IOException {
+    public static void addBookmark(Context ctx, Bookmark bookmark) throws IOException, XmlPullParserException {
         if (null == bookmarks) {
             loadBookmarks(ctx);
         }
@@ -54,7 +54,7 @@ public abstract class BookmarkUtil {
      * @param bookmarkType Type of bookmark
      * @return A List of Bookmarks
      */
-    public static List getBookmarks(Context ctx, BookmarkFragment.BookmarkType bookmarkType) throws IOException {
+    public static List getBookmarks(Context ctx, BookmarkFragment.BookmarkType bookmarkType) throws IOException, XmlPullParserException {
         if (null == bookmarks) {
             loadBookmarks(ctx);
         }
@@ -102,7 +102,7 @@ public abstract class BookmarkUtil {
      * @return True if recommendation is bookmarked, false otherwise
      */
 
-    public static boolean containsTitle(Context ctx, String sTitle) throws IOException {
+    public static boolean containsTitle(Context ctx, String sTitle) throws IOException, XmlPullParserException {
         if (null == bookmarks) {
             loadBookmarks(ctx);
         }
@@ -143,7 +143,7 @@ public abstract class BookmarkUtil {
      * @return True if recommendation is bookmarked, false otherwise
      */
 
-    public static boolean containsBookmark(Context ctx, String sTitle, String token) throws IOException {
+    public static boolean containsBookmark(Context ctx, String sTitle, String token) throws IOException, XmlPullParserException {
         if (null == bookmarks) {
             loadBookmarks(ctx);
         }
@@ -193,7 +193,7 @@ public abstract class BookmarkUtil {
      *
      * @param bookmark Bookmark instance to remove
      */
-    public static void removeBookmark(Context ctx, Bookmark bookmark) throws IOException {
+    public static void removeBookmark(Context ctx, Bookmark bookmark) throws IOException, XmlPullParserException {
         Log.d("BookmarkUtil", "ENTER removeBookmark");
         Log.d("BookmarkUtil", bookmark.toString());
         if (null == bookmarks) {

@@ -33,6 +33,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Binds a mixed list of Relevance headers, Grade placeholders and recommendation rows. The kind of
  * each row is decided only by the runtime type of its item.
@@ -99,6 +101,8 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter {
                         recommendationHolder.statusIcon.setImageResource(R.drawable.ic_unchecked_new);
                     }
                 }  catch (FileNotFoundException e) {
+                    Log.e("SaveSearchTabAdapter", "onBindViewHolder(): " + e.getMessage(), e);
+                }  catch (XmlPullParserException e) {
                     Log.e("SaveSearchTabAdapter", "onBindViewHolder(): " + e.getMessage(), e);
                 } catch (IOException e) {
                     Log.e("SaveSearchTabAdapter", "onBindViewHolder(): " + e.getMessage(), e);

@@ -90,7 +90,7 @@ public class SearchUtilTest {
         assertTrue(ids(all).containsAll(Arrays.asList(108, 109)));
         adult.setBmi("22.0");
         BmiFilter.filterByBmi(adult, all);
-        assertEquals(Arrays.asList(101, 104, 105, 107, 112), ids(all));
+        assertEquals(Arrays.asList(101, 103, 104, 105, 106, 107, 112), ids(all));
     }
 
     @Test

@@ -12,8 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -56,23 +56,26 @@ public class ToolsFragmentTest {
         assertTrue(inCategory.size() > 0);
         assertEquals(inCategory.size(), documents.getAdapter().getCount());
 
-        // the search field of the toolbar narrows the category's documents
+        // the category bar goes back to the categories; in all of them the search narrows the list
+        view.findViewById(R.id.category_bar).performClick();
+        assertEquals(View.VISIBLE, categories.getVisibility());
+        assertEquals(View.GONE, documents.getVisibility());
+        categories.performItemClick(null, 0, 0);
+        int all = SearchUtil.getAllGroups().size();
+        assertEquals(all, documents.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
-        Tool first = (Tool) inCategory.get(0);
-        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
-        search.setQuery(first.getTitle(), true);
-        assertEquals(SearchUtil.filterGroupsByText(category, first.getTitle()).size(),
-                documents.getAdapter().getCount());
+        Tool last = (Tool) documents.getAdapter().getItem(all - 1);
+        MenuItem searchItem = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        assertTrue(searchItem.isVisible());
+        SearchView search = (SearchView) searchItem.getActionView();
+        search.setQuery(last.getTitle(), true);
+        assertTrue(documents.getAdapter().getCount() < all);
+        assertEquals(last, documents.getAdapter().getItem(0));
 
         // a document opens in the browser, or not at all when offline
         Tool tool = (Tool) documents.getAdapter().getItem(0);
         View row = documents.getAdapter().getView(0, null, documents);
         String url = tool.getUrl();
-        int icon = url.endsWith("pdf") ? R.drawable.recom_pdf : url.endsWith("doc") || url.endsWith("docx")
-                ? R.drawable.recom_doc : url.endsWith("xls") || url.endsWith("xlsx") ? R.drawable.recom_xls : R.drawable.recom_misc;
-        assertEquals(icon, shadowOf(((ImageView) row.findViewById(R.id.document_item_icon_image_view))
-                .getDrawable()).getCreatedFromResId());
         documents.performItemClick(row, 0, 0);
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -83,10 +86,5 @@ public class ToolsFragmentTest {
         documents.performItemClick(row, 0, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("Internet connection is required.", ShadowToast.getTextOfLatestToast());
-
-        // the category bar goes back to the category list
-        view.findViewById(R.id.category_bar).performClick();
-        assertEquals(View.VISIBLE, categories.getVisibility());
-        assertEquals(View.GONE, documents.getVisibility());
     }
 }

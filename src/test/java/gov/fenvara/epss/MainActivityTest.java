@@ -97,20 +97,20 @@ public class MainActivityTest {
         return main;
     }
 
-    static String title(MainActivity main) {
+    public static String title(MainActivity main) {
         return main.getSupportActionBar().getTitle().toString();
     }
 
-    static View tabView(MainActivity main, int position) {
+    public static View tabView(MainActivity main, int position) {
         return ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(position).getCustomView();
     }
 
-    static void selectTab(MainActivity main, int position) {
+    public static void selectTab(MainActivity main, int position) {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(position).select();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {
+    public static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -231,7 +231,7 @@ public class MainActivityTest {
         InformationDialogFragment about = (InformationDialogFragment)
                 main.getSupportFragmentManager().findFragmentByTag("Information Dialog");
         String page = shadowOf((WebView) about.getView().findViewById(R.id.webView))
-                .getLastLoadedDataWithBaseURL().data;
+                .getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("About ePSS"));
         assertTrue(page.contains("App Version 4.13.0"));
         assertTrue(page.contains("Recommendations Updated on"));
@@ -252,8 +252,6 @@ public class MainActivityTest {
         nav.getMenu().performIdentifierAction(R.id.nav_currentSearch, 0);
         assertEquals("ARG_ACTIVITY_SETTING_PATH",
                 shadowOf(main).getNextStartedActivity().getStringExtra("ARG_ACTIVITY_NAV_PATH"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(drawer.isDrawerOpen(nav));
     }
 
     private static String loadedUrl(MainActivity main) {

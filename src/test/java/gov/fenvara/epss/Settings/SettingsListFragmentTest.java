@@ -20,6 +20,7 @@ import app.bmi.BmiFragment;
 import app.email.DeviceConfigurationXmlUtil;
 import app.email.RecommendationEmail;
 import app.guidance.SavedSearch;
+import app.guidance.SearchCriteria;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -59,6 +60,13 @@ public class SettingsListFragmentTest {
         return rows.getChildAt(0);
     }
 
+    /** The e-mailed report of a saved search. */
+    private String report() {
+        SavedSearch search = new SavedSearch(new SearchCriteria());
+        search.setTitle("Visit");
+        return RecommendationEmail.buildRecommendedTableHtml(context, search);
+    }
+
     @Test
     public void unitsChosenInSettingsAreTheSearchTabsHeightAndWeightUnits() {
         MainActivity main = launch(true);
@@ -93,7 +101,7 @@ public class SettingsListFragmentTest {
         settle();
         assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.mainlayout) instanceof SettingsListFragment);
 
-        String report = RecommendationEmail.buildRecommendedTableHtml(context, new SavedSearch());
+        String report = report();
         assertTrue(report.contains("Dr. Roe, Lakeside Clinic"));
         assertTrue(report.contains("1 Lake Road"));
 
@@ -105,6 +113,6 @@ public class SettingsListFragmentTest {
         ((EditText) form.findViewById(R.id.edittext_account_name)).setText("Other");
         form.findViewById(R.id.button_account_cancel).performClick();
         settle();
-        assertTrue(RecommendationEmail.buildRecommendedTableHtml(context, new SavedSearch()).contains("Dr. Roe,"));
+        assertTrue(report().contains("Dr. Roe,"));
     }
 }

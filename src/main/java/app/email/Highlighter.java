@@ -23,8 +23,7 @@ public abstract class Highlighter implements Html.TagHandler {
     }
 
     /**
-     * The keyword goes into the regex unescaped, so its regex metacharacters take effect. Tag text
-     * is left untouched.
+     * The keyword is matched literally, ignoring case. Tag text is left untouched.
      */
     private static String wrapMatches(String in, String keyword) {
         String str = "\\>([^\\<\\>]+)\\<";
@@ -40,14 +39,14 @@ public abstract class Highlighter implements Html.TagHandler {
             index = in.toUpperCase().indexOf(group1.toUpperCase());
             out += in.substring(0, index);
             out += ">";
-            out += group.replaceAll("(?i)(" + keyword + ")", "<span style=\"background-color:#ffdc01\" ><b>$1</b></span>");
+            out += group.replaceAll("(?i)(" + Pattern.quote(keyword) + ")", "<span style=\"background-color:#ffdc01\" ><b>$1</b></span>");
             out += "<";
             in = in.substring(index + group1.length());
             flag = false;
         }
         // No segment was found, so the whole input is highlighted.
         if (flag) {
-            out += in.replaceAll("(?i)(" + keyword + ")", "<font color=\"#ffdc01\" ><b>$1</b></font>");
+            out += in.replaceAll("(?i)(" + Pattern.quote(keyword) + ")", "<font color=\"#ffdc01\" ><b>$1</b></font>");
         } else {
             out += in;
         }

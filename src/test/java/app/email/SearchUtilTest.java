@@ -116,6 +116,12 @@ public class SearchUtilTest {
     }
 
     @Test
+    public void keywordIsHighlightedLiterally() {
+        assertEquals("<p>Test <span style=\"background-color:#ffdc01\" ><b>(PSA</b></span>) yearly</p>",
+                Highlighter.highlightText("<p>Test (PSA) yearly</p>", "(psa"));
+    }
+
+    @Test
     public void browseByGradeQueries() {
         assertEquals(Arrays.asList(101), ids(SearchUtil.filterEntriesByCategory(Grade.A, "colon")));
         assertEquals(Arrays.asList(103, 106, 113), ids(SearchUtil.filterEntriesByCategory(Grade.AB, "pregnan")));

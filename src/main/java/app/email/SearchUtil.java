@@ -417,7 +417,7 @@ public abstract class SearchUtil {
 	}
 
 	/**
-	 * Builds one Tool per link carrying this id, taking its name and keywords from the group
+	 * Builds one Tool per link carrying this id, taking its name, keywords and URL from the group
 	 * record. A link description that is null, empty or "null" falls back to the group's own
 	 * description.
 	 */

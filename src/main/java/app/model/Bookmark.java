@@ -41,7 +41,6 @@ public class Bookmark implements Comparable<Bookmark>, Serializable {
     public void setTopicDescription(String token) { this.token = token; }
     public String getGroup() { return token; }
 
-    public boolean isExpanded() { return expanded; }
     public void setExpanded(boolean expanded) { this.expanded = expanded; }
     public boolean isRecommendation() { return expanded; }
 

@@ -30,15 +30,12 @@ public class Entry {
     public String getGrade() { return grade; }
     public void setGrade(String grade) { this.grade = grade; }
 
-    public int getGradeVersion() { return gradeVersion; }
     public void setGradeVersion(int gradeVersion) { this.gradeVersion = gradeVersion; }
 
-    public int getGeneralId() { return generalId; }
     public void setGeneralId(int generalId) { this.generalId = generalId; }
     public int getPageId() { return generalId; }
     public int getSortOrder() { return generalId; }
 
-    public String getServiceFrequency() { return serviceFrequency; }
     public void setServiceFrequency(String serviceFrequency) { this.serviceFrequency = serviceFrequency; }
     public String getFrequency() { return serviceFrequency; }
 
@@ -49,7 +46,6 @@ public class Entry {
     public void setRationale(String rationale) { this.rationale = rationale; }
     public String getDiscussion() { return rationale; }
 
-    public String getType() { return type; }
     public void setType(String type) { this.type = type; }
     public String getShortTitle() { return type; }
 }

@@ -34,17 +34,14 @@ public class Recommendation {
     public String getGrade() { return grade; }
     public void setGrade(String grade) { this.grade = grade; }
 
-    public int getGradeVersion() { return gradeVersion; }
     public void setGradeVersion(int gradeVersion) { this.gradeVersion = gradeVersion; }
     public int getStatus() { return gradeVersion; }
 
-    public String getRiskText() { return riskText; }
     public void setRiskText(String riskText) { this.riskText = riskText; }
     public String getRisk() { return riskText; }
     public String getRiskInfo() { return riskText; }
     public String getInformation() { return riskText; }
 
-    public String getRiskName() { return riskName; }
     public void setRiskName(String riskName) { this.riskName = riskName; }
     public String getPregnancyNote() { return riskName; }
 

@@ -25,11 +25,9 @@ public class Topic {
     public void setId(int id) { this.id = id; }
     public int getTopicId() { return id; }
 
-    public String getTopicType() { return topicType; }
     public void setTopicType(String topicType) { this.topicType = topicType; }
     public String getTopicTypeName() { return topicType; }
 
-    public String getTopicYear() { return topicYear; }
     public void setTopicYear(String topicYear) { this.topicYear = topicYear; }
     public String getNote() { return topicYear; }
 
@@ -46,7 +44,6 @@ public class Topic {
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
 
-    public String getTopic() { return topic; }
     public void setTopic(String topic) { this.topic = topic; }
     public String getTopicName() { return topic; }
 
@@ -54,11 +51,9 @@ public class Topic {
     public void setRationale(String rationale) { this.rationale = rationale; }
     public String getName() { return rationale; }
 
-    public String getClinical() { return clinical; }
     public void setClinical(String clinical) { this.clinical = clinical; }
     public String getGuideline() { return clinical; }
 
-    public String getOther() { return other; }
     public void setOther(String other) { this.other = other; }
     public String getSummary() { return other; }
 

@@ -360,6 +360,7 @@ public class BookmarkFragment extends Fragment {
             BookmarkViewHolder viewHolder = (BookmarkViewHolder) baseHolder;
             if (BookmarkFragment.this.recommendations.size() > 0) {
                 final Bookmark bookmark = (Bookmark) BookmarkFragment.this.recommendations.get(position);
+                viewHolder.iconView.setVisibility(View.VISIBLE);
                 // Titles are stored as HTML and rendered as spans.
                 viewHolder.titleText.setText(Html.fromHtml(bookmark.getTitle()), TextView.BufferType.SPANNABLE);
                 viewHolder.titleText.setOnClickListener(new View.OnClickListener() {
@@ -516,6 +517,7 @@ public class BookmarkFragment extends Fragment {
 
             if (BookmarkFragment.this.topics.size() > 0) {
                 final Bookmark bookmark = (Bookmark) BookmarkFragment.this.topics.get(position);
+                viewHolder.iconView.setVisibility(View.VISIBLE);
 
                 viewHolder.titleText.setText(Html.fromHtml(bookmark.getTitle()), TextView.BufferType.SPANNABLE);
                 viewHolder.titleText.setOnClickListener(new View.OnClickListener() {
@@ -553,7 +555,7 @@ public class BookmarkFragment extends Fragment {
 
     /**
      * Shared by both adapters, which inflate the same row layout. The icon is hidden only for the
-     * placeholder row, and a reused holder is not made visible again on bind.
+     * placeholder row, and shown again when a reused holder binds a bookmark.
      */
     class BookmarkViewHolder extends RecyclerView.ViewHolder {
         public View itemView;

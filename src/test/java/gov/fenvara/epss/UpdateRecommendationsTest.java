@@ -1,0 +1,160 @@
+package gov.fenvara.epss;
+
+import static gov.fenvara.epss.StubServer.launchApp;
+import static gov.fenvara.epss.StubServer.shownMessage;
+import static gov.fenvara.epss.StubServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import app.config.AppConstants;
+import app.email.ContentRepository;
+
+import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7: updating the recommendations from the drawer, the check at start and About's answer, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateRecommendationsTest {
+    private static final String NEWER = "12/01/2026 08:00:00 EST";
+    private static final String NEWER_ETAG = "json-1|||||||1796130000";
+    private static StubServer stub;
+
+    @BeforeClass
+    public static void startStandIn() throws IOException {
+        stub = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        stub.close();
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        stub.serve(null);
+        StubServer.pointAppAt(stub.url);
+    }
+
+    private static void drawer(MainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static String file(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath()),
+                StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void updateFromDrawerFetchesNewerDataThenSaysLatest() throws IOException {
+        MainActivity main = launchApp();
+        stub.serve(NEWER);
+        drawer(main, R.id.nav_updateRecommendations);
+        waitFor("the update", () -> "Recommendations have been updated.".equals(shownMessage()));
+        assertTrue(file("epss.json").contains(NEWER));
+        assertEquals(NEWER, ContentRepository.jsonText);
+        assertTrue(file("devicetimestamp.xml").contains(NEWER_ETAG));
+
+        waitFor("the download task to end", () -> !AppConstants.specRecomLoaded);
+        drawer(main, R.id.nav_updateRecommendations);
+        waitFor("the answer", () -> "You have the latest recommendations.".equals(shownMessage()));
+    }
+
+    @Test
+    public void updateOfflineAsksForAConnection() {
+        MainActivity main = launchApp();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        drawer(main, R.id.nav_updateRecommendations);
+        assertEquals("Internet connection is required.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateWithServerDownReportsPoorConnection() throws IOException {
+        MainActivity main = launchApp();
+        StubServer.pointAppAt("http://127.0.0.1:" + freePort());
+        drawer(main, R.id.nav_updateRecommendations);
+        waitFor("the answer", () -> "Poor connection... Please check your device connectivity and try again."
+                .equals(shownMessage()));
+    }
+
+    @Test
+    public void checkAtStartFetchesNewerDataAlsoOnASecondStart() throws IOException {
+        stub.serve(NEWER);
+        launchApp();
+        assertTrue(file("epss.json").contains(NEWER));
+        assertTrue(file("devicetimestamp.xml").contains(NEWER_ETAG));
+
+        // a second start reads devicetimestamp.xml, and the setting still points at the stand-in
+        stub.serve("12/02/2026 08:00:00 EST");
+        StubServer.startMain(StubServer.launchSplash());
+        assertTrue(file("epss.json").contains("12/02/2026 08:00:00 EST"));
+    }
+
+    @Test
+    public void aboutSaysWhetherNewerDataExists() throws IOException {
+        MainActivity main = launchApp();
+        assertTrue(about(main).contains("You have the latest recommendations."));
+        stub.serve(NEWER);
+        assertFalse(about(main).contains("You have the latest recommendations."));
+    }
+
+    private static String about(MainActivity main) {
+        drawer(main, R.id.nav_github);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        InformationDialogFragment about = (InformationDialogFragment)
+                main.getSupportFragmentManager().findFragmentByTag("Information Dialog");
+        String text = ((TextView) about.getView().findViewById(R.id.text1)).getText().toString();
+        about.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return text;
+    }
+
+    @Test
+    public void failedDownloadAtStartEndsTheCheck() throws IOException {
+        // a server that offers a new version but sends no Last-Modified, so the download fails
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.getResponseHeaders().set("ETag", "json-1|||||||1");
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            StubServer.pointAppAt("http://127.0.0.1:" + server.getAddress().getPort());
+            launchApp();
+            assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "_epss.json").exists());
+            assertFalse(AppConstants.updateInProgress);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+}

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.config.AppConstants;
 import app.email.ContentRepository;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -62,6 +66,14 @@ public class UpdateRecommendationsTest {
         nav.getMenu().performIdentifierAction(item, 0);
     }
 
+    private static String texts(View v) {
+        StringBuilder all = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
     private static String file(String name) throws IOException {
         return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath()),
                 StandardCharsets.UTF_8);
@@ -70,12 +82,15 @@ public class UpdateRecommendationsTest {
     @Test
     public void updateFromDrawerFetchesNewerDataThenSaysLatest() throws IOException {
         MainActivity main = launchApp();
-        stub.serve(NEWER);
+        stub.serve(NEWER, "Colorectal Cancer: Screening", "Colorectal Cancer: Screening Updated");
         drawer(main, R.id.nav_updateRecommendations);
         waitFor("the update", () -> "Recommendations have been updated.".equals(shownMessage()));
         assertTrue(file("epss.json").contains(NEWER));
         assertEquals(NEWER, ContentRepository.jsonText);
         assertTrue(file("devicetimestamp.xml").contains(NEWER_ETAG));
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(main.getWindow().getDecorView()).contains("Colorectal Cancer: Screening Updated"));
 
         waitFor("the download task to end", () -> !AppConstants.specRecomLoaded);
         drawer(main, R.id.nav_updateRecommendations);
@@ -123,12 +138,12 @@ public class UpdateRecommendationsTest {
 
     private static String about(MainActivity main) {
         drawer(main, R.id.nav_github);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         InformationDialogFragment about = (InformationDialogFragment)
                 main.getSupportFragmentManager().findFragmentByTag("Information Dialog");
         String text = ((TextView) about.getView().findViewById(R.id.text1)).getText().toString();
         about.dismiss();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return text;
     }
 

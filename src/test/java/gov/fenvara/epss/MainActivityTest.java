@@ -33,7 +33,6 @@ import gov.fenvara.epss.search.SearchResultsActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,30 +52,13 @@ public class MainActivityTest {
         finishRequested.setInt(null, 0);
     }
 
-    /** Runs the main looper and waits for the app's background tasks until the value is there. */
-    public static <T> T idleUntil(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 30000;
-        T result;
-        while ((result = value.get()) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return result;
-    }
-
     public static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     /**
-     * Starts the launcher activity as the app is started and runs it until it opens MainActivity,
-     * which is then started with that intent. The server setting points at a port of this machine
-     * where nothing listens, so the update check finds no server.
+     * Starts the app from its launcher activity until MainActivity shows. Unless a test set it, the
+     * server setting points at a port of this machine where nothing listens: no server, no update.
      */
     public static MainActivity launch(boolean onboarded) {
         SharedPreferences.Editor editor = prefs().edit();
@@ -87,12 +69,7 @@ public class MainActivityTest {
             editor.putString("completed_onboarding", "4.13.0");
         }
         editor.commit();
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = idleUntil(() -> shadowOf(splash).getNextStartedActivity());
-        assertNotNull("the splash opened no activity", next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = StubServer.launchApp();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -15,10 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,15 +38,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         // the stand-in data server (stubs/), which the app's server setting points at
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/EpssServer.java", "0", "src/main/assets/epss.json", "target/posts.log")
-                .redirectErrorStream(true).start();
-        try {
-            String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-            MainActivityTest.prefs().edit().putString("server", line.substring(line.indexOf("http"))).commit();
+        try (StubServer server = StubServer.start()) {
+            StubServer.pointAppAt(server.url);
             show(MainActivityTest.launch(true));
-        } finally {
-            server.destroy();
         }
     }
 

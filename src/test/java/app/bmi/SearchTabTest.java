@@ -46,6 +46,8 @@ import app.email.ContentRepository;
 import app.email.DeviceConfigurationXmlUtil;
 import app.email.SavedSearchXmlUtil;
 import app.email.UpdateRecomUtil;
+import app.guidance.ContentSection;
+import app.guidance.DetailSection;
 import app.guidance.SavedSearch;
 import app.guidance.SearchCriteria;
 import app.model.DeviceConfiguration;
@@ -79,6 +81,8 @@ public class SearchTabTest {
         BmiFragment form = BmiFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
         idle();
+        // The form keeps its answers for the whole app run; start each job from an empty one.
+        form.getView().findViewById(R.id.bmi_btn_clear).performClick();
         return form;
     }
 
@@ -257,12 +261,13 @@ public class SearchTabTest {
         assertEquals("A & B", tabs.getTabAt(1).getText().toString());
         assertTrue(((TextView) results.findViewById(R.id.search_criteria)).getText().length() > 0);
 
-        assertEquals(Arrays.asList("A - ", "Adults 18 years or older: screening for high blood pressure"), rowTexts().subList(0, 2));
-        assertEquals("6", count());
+        assertEquals(Arrays.asList("A - Recommended", "Adults 18 years or older: screening for high blood pressure"), rowTexts().subList(0, 2));
+        assertEquals("8", count());
+        assertEquals(13, rowTexts().size()); // eight rows under five grade headers
         selectTab(3);
         assertEquals(Arrays.asList("Men 70 years and older: screening for prostate cancer"), rowTexts());
         selectTab(2);
-        assertEquals(Arrays.asList("Adults aged 76 to 85 years: screening for colorectal cancer"), rowTexts());
+        assertEquals(Arrays.asList("Adults aged 40 to 75 years with obesity: statin use"), rowTexts());
     }
 
     @Test
@@ -273,7 +278,7 @@ public class SearchTabTest {
         searchView.setQuery("prost", false);
         idle();
 
-        assertEquals(Arrays.asList("C - ", "Men aged 55 to 69 years: screening for <b>prost</b>ate cancer"), rowTexts());
+        assertEquals(Arrays.asList("C - Selectively Recommended", "Men aged 55 to 69 years: screening for prostate cancer"), rowTexts());
         RecyclerView suggestions = results.findViewById(R.id.suggestions_list);
         RecyclerView.ViewHolder first = suggestions.getAdapter().createViewHolder(suggestions, 0);
         suggestions.getAdapter().bindViewHolder(first, 0);
@@ -283,5 +288,137 @@ public class SearchTabTest {
         suggestion.performClick();
         idle();
         assertEquals(suggestion.getText().toString(), searchView.getQuery().toString());
+    }
+
+    // ------------------------------------------------------------------------------ the details
+
+    private Fragment details() {
+        idle();
+        return results.getSupportFragmentManager().findFragmentById(R.id.mainlayout);
+    }
+
+    private Fragment openDetails(String age, String titleStart) {
+        openResults(man(age));
+        row(titleStart).itemView.findViewById(R.id.detailsButton).performClick();
+        return details();
+    }
+
+    /** Each tab's page, as the user selects it: the HTML that its WebView shows. */
+    private static List<String> tabPages(Fragment details, int pagerId, int tabsId) {
+        ViewPager pager = details.getView().findViewById(pagerId);
+        TabLayout tabs = details.getView().findViewById(tabsId);
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabs.getTabAt(i).select();
+            idle();
+            Fragment page = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, i);
+            WebView web = page.getView().findViewById(R.id.web_view_details);
+            pages.add(shadowOf(web).getLastLoadData().data);
+        }
+        return pages;
+    }
+
+    @Test
+    public void newerTopicOpensTheMainDetailsWithAllTabs() {
+        Fragment details = openDetails("60", "Adults aged 50 to 75");
+        assertTrue(details instanceof RecomDetailsMainFragment);
+        List<String> pages = tabPages(details, R.id.recommendation_pager, R.id.recommendation_tabs);
+        assertEquals(ContentSection.values().length, pages.size());
+        for (String page : pages) assertTrue(page.length() > 0);
+        assertTrue(String.join("", pages).contains("colorectal"));
+    }
+
+    @Test
+    public void olderTopicOpensTheGuidanceDetailsWithAllTabs() {
+        Fragment details = openDetails("60", "Men aged 55 to 69");
+        assertTrue(details instanceof RecommendationDetailsFragment);
+        List<String> pages = tabPages(details, R.id.fragment_guidance_pager, R.id.fragment_guidance_details_tabs);
+        assertEquals(DetailSection.values().length, pages.size());
+        assertTrue(String.join("", pages).contains("prostate"));
+    }
+
+    @Test
+    public void rowButtonsShowRiskFrequencyAndClinicianSummary() {
+        openResults(man("60"));
+        assertEquals("Adults at average risk", info(R.id.riskFactorButton, "Risk Factor"));
+        assertEquals("Every 1 to 10 years, by test", info(R.id.frequencyButton, "Frequency of Service"));
+
+        row("Adults aged 50 to 75").itemView.findViewById(R.id.clinicianSummaryButton).performClick();
+        idle();
+        assertNotNull(results.getSupportFragmentManager().findFragmentByTag("Clinician Summary"));
+    }
+
+    /** Taps a row button of the colorectal recommendation; the text its dialog shows under the heading. */
+    private String info(int button, String tag) {
+        row("Adults aged 50 to 75").itemView.findViewById(button).performClick();
+        idle();
+        RecomInfoDialogFragment info = (RecomInfoDialogFragment) currentTab().getParentFragmentManager().findFragmentByTag(tag);
+        String html = shadowOf((WebView) info.getView().findViewById(R.id.webview)).getLastLoadData().data;
+        html = java.net.URLDecoder.decode(html, java.nio.charset.StandardCharsets.UTF_8);
+        info.dismiss();
+        idle();
+        return html.replaceAll(".*</h3>", "").replace("</body></html>", "");
+    }
+
+    @Test
+    public void detailsMenuOpensTheClinicianSummary() {
+        openDetails("60", "Men aged 55 to 69");
+        shadowOf(results).clickMenuItem(R.id.action_clinician_details);
+        idle();
+        InformationDialogFragment summary = (InformationDialogFragment) results.getSupportFragmentManager()
+                .findFragmentByTag("Clinician Summary");
+        org.robolectric.shadows.ShadowWebView page = shadowOf((WebView) summary.getView().findViewById(R.id.webView));
+        assertTrue(page.getLastLoadedUrl() != null || page.getLastLoadData() != null);
+    }
+
+    @Test
+    public void bookmarkIsToggledFromTheDetails() throws Exception {
+        Fragment details = openDetails("60", "Adults aged 50 to 75");
+        String title = "Adults aged 50 to 75 years: screening for colorectal cancer";
+        assertFalse(BookmarkUtil.containsTitle(context, title));
+        details.getView().findViewById(R.id.button_toggle_bookmark).performClick();
+        idle();
+        assertTrue(BookmarkUtil.containsTitle(context, title));
+
+        details.getView().findViewById(R.id.button_toggle_bookmark).performClick();
+        idle();
+        assertFalse(BookmarkUtil.containsTitle(context, title));
+    }
+
+    @Test
+    public void detailsAreEmailedAsAnHtmlReportAndPrinted() throws Exception {
+        Fragment details = openDetails("60", "Men aged 55 to 69");
+        shadowOf(results).clickMenuItem(R.id.action_email_recom_details);
+        Intent mail = shadowOf(results).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Uri report = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("gov.fenvara.epss.fileprovider", report.getAuthority());
+        String html = new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(context.getDir("cache", Context.MODE_PRIVATE), report.getLastPathSegment()).toPath()));
+        assertTrue(html.contains("Men aged 55 to 69"));
+
+        shadowOf(results).clickMenuItem(R.id.action_print_recom_details);
+        Field held = RecommendationDetailsFragment.class.getDeclaredField("printWebView");
+        held.setAccessible(true);
+        WebView printed = (WebView) held.get(details);
+        assertTrue(shadowOf(printed).getLastLoadDataWithBaseURL().data.contains("Men aged 55 to 69"));
+    }
+
+    @Test
+    public void currentSearchIsSavedUnderAName() throws Exception {
+        openResults(man("60"));
+        shadowOf(results).clickMenuItem(R.id.menu_save);
+        idle();
+        SaveSearchDialogFragment dialog = (SaveSearchDialogFragment) results.getSupportFragmentManager()
+                .findFragmentByTag("Save a Search");
+        View form = dialog.getView();
+        ((EditText) form.findViewById(R.id.nameEditText)).setText("Older men");
+        form.findViewById(R.id.saveButton).performClick();
+        idle();
+
+        List<SavedSearch> saved = SavedSearchXmlUtil.readXmlFile(context.getFilesDir().getAbsolutePath());
+        assertEquals("Older men", saved.get(0).getTitle());
+        assertEquals("Male", saved.get(0).getCriteria().getRace());
+        assertTrue(details() instanceof SaveSearchTabFragment);
     }
 }

@@ -202,9 +202,10 @@ public class SearchTabFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // This runs only when the tab becomes visible with a keyword. The tab's view must already
-        // exist, because countText and recyclerView are used.
-        if (isVisibleToUser && this.keyword != null) {
+        // This runs only when the tab becomes visible with a keyword and no criteria; with
+        // criteria, buildView has already searched by criteria and keyword. The tab's view must
+        // already exist, because countText and recyclerView are used.
+        if (isVisibleToUser && this.keyword != null && this.criteria == null) {
             // custom action that you need to do when the TAB gains user focus
             if (tab.equals(Grade.All)) {
                 results = SearchUtil.searchPageNames(keyword);

@@ -290,6 +290,17 @@ public class SearchTabTest {
         assertEquals(suggestion.getText().toString(), searchView.getQuery().toString());
     }
 
+    @Test
+    public void keywordCountOfAnotherTabStaysWithTheCriteria() {
+        openResults(man("60"));
+        Toolbar bar = results.findViewById(R.id.toolbar);
+        ((SearchView) bar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("prost", false);
+        idle();
+        selectTab(3); // D: only men of 70 or more match "prost", and this man is 60
+        assertEquals("0", count());
+        assertEquals(Arrays.asList("-"), rowTexts());
+    }
+
     // ------------------------------------------------------------------------------ the details
 
     private Fragment details() {

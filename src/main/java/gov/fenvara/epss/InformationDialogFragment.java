@@ -193,7 +193,7 @@ public class InformationDialogFragment extends DialogFragment
 				}
 			}else {
 				if(recommendationDetail != null){
-					String s = recommendationDetail.getTopicName();
+					String s = SearchUtil.findTopic(recommendationDetail.getPosition());
 					comp = SearchUtil.pageIdForTopic(s);
 					if(comp != null && comp.length() != 0){
 						webPage = "https://www.uspreventiveservicestaskforce.org/prevent/clinicalsummary/" + comp;

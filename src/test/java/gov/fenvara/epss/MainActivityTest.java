@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bmi.BmiFragment;
+import app.savedsearch.SavedSearchesFragment;
 import app.screens.OnboardingFragment;
 import app.screens.WebViewFragment;
 
@@ -226,6 +227,8 @@ public class MainActivityTest {
         Intent saved = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchResultsActivity.class.getName(), saved.getComponent().getClassName());
         assertEquals("ARG_SAVED_SEARCHES", saved.getStringExtra("ARG_ACTIVITY_NAV_PATH"));
+        SearchResultsActivity list = Robolectric.buildActivity(SearchResultsActivity.class, saved).setup().get();
+        assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.mainlayout) instanceof SavedSearchesFragment);
         nav.getMenu().performIdentifierAction(R.id.nav_currentSearch, 0);
         assertEquals("ARG_ACTIVITY_SETTING_PATH",
                 shadowOf(main).getNextStartedActivity().getStringExtra("ARG_ACTIVITY_NAV_PATH"));

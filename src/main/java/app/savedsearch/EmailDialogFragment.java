@@ -2,6 +2,7 @@ package app.savedsearch;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -238,12 +239,14 @@ public class EmailDialogFragment extends DialogFragment{
      * cast to String[] in doInBackground succeeds.
      */
     class EmailSummaryTask extends AsyncTask {
+        // Taken when the task is made: the dialog is dismissed while the task still runs.
+        private final Context context = getContext();
 
         private ProgressDialog progressDialog = null;
 
         @Override
         protected void onPreExecute() {
-            progressDialog = ProgressDialog.show(getContext(), "USPSTF", "Preparing email contents...");
+            progressDialog = ProgressDialog.show(context, "USPSTF", "Preparing email contents...");
         }
 
         @Override
@@ -259,9 +262,9 @@ public class EmailDialogFragment extends DialogFragment{
                 // Only "All" selects the all-grades tables email. "AB" or any other value sends
                 // the A/B-only version.
                 if (params[0].equals("All")) {
-                    RecommendationEmail.sendTableRecommendationsEmail(getContext(), savedSearch);
+                    RecommendationEmail.sendTableRecommendationsEmail(context, savedSearch);
                 } else {
-                    RecommendationEmail.sendRecommendedTableEmail(getContext(), savedSearch);
+                    RecommendationEmail.sendRecommendedTableEmail(context, savedSearch);
                 }
 
                 // "Success" is the value showEmailResult checks for. A failure carries "Failed - "
@@ -284,7 +287,7 @@ public class EmailDialogFragment extends DialogFragment{
 
         protected void showEmailResult(String result){
             if (!result.equals("Success")) {
-                Toast.makeText(getContext(), "Email Failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Email Failed", Toast.LENGTH_SHORT).show();
             }
             // The progress dialog is dismissed after any toast, whatever the outcome.
             progressDialog.dismiss();
@@ -297,11 +300,13 @@ public class EmailDialogFragment extends DialogFragment{
      * build a printout.
      */
     class PrintRecommendationTask extends AsyncTask {
+        // Taken when the task is made: the dialog is dismissed while the task still runs.
+        private final Context context = getContext();
         private ProgressDialog progressDialog = null;
 
         @Override
         protected void onPreExecute() {
-            progressDialog = ProgressDialog.show(getContext(), "USPSTF", "Preparing email contents...");
+            progressDialog = ProgressDialog.show(context, "USPSTF", "Preparing email contents...");
         }
 
         @Override
@@ -317,9 +322,9 @@ public class EmailDialogFragment extends DialogFragment{
                 // The same rule as EmailSummaryTask applies: only "All" selects the all-grades
                 // email.
                 if (params[0].equals("All")) {
-                    RecommendationEmail.sendRecommendationsEmail(getContext(), savedSearch);
+                    RecommendationEmail.sendRecommendationsEmail(context, savedSearch);
                 } else {
-                    RecommendationEmail.sendRecommendedEmail(getContext(), savedSearch);
+                    RecommendationEmail.sendRecommendedEmail(context, savedSearch);
                 }
                 emailResult = "Success";
             }
@@ -339,7 +344,7 @@ public class EmailDialogFragment extends DialogFragment{
 
         protected void showPrintResult(String result){
             if (!result.equals("Success"))
-                Toast.makeText(getContext(), "Email Failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Email Failed", Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
         }
 

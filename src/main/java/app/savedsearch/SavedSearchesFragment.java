@@ -151,7 +151,11 @@ public class SavedSearchesFragment extends Fragment {
             Log.e( "SavedSearchesFragment", "remvoe: " + e.getMessage() );
         }
 
-        recyclerView.getAdapter().notifyItemRemoved( pos );
+        // The last search's row becomes the message row, so the count stays one.
+        if( savedSearches.size() == 0 )
+            recyclerView.getAdapter().notifyDataSetChanged();
+        else
+            recyclerView.getAdapter().notifyItemRemoved( pos );
     }
 
     /**
@@ -296,11 +300,10 @@ public class SavedSearchesFragment extends Fragment {
 
         @Override
         public int getItemViewType( int position ) {
-            if( position == 0 ) return 1;
-            savedSearches.get( position );
             if( savedSearches == null | savedSearches.size() == 0 ) {
                 return 1;
             }
+            savedSearches.get( position );
             return 0;
         }
 

@@ -22,6 +22,7 @@ import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,6 +70,10 @@ public class SavedSearchesFragmentTest {
         Field cache = BookmarkUtil.class.getDeclaredField("bookmarks");
         cache.setAccessible(true);
         cache.set(null, null);
+        // FileProvider keeps the folders of the first data directory it saw; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map) roots.get(null)).clear();
 
         // what the Search tab's form gives for a 55 year old woman who does not smoke
         criteria = new SearchCriteria();

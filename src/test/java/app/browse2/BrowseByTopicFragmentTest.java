@@ -68,7 +68,7 @@ public class BrowseByTopicFragmentTest {
 
     @Test
     public void topicsAreBrowsedInTheFourCategoryTabs() {
-        BrowseByTopicFragment fragment = new BrowseByTopicFragment();
+        BrowseByTopicFragment fragment = BrowseByTopicFragment.newInstance();
         host(fragment);
         TabLayout tabs = fragment.getView().findViewById(R.id.tl_filter);
         assertEquals(Arrays.asList("View All", "Counseling", "Preventive RX", "Screening"), Arrays.asList(
@@ -81,7 +81,7 @@ public class BrowseByTopicFragmentTest {
 
     @Test
     public void keywordNarrowsTopicsWithSuggestions() {
-        BrowseByTopicFragment fragment = new BrowseByTopicFragment();
+        BrowseByTopicFragment fragment = BrowseByTopicFragment.newInstance();
         AppCompatActivity activity = host(fragment);
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_searchs).getActionView();
@@ -105,7 +105,7 @@ public class BrowseByTopicFragmentTest {
 
     @Test
     public void summaryButtonShowsTheTopicsClinicianSummary() {
-        BrowseByTopicFragment fragment = new BrowseByTopicFragment();
+        BrowseByTopicFragment fragment = BrowseByTopicFragment.newInstance();
         AppCompatActivity activity = host(fragment);
         row(page(fragment, 0), "Skin Cancer: Screening").findViewById(R.id.summary_button).performClick();
         idle();
@@ -114,7 +114,7 @@ public class BrowseByTopicFragmentTest {
 
     /** Opens a topic from the View All tab as a tap on its row's button does. */
     static TopicDetailActivity openTopic(String title) {
-        BrowseByTopicFragment fragment = new BrowseByTopicFragment();
+        BrowseByTopicFragment fragment = BrowseByTopicFragment.newInstance();
         AppCompatActivity activity = host(fragment);
         row(page(fragment, 0), title).findViewById(R.id.topic_button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

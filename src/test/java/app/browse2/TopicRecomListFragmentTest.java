@@ -112,7 +112,7 @@ public class TopicRecomListFragmentTest {
             assertEquals(R.drawable.favorite, shadowOf(((ImageView) each.getView().findViewById(R.id.favorite_button))
                     .getDrawable()).getCreatedFromResId());
         }
-        BrowseByTopicFragment topics = new BrowseByTopicFragment();
+        BrowseByTopicFragment topics = BrowseByTopicFragment.newInstance();
         host(topics);
         RecyclerView list = page(topics, 0);
         assertEquals(R.drawable.ic_baseline_bookmark_24, icon(list, "Prostate Cancer: Screening"));
@@ -121,7 +121,7 @@ public class TopicRecomListFragmentTest {
         tab = details.getChildFragmentManager().getFragments().get(0);
         tab.getView().findViewById(R.id.favorite_button).performClick();
         idle();
-        topics = new BrowseByTopicFragment();
+        topics = BrowseByTopicFragment.newInstance();
         host(topics);
         assertEquals(R.drawable.ic_baseline_bookmark_border_24, icon(page(topics, 0), "Prostate Cancer: Screening"));
     }

@@ -127,9 +127,11 @@ public class BrowseTopicTabFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the list from the stored arguments, replacing any search result, then attaches a
-        // new adapter.
-        topics = (List) getArguments().getSerializable(ARQ_TOPICS);
+        // Without a keyword the list is reloaded from the stored arguments; a keyword's search
+        // result for this tab stays. Then a new adapter is attached.
+        if (keyword == null) {
+            topics = (List) getArguments().getSerializable(ARQ_TOPICS);
+        }
         topicAdapter = new TopicAdapter();
         topicList.setAdapter(topicAdapter);
         // Reapplied after the adapter swap, since replacing the adapter resets the scroll

@@ -97,6 +97,12 @@ public class BrowseByTopicFragmentTest {
                 "Healthy Weight Gain in Pregnancy: Counseling"), texts(page(fragment, 0), R.id.recom_name));
         assertEquals(Arrays.asList("Folic Acid for Neural Tube Defects: Preventive Medication"),
                 texts(page(fragment, 2), R.id.recom_name));
+        // a tab keeps its own narrowed list after another screen was shown
+        List<String> counseling = Arrays.asList("Healthy Weight Gain in Pregnancy: Counseling");
+        assertEquals(counseling, texts(page(fragment, 1), R.id.recom_name));
+        BrowseHost.controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(counseling, texts(page(fragment, 1), R.id.recom_name));
         suggestions.getLayoutManager().findViewByPosition(0).performClick();
         idle();
         assertEquals("pregnancy", search.getQuery().toString());

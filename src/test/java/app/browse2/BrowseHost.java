@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test host for the browse tabs: a plain AppCompatActivity with a toolbar and the bundled data. */
 public class BrowseHost {
@@ -52,9 +53,13 @@ public class BrowseHost {
         field.set(null, value);
     }
 
+    /** The last host, to pause and resume it. */
+    public static ActivityController<AppCompatActivity> controller;
+
     /** Shows the fragment in an activity whose toolbar carries the fragment's menu. */
     public static AppCompatActivity host(Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
         activity.setContentView(R.layout.sub_main);
         activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainlayout, fragment).commitNow();

@@ -159,6 +159,27 @@ public class BookmarkFragmentTest {
     }
 
     @Test
+    public void aBookmarkWhoseRecommendationIsGoneOpensNothingAndSaysSo() throws Exception {
+        Bookmark gone = new Bookmark();
+        gone.setTitle("A recommendation that was withdrawn");
+        gone.setRecommendationId(999);
+        BookmarkUtil.addBookmark(ctx, gone);
+        main = MainActivityTest.launch(true);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView recommendations = list(R.id.recommendationsRecyclerBasic);
+        int row = title(recommendations, 0).getText().toString().equals(gone.getTitle()) ? 0 : 1;
+        title(recommendations, row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("The Recommendation has been renamed or superseded.  Swipe left to remove the bookmark.",
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void removingARecommendationTakesItOffTheListAndTheFileAndUndoPutsItBack() throws Exception {
         String name = SearchUtil.getEntryDetail(101).getTitle();
         RecyclerView recommendations = list(R.id.recommendationsRecyclerBasic);

@@ -343,4 +343,13 @@ public class SavedSearchesFragmentTest {
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("Email Saved Search"));
     }
+
+    @Test
+    public void aConfigurationChangeClosesTheEmailDialog() throws Exception {
+        emailDialog();
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("Email Saved Search"));
+        assertEquals(2, list().getAdapter().getItemCount());
+    }
 }

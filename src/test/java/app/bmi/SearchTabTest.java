@@ -68,6 +68,10 @@ public class SearchTabTest {
         Field cache = BookmarkUtil.class.getDeclaredField("bookmarks");
         cache.setAccessible(true);
         cache.set(null, null);
+        // FileProvider keeps the files folder of the first test that shared a report; each test has its own.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void idle() {
@@ -337,6 +341,12 @@ public class SearchTabTest {
         assertEquals(ContentSection.values().length, pages.size());
         for (String page : pages) assertTrue(page.length() > 0);
         assertTrue(String.join("", pages).contains("colorectal"));
+
+        shadowOf(results).clickMenuItem(R.id.menu_item_email_details);
+        assertEquals(Intent.ACTION_SEND, shadowOf(results).getNextStartedActivity().getAction());
+        shadowOf(results).clickMenuItem(R.id.menu_info);
+        idle();
+        assertNotNull(results.getSupportFragmentManager().findFragmentByTag("Clinician Summary"));
     }
 
     @Test
@@ -413,6 +423,8 @@ public class SearchTabTest {
         held.setAccessible(true);
         WebView printed = (WebView) held.get(details);
         assertTrue(shadowOf(printed).getLastLoadDataWithBaseURL().data.contains("Men aged 55 to 69"));
+        shadowOf(printed).getWebViewClient().onPageFinished(printed, null); // the page is ready: print it
+        assertNull(held.get(details));
     }
 
     @Test

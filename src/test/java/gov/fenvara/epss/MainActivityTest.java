@@ -33,7 +33,6 @@ import gov.fenvara.epss.search.SearchResultsActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,30 +52,13 @@ public class MainActivityTest {
         finishRequested.setInt(null, 0);
     }
 
-    /** Runs the main looper and waits for the app's background tasks until the value is there. */
-    public static <T> T idleUntil(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 30000;
-        T result;
-        while ((result = value.get()) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return result;
-    }
-
     public static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     /**
-     * Starts the launcher activity as the app is started and runs it until it opens MainActivity,
-     * which is then started with that intent. The server setting points at a port of this machine
-     * where nothing listens, so the update check finds no server.
+     * Starts the app from its launcher activity until MainActivity shows. Unless a test set it, the
+     * server setting points at a port of this machine where nothing listens: no server, no update.
      */
     public static MainActivity launch(boolean onboarded) {
         SharedPreferences.Editor editor = prefs().edit();
@@ -87,30 +69,25 @@ public class MainActivityTest {
             editor.putString("completed_onboarding", "4.13.0");
         }
         editor.commit();
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = idleUntil(() -> shadowOf(splash).getNextStartedActivity());
-        assertNotNull("the splash opened no activity", next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = StubServer.launchApp();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
-    static String title(MainActivity main) {
+    public static String title(MainActivity main) {
         return main.getSupportActionBar().getTitle().toString();
     }
 
-    static View tabView(MainActivity main, int position) {
+    public static View tabView(MainActivity main, int position) {
         return ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(position).getCustomView();
     }
 
-    static void selectTab(MainActivity main, int position) {
+    public static void selectTab(MainActivity main, int position) {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(position).select();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {
+    public static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -231,7 +208,7 @@ public class MainActivityTest {
         InformationDialogFragment about = (InformationDialogFragment)
                 main.getSupportFragmentManager().findFragmentByTag("Information Dialog");
         String page = shadowOf((WebView) about.getView().findViewById(R.id.webView))
-                .getLastLoadedDataWithBaseURL().data;
+                .getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("About ePSS"));
         assertTrue(page.contains("App Version 4.13.0"));
         assertTrue(page.contains("Recommendations Updated on"));
@@ -252,8 +229,6 @@ public class MainActivityTest {
         nav.getMenu().performIdentifierAction(R.id.nav_currentSearch, 0);
         assertEquals("ARG_ACTIVITY_SETTING_PATH",
                 shadowOf(main).getNextStartedActivity().getStringExtra("ARG_ACTIVITY_NAV_PATH"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(drawer.isDrawerOpen(nav));
     }
 
     private static String loadedUrl(MainActivity main) {

@@ -119,6 +119,14 @@ public class BrowseByGradeFragmentTest {
         idle();
         assertEquals("prostate", search.getQuery().toString());
         assertEquals(View.INVISIBLE, suggestionsLayout.getVisibility());
+
+        // the details open with the keyword
+        row(page(fragment, 3), "Men 70 years and older: screening for prostate cancer").performClick();
+        BrowseByGradeDetailsActivity details = Robolectric.buildActivity(BrowseByGradeDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Fragment shown = details.getSupportFragmentManager().findFragmentById(R.id.mainlayout);
+        assertTrue(shown instanceof RecommendationDetailsFragment);
+        assertEquals("prostate", shown.getArguments().getString("ARG_KEYWORD"));
     }
 
     static View row(View page, String title) {

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +25,7 @@ import gov.fenvara.epss.InformationDialogFragment;
 import gov.fenvara.epss.R;
 import gov.fenvara.epss.topics.TopicDetailActivity;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -107,6 +110,17 @@ public class BrowseByTopicFragmentTest {
         idle();
         assertEquals("pregnancy", search.getQuery().toString());
         assertEquals(View.INVISIBLE, searchLayout.getVisibility());
+
+        // the keyword goes with the topic to its recommendations and their details
+        row(page(fragment, 1), "Healthy Weight Gain in Pregnancy: Counseling").findViewById(R.id.btn_grid).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("pregnancy", intent.getStringExtra("ARG_KEYWORD"));
+        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        idle();
+        Fragment details = TopicRecomListFragmentTest.openFirst(detail, 2, "Healthy Weight Gain in Pregnancy: Counseling");
+        WebView web = details.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.webview);
+        assertTrue(URLDecoder.decode(shadowOf(web).getLastLoadData().data).contains(
+                "<span style=\"background-color:#ffdc01\" ><b>Pregnancy</b></span>"));
     }
 
     @Test

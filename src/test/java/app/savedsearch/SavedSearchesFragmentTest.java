@@ -342,6 +342,11 @@ public class SavedSearchesFragmentTest {
         assertNull(held.get(shown()));
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("Email Saved Search"));
+
+        emailDialog("summaryButton", "printButton");
+        String tables = shadowOf((WebView) held.get(shown())).getLastLoadDataWithBaseURL().data;
+        assertTrue(tables.contains("<table"));
+        assertFalse(tables.contains("skin cancer"));
     }
 
     @Test

@@ -200,7 +200,7 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
 
     @Override
     public boolean onQueryTextChange(String term) {
-        suggestionsLayout.setVisibility(View.VISIBLE);
+        resultsLayout.setVisibility(View.VISIBLE);
         // A null term clears the keyword and falls back to the full tag list as suggestions.
         if (term != null) {
             query = term.trim();
@@ -285,7 +285,7 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                resultsLayout.setVisibility(View.VISIBLE);
+                suggestionsLayout.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
             }
         });
 

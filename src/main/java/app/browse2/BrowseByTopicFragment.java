@@ -292,7 +292,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
     @Override
     public boolean onQueryTextChange(String newText) {
 
-        searchLayout.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.VISIBLE);
         filterTopics(newText);
 
         this.lastQuery = this.keyword = newText.trim();
@@ -351,7 +351,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                contentLayout.setVisibility(View.VISIBLE);
+                searchLayout.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
             }
         });
         // A surviving keyword is put back and submitted, which runs onQueryTextSubmit(). clearFocus afterwards

@@ -101,9 +101,13 @@ public class BrowseByGradeFragmentTest {
         AppCompatActivity activity = host(fragment);
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.search).getActionView();
+        // a tap on the search field shows the suggestions, typing narrows them
+        View suggestionsLayout = fragment.getView().findViewById(R.id.suggestionsLayout);
+        assertEquals(View.INVISIBLE, suggestionsLayout.getVisibility());
+        search.setIconified(false);
+        assertEquals(View.VISIBLE, suggestionsLayout.getVisibility());
         search.setQuery("prostate", false);
         idle();
-        View suggestionsLayout = fragment.getView().findViewById(R.id.suggestionsLayout);
         assertEquals(View.VISIBLE, suggestionsLayout.getVisibility());
         RecyclerView suggestions = fragment.getView().findViewById(R.id.suggestionList);
         suggestions.measure(0, 0);

@@ -88,9 +88,13 @@ public class BrowseByTopicFragmentTest {
         AppCompatActivity activity = host(fragment);
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_searchs).getActionView();
+        // a tap on the search field shows the suggestions, typing narrows them
+        View searchLayout = fragment.getView().findViewById(R.id.searchLayout);
+        assertEquals(View.INVISIBLE, searchLayout.getVisibility());
+        search.setIconified(false);
+        assertEquals(View.VISIBLE, searchLayout.getVisibility());
         search.setQuery("preg", false);
         idle();
-        View searchLayout = fragment.getView().findViewById(R.id.searchLayout);
         assertEquals(View.VISIBLE, searchLayout.getVisibility());
         RecyclerView suggestions = fragment.getView().findViewById(R.id.search_suggestion_list);
         suggestions.measure(0, 0);

@@ -350,6 +350,14 @@ public class SearchTabTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void densePhoneGetsTheNarrowMainDetails() {
+        Fragment details = openDetails("60", "Adults aged 50 to 75");
+        assertEquals(ContentSection.values().length,
+                tabPages(details, R.id.recommendation_pager, R.id.recommendation_tabs).size());
+    }
+
+    @Test
     public void olderTopicOpensTheGuidanceDetailsWithAllTabs() {
         Fragment details = openDetails("60", "Men aged 55 to 69");
         assertTrue(details instanceof RecommendationDetailsFragment);

@@ -44,6 +44,7 @@ public class SavedSearchXmlUtilTest {
         search.setTitle("Patient B");
         search.setNotes("yearly visit");
         SavedSearchXmlUtil.saveSearch(dir, search);
+        Thread.sleep(2); // a new search takes the current millisecond as its id
         SavedSearch other = new SavedSearch(new SearchCriteria());
         other.setTitle("Patient A");
         other.setNotes("");

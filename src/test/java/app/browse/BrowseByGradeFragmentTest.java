@@ -101,9 +101,13 @@ public class BrowseByGradeFragmentTest {
         AppCompatActivity activity = host(fragment);
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.search).getActionView();
+        // a tap on the search field shows the suggestions, typing narrows them
+        View suggestionsLayout = fragment.getView().findViewById(R.id.suggestionsLayout);
+        assertEquals(View.INVISIBLE, suggestionsLayout.getVisibility());
+        search.setIconified(false);
+        assertEquals(View.VISIBLE, suggestionsLayout.getVisibility());
         search.setQuery("prostate", false);
         idle();
-        View suggestionsLayout = fragment.getView().findViewById(R.id.suggestionsLayout);
         assertEquals(View.VISIBLE, suggestionsLayout.getVisibility());
         RecyclerView suggestions = fragment.getView().findViewById(R.id.suggestionList);
         suggestions.measure(0, 0);
@@ -119,6 +123,14 @@ public class BrowseByGradeFragmentTest {
         idle();
         assertEquals("prostate", search.getQuery().toString());
         assertEquals(View.INVISIBLE, suggestionsLayout.getVisibility());
+
+        // the details open with the keyword
+        row(page(fragment, 3), "Men 70 years and older: screening for prostate cancer").performClick();
+        BrowseByGradeDetailsActivity details = Robolectric.buildActivity(BrowseByGradeDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Fragment shown = details.getSupportFragmentManager().findFragmentById(R.id.mainlayout);
+        assertTrue(shown instanceof RecommendationDetailsFragment);
+        assertEquals("prostate", shown.getArguments().getString("ARG_KEYWORD"));
     }
 
     static View row(View page, String title) {

@@ -8,6 +8,8 @@ import android.content.Context;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +32,16 @@ public class SharedFilesTest {
         f.set(null, null);
     }
 
-    @Test
-    public void topicBookmarkWrittenByOldUtilIsListedAsTopicOnly() throws Exception {
+    /** Both bookmark caches live for the whole process; other tests start from the file too. */
+    @Before
+    @After
+    public void clearBookmarkCaches() throws Exception {
         clearCache(BookmarkUtil.class, "bookmarklist");
         clearCache(app.email.BookmarkUtil.class, "bookmarks");
+    }
+
+    @Test
+    public void topicBookmarkWrittenByOldUtilIsListedAsTopicOnly() throws Exception {
         BookmarkBean bean = new BookmarkBean();
         bean.setTopicId(7);
         bean.setBookmarkTitle("<i>Aspirin</i> Use");

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +25,7 @@ import gov.fenvara.epss.InformationDialogFragment;
 import gov.fenvara.epss.R;
 import gov.fenvara.epss.topics.TopicDetailActivity;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +71,7 @@ public class BrowseByTopicFragmentTest {
 
     @Test
     public void topicsAreBrowsedInTheFourCategoryTabs() {
-        BrowseByTopicFragment fragment = new BrowseByTopicFragment();
+        BrowseByTopicFragment fragment = BrowseByTopicFragment.newInstance();
         host(fragment);
         TabLayout tabs = fragment.getView().findViewById(R.id.tl_filter);
         assertEquals(Arrays.asList("View All", "Counseling", "Preventive RX", "Screening"), Arrays.asList(
@@ -81,13 +84,17 @@ public class BrowseByTopicFragmentTest {
 
     @Test
     public void keywordNarrowsTopicsWithSuggestions() {
-        BrowseByTopicFragment fragment = new BrowseByTopicFragment();
+        BrowseByTopicFragment fragment = BrowseByTopicFragment.newInstance();
         AppCompatActivity activity = host(fragment);
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_searchs).getActionView();
+        // a tap on the search field shows the suggestions, typing narrows them
+        View searchLayout = fragment.getView().findViewById(R.id.searchLayout);
+        assertEquals(View.INVISIBLE, searchLayout.getVisibility());
+        search.setIconified(false);
+        assertEquals(View.VISIBLE, searchLayout.getVisibility());
         search.setQuery("preg", false);
         idle();
-        View searchLayout = fragment.getView().findViewById(R.id.searchLayout);
         assertEquals(View.VISIBLE, searchLayout.getVisibility());
         RecyclerView suggestions = fragment.getView().findViewById(R.id.search_suggestion_list);
         suggestions.measure(0, 0);
@@ -97,15 +104,32 @@ public class BrowseByTopicFragmentTest {
                 "Healthy Weight Gain in Pregnancy: Counseling"), texts(page(fragment, 0), R.id.recom_name));
         assertEquals(Arrays.asList("Folic Acid for Neural Tube Defects: Preventive Medication"),
                 texts(page(fragment, 2), R.id.recom_name));
+        // a tab keeps its own narrowed list after another screen was shown
+        List<String> counseling = Arrays.asList("Healthy Weight Gain in Pregnancy: Counseling");
+        assertEquals(counseling, texts(page(fragment, 1), R.id.recom_name));
+        BrowseHost.controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(counseling, texts(page(fragment, 1), R.id.recom_name));
         suggestions.getLayoutManager().findViewByPosition(0).performClick();
         idle();
         assertEquals("pregnancy", search.getQuery().toString());
         assertEquals(View.INVISIBLE, searchLayout.getVisibility());
+
+        // the keyword goes with the topic to its recommendations and their details
+        row(page(fragment, 1), "Healthy Weight Gain in Pregnancy: Counseling").findViewById(R.id.btn_grid).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("pregnancy", intent.getStringExtra("ARG_KEYWORD"));
+        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        idle();
+        Fragment details = TopicRecomListFragmentTest.openFirst(detail, 2, "Healthy Weight Gain in Pregnancy: Counseling");
+        WebView web = details.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.webview);
+        assertTrue(URLDecoder.decode(shadowOf(web).getLastLoadData().data).contains(
+                "<span style=\"background-color:#ffdc01\" ><b>Pregnancy</b></span>"));
     }
 
     @Test
     public void summaryButtonShowsTheTopicsClinicianSummary() {
-        BrowseByTopicFragment fragment = new BrowseByTopicFragment();
+        BrowseByTopicFragment fragment = BrowseByTopicFragment.newInstance();
         AppCompatActivity activity = host(fragment);
         row(page(fragment, 0), "Skin Cancer: Screening").findViewById(R.id.summary_button).performClick();
         idle();
@@ -114,7 +138,7 @@ public class BrowseByTopicFragmentTest {
 
     /** Opens a topic from the View All tab as a tap on its row's button does. */
     static TopicDetailActivity openTopic(String title) {
-        BrowseByTopicFragment fragment = new BrowseByTopicFragment();
+        BrowseByTopicFragment fragment = BrowseByTopicFragment.newInstance();
         AppCompatActivity activity = host(fragment);
         row(page(fragment, 0), title).findViewById(R.id.topic_button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedSearchesFragmentTest {
@@ -329,6 +330,19 @@ public class SavedSearchesFragmentTest {
         String all = mailed();
         assertTrue(all.contains("<table"));
         assertTrue(all.contains("skin cancer"));
+    }
+
+    @Test
+    public void aReportThatCannotBeWrittenSaysTheEmailFailed() throws Exception {
+        // a folder where the report file goes
+        File blocked = new File(ctx.getDir("cache", Context.MODE_PRIVATE), "PreventionTaskForce_Recommendations_Rx.html");
+        new File(blocked, "x").mkdirs();
+        emailDialog("emailButton");
+        for (long end = System.currentTimeMillis() + 20000; ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+        assertEquals("Email Failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

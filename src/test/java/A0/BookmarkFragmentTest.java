@@ -16,12 +16,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.TestData;
 import app.bmi.RecomDetailsMainFragment;
 import app.bmi.RecommendationDetailsFragment;
 import app.email.BookmarkUtil;
-import app.email.ContentRepository;
 import app.email.SearchUtil;
-import app.email.UpdateRecomUtil;
 import app.guidance.RecommendationDetail;
 import app.model.Bookmark;
 
@@ -52,12 +51,7 @@ public class BookmarkFragmentTest {
     @Before
     public void startWithBookmarks() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        // BookmarkUtil keeps bookmarks.xml in a static cache, like the app's process does
-        Field cache = BookmarkUtil.class.getDeclaredField("bookmarks");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        UpdateRecomUtil.copyAssetFile(ctx, "epss.json");
-        ContentRepository.setInstance(null);
+        TestData.load();
 
         // what the details screens' bookmark buttons store: a recommendation and a topic
         RecommendationDetail detail = SearchUtil.getEntryDetail(101);

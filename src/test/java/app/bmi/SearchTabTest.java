@@ -41,11 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.TestData;
 import app.email.BookmarkUtil;
-import app.email.ContentRepository;
 import app.email.DeviceConfigurationXmlUtil;
 import app.email.SavedSearchXmlUtil;
-import app.email.UpdateRecomUtil;
 import app.guidance.ContentSection;
 import app.guidance.DetailSection;
 import app.guidance.SavedSearch;
@@ -63,15 +62,7 @@ public class SearchTabTest {
 
     @Before
     public void loadBundledData() throws Exception {
-        UpdateRecomUtil.copyAssetFile(context, "epss.json");
-        ContentRepository.setInstance(null);
-        Field cache = BookmarkUtil.class.getDeclaredField("bookmarks");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        // FileProvider keeps the files folder of the first test that shared a report; each test has its own.
-        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        TestData.load();
     }
 
     private static void idle() {

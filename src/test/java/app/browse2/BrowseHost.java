@@ -7,12 +7,9 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import app.email.BookmarkUtil;
-import app.email.ContentRepository;
-import app.email.UpdateRecomUtil;
+import app.TestData;
 
 import gov.fenvara.epss.R;
 
@@ -30,21 +27,10 @@ public class BrowseHost {
     public static void loadData() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         new File(context.getFilesDir(), "bookmarks.xml").delete();
-        clear(BookmarkUtil.class, "bookmarks", null);
         // the tabs keep the last keyword on purpose, across instances
         clear(BrowseByTopicFragment.class, "lastQuery", "");
         clear(app.browse.BrowseByGradeFragment.class, "lastQuery", "");
-        // FileProvider keeps the roots of the first test's data folder
-        ((java.util.Map<?, ?>) get(FileProvider.class, "sCache")).clear();
-        UpdateRecomUtil.copyAssetFile(context, "epss.json");
-        ContentRepository.setInstance(null);
-        ContentRepository.getInstance(context.getFilesDir().getAbsolutePath());
-    }
-
-    private static Object get(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
+        TestData.load();
     }
 
     private static void clear(Class<?> owner, String name, Object value) throws Exception {

@@ -55,7 +55,7 @@ public class DeviceXmlFilesTest {
     }
 
     @Test
-    public void senderDetailsAreWrittenReadBackAndPrinted() {
+    public void senderDetailsAreWrittenReadBackAndPrinted() throws Exception {
         DeviceSetting setting = new DeviceSetting();
         setting.setTitle("Dr.");
         setting.setName("Smith");

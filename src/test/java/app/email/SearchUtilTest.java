@@ -32,7 +32,7 @@ public class SearchUtilTest {
     private ContentRepository repository;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         repository = TestData.load();
     }
 

@@ -2,7 +2,6 @@ package app.savedsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,18 +21,15 @@ import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.TestData;
 import app.bmi.RecomDetailsMainFragment;
 import app.bmi.RecommendationDetailsFragment;
-import app.email.BookmarkUtil;
-import app.email.ContentRepository;
 import app.email.SavedSearchXmlUtil;
-import app.email.UpdateRecomUtil;
 import app.guidance.SavedSearch;
 import app.guidance.SearchCriteria;
 
@@ -66,15 +62,7 @@ public class SavedSearchesFragmentTest {
     @Before
     public void saveTwoSearchesAndOpenTheList() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        UpdateRecomUtil.copyAssetFile(ctx, "epss.json");
-        ContentRepository.setInstance(null);
-        Field cache = BookmarkUtil.class.getDeclaredField("bookmarks");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        // FileProvider keeps the folders of the first data directory it saw; each test has its own
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map) roots.get(null)).clear();
+        TestData.load();
 
         // what the Search tab's form gives for a 55 year old woman who does not smoke
         criteria = new SearchCriteria();

@@ -88,7 +88,7 @@ public abstract class RecomDetailsUtil {
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                // Util.getRiskFactor must return an object for this id; it is looked up again for
+                // SearchUtil.getRule must return an object for this id; it is looked up again for
                 // each check and for the append. Information counts as missing when it is null or
                 // the text "null".
                 if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
@@ -149,7 +149,7 @@ public abstract class RecomDetailsUtil {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                // getTools is cast unchecked, so an element that is not a Tool fails with
+                // getRelatedTopics is cast unchecked, so an element that is not a Tool fails with
                 // ClassCastException when the loop reads it.
                 for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
                     sb.append("<li>");

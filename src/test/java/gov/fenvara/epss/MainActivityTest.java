@@ -64,7 +64,7 @@ public class MainActivityTest {
     public static MainActivity launch(boolean onboarded) {
         SharedPreferences.Editor editor = prefs().edit();
         if (prefs().getString("server", "").isEmpty()) {
-            editor.putString("server", "http://127.0.0.1:9");
+            editor.putString("server", "http://127.0.0.1:" + StubServer.freePort());
         }
         if (onboarded) {
             editor.putString("completed_onboarding", "4.13.0");

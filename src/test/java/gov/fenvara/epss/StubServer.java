@@ -14,6 +14,8 @@ import app.email.ContentRepository;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,6 +60,15 @@ public final class StubServer implements AutoCloseable {
     }
 
     /** Points the app's server setting at the given address (this stand-in, or one where none listens). */
+    /** A port of this machine where nothing listens. */
+    public static int freePort() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public static void pointAppAt(String address) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("server", address).commit();

@@ -25,7 +25,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -109,7 +108,7 @@ public class UpdateRecommendationsTest {
     @Test
     public void updateWithServerDownReportsPoorConnection() throws IOException {
         MainActivity main = launchApp();
-        StubServer.pointAppAt("http://127.0.0.1:" + freePort());
+        StubServer.pointAppAt("http://127.0.0.1:" + StubServer.freePort());
         drawer(main, R.id.nav_updateRecommendations);
         waitFor("the answer", () -> "Poor connection... Please check your device connectivity and try again."
                 .equals(shownMessage()));
@@ -164,12 +163,6 @@ public class UpdateRecommendationsTest {
             assertFalse(AppConstants.updateInProgress);
         } finally {
             server.stop(0);
-        }
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
         }
     }
 }

@@ -84,10 +84,6 @@ public class SegmentedButton extends LinearLayout {
         buttons.clear();
     }
 
-    public void clearButtons() {
-        clearItems();
-    }
-
     public void setPushedButtonIndex(int index) {
         selectedIndex = index;
         for (int i = 0; i < buttons.size(); i++) {

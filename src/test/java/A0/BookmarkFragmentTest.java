@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.TestData;
 import app.bmi.RecomDetailsMainFragment;
-import app.bmi.RecommendationDetailsFragment;
+import app.browse2.TopicRecomListFragment;
 import app.email.BookmarkUtil;
 import app.email.SearchUtil;
 import app.guidance.RecommendationDetail;
@@ -137,7 +137,8 @@ public class BookmarkFragmentTest {
         SearchResultsActivity details = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         androidx.fragment.app.Fragment shown = details.getSupportFragmentManager().findFragmentById(R.id.mainlayout);
-        assertTrue(shown instanceof RecomDetailsMainFragment || shown instanceof RecommendationDetailsFragment);
+        // its topic is published after 2019-09-04: the newer details screen
+        assertTrue(shown instanceof RecomDetailsMainFragment);
         assertNotNull(shown.getView());
     }
 
@@ -149,7 +150,7 @@ public class BookmarkFragmentTest {
         assertEquals(SearchUtil.getEntryPageId(101), intent.getIntExtra("ARG_TOPIC_ID", -1));
         TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(topic.getSupportFragmentManager().getFragments().isEmpty());
+        assertTrue(topic.getSupportFragmentManager().getFragments().get(0) instanceof TopicRecomListFragment);
     }
 
     @Test

@@ -388,7 +388,7 @@ public class SearchTabTest {
         InformationDialogFragment summary = (InformationDialogFragment) results.getSupportFragmentManager()
                 .findFragmentByTag("Clinician Summary");
         org.robolectric.shadows.ShadowWebView page = shadowOf((WebView) summary.getView().findViewById(R.id.webView));
-        assertTrue(page.getLastLoadedUrl() != null || page.getLastLoadData() != null);
+        assertTrue(page.getLastLoadedUrl().endsWith("/prevent/clinicalsummary/prostate-cancer-screening"));
     }
 
     @Test

@@ -57,13 +57,18 @@ public class TopicRecomListFragmentTest {
         ViewPager pager = details.getView().findViewById(pagerId);
         TabLayout tabs = details.getView().findViewById(R.id.tabs);
         assertEquals(count, tabs.getTabCount());
+        java.util.Set<String> pages = new java.util.HashSet<>();
         for (int i = 0; i < count; i++) {
             tabs.getTabAt(i).select();
             idle();
             Fragment tab = (Fragment) pager.getAdapter().instantiateItem(pager, i);
             WebView web = tab.getView().findViewById(R.id.webview);
-            assertTrue(URLDecoder.decode(shadowOf(web).getLastLoadData().data).contains("<title>Recommendation Detail</title>"));
+            String page = URLDecoder.decode(shadowOf(web).getLastLoadData().data);
+            assertTrue(page.contains("<title>Recommendation Detail</title>"));
+            pages.add(page);
         }
+        // each tab shows its own section
+        assertEquals(count, pages.size());
     }
 
     /** E-mail sends the HTML report; print renders it off screen and prints once it has loaded. */

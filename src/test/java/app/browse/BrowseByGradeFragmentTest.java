@@ -48,7 +48,7 @@ public class BrowseByGradeFragmentTest {
     }
 
     /** The given grade tab, selected first. */
-    static View page(BrowseByGradeFragment fragment, int position) {
+    public static View page(BrowseByGradeFragment fragment, int position) {
         ((TabLayout) fragment.getView().findViewById(R.id.tabLayout)).getTabAt(position).select();
         idle();
         ViewPager pager = fragment.getView().findViewById(R.id.viewPager);
@@ -60,7 +60,7 @@ public class BrowseByGradeFragmentTest {
     }
 
     /** Each row's text: a grade header, a recommendation's title or the no-information text. */
-    static List<String> rows(View page) {
+    public static List<String> rows(View page) {
         RecyclerView list = page.findViewById(R.id.rcv_browse_by_grade);
         List<String> result = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -610,6 +610,10 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
                         ((BrowseByTopicFragment) fragments.get(i)).refreshTopics();
                     }
                 }
+                // Forgets the states kept for pages destroyed before the update, as saveState does,
+                // so they come back through getItem with the new data. The shown page keeps its menu.
+                pagerAdapter.restoreState(pagerAdapter.saveState(), null);
+                ((Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).setMenuVisibility(true);
 
             } else if (AppConstants.topicsLoaded) {
                 showMessage("You have the latest recommendations.");

@@ -15,6 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import app.browse.BrowseByGradeFragment;
+import app.browse.BrowseByGradeFragmentTest;
 import app.config.AppConstants;
 import app.email.ContentRepository;
 
@@ -164,5 +168,22 @@ public class UpdateRecommendationsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aPageLeftBeforeAnUpdateComesBackWithTheNewData() throws IOException {
+        MainActivity main = launchApp();
+        ViewPager pages = main.findViewById(R.id.view_pager);
+        pages.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // back on Search, the pager destroys the Grades page and keeps its state
+        pages.setCurrentItem(2, false);
+        stub.serve(NEWER, "screening for colorectal cancer", "screening for colorectal cancer, updated");
+        drawer(main, R.id.nav_updateRecommendations);
+        waitFor("the update", () -> "Recommendations have been updated.".equals(shownMessage()));
+        pages.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View grades = BrowseByGradeFragmentTest.page(MainActivityTest.fragment(main, BrowseByGradeFragment.class), 0);
+        assertTrue(BrowseByGradeFragmentTest.rows(grades).contains("Adults aged 50 to 75 years: screening for colorectal cancer, updated"));
     }
 }

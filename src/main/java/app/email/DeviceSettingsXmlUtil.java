@@ -132,7 +132,7 @@ public abstract class DeviceSettingsXmlUtil {
     }
 
     /**
-     * Writes the DOM tree out by hand. Text nodes are emitted as their raw value, other nodes as
+     * Writes the DOM tree out by hand. Text nodes are emitted with & and < escaped, other nodes as
      * start tag, children and end tag. Attributes are never written because attrs stays empty, so
      * an element comes out as "<NAME >...</NAME>". Comments are already dropped by the factory
      * setting in the save method.

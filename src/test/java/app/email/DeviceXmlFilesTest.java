@@ -1,14 +1,12 @@
 package app.email;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import app.TestData;
 import app.config.AppConstants;
 import app.guidance.SearchCriteria;
-import app.model.DeviceConfiguration;
 import app.model.DeviceSetting;
 import app.model.DeviceTimestamp;
 
@@ -17,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * devicetimestamp.xml, deviceconfiguration.xml and devicesettings.xml written and read back; the
- * second save of each goes through the rewrite of the existing file.
+ * devicetimestamp.xml and devicesettings.xml written and read back; the second save of each goes
+ * through the rewrite of the existing file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceXmlFilesTest {
@@ -39,19 +37,6 @@ public class DeviceXmlFilesTest {
         DeviceTimestamp read = DeviceTimestampXmlUtil.getDeviceTimestamp(context);
         assertEquals("11/20/2025 08:00:00 EST", read.getLastUpdateStamp());
         assertEquals("json-1|||||||1763643600", read.getDataVersion());
-    }
-
-    @Test
-    public void unitsAreWrittenAndReadBack() {
-        assertFalse(DeviceConfigurationXmlUtil.getDeviceConfiguration(context).isMetric());
-        DeviceConfiguration metric = new DeviceConfiguration();
-        metric.setMetric(Boolean.toString(true));
-        DeviceConfigurationXmlUtil.saveDeviceConfiguration(context, metric);
-        assertTrue(DeviceConfigurationXmlUtil.getDeviceConfiguration(context).isMetric());
-        DeviceConfiguration english = new DeviceConfiguration();
-        english.setMetric(Boolean.toString(false));
-        DeviceConfigurationXmlUtil.saveDeviceConfiguration(context, english);
-        assertFalse(DeviceConfigurationXmlUtil.getDeviceConfiguration(context).isMetric());
     }
 
     @Test

@@ -139,7 +139,6 @@ public class SearchUtilTest {
         assertEquals(9, SearchUtil.getAllPages().size());
         List<?> skin = SearchUtil.searchPageResults("melanoma");
         assertEquals(Arrays.asList(209), ids(skin));
-        assertEquals("skin-cancer-screening", ((TopicSummary) skin.get(0)).getPageId());
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import gov.fenvara.epss.StubServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 
@@ -18,31 +17,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The rules of the server steps: which answers count as reachable, as a new version, as a download. */
+/** The rules of the server steps that the stand-in never answers: other statuses, no ETag. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateRecomUtilTest {
     private HttpServer server;
     private int status;
-    private String etag;
-    private String lastModified;
 
     @Before
     public void setUp() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            if (etag != null) ex.getResponseHeaders().set("ETag", etag);
-            if (lastModified != null) ex.getResponseHeaders().set("Last-Modified", lastModified);
             ex.getResponseHeaders().set("Location", "/elsewhere");
-            byte[] body = "{\"lastUpdatedText\": \"12/01/2026 08:00:00 EST\"}\n".getBytes();
-            ex.sendResponseHeaders(status, ex.getRequestMethod().equals("HEAD") ? -1 : body.length);
-            if (!ex.getRequestMethod().equals("HEAD")) ex.getResponseBody().write(body);
+            ex.sendResponseHeaders(status, -1);
             ex.close();
         });
         server.start();
         StubServer.pointAppAt("http://127.0.0.1:" + server.getAddress().getPort());
-        AppConstants.dataVersion = "json-1|||||||1759761284";
     }
 
     @After
@@ -53,36 +44,14 @@ public class UpdateRecomUtilTest {
     @Test
     public void onlyOkAndAcceptedCountAsReachable() {
         status = 202;
-        assertTrue(UpdateRecomUtil.checkServerAvailability2("https://data.uspreventiveservicestaskforce.org/"));
+        assertTrue(UpdateRecomUtil.checkServerAvailability2(AppConstants.apiUrl));
         status = 302;
-        assertFalse(UpdateRecomUtil.checkServerAvailability2("https://data.uspreventiveservicestaskforce.org/"));
+        assertFalse(UpdateRecomUtil.checkServerAvailability2(AppConstants.apiUrl));
     }
 
     @Test
-    public void theETagDecidesOnANewVersion() {
+    public void anAnswerWithoutAnETagIsNoNewVersion() {
         status = 200;
-        etag = "JSON-1|||||||1759761284";
         assertFalse(UpdateRecomUtil.checkHasNewJsonVersion2());
-        etag = null;
-        assertFalse(UpdateRecomUtil.checkHasNewJsonVersion2());
-        etag = "json-1|||||||1796130000";
-        assertTrue(UpdateRecomUtil.checkHasNewJsonVersion2());
-    }
-
-    @Test
-    public void aDownloadNeedsLastModifiedAndKeepsItsStamps() {
-        status = 200;
-        etag = "json-1|||||||1796130000";
-        File tmp = new File(RuntimeEnvironment.getApplication().getFilesDir(), "_epss.json");
-        assertFalse(UpdateRecomUtil.downloadJson2());
-        assertFalse(tmp.exists());
-        assertFalse(AppConstants.specRecomLoaded);
-
-        lastModified = "Tue, 01 Dec 2026 12:00:00 GMT";
-        assertTrue(UpdateRecomUtil.downloadJson2());
-        assertTrue(tmp.exists());
-        assertTrue(AppConstants.timeStampChecked);
-        assertTrue(AppConstants.lastChecked.equals(etag));
-        assertTrue(AppConstants.lastModified.startsWith("12/01/2026"));
     }
 }

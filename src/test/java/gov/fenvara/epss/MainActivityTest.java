@@ -210,7 +210,7 @@ public class MainActivityTest {
                 main.getSupportFragmentManager().findFragmentByTag("Information Dialog");
         String page = shadowOf((WebView) about.getView().findViewById(R.id.webView))
                 .getLastLoadDataWithBaseURL().data;
-        assertTrue(page.contains("About ePSS"));
+        assertTrue(page.contains("About Preventive Recommendations"));
         assertTrue(page.contains("App Version 4.13.0"));
         assertTrue(page.contains("Recommendations Updated on"));
         assertFalse(page.contains("--Test--"));

@@ -51,7 +51,7 @@ public class StartApp {
         root.layout(0, 0, root.getWidth(), root.getHeight());
         shadowOf(Looper.getMainLooper()).idle();
 
-        StringBuilder out = new StringBuilder("\n== ePSS main screen ==\n");
+        StringBuilder out = new StringBuilder("\n== Preventive Recommendations: main screen ==\n");
         out.append("title: ").append(main.getSupportActionBar().getTitle()).append('\n');
         TabLayout tabs = main.findViewById(R.id.tabs);
         out.append("tabs:");

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Test helper: runs stubs/EpssServer.java (README, "Stand-ins") on a free port, serving a copy of the
+ * Test helper: runs stubs/DataServer.java (README, "Stand-ins") on a free port, serving a copy of the
  * bundled data, and points the app's "server" setting at it.
  */
 public final class StubServer implements AutoCloseable {
@@ -50,7 +50,7 @@ public final class StubServer implements AutoCloseable {
         Path data = Files.copy(Path.of("src/main/assets/epss.json"), dir.resolve("epss.json"));
         Path posts = dir.resolve("posts.log");
         Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/EpssServer.java", "0", data.toString(), posts.toString()).redirectErrorStream(true).start();
+                "stubs/DataServer.java", "0", data.toString(), posts.toString()).redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
         if (line == null || !line.startsWith("listening on ")) {
             p.destroy();
@@ -59,7 +59,6 @@ public final class StubServer implements AutoCloseable {
         return new StubServer(line.substring("listening on ".length()), data, posts, p);
     }
 
-    /** Points the app's server setting at the given address (this stand-in, or one where none listens). */
     /** A port of this machine where nothing listens. */
     public static int freePort() {
         try (ServerSocket s = new ServerSocket(0)) {
@@ -69,6 +68,7 @@ public final class StubServer implements AutoCloseable {
         }
     }
 
+    /** Points the app's server setting at the given address (this stand-in, or one where none listens). */
     public static void pointAppAt(String address) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("server", address).commit();

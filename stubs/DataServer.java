@@ -5,7 +5,7 @@
  * small HTTP server for runs and tests on this machine, pointed at by the app's "server" setting
  * (see README, "Stand-ins (stubs/)").
  *
- * Run: java stubs/EpssServer.java <port, 0 for any free one> <data file.json> [<posts file>]
+ * Run: java stubs/DataServer.java <port, 0 for any free one> <data file.json> [<posts file>]
  * It prints "listening on http://127.0.0.1:<port>/" once it serves.
  *   HEAD/GET /                       200 (the availability check)
  *   GET/HEAD /api/json               the data file; ETag json-1|||||||<epoch seconds of its
@@ -39,7 +39,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class EpssServer {
+public class DataServer {
 
     private static final Pattern UPDATED = Pattern.compile("\"lastUpdatedText\"\\s*:\\s*\"([^\"]*)\"");
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}");
@@ -47,17 +47,17 @@ public class EpssServer {
     private final Path data;
     private final Path posts;
 
-    EpssServer(Path data, Path posts) {
+    DataServer(Path data, Path posts) {
         this.data = data;
         this.posts = posts;
     }
 
     public static void main(String[] args) throws IOException {
         if (args.length < 2) {
-            System.err.println("usage: java stubs/EpssServer.java <port> <data file.json> [<posts file>]");
+            System.err.println("usage: java stubs/DataServer.java <port> <data file.json> [<posts file>]");
             System.exit(2);
         }
-        EpssServer s = new EpssServer(Path.of(args[1]), Path.of(args.length > 2 ? args[2] : "posts.log"));
+        DataServer s = new DataServer(Path.of(args[1]), Path.of(args.length > 2 ? args[2] : "posts.log"));
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
         http.createContext("/", ex -> {
             try {

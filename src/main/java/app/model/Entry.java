@@ -16,7 +16,6 @@ public class Entry {
     private String rationale = "null";
     private String type = "2";
 
-    public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public int getEntryId() { return id; }
     public int getRecommendationId() { return id; }
@@ -42,7 +41,6 @@ public class Entry {
     public void setText(String text) { this.text = text; }
     public String getDisplayRisk() { return text; }
 
-    public String getRationale() { return rationale; }
     public void setRationale(String rationale) { this.rationale = rationale; }
     public String getDiscussion() { return rationale; }
 

@@ -8,14 +8,11 @@ public class GroupLink {
     private int toolId;
     private String description;
 
-    public int getTopicId() { return topicId; }
     public void setTopicId(int topicId) { this.topicId = topicId; }
     public int getEntryId() { return topicId; }
 
-    public int getToolId() { return toolId; }
     public void setToolId(int toolId) { this.toolId = toolId; }
     public int getGroupId() { return toolId; }
 
     public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
 }

@@ -15,7 +15,6 @@ public class InfoItem {
     public void setEntryId(int entryId) { this.entryId = entryId; }
     public int getTopicId() { return topicId; }
     public void setTopicId(int topicId) { this.topicId = topicId; }
-    public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getGrade() { return grade; }
     public void setGrade(String grade) { this.grade = grade; }

@@ -27,11 +27,9 @@ public class Recommendation {
     public void setId(int id) { this.id = id; }
     public int getEntryId() { return id; }
 
-    public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getName() { return title; }
 
-    public String getGrade() { return grade; }
     public void setGrade(String grade) { this.grade = grade; }
 
     public void setGradeVersion(int gradeVersion) { this.gradeVersion = gradeVersion; }
@@ -58,7 +56,6 @@ public class Recommendation {
     public String getSex() { return sex; }
     public void setSex(String sex) { this.sex = sex; }
 
-    public String getBmi() { return bmi; }
     public void setBmi(String bmi) { this.bmi = bmi; }
     public String getBmiCategory() { return bmi; }
     public String getNote() { return bmi; }

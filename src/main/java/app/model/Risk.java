@@ -7,7 +7,6 @@ public class Risk {
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getCode() { return code; }
     public void setCode(String code) { this.code = code; }

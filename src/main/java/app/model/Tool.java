@@ -12,7 +12,6 @@ public class Tool implements Comparable<Tool>, Serializable {
     private String text = "";
     private String keywords = "";
 
-    public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public int getGroupId() { return id; }
     public void setGroupId(int id) { this.id = id; }
@@ -26,7 +25,6 @@ public class Tool implements Comparable<Tool>, Serializable {
     public String getName() { return title; }
     public void setName(String title) { this.title = title; }
 
-    public String getText() { return text; }
     public void setText(String text) { this.text = text; }
     public String getDescription() { return text; }
     public void setDescription(String text) { this.text = text; }

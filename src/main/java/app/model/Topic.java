@@ -31,7 +31,6 @@ public class Topic {
     public void setTopicYear(String topicYear) { this.topicYear = topicYear; }
     public String getNote() { return topicYear; }
 
-    public String getUspstfAlias() { return uspstfAlias; }
     public void setUspstfAlias(String uspstfAlias) { this.uspstfAlias = uspstfAlias; }
     public String getStatementPath() { return uspstfAlias; }
     public String getDescription() { return uspstfAlias; }
@@ -47,7 +46,6 @@ public class Topic {
     public void setTopic(String topic) { this.topic = topic; }
     public String getTopicName() { return topic; }
 
-    public String getRationale() { return rationale; }
     public void setRationale(String rationale) { this.rationale = rationale; }
     public String getName() { return rationale; }
 
@@ -63,16 +61,13 @@ public class Topic {
     public String getKeywords() { return keywords; }
     public void setKeywords(String keywords) { this.keywords = keywords; }
 
-    public String getCategories() { return categories; }
     public void setCategories(String categories) { this.categories = categories; }
     public String getTerms() { return categories; }
 
-    public String getPubDate() { return pubDate; }
     public void setPubDate(String pubDate) { this.pubDate = pubDate; }
     public String getLastUpdated() { return pubDate; }
     public String getPriority() { return pubDate; }
 
-    public String getPathwayToBenefit() { return pathwayToBenefit; }
     public void setPathwayToBenefit(String pathwayToBenefit) { this.pathwayToBenefit = pathwayToBenefit; }
     public String getLink() { return pathwayToBenefit; }
 }

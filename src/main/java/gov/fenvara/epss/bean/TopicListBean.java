@@ -27,23 +27,14 @@ public class TopicListBean implements Serializable, Comparable<TopicListBean> {
         this.pubDate = topic.getPubDate();
     }
 
-    public int getTopicId() {
-        return topicId;
-    }
     public void setTopicId(int topicId) {
         this.topicId = topicId;
-    }
-    public String getTopicName() {
-        return topicName;
     }
     public void setTopicName(String topicName) {
         this.topicName = topicName;
     }
     public void setTopicTypeName(String topicTypeName) {
         this.topicTypeName = topicTypeName;
-    }
-    public String getUspstfAlias() {
-        return uspstfAlias;
     }
     public void setUspstfAlias(String uspstfAlias) {
         this.uspstfAlias = uspstfAlias;

@@ -34,11 +34,6 @@ public class SegmentedButton extends LinearLayout {
     private OnButtonClickListener buttonClickListener;
     private OnClickListenerSegmentedButton segmentedListener;
 
-    public SegmentedButton(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public SegmentedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -60,9 +60,6 @@ public class BookmarkBean implements Serializable, Comparable<BookmarkBean> {
     public void setToken(String val) {
         this.token = val;
     }
-    public boolean getMoreThenOne() {
-        return moreThenOne;
-    }
     public void setMoreThenOne(boolean val) {
         this.moreThenOne = val;
     }

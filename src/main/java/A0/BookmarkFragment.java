@@ -39,6 +39,7 @@ import gov.fenvara.epss.topics.TopicDetailActivity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,8 +47,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class BookmarkFragment extends Fragment {
     private static final String TAG = "BookmarkFragment";
-    private List recommendations;
-    private List topics;
+    private List recommendations = new ArrayList();
+    private List topics = new ArrayList();
     private RecyclerView.Adapter recommendationAdapter;
     private RecyclerView.Adapter topicAdapter;
     private RecyclerView recommendationsList;
@@ -401,6 +402,7 @@ public class BookmarkFragment extends Fragment {
                     }
                 });
             } else {
+                viewHolder.titleText.setOnClickListener(null);
                 viewHolder.titleText.setText("No Recommendation in bookmarks.");
                 viewHolder.iconView.setVisibility(View.INVISIBLE);
             }
@@ -547,6 +549,7 @@ public class BookmarkFragment extends Fragment {
                     }
                 });
             } else {
+                viewHolder.titleText.setOnClickListener(null);
                 viewHolder.titleText.setText("No Recommendation in bookmarks.");
                 viewHolder.iconView.setVisibility(View.INVISIBLE);
             }

@@ -505,9 +505,8 @@ public class BmiFragment extends Fragment
                         }
 
 
-                // Here only texts of two or more characters are checked; a single character is
-                // left as typed.
-                if (s.length() > 1)
+                // Here every non-empty text is checked, a single character included.
+                if (s.length() >= 1)
                 {
                     int len = s.length();
                     String str = s.toString();
@@ -736,8 +735,7 @@ public class BmiFragment extends Fragment
             public void onClick(View view)
             {
                 SearchCriteria sc = new SearchCriteria();
-                // Set before validation, so it stays true even when the alert below stops the
-                // search. The next resume then keeps the form as typed.
+                // Set before validation; cleared again when the alert below stops the search.
                 skipReset = true;
                 // Turns false when weight and height are only partly given or not positive.
                 boolean inputValid = true;
@@ -825,6 +823,7 @@ public class BmiFragment extends Fragment
                             })
                             .setIcon(R.drawable.ap_icon)
                             .show();
+                    skipReset = false;
                     return;
                 }
 

@@ -92,14 +92,14 @@ public class RecomInfoDialogFragment extends DialogFragment {
             if (!detail.getCategory().equals("null"))
                 html.append( detail.getCategory());
             else
-                html.append("<span style=\"font-color: red;\">" + "No information available." + "</span>").append("<br/><br/>");
+                html.append("<span style=\"color: red;\">" + "No information available." + "</span>").append("<br/><br/>");
         }
         // Any tag other than these two gets the frequency heading with no body.
         if ( this.getTag().equals("Frequency of Service")  ) {
             if (!detail.getFrequency().equals("null"))
                 html.append(detail.getFrequency() );
             else
-                html.append("<span style=\"font-color: red;\">" + "No information available." + "</span>").append("<br/><br/>");
+                html.append("<span style=\"color: red;\">" + "No information available." + "</span>").append("<br/><br/>");
         }
         html.append("</body></html>");
         webView.getSettings().setBuiltInZoomControls(true);

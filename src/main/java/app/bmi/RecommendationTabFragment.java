@@ -30,8 +30,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * One tab page: renders a section of the recommendation as HTML and offers a button that toggles
- * its bookmark. The selected tab is either a DetailSection or a ContentSection, and the static
- * useCriteriaTab flag decides which.
+ * its bookmark. The selected tab is either a DetailSection or a ContentSection, and the type of
+ * the stored tab decides which.
  */
 public class RecommendationTabFragment extends Fragment {
 
@@ -53,8 +53,8 @@ public class RecommendationTabFragment extends Fragment {
         args.putSerializable("ARG_SELECTED_TAB", selectedTab);
         RecommendationTabFragment fragment = new RecommendationTabFragment();
         fragment.setArguments(args);
-        // The flag is static, one value for all instances. s0 reads it later instead of the
-        // arguments, so when s0 runs it must still match this instance's tab type.
+        // The flag is static, one value for all instances; onCreate reads the tab type from the
+        // arguments instead.
         useCriteriaTab = true;
         return fragment;
     }
@@ -112,12 +112,13 @@ public class RecommendationTabFragment extends Fragment {
         // it below and in the click handler.
         this.recommendation = (RecommendationDetail) args.getSerializable("ARG_RECOMMENDATION");
 
-        // The cast must agree with the factory used. A ContentSection read as a DetailSection
-        // throws ClassCastException.
-        if (!RecommendationTabFragment.useCriteriaTab) {
-            this.selectedCriteriaTab = (DetailSection) args.getSerializable("ARG_SELECTED_TAB");
+        // The cast follows the type of the stored tab. A ContentSection read as a DetailSection
+        // would throw ClassCastException.
+        Object selectedTab = args.getSerializable("ARG_SELECTED_TAB");
+        if (!(selectedTab instanceof ContentSection)) {
+            this.selectedCriteriaTab = (DetailSection) selectedTab;
         } else {
-            this.selectedSummaryTab = (ContentSection) args.getSerializable("ARG_SELECTED_TAB");
+            this.selectedSummaryTab = (ContentSection) selectedTab;
         }
 
         // Lookup failures are logged, and the tab then starts as not bookmarked.
@@ -168,16 +169,16 @@ public class RecommendationTabFragment extends Fragment {
                                                                    replaceAll("<(.|\n)*?>", "").replaceAll("\\s+", "")
                 );
                 try {
-                    // The flag and icon change before the file write. A failure is only logged, so
-                    // the new state stays shown.
+                    // The flag and icon change only after the file write succeeds. A failure is
+                    // logged, and the old state stays shown.
                     if (!RecommendationTabFragment.this.isBookmarked) {
+                        BookmarkUtil.addBookmark(RecommendationTabFragment.this.getContext(), bookmark);
                         RecommendationTabFragment.this.isBookmarked = true;
                         RecommendationTabFragment.this.toggleButton.setImageResource(2131230926);
-                        BookmarkUtil.addBookmark(RecommendationTabFragment.this.getContext(), bookmark);
                     } else {
+                        BookmarkUtil.removeBookmark(RecommendationTabFragment.this.getContext(), bookmark);
                         RecommendationTabFragment.this.isBookmarked = false;
                         RecommendationTabFragment.this.toggleButton.setImageResource(2131230925);
-                        BookmarkUtil.removeBookmark(RecommendationTabFragment.this.getContext(), bookmark);
                     }
 
                 } catch (FileNotFoundException e) {
@@ -208,7 +209,7 @@ public class RecommendationTabFragment extends Fragment {
 
         // There are four renderers. The section type picks clinical or practice output, and a
         // non-empty keyword picks the variant that takes the keyword.
-        if (!RecommendationTabFragment.useCriteriaTab) {
+        if (this.selectedSummaryTab == null) {
             if (this.keyword != null && this.keyword.length() > 0) {
                 details = RecomDetailsUtil.displayClinicalDetails(this.recommendation,
                         this.selectedCriteriaTab, this.keyword);

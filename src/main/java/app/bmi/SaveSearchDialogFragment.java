@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
@@ -87,20 +88,22 @@ public class SaveSearchDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // A failed save or a target that is not a SearchSavedListener leaves the dialog
-                // open and only logs the error.
+                // open, logs the error and tells the user.
                 try {
+                    SearchSavedListener listener = (SearchSavedListener)getTargetFragment();
                     savedSearch.setTitle(nameInput.getText().toString());
                     savedSearch.setNotes(descriptionInput.getText().toString());
                     SavedSearchXmlUtil.saveSearch(getActivity().getFilesDir().getAbsolutePath(), savedSearch);
 
-                    SearchSavedListener listener = (SearchSavedListener)getTargetFragment();
                     Log.d("SaveSearchDialogFragmen", "onClick: Current Search Saved.");
                     // The dialog is dismissed before the listener is told.
                     getDialog().dismiss();
-                    listener.onSearchSaved(savedSearch);
+                    if (listener != null)
+                        listener.onSearchSaved(savedSearch);
                 }
                 catch (Exception ex) {
                     Log.e("SaveSearchDialogFragmen", "onClick: " + ex.getMessage());
+                    Toast.makeText(getContext(), "Unable to save the search.", Toast.LENGTH_SHORT).show();
                 }
 
             }

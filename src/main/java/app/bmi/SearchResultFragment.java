@@ -306,6 +306,9 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 resultsLayout.setVisibility(View.VISIBLE);
+                if (hasFocus) {
+                    suggestionsLayout.setVisibility(View.VISIBLE);
+                }
             }
         });
 
@@ -349,7 +352,7 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
                 .setTitle(title);
 
         setHasOptionsMenu(true);
-        if(title.equals("Browse by Grades") ){
+        if(title.equals("Browse by Grade") ){
             setHasOptionsMenu(false);
         }
         rootView = inflater.inflate(R.layout.fragment_search_result, container, false);
@@ -567,6 +570,7 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
                     }
                 });
             } else {
+                detailsViewHolder.text.setOnClickListener(null);
                 detailsViewHolder.text.setText("No Suggestion.");
             }
         }

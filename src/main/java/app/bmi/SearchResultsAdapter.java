@@ -260,10 +260,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         // SPANNABLE keeps the bold and highlight spans produced by Html.fromHtml.
         holder.textView.setText(Html.fromHtml(shortTitle), TextView.BufferType.SPANNABLE);
 
+        holder.iconView.setImageResource(R.drawable.bookmark_empty);
         try {
             // The lookup uses the stored title with <b> tags but without highlight markup, so
-            // bookmarked titles must match that form. If an exception is caught, the icon is not
-            // set and a recycled row keeps its old icon.
+            // bookmarked titles must match that form. If an exception is caught, the icon stays
+            // empty.
             if(BookmarkUtil.containsTitle(fragment.getContext(), summary.getShortTitle())) {
                 holder.iconView.setImageResource(R.drawable.bookmark_clicked);
             } else {

@@ -214,7 +214,7 @@ public class SearchTabFragment extends Fragment {
             }
 
             countText.setText(String.valueOf(results.size()));
-            recyclerView.getAdapter().notifyDataSetChanged();
+            onConfigurationChanged(getResources().getConfiguration());
         }
     }
 

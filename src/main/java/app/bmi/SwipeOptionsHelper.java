@@ -73,7 +73,11 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
                 return false;
             }
             Point point = new Point((int) event.getRawX(), (int) event.getRawY());
-            View swipedItem = SwipeOptionsHelper.this.recyclerView.findViewHolderForAdapterPosition(activePosition).itemView;
+            RecyclerView.ViewHolder swipedHolder = SwipeOptionsHelper.this.recyclerView.findViewHolderForAdapterPosition(activePosition);
+            if (swipedHolder == null) {
+                return false;
+            }
+            View swipedItem = swipedHolder.itemView;
             Rect rect = new Rect();
             swipedItem.getGlobalVisibleRect(rect);
             if (event.getAction() == MotionEvent.ACTION_DOWN ||
@@ -197,7 +201,7 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             if (dX < 0) {
                 List<UnderlayButton> buttons = new ArrayList<>();
-                if (dX == -1440) {
+                if (dX == -1440 && buttonCache.containsKey(pos)) {
                     buttons = buttonCache.get(pos);
                 } else {
                     if (!buttonCache.containsKey(pos)) {

@@ -143,6 +143,7 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
     public void setupTabs() {
         pagerAdapter = new GradePagerAdapter(getChildFragmentManager(), title);
         viewPager.setAdapter(pagerAdapter);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -454,6 +455,7 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
                 });
             } else {
                 myVH.text.setText("No Suggestion.");
+                myVH.text.setOnClickListener(null);
             }
         }
 

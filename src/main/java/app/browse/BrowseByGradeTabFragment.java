@@ -184,6 +184,7 @@ public class BrowseByGradeTabFragment extends Fragment {
         }
         // A fresh adapter makes new view holders, whose constructor reads isLandscape, then the
         // saved scroll position is put back.
+        scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
         adapter = new BrowseAdapter();
         recyclerView.setAdapter(adapter);
         if (scrollState != null)
@@ -425,8 +426,8 @@ public class BrowseByGradeTabFragment extends Fragment {
 
             holder.descriptionView.setText(Html.fromHtml(title), TextView.BufferType.SPANNABLE);
 
-            // If the bookmark lookup fails, the error is only logged and the icon keeps whatever
-            // image the recycled holder last had.
+            // If the bookmark lookup fails, the error is only logged and the icon stays empty.
+            holder.statusIcon.setImageResource(R.drawable.ic_progress_btn);
             try {
                 if (BookmarkUtil.containsTitle(BrowseByGradeTabFragment.this.getContext(), recommendation.getShortTitle())) {
                     holder.statusIcon.setImageResource(R.drawable.btn_gp_bookmark_clicked);
@@ -512,6 +513,8 @@ public class BrowseByGradeTabFragment extends Fragment {
                         BrowseByGradeTabFragment.this.getActivity().startActivity(intent);
                     }
                 });
+            } else {
+                holder.view.setOnClickListener(null);
             }
             if (recommendation.getSpecRecomId() == -1) {
                 holder.statusIcon.setVisibility(View.INVISIBLE);
@@ -520,6 +523,11 @@ public class BrowseByGradeTabFragment extends Fragment {
                 holder.clinicianButton.setVisibility(View.INVISIBLE);
                 holder.detailsButton.setVisibility(View.INVISIBLE);
                 holder.iconView.setVisibility(View.INVISIBLE);
+            } else {
+                holder.statusIcon.setVisibility(View.VISIBLE);
+                holder.clinicianButton.setVisibility(View.VISIBLE);
+                holder.detailsButton.setVisibility(View.VISIBLE);
+                holder.iconView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -234,7 +234,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
     }
 
     public void notifyTopicsChanged() {
-        pagerAdapter.notifyDataSetChanged();
+        viewPager.getAdapter().notifyDataSetChanged();
     }
 
 
@@ -246,6 +246,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
 
         pagerAdapter = new TopicPagerAdapter(this.getChildFragmentManager(), this.getActivity());
         viewPager.setAdapter(pagerAdapter);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.setupWithViewPager(viewPager);
         // Tab selection listener
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -306,12 +307,11 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
         }
         Log.d("BrowseByTopicFragment", "onQueryTextChange: currentTab - " + currentTab);
 
-        if (this.keyword == "") {
+        if (this.keyword.isEmpty()) {
             suggestions = ContentRepository.getInstance(App.appContext.getFilesDir().getAbsolutePath()).getTagList();
         } else {
             suggestions = SearchUtil.searchNames(this.keyword);
         }
-        suggestions = SearchUtil.searchNames(this.keyword);
         suggestionList.setAdapter(suggestionAdapter);
         // Resetting the adapter rebuilds every page with the new keyword. Reselecting currentTab
         // keeps the user on the same tab.
@@ -428,6 +428,7 @@ public class BrowseByTopicFragment extends Fragment implements SearchView.OnQuer
                     }
                 });
             } else {
+                suggestionHolder.text.setOnClickListener(null);
                 suggestionHolder.text.setText("No Suggestion.");
             }
         }

@@ -323,9 +323,9 @@ public class BrowseTopicTabFragment extends Fragment {
 
                     String description = topic.getDescription();
                     int topicDescLength = (description == null) ? 0 : description.length();
+                    topicHolder.icon.setImageResource(R.drawable.ic_baseline_bookmark_border_24);
                     try {
-                        // On a read or parse error the icon is left unset, so a recycled row keeps
-                        // its previous icon.
+                        // On a read or parse error the icon stays unbookmarked, as set above.
                         boolean inFile = BookmarkUtil.containsBookmark(BrowseTopicTabFragment.this.getContext(), topic.getTopicName(), topic.getDescription());
                         if (inFile) {
                             topicHolder.icon.setImageResource(R.drawable.ic_baseline_bookmark_24);
@@ -403,6 +403,7 @@ public class BrowseTopicTabFragment extends Fragment {
                     topicHolder.buttonGrid.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (topic.getTopicId() == -1) return;
                             Intent intent = new Intent(BrowseTopicTabFragment.this.getActivity(), TopicDetailActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("ARG_TOPIC_ID", topic.getTopicId());
@@ -424,6 +425,12 @@ public class BrowseTopicTabFragment extends Fragment {
                         topicHolder.icon.setVisibility(View.INVISIBLE);
                         topicHolder.topicButton.setVisibility(View.INVISIBLE);
                         topicHolder.summaryButton.setVisibility(View.INVISIBLE);
+                    }
+                    else
+                    {
+                        topicHolder.icon.setVisibility(View.VISIBLE);
+                        topicHolder.topicButton.setVisibility(View.VISIBLE);
+                        topicHolder.summaryButton.setVisibility(View.VISIBLE);
                     }
 
                     break;

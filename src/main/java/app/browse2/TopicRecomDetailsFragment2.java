@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -218,8 +219,8 @@ public class TopicRecomDetailsFragment2 extends Fragment {
             case R.id.action_email_recom_details:
                 try {
                     // The detail is fetched again by its id and wrapped in a one-element list for
-                    // RecommendationEmail. Any failure is only logged, and the item still counts
-                    // as handled.
+                    // RecommendationEmail. Any failure is logged and shown to the user, and the
+                    // item still counts as handled.
                     RecommendationDetail recommendationDetail = SearchUtil.getEntryDetail(recomDetail.getRecommendationId());
                     ArrayList<RecommendationDetail> recomDetailList = new ArrayList<>();
                     recomDetailList.add(recommendationDetail);
@@ -227,6 +228,7 @@ public class TopicRecomDetailsFragment2 extends Fragment {
 
                 } catch (Exception ex) {
                     Log.d("TopicRecomDetailsFragme", "onOptionsItemSelected: EmailUtil.emailRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + ex.getMessage());
+                    Toast.makeText(getContext(), "Unable to send the email.", Toast.LENGTH_LONG).show();
                 }
                 return true;
 
@@ -241,6 +243,7 @@ public class TopicRecomDetailsFragment2 extends Fragment {
 
                 } catch (Exception ex) {
                     Log.d("TopicRecomDetailsFragme", "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + ex.getMessage());
+                    Toast.makeText(getContext(), "Unable to print.", Toast.LENGTH_LONG).show();
                 }
                 return true;
             }

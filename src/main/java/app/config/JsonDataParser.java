@@ -40,10 +40,9 @@ public abstract class JsonDataParser {
         List cats = new ArrayList();
         File file = new File(xmlDir, "epss.json");
         StringBuilder text = new StringBuilder();
-        try {
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
             String line;
             // Lines are joined with a space so tokens on separate lines stay apart; JSON ignores
             // the extra whitespace.
@@ -126,10 +125,9 @@ public abstract class JsonDataParser {
         List rcks = new ArrayList();
         File file = new File(xmlDir, "epss.json");
         StringBuilder text = new StringBuilder();
-        try {
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 text.append(line);
@@ -180,10 +178,9 @@ public abstract class JsonDataParser {
         File file = new File(xmlDir, "epss.json");
         StringBuilder text = new StringBuilder();
 
-        try {
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 text.append(line);
@@ -276,10 +273,9 @@ public abstract class JsonDataParser {
         File file = new File(xmlDir, "epss.json");
         StringBuilder text = new StringBuilder();
 
-        try {
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 text.append(line);
@@ -383,9 +379,8 @@ public abstract class JsonDataParser {
         List topicLinks = new ArrayList();
         File file = new File(xmlDir, "epss.json");
         StringBuilder text = new StringBuilder();
-        try {
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 text.append(line);
@@ -437,9 +432,8 @@ public abstract class JsonDataParser {
         List topics = new ArrayList();
         File file = new File(xmlDir, "epss.json");
         StringBuilder text = new StringBuilder();
-        try {
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 text.append(line);
@@ -549,10 +543,9 @@ public abstract class JsonDataParser {
         File file = new File(xmlDir, "epss.json");
         StringBuilder text = new StringBuilder();
 
-        try {
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 text.append(line);
@@ -582,9 +575,8 @@ public abstract class JsonDataParser {
         File file = new File(xmlDir, "_epss.json");
         StringBuilder text = new StringBuilder();
 
-        try {
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 text.append(line);
@@ -625,10 +617,9 @@ public abstract class JsonDataParser {
         }
         StringBuilder text = new StringBuilder();
 
-        try {
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 text.append(line);

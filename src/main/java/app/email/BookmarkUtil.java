@@ -229,10 +229,10 @@ public abstract class BookmarkUtil {
      *
      * @param ctx Context used to locate the bookmark file
      */
-    private static void loadBookmarks(Context ctx) throws IOException {
+    private static void loadBookmarks(Context ctx) throws IOException, XmlPullParserException {
 
-        // A missing file gives an empty list. Parse and read errors are logged, not thrown, and
-        // whatever was read before the error is cached.
+        // A missing file gives an empty list. Parse and read errors are logged and thrown, so a
+        // partly read file is never cached.
         List loadedBookmarks = new ArrayList();
 
         XmlPullParser parser = Xml.newPullParser();
@@ -304,8 +304,10 @@ public abstract class BookmarkUtil {
                 Log.e("BookmarkUtil", "setBookmarklist(): " + ex.getMessage(), ex);
             } catch (XmlPullParserException ex) {
                 Log.e("BookmarkUtil", "setBookmarklist(): " + ex.getMessage(), ex);
+                throw ex;
             } catch (IOException ex) {
                 Log.e("BookmarkUtil", "setBookmarklist(): " + ex.getMessage(), ex);
+                throw ex;
             } finally {
                 if (fis != null) {
                     fis.close();
@@ -369,6 +371,14 @@ public abstract class BookmarkUtil {
             Log.e("BookmarkUtil", e.getMessage(), e);
         } catch (IOException e) {
             Log.e("BookmarkUtil", e.getMessage(), e);
+        } finally {
+            if (fileos != null) {
+                try {
+                    fileos.close();
+                } catch (IOException e) {
+                    Log.e("BookmarkUtil", e.getMessage(), e);
+                }
+            }
         }
     }
 }

@@ -107,6 +107,14 @@ public abstract class DeviceConfigurationXmlUtil {
             Log.e("DeviceConfigurationXmlUtil", "can't set pullparser.", e);
         } catch (IOException e) {
             Log.e("DeviceConfigurationXmlUtil", "paser.nextText() error.", e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Log.e("DeviceConfigurationXmlUtil", "can't close " + fileName, e);
+                }
+            }
         }
         return deviceConfigurations;
     }
@@ -117,7 +125,7 @@ public abstract class DeviceConfigurationXmlUtil {
     private static String nodeToString(Node node) {
         StringBuilder sb = new StringBuilder();
         if (node.getNodeType() == Node.TEXT_NODE)
-            sb.append(node.getNodeValue());
+            sb.append(node.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         else {
             if (node.getNodeType() != Node.DOCUMENT_NODE) {
                 StringBuffer attrs = new StringBuffer();
@@ -160,27 +168,34 @@ public abstract class DeviceConfigurationXmlUtil {
 
         try {
             // createNewFile returns true only when it made the file, so the serializer branch runs
-            // only on the first save.
-            if (file.createNewFile()) {
+            // on the first save, or when an earlier save left the file empty.
+            if (file.createNewFile() || file.length() == 0) {
                 Log.d("DeviceConfigurationXmlUtil", "create new xml file");
                 FileOutputStream fos = new FileOutputStream(file);
-                final XmlSerializer serializer = Xml.newSerializer();
-                serializer.setOutput(fos, "ISO-8859-1");
-                // Both branches declare ISO-8859-1 for the file.
-                serializer.startDocument("ISO-8859-1", true);
-                serializer.startTag("", "DEVICECONFIGURATIONS");
-                serializer.startTag("", "DEVICECONFIGURATION");
-                serializer.startTag("", "METRIC");
-                serializer.text(configuration.getMetric());
-                serializer.endTag("", "METRIC");
-                serializer.startTag("", "PUBDATE");
-                serializer.text(configuration.getPubDate());
-                serializer.endTag("", "PUBDATE");
-                serializer.endTag("", "DEVICECONFIGURATION");
-                serializer.endTag("", "DEVICECONFIGURATIONS");
-                serializer.endDocument();
-                serializer.flush();
-                fos.close();
+                boolean written = false;
+                try {
+                    final XmlSerializer serializer = Xml.newSerializer();
+                    serializer.setOutput(fos, "ISO-8859-1");
+                    // Both branches declare ISO-8859-1 for the file.
+                    serializer.startDocument("ISO-8859-1", true);
+                    serializer.startTag("", "DEVICECONFIGURATIONS");
+                    serializer.startTag("", "DEVICECONFIGURATION");
+                    serializer.startTag("", "METRIC");
+                    serializer.text(configuration.getMetric());
+                    serializer.endTag("", "METRIC");
+                    serializer.startTag("", "PUBDATE");
+                    serializer.text(configuration.getPubDate());
+                    serializer.endTag("", "PUBDATE");
+                    serializer.endTag("", "DEVICECONFIGURATION");
+                    serializer.endTag("", "DEVICECONFIGURATIONS");
+                    serializer.endDocument();
+                    serializer.flush();
+                    written = true;
+                } finally {
+                    fos.close();
+                    if (!written)
+                        file.delete();
+                }
             } else { // use dom parser to replace the old configuration and rewrite the file
                 Log.d("DeviceConfigurationXmlUtil", "use existing xml file");
 
@@ -216,7 +231,7 @@ public abstract class DeviceConfigurationXmlUtil {
                 Log.d("DeviceConfigurationXmlUtil", "save Mertic str: " + strNew);
                 // Replaces the whole file with the rebuilt document.
                 FileOutputStream fos = new FileOutputStream(path + "/" + fileName);
-                OutputStreamWriter out = new OutputStreamWriter(fos);
+                OutputStreamWriter out = new OutputStreamWriter(fos, "ISO-8859-1");
                 out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>" + strNew);
                 out.flush();
                 out.close();

@@ -135,12 +135,12 @@ public abstract class DeviceTimestampXmlUtil {
 
     /**
      * Same hand-written output as in the settings helper: attributes are never written and text
-     * goes out as its raw value.
+     * goes out with & and < escaped.
      */
     private static String nodeToString(Node node) {
         StringBuilder sb = new StringBuilder();
         if (node.getNodeType() == Node.TEXT_NODE) {
-            sb.append(node.getNodeValue());
+            sb.append(node.getNodeValue().replace("&", "&amp;").replace("<", "&lt;"));
         }else{
             if (node.getNodeType() != Node.DOCUMENT_NODE) {
                 StringBuffer attrs = new StringBuffer();
@@ -190,14 +190,15 @@ public abstract class DeviceTimestampXmlUtil {
         File file = new File(xmlTimestampFile);
 
         try {
-            // createNewFile() returns false if the file already exists. That picks between writing
-            // a fresh document and rewriting the parsed one.
-            boolean isNewFile = file.createNewFile();
+            // createNewFile() returns false if the file already exists. A missing or empty file
+            // gets a fresh document; otherwise the parsed one is rewritten.
+            boolean isNewFile = file.createNewFile() || file.length() == 0;
 
-            if (isNewFile) { // file does not exist. Create a new file.
+            if (isNewFile) { // file missing or empty. Create a new document.
                 Log.d("DeviceTimestampXmlUtil", "create new xml file");
 
                 FileOutputStream fos = new FileOutputStream(file);
+                try {
 
                 XmlSerializer serializer = Xml.newSerializer();
                 // Stream encoding and declared encoding match, so a later parse decodes the same
@@ -220,8 +221,9 @@ public abstract class DeviceTimestampXmlUtil {
                 serializer.endTag("", "DEVICETIMESTAMPS");
                 serializer.endDocument();
                 serializer.flush();
-
-                fos.close();
+                } finally {
+                    fos.close();
+                }
             } else {   // file exists. Append information to the existing file.
                 Log.d("DeviceTimestampXmlUtil", "use existing xml file");
                 Document document = docBuilder.parse(file);
@@ -267,7 +269,7 @@ public abstract class DeviceTimestampXmlUtil {
                 FileOutputStream fos = new FileOutputStream(xmlTimestampFile);
 
                 OutputStreamWriter streamWriter = null;
-                streamWriter = new OutputStreamWriter(fos);
+                streamWriter = new OutputStreamWriter(fos, "ISO-8859-1");
                 // The stream above was opened without append, so the file is truncated and fully
                 // rewritten.
                 streamWriter.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>" + xmlString);

@@ -36,20 +36,31 @@ public abstract class Highlighter implements Html.TagHandler {
             int count = m.groupCount();
             String group = m.group(1);
             String group1 = m.group(0);
-            index = in.toUpperCase().indexOf(group1.toUpperCase());
+            index = in.indexOf(group1);
             out += in.substring(0, index);
             out += ">";
-            out += group.replaceAll("(?i)(" + Pattern.quote(keyword) + ")", "<span style=\"background-color:#ffdc01\" ><b>$1</b></span>");
+            out += wrapKeyword(group, keyword);
             out += "<";
             in = in.substring(index + group1.length());
             flag = false;
         }
-        // No segment was found, so the whole input is highlighted.
+        // No segment was found, so the input holds only tag text, which is left untouched.
         if (flag) {
-            out += in.replaceAll("(?i)(" + Pattern.quote(keyword) + ")", "<font color=\"#ffdc01\" ><b>$1</b></font>");
+            out += in;
         } else {
             out += in;
         }
         return out;
+    }
+
+    private static String wrapKeyword(String text, String keyword) {
+        Matcher m = Pattern.compile("&#?[a-zA-Z0-9]+;|(?i)(" + Pattern.quote(keyword) + ")").matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String rep = m.group(1) == null ? m.group() : "<span style=\"background-color:#ffdc01\" ><b>" + m.group(1) + "</b></span>";
+            m.appendReplacement(sb, Matcher.quoteReplacement(rep));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 }

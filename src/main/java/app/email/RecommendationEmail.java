@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.StrictMode;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Iterator;
@@ -42,9 +44,7 @@ public abstract class RecommendationEmail {
 		// fresh search either way.
 		loadRecommendedLists(search);
 		
-		htmlContent += getHtmlHeader();
-		
-		htmlContent += buildAllRecommendationsHtml(context, search);
+		htmlContent += withTableStyles(buildAllRecommendationsHtml(context, search));
 		
 		// The shared lists are cleared once the HTML is built so the static fields do not keep the
 		// last search's results alive between sends.
@@ -117,11 +117,9 @@ public abstract class RecommendationEmail {
 		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		loadRecommendedLists(search);
 		
-		// getHtmlHeader output is placed before the builder's own output, which begins with
-		// headerHtml.
-		htmlContent += getHtmlHeader();
-		
-		htmlContent += buildRecommendedTableHtml(context, search);
+		// The styles from getHtmlHeader are added to the head of the builder's own output, which
+		// begins with headerHtml.
+		htmlContent += withTableStyles(buildRecommendedTableHtml(context, search));
 		
 		writeRecommendationsFile(context, htmlContent);
 		
@@ -138,7 +136,7 @@ public abstract class RecommendationEmail {
 		String result = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\" " +
 		"\"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\">" + 
 		"<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"en\">" + 
-		"<head><meta http-equiv=\"content-type\" content=\"text/html; charset=ISO-8859-1\" />" + 
+		"<head><meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\" />" + 
 		"<title>Prevention TaskForce - Recommendations Rx</title>" + 
 		"<meta name=\"viewport\" content=\"width=device-width, initial-scalable=1.0, maximum-scale=1.0\" />" + 
 		"<style type=\"text/css\">" + 
@@ -182,6 +180,17 @@ public abstract class RecommendationEmail {
 	}
 	
 	/**
+	 * Returns the given page with the style element of getHtmlHeader inserted before its first
+	 * closing head tag.
+	 */
+	private static String withTableStyles(String html) {
+		String header = getHtmlHeader();
+		String styles = header.substring(header.indexOf("<style"), header.indexOf("</style>") + "</style>".length());
+		int headEnd = html.indexOf("</head>");
+		return html.substring(0, headEnd) + styles + html.substring(headEnd);
+	}
+	
+	/**
 	 * Shared results of the last grade search. The builders fill them through loadRecommendedLists
 	 * and loadLowerGradeLists and read them right after, so two builds running at once would
 	 * overwrite each other's lists.
@@ -203,7 +212,7 @@ public abstract class RecommendationEmail {
 		"\"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\">\n" + 
 		"<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"en\">\n"+
 		"<head>\n"+
-		"<meta http-equiv=\"content-type\" content=\"text/html; charset=ISO-8859-1\"><title>" +
+		"<meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\"><title>" +
 						"Prevention TaskForce - Recommendations Rx</title>\n" + 
 		"<head><meta name=\"viewport\" content=\"width=device-width; initial-scalable=1.0; maximum-scale=1.0;\">\n"+
 		
@@ -445,12 +454,12 @@ public abstract class RecommendationEmail {
 		
 		builder.append(buildTopicListHtml(context, topicList));
 		
-		// A failed write is only logged here. The intent below still starts and attaches whatever
-		// file exists under that name, if any.
+		// A failed write is only logged here, and no email is started.
 		try {
 			writeHtmlFile(context, builder.toString(), "PreventionTaskForce_Recommendations_Rx_Topic.html");
 		}catch(IOException e) {
 			Log.d("EmailUtil", "emailTopicDetails: " + e.getMessage());
+			return;
 		}
 		
 		// This name must match the one passed to writeHtmlFile above.
@@ -470,6 +479,7 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 		writeHtmlFile(context, builder.toString(), "PreventionTaskForce_Recommendations_Rx_Topic.html");
 	}catch(IOException e) {
 		Log.d("EmailUtil", "emailTopicDetails: " + e.getMessage());
+		return;
 	}
 	
 	startEmailIntent(context, deviceSetting, "PreventionTaskForce_Recommendations_Rx_Topic.html");
@@ -649,9 +659,7 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 		
 		StringBuilder htmlBuilder = new StringBuilder();
 
-		htmlBuilder.append(headerHtml.toString());
-		
-		htmlBuilder.append(getHtmlHeader());
+		htmlBuilder.append(withTableStyles(headerHtml));
 		
 		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
 			htmlBuilder.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
@@ -860,9 +868,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	
 	StringBuilder htmlBuilder = new StringBuilder();
 
-	htmlBuilder.append(headerHtml.toString());
-	
-	htmlBuilder.append(getHtmlHeader());
+	htmlBuilder.append(withTableStyles(headerHtml));
 	
 	if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
 		htmlBuilder.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
@@ -1391,12 +1397,12 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	    
 		emailIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 		
-		// If no app handles ACTION_SEND for text/html, the exception is swallowed. Nothing is
-		// shown to the user, and the written file stays on disk.
+		// If no app handles ACTION_SEND for text/html, the user is told so, and the written file
+		// stays on disk.
 		try {
 			context.startActivity(emailIntent);			
 		}catch(ActivityNotFoundException e) {
-			// no app can handle the e-mail intent
+			Toast.makeText(context, "No email app is available.", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -1717,8 +1723,8 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			// The logged path is getCacheDir(), which is not the directory this method writes to.
 			Log.d("EmailUtil", "writeHtmlFile: context.getCacheDir().getPath() - " + context.getCacheDir().getPath());
 		    fos = new FileOutputStream(new File(cacheDir, htmlFileName));
-		    // getBytes() with no argument encodes using the platform default charset.
-		    fos.write(htmlContent.getBytes());
+		    // The content is encoded as UTF-8, the charset declared in the page headers.
+		    fos.write(htmlContent.getBytes(StandardCharsets.UTF_8));
 		    fos.flush();
 		    fos.close();
 		

@@ -594,7 +594,9 @@ public abstract class SavedSearchXmlUtil {
         File legacyV2File = new File(xmlfilepath, SEARCH_FILE_VERSION_2_NAME);
         if(legacyV2File.exists()) {
             Log.d("SavedSearchXmlUtil", "parseXmlFile: convert version two to version 3 to include bmi values");
-            loadResults = loadLegacyV2(xmlfilepath);
+            List<SavedSearch> v2Results = loadLegacyV2(xmlfilepath);
+            if(null == loadResults) loadResults = v2Results;
+            else if(null != v2Results) loadResults.addAll(v2Results);
         }
 
         // Legacy searches plus the new one are written out as the version 3 file. The list is not
@@ -624,6 +626,7 @@ public abstract class SavedSearchXmlUtil {
      */
     private static void appendSearch(String xmlfilepath, SavedSearch search) throws IOException, XmlPullParserException {
         List<SavedSearch> searches = readXmlFile(xmlfilepath);
+        if(null == searches) searches = new ArrayList<SavedSearch>();
         if(searches.contains(search)) { //update
             Log.d("SavedSearchXmlUtil", "appendXmlFile: Update - " + search.getId());
             searches.remove(search);
@@ -642,6 +645,7 @@ public abstract class SavedSearchXmlUtil {
      */
     public static void updateSearch(Context context, SavedSearch search) throws IOException, XmlPullParserException {
         List<SavedSearch> searches = readXmlFile(context.getFilesDir().getAbsolutePath());
+        if(null == searches) return; //nothing stored to update
         if(searches.remove(search)) {
             searches.add(search);
         }
@@ -655,6 +659,7 @@ public abstract class SavedSearchXmlUtil {
      */
     public static void deleteSearch(Context context, SavedSearch search) throws IOException, XmlPullParserException {
         List<SavedSearch> searches = readXmlFile(context.getFilesDir().getAbsolutePath());
+        if(null == searches) return; //nothing stored to delete
         searches.remove(search);
 
         //overwrite entire file of searches

@@ -614,9 +614,11 @@ public abstract class SearchUtil {
 		
 		for (Topic page : pages) {
 			if (pageId == page.getTopicId()) {
-				page.setSubtitle(findEntryByPage(page.getTopicId()).getShortTitle());
-				if (pageId == page.getTopicId()) 
-					page.setSubtitle(findEntryByPage(page.getTopicId()).getShortTitle());
+				Entry first = findEntryByPage(page.getTopicId());
+				if (first != null)
+					page.setSubtitle(first.getShortTitle());
+				if (pageId == page.getTopicId() && first != null) 
+					page.setSubtitle(first.getShortTitle());
 				return page;
 			}
 		}

@@ -117,16 +117,25 @@ public abstract class UpdateRecomUtil {
 					BufferedReader buffReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 					String filePath = App.appContext.getFilesDir() + "/_epss.json";
 
-					BufferedWriter fileWritter = new BufferedWriter(new FileWriter(new File(filePath)));
+					BufferedWriter fileWritter = null;
+					try {
+						fileWritter = new BufferedWriter(new FileWriter(new File(filePath)));
 
-					String nextChar;
-					// readLine drops line breaks, so the lines are joined with no separator. JSON
-					// does not need whitespace between tokens.
-					while ((nextChar = buffReader.readLine()) != null) {
-						fileWritter.write(nextChar);
+						String nextChar;
+						// readLine drops line breaks, so the lines are joined with no separator. JSON
+						// does not need whitespace between tokens.
+						while ((nextChar = buffReader.readLine()) != null) {
+							fileWritter.write(nextChar);
+						}
+					} finally {
+						try {
+							if (fileWritter != null) {
+								fileWritter.close();
+							}
+						} finally {
+							buffReader.close();
+						}
 					}
-
-					fileWritter.close();
 					result = true;
                     Log.d("UpdateRecomUtil","response Code: " + resCode);
                     AppConstants.toolsLoaded = true;
@@ -172,17 +181,22 @@ public abstract class UpdateRecomUtil {
         try {
             AssetManager assetManager = context.getAssets();
             InputStream in = assetManager.open(filename);
-            FileOutputStream out = context.openFileOutput(filename, context.MODE_PRIVATE);
-
-            // Copies in 1 KB chunks. MODE_PRIVATE replaces an existing file of the same name.
-            // Failures are only logged, and whatever was already written stays.
-            byte[] buffer = new byte[1024];
-            int read;
-            while((read = in.read(buffer)) > 0){
-                out.write(buffer, 0, read);
+            try {
+                FileOutputStream out = context.openFileOutput(filename, context.MODE_PRIVATE);
+                try {
+                    // Copies in 1 KB chunks. MODE_PRIVATE replaces an existing file of the same name.
+                    // Failures are only logged, and whatever was already written stays.
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while((read = in.read(buffer)) > 0){
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
         } catch (Exception e) {
             Log.e("UpdateRecomUtil", "Copy XML File Error" + e.getMessage(), e);
         }
@@ -210,6 +224,7 @@ public abstract class UpdateRecomUtil {
         if (AppConstants.siteUrl != null) {
 			try {
 				urlConn = (HttpURLConnection) new URL(AppConstants.serverUrl(url)).openConnection();
+				urlConn.setConnectTimeout(15000);
 				// HEAD asks only for the status and headers, so no body is transferred.
 				urlConn.setRequestMethod("HEAD");
 				int respCode = urlConn.getResponseCode();

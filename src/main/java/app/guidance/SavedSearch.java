@@ -107,9 +107,8 @@ public class SavedSearch implements Serializable, Comparable {
     public int hashCode() {
         int result = 17;
 
-        // Needs title and notes to be non-null; the no-argument constructor leaves both null.
-        result = 31 * result + title.hashCode();
-        result = 31 * result + notes.hashCode();
+        // Based on the id only, matching equals.
+        result = 31 * result + (int) (id ^ (id >>> 32));
 
         return result;
     }
@@ -141,9 +140,9 @@ public class SavedSearch implements Serializable, Comparable {
 
     public String toString() {
 
-        // Needs criteria to be set; the no-data constructor leaves it null.
+        // Criteria may be null; the no-data constructor leaves it null.
         return "Saved Search [ id=" + this.id + ", Title=" + this.title + ", Notes=" + this.notes + ", Seach Criteria=["
-                + this.criteria.toString() + "]]";
+                + this.criteria + "]]";
 
     }
 

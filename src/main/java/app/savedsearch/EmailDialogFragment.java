@@ -143,17 +143,19 @@ public class EmailDialogFragment extends DialogFragment{
                     if(recommendationsOnly) {
                         if(abOnly) {
                             // Any exception from building or printing the HTML is logged and
-                            // swallowed, and the dialog is still dismissed below.
+                            // reported with a toast, and the dialog is still dismissed below.
                             try {
                                 callback.printHtml(RecommendationEmail.saveRecommendedHtml(getContext(), savedSearch));
                             } catch (Exception e) {
                                 Log.e("EmailDialogFragment", "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
+                                Toast.makeText(getContext(), "Print Failed", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             try {
                                 callback.printHtml(RecommendationEmail.buildAllRecommendationsHtml(getContext(), savedSearch));
                             } catch (Exception e) {
                                 Log.e("EmailDialogFragment", "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
+                                Toast.makeText(getContext(), "Print Failed", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
@@ -162,12 +164,14 @@ public class EmailDialogFragment extends DialogFragment{
                                 callback.printHtml(RecommendationEmail.saveAllTablesHtml(getContext(), savedSearch));
                             } catch (Exception e) {
                                 Log.e("EmailDialogFragment", "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
+                                Toast.makeText(getContext(), "Print Failed", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             try {
                                 callback.printHtml(RecommendationEmail.buildAllTablesHtml(getContext(), savedSearch));
                             } catch (Exception e) {
                                 Log.e("EmailDialogFragment", "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
+                                Toast.makeText(getContext(), "Print Failed", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

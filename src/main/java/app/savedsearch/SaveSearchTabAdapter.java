@@ -92,9 +92,9 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter {
                         summary.getShortTitle()), TextView.BufferType.SPANNABLE);
 
                 // Mark bookmarked recommendations
+                recommendationHolder.statusIcon.setImageResource(R.drawable.ic_unchecked_new);
                 try {
-                    // If one of the caught exceptions occurs, the icon keeps whatever a previous
-                    // bind of this recycled holder set.
+                    // If one of the caught exceptions occurs, the icon stays unchecked.
                     if (BookmarkUtil.containsTitle(fragment.getContext(), summary.getShortTitle())) {
                         recommendationHolder.statusIcon.setImageResource(R.drawable.ic_checked);
                     } else {
@@ -186,6 +186,7 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter {
             recommendationHolder.holderView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (summary == null) return;
                     if (SearchUtil.isPageAboveThreshold(summary.getSortOrder())) {
                         RecomDetailsMainFragment details = RecomDetailsMainFragment.newSavedInstance("Saved Searches", savedSearch.getTitle(), savedSearch.getCriteria(), summary);
                         FragmentManager manager = fragment.getActivity().getSupportFragmentManager();

@@ -36,6 +36,7 @@ public class SaveSearchTabFragment extends Fragment implements SaveSearchDialogF
   private ViewPager viewPager;
   private SavedSearch savedSearch;
   private SearchTabPagerAdapter pagerAdapter;
+  private ViewPager.OnPageChangeListener pageChangeListener;
 
   public SaveSearchTabFragment() {
     // Required empty public constructor
@@ -71,7 +72,7 @@ public class SaveSearchTabFragment extends Fragment implements SaveSearchDialogF
     super.onStart();
 
     //Refresh the pages when scrolling is idle or starts dragging
-    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+    pageChangeListener = new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
@@ -86,7 +87,14 @@ public class SaveSearchTabFragment extends Fragment implements SaveSearchDialogF
           viewPager.getAdapter().notifyDataSetChanged();
         }
       }
-    });
+    };
+    viewPager.addOnPageChangeListener(pageChangeListener);
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    viewPager.removeOnPageChangeListener(pageChangeListener);
   }
 
   @Override

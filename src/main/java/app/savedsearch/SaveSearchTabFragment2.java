@@ -220,6 +220,9 @@ public class SaveSearchTabFragment2 extends Fragment {
         adapter = new SaveSearchTabAdapter(this, items, savedSearch, Grade.valueOf( selectedTab ) );
         recyclerView.setAdapter( adapter );
 
+        for( int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i-- )
+            if( recyclerView.getItemDecorationAt( i ) instanceof DividerItemDecoration )
+                recyclerView.removeItemDecorationAt( i );
         recyclerView.addItemDecoration( new DividerItemDecoration( getContext() ) );
 
     }

@@ -99,12 +99,9 @@ public class SavedSearchesFragment extends Fragment {
     @Override
     public void setUserVisibleHint( boolean visible )  {
         super.setUserVisibleHint( visible );
-        // An empty list is given one placeholder search. From then on, size checks elsewhere see
-        // one item.
-        if( savedSearches.size() == 0 ) {
-            SavedSearch s = new SavedSearch( "VIEWTYPE_NO_INFO" );
-            savedSearches.add( s );
-        }
+        if( savedSearches == null || recyclerView == null )
+            return;
+        // An empty list is shown by the adapter as a single message row.
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 

@@ -76,7 +76,7 @@ public class SubscribeDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        dismiss();
+        super.onDismiss(dialog);
     }
 
     @Override
@@ -109,13 +109,8 @@ public class SubscribeDialogFragment extends DialogFragment {
                     // activity.
                     SubscribeTask subTask = new SubscribeTask(getActivity().getApplicationContext(), (MainActivity)getActivity());
                     subTask.execute("Post Subscribe ...");
-                    // The dialog closes and the message shows at once, before the request runs.
-                    // The message does not depend on the result.
+                    // The dialog closes at once; the message shows when the request has answered.
                     dismiss();
-                    ((MainActivity) getActivity()).showTitledMessage("Subscribe to Notifications",
-                            "An email has been sent to " + email
-                                    + " containing an activation link. Please click on the link to " +
-                                    "complete your subscription for notifications.");
                 }
             }
         });
@@ -173,10 +168,9 @@ public class SubscribeDialogFragment extends DialogFragment {
                 try {
                     URL url = new URL(AppConstants.serverUrl("https://www.health-portal.example/apps/handle_subscribe.jsp?"));
                     urlConnection = (HttpURLConnection) url.openConnection();
-                    // Read timeout is 15 s. A connect timeout of 0 means connecting waits with no
-                    // limit.
+                    // Read and connect timeouts are both 15 s.
                     urlConnection.setReadTimeout(15000);
-                    urlConnection.setConnectTimeout(0);
+                    urlConnection.setConnectTimeout(15000);
 
                     urlConnection.setDoInput(true);
                     // Enabling output makes the request a POST carrying the form body.
@@ -200,9 +194,9 @@ public class SubscribeDialogFragment extends DialogFragment {
                         String responseString = "";
                         while ((inputLine = in.readLine()) != null)
                             responseString += inputLine;
+                        // Reached only when the server answered with HTTP 200.
+                        ret = "success";
                     }
-                    // Reached whenever no exception was thrown, whatever the response code was.
-                    ret = "success";
                 } catch (MalformedURLException e) {
                     Log.e("SubscribeDialogFragment", "checkServerAvailability(): " + e.getMessage(), e);
                 } catch (IOException e) {
@@ -226,9 +220,13 @@ public class SubscribeDialogFragment extends DialogFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // The result is only logged, because the user has already seen the confirmation
-            // message.
             logResult(result);
+            if (activity.isFinishing()) return;
+            activity.showTitledMessage("Subscribe to Notifications", "success".equals(result)
+                    ? "An email has been sent to " + email
+                            + " containing an activation link. Please click on the link to " +
+                            "complete your subscription for notifications."
+                    : "The subscription request could not be sent. Please check your network connection and try again.");
         }
     }
 }

@@ -27,7 +27,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 7: subscribe and unsubscribe from the drawer, posted to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +66,29 @@ public class SubscribeTest {
         type(form, R.id.last_name, "Lee");
         type(form, R.id.email, " ann.lee@example.org ");
         form.findViewById(R.id.submit).performClick();
-        assertTrue(shownMessage().startsWith("An email has been sent to ann.lee@example.org containing an activation link."));
-        waitFor("the POST", () -> !posts().isEmpty());
+        waitFor("the answer", () -> shownMessage() != null && shownMessage().startsWith("An email has been sent to ann.lee@example.org containing an activation link."));
         assertEquals("handle_subscribe\tfirst_name=Ann\tlast_name=Lee\temail=ann.lee@example.org", posts().get(posts().size() - 1));
+    }
+
+    @Test
+    public void subscribeWithNoServerSaysTheRequestWasNotSent() throws IOException {
+        int before = posts().size();
+        View form = open(R.id.nav_subscriptionEmail, "Subscribe");
+        StubServer.pointAppAt("http://127.0.0.1:" + StubServer.freePort());
+        type(form, R.id.email, "ann.lee@example.org");
+        form.findViewById(R.id.submit).performClick();
+        waitFor("the answer", () -> shownMessage() != null && shownMessage().startsWith("The subscription request could not be sent."));
+        assertEquals(before, posts().size());
+    }
+
+    @Test
+    public void recreatingTheScreenWithTheSubscribeFormOpenDoesNotCrash() {
+        open(R.id.nav_subscriptionEmail, "Subscribe");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_subscriptionEmail, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

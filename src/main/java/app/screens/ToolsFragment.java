@@ -269,6 +269,7 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 	 * mode.
 	 */
 	public void refreshViews() {
+		items = (query == null || query.length() == 0) ? SearchUtil.filterGroups(categoryName) : SearchUtil.filterGroupsByText(categoryName, query);
 		setupViews();
 		documentAdapter.notifyDataSetChanged();
 		categoryAdapter.notifyDataSetChanged();
@@ -310,8 +311,6 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 		// Typing only stores the trimmed query. Filtering happens on submit, but DocumentAdapter
 		// highlights titles with whatever query is stored.
 		query = query2.trim();
-					
-		RecomDetailsUtil.hideKeyboard(getView());
 		
 		return true;
 	}

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +22,9 @@ import app.browse.BrowseByGradeFragment;
 import app.browse.BrowseByGradeFragmentTest;
 import app.config.AppConstants;
 import app.email.ContentRepository;
+import app.email.SearchUtil;
+import app.model.Tool;
+import app.screens.ToolsFragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -185,5 +189,19 @@ public class UpdateRecommendationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View grades = BrowseByGradeFragmentTest.page(MainActivityTest.fragment(main, BrowseByGradeFragment.class), 0);
         assertTrue(BrowseByGradeFragmentTest.rows(grades).contains("Adults aged 50 to 75 years: screening for colorectal cancer, updated"));
+    }
+
+    @Test
+    public void theToolsShownComeBackWithTheNewDataAfterAnUpdate() throws IOException {
+        MainActivity main = launchApp();
+        String title = ((Tool) SearchUtil.getAllGroups().get(0)).getTitle();
+        MainActivityTest.selectTab(main, 3);
+        View tools = MainActivityTest.fragment(main, ToolsFragment.class).getView();
+        ((ListView) tools.findViewById(R.id.category_list)).performItemClick(null, 0, 0);
+        stub.serve(NEWER, title, title + ", updated");
+        drawer(main, R.id.nav_updateRecommendations);
+        waitFor("the update", () -> "Recommendations have been updated.".equals(shownMessage()));
+        ListView documents = tools.findViewById(R.id.document_list);
+        assertEquals(title + ", updated", ((Tool) documents.getAdapter().getItem(0)).getTitle());
     }
 }

@@ -37,7 +37,7 @@ public class UnsubscribeDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        dismiss();
+        super.onDismiss(dialog);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class UnsubscribeFragment extends DialogFragment {
 	// If calling from another class, remember to put execute task in callback.
 	@Override
 	public void onDismiss(DialogInterface dialog){
-		dismiss();
+		super.onDismiss(dialog);
 	}
 
 	@Override
@@ -138,8 +138,8 @@ public class UnsubscribeFragment extends DialogFragment {
 		}
 
 		protected String postUnsubscribe(String... strings) {
-			// "Update unavailable" means the server check failed. "failure" means siteUrl is null
-			// or the request threw. showResult treats anything other than "success" as a
+			// "Update unavailable" means the server check failed. "failure" means siteUrl is null,
+			// the request threw or the answer was not HTTP 200. showResult treats anything other than "success" as a
 			// connection problem.
 			String status = "failure";
 			HttpURLConnection xmlURLConnection = null;
@@ -152,10 +152,9 @@ public class UnsubscribeFragment extends DialogFragment {
 						URL url = new URL(AppConstants.serverUrl(urlString));
 						xmlURLConnection = (HttpURLConnection) url.openConnection();
 
-						// The read timeout is 50 seconds. With HttpURLConnection, a connect
-						// timeout of 0 means no limit.
+						// The read and connect timeouts are 50 seconds each.
 						xmlURLConnection.setReadTimeout(50000 /* milliseconds */);
-						xmlURLConnection.setConnectTimeout(0 /* milliseconds */);
+						xmlURLConnection.setConnectTimeout(50000 /* milliseconds */);
 
 						// Turn ON input and output streams.
 						xmlURLConnection.setDoInput(true);
@@ -178,8 +177,8 @@ public class UnsubscribeFragment extends DialogFragment {
 							while ((line=br.readLine()) != null) {
 								response+=line;
 							}
+							status = "success";
 						}
-						status = "success";
 					} catch (MalformedURLException e) {
 						Log.e("PostUnsubscribeTask", "checkServerAvailability(): " + e.getMessage(), e);
 					} catch (IOException e) {

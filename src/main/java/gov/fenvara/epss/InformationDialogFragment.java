@@ -39,7 +39,7 @@ public class InformationDialogFragment extends DialogFragment
 	 * Starts true and is overwritten by VersionCheckTask on its background thread. The About wait
 	 * loop reads it on the main thread.
 	 */
-	private boolean hasNewVersion = true;
+	private volatile boolean hasNewVersion = true;
 	private TextView contentText;
 	private WebView webView;
 	private InfoType selectedInfo;
@@ -265,9 +265,8 @@ public class InformationDialogFragment extends DialogFragment
 		      String line;
 		      StringBuilder text = new StringBuilder();
 
-		      try
+		      try (BufferedReader reader = new BufferedReader(new InputStreamReader(getContext().getAssets().open(this.selectedInfo.fileName))))
 		      {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(getContext().getAssets().open(this.selectedInfo.fileName)));
 				while ((line = reader.readLine()) != null) {
 					text.append(line);
 					text.append('\n');

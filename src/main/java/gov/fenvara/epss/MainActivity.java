@@ -762,6 +762,10 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
             // Cleared whatever the result, so a later updateRecommendations call may start a new
             // download.
             AppConstants.specRecomLoaded = false;
+            // A finished task is no longer needed, so the static field stops holding it.
+            if (downloadTask == this) {
+                downloadTask = null;
+            }
 
         }
 

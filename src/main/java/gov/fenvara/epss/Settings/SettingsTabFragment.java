@@ -190,7 +190,10 @@ public class SettingsTabFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             SettingsUtil.removeBookmark(getContext(), bean);
                             mBookmarkList.remove(position);
-                            mAdapter.notifyItemRemoved(position); // Notify the adapter
+                            if (mBookmarkList.isEmpty())
+                                mAdapter.notifyItemChanged(position); // the emptied list keeps one row, the empty message
+                            else
+                                mAdapter.notifyItemRemoved(position); // Notify the adapter
 
                         }
                     });
@@ -217,6 +220,12 @@ public class SettingsTabFragment extends Fragment {
                 return 1;
 
             }
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            // The empty-message row has its own type, so its styled holder is never reused for a bookmark.
+            return (mBookmarkList == null || mBookmarkList.size() == 0) ? 1 : 0;
         }
 
         public void add(BookmarkBean bean) {
@@ -292,12 +301,15 @@ public class SettingsTabFragment extends Fragment {
             final BookmarkBean beanToBeRemoved = mBookmarkList.get(position);
 
             // The bookmark is removed from storage first, then from the in-memory list, and only
-            // then is the adapter notified, so the item count it reads has already shrunk.
+            // then is the adapter notified, so the item count it reads already reflects the removal.
             SettingsUtil.removeBookmark(getContext(), beanToBeRemoved);
             mBookmarkList.remove(position);
 
-            // Notify the adapter
-            mAdapter.notifyItemRemoved(position);
+            // Notify the adapter; an emptied list keeps one row, which becomes the empty message
+            if (mBookmarkList.isEmpty())
+                mAdapter.notifyItemChanged(position);
+            else
+                mAdapter.notifyItemRemoved(position);
 
             // The removed bean is captured so UNDO restores that exact bookmark, even if other
             // rows changed in the meantime.

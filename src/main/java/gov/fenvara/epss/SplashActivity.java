@@ -24,7 +24,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class SplashActivity extends AppCompatActivity {
 	/**
-	 * Created afresh in every onStart because an AsyncTask can run only once. It is executed from
+	 * Created in the first onStart of each splash instance because an AsyncTask can run only once,
+	 * and cleared when it finishes or is cancelled. It is executed from
 	 * LoadDataTask's onPostExecute, which is posted to the main thread, so it cannot run before
 	 * onStart has assigned this field.
 	 */
@@ -92,10 +93,12 @@ public class SplashActivity extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 
-		loadTask = new LoadDataTask(this);
-		loadTask.execute(new String[0]);
+		if (loadTask == null) {
+			loadTask = new LoadDataTask(this);
+			loadTask.execute(new String[0]);
 
-		downloadTask = new UpdateDataTask(this);
+			downloadTask = new UpdateDataTask(this);
+		}
 	}
 
 	/** Cancels the update task of the splash screen, if one was made. */
@@ -170,7 +173,7 @@ public class SplashActivity extends AppCompatActivity {
 							}
 						} catch (InterruptedException e) {
 							Log.e("SplashActivity","InterruptedException - " + e.getMessage());
-							break;
+							return "Update unavailable";
 						}
 
 						i++;
@@ -200,6 +203,16 @@ public class SplashActivity extends AppCompatActivity {
 			Log.d("DownloadFilesTask", "onPostExecute() result: " + result);
 			result.equalsIgnoreCase("success");
 			AppConstants.categoriesLoaded = false;
+			if (downloadTask == this) {
+				downloadTask = null;
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (downloadTask == this) {
+				downloadTask = null;
+			}
 		}
 
 		protected void onPreExecute(){
@@ -244,7 +257,13 @@ public class SplashActivity extends AppCompatActivity {
 		 */
 		protected void finishLoading(String result) {
 			super.onPostExecute(result);
-			downloadTask.execute(new String[]{"Downloading files..."});
+			// A splash destroyed while loading (e.g. rotated) leaves the start to its successor.
+			if (isDestroyed()) {
+				return;
+			}
+			if (downloadTask != null) {
+				downloadTask.execute(new String[]{"Downloading files..."});
+			}
 
 			int i = 0;
 			while (i < 10) {

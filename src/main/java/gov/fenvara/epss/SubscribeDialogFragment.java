@@ -115,14 +115,6 @@ public class SubscribeDialogFragment extends DialogFragment {
                             new PostSubscribeTask(getActivity().getApplicationContext(), (MainActivity) getActivity()).execute("Post Subscribe ...");
 
                             dismiss();
-
-                            // The wording depends only on the literal subscribe URL. Only a host
-                            // containing "uspstftest" gets the test message.
-                            if("https://www.uspreventiveservicestaskforce.org/apps/handle_subscribe.jsp?".contains("uspstftest")) {
-                              ((MainActivity) getActivity()).popoutMessage("Subscribe to Notifications", "Please, check " + mEmail + " to complete the notification subscription. (uspstftest)");
-                            } else {
-                              ((MainActivity) getActivity()).popoutMessage("Subscribe to Notifications", "An email has been sent to " + mEmail + " containing an activation link. Please click on the link to complete your subscription for notifications.");
-                            }
                         }
 
                     }
@@ -201,8 +193,8 @@ public class SubscribeDialogFragment extends DialogFragment {
     }
 
       /**
-       * Returns "Update unavailable", "failure" or "success". The result is only logged in
-       * onPostExecute.
+       * Returns "Update unavailable", "failure" or "success". The result is logged and shown to
+       * the user in onPostExecute.
        */
       @Override
     protected String doInBackground(String... strings) {
@@ -226,7 +218,7 @@ public class SubscribeDialogFragment extends DialogFragment {
                     httpURLConnection = (HttpURLConnection) new URL("https://www.uspreventiveservicestaskforce.org/apps/handle_subscribe.jsp?").openConnection();
                     // Fails if no data arrives for 15 seconds once connected.
                     httpURLConnection.setReadTimeout(15000); // in milliseconds
-                    httpURLConnection.setConnectTimeout(0); // in milliseconds, 0 means no timeout
+                    httpURLConnection.setConnectTimeout(15000); // in milliseconds
 
                     httpURLConnection.setDoInput(true);   // Allow Inputs
                     httpURLConnection.setDoOutput(true);  // Allow Outputs
@@ -261,10 +253,8 @@ public class SubscribeDialogFragment extends DialogFragment {
                       while ((line = br.readLine()) != null) {
                           response += line;
                       }
+                      outStr = "success";
                   }
-
-                  // The request counts as sent whatever the response code
-                  outStr = "success";
 
             } catch (MalformedURLException e) {
                 // On any exception outStr stays "failure".
@@ -286,6 +276,18 @@ public class SubscribeDialogFragment extends DialogFragment {
     @Override
     protected void onPostExecute(String outputStr) {
         Log.d(LOG_TAG, "onPostExecute() result: " + outputStr);
+        if (activity == null || activity.isFinishing()) return;
+        if ("success".equals(outputStr)) {
+            // The wording depends only on the literal subscribe URL. Only a host
+            // containing "uspstftest" gets the test message.
+            if("https://www.uspreventiveservicestaskforce.org/apps/handle_subscribe.jsp?".contains("uspstftest")) {
+              activity.popoutMessage("Subscribe to Notifications", "Please, check " + mEmail + " to complete the notification subscription. (uspstftest)");
+            } else {
+              activity.popoutMessage("Subscribe to Notifications", "An email has been sent to " + mEmail + " containing an activation link. Please click on the link to complete your subscription for notifications.");
+            }
+        } else {
+            activity.popoutMessage("Subscribe to Notifications", "The subscription request could not be sent. Please check your network connection and try again.");
+        }
     }
  }
 }

@@ -232,6 +232,7 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
      * refresh those new adapters.
      */
     public void onCallUpdateData() {
+        mToolList = SearchUtil.searchToolsByCategoryAndKeyword(selectedCategory, mKeyword == null ? "" : mKeyword);
         loadtable();
 
         toolsAdapter.notifyDataSetChanged();

@@ -196,10 +196,9 @@ public class UnsubscribeDialogFragment extends DialogFragment {
                 URL url = new URL(requestURL);
 
                 conn = (HttpURLConnection) url.openConnection();
-                // Read timeout is 50 s; a connect timeout of 0 means the connect waits with no
-                // limit.
+                // Read and connect timeouts are 50 s each.
                 conn.setReadTimeout(50000);
-                conn.setConnectTimeout(0);
+                conn.setConnectTimeout(50000);
                 //make a http post task
                 conn.setDoInput(true);
                 // Enabling output makes HttpURLConnection send a POST.
@@ -228,6 +227,8 @@ public class UnsubscribeDialogFragment extends DialogFragment {
                     while ((line = br.readLine()) != null) {
                         outputString += line;
                     }
+                } else {
+                    return "failure";
                 }
             } catch (MalformedURLException e) {
                 Log.e(LOG_TAG, "checkServerAvailability(): " + e.getMessage(), e);

@@ -1,5 +1,6 @@
 package gov.fenvara.epss;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -80,7 +81,7 @@ public class UpdateRecommendationDialogFragment extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		isNeedConnection = false;
-		dismiss();
+		super.onDismiss(dialog);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -175,6 +176,14 @@ public class UpdateRecommendationDialogFragment extends DialogFragment {
 	private boolean isShow = false;
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		if (updateThread != null) {
+			updateThread.interrupt();
+		}
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		isShow = true;
@@ -192,14 +201,15 @@ public class UpdateRecommendationDialogFragment extends DialogFragment {
 				@Override
 				public void run() {
 					while (true) {
-						// The loop only ends once the flag is true; an interrupt is logged and
-						// polling goes on every 500 ms.
-						if (ReleaseInfo.isUpdatedDataAvailable)
+						// The loop ends once the flag is true or the download is no longer running;
+						// an interrupt is logged and ends the thread.
+						if (ReleaseInfo.isUpdatedDataAvailable || !ReleaseInfo.isDownloadStarted)
 							break;
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
 							Log.e(TAG, "InterruptedException - " + e.getMessage());
+							return;
 						}
 					}
 					if (ReleaseInfo.isUpdatedDataAvailable) {
@@ -208,7 +218,9 @@ public class UpdateRecommendationDialogFragment extends DialogFragment {
 						BmiFragment.getInstance().parseData();
 
 						// have to change in UI thread.
-						getActivity().runOnUiThread(new Runnable() {
+						Activity activity = getActivity();
+						if (activity == null) return;
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								String appVersionString = "App Version 4.12.0" +
@@ -270,8 +282,13 @@ public class UpdateRecommendationDialogFragment extends DialogFragment {
 		private boolean checkForAvailableUpdate() {
 			// 1a. Check for internet connection
 			if (!UpdateRecommendationUtil.isNetworkAvailable(mContext)) {
-				resultStr.setText("Internet connection is required.");
-				resultStr.setVisibility(View.GONE);
+				resultStr.post(new Runnable() {
+					@Override
+					public void run() {
+						resultStr.setText("Internet connection is required.");
+						resultStr.setVisibility(View.GONE);
+					}
+				});
 				isNeedConnection = true;
 				strIndex = 1; // set error string.
 				return false;
@@ -292,6 +309,8 @@ public class UpdateRecommendationDialogFragment extends DialogFragment {
 					} catch (ParseException e) {
 						Log.e(TAG, "Compare UpdatedDate Error" + e.getMessage(), e);
 					}
+				} else {
+					strIndex = 2; // server unreachable
 				}
 			}
 			return false;

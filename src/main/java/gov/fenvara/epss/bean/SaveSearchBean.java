@@ -30,8 +30,8 @@ public class SaveSearchBean implements Serializable,
         searchCriteria = null;
     }
     public SaveSearchBean(SearchCriteriaBean searchCriteria) {
-        // id 0 with null title and notes. hashCode needs a non-null title and notes, and compareTo
-        // a non-null title, so set them before hashing or sorting.
+        // id 0 with null title and notes. compareTo needs a non-null title, so set it before
+        // sorting.
         id = 0;
         saveSearchTitle = null;
         notes = null;
@@ -124,8 +124,7 @@ public class SaveSearchBean implements Serializable,
     @Override
     public int hashCode() {
         int result = 17;
-        result = 31 * result + saveSearchTitle.hashCode();
-        result = 31 * result + notes.hashCode();
+        result = 31 * result + (int) (id ^ (id >>> 32));
         return result;
     }
 
@@ -154,7 +153,7 @@ public class SaveSearchBean implements Serializable,
                 + notes
                 + ", Seach Criteria="
                 + "["
-                + searchCriteria.toString()
+                + searchCriteria
                 + "]"
                 + ']';
     }

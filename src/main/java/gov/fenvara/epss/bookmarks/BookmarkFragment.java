@@ -37,6 +37,7 @@ import gov.fenvara.epss.widget.DividerItemDecoration;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,8 +65,8 @@ public class BookmarkFragment extends Fragment {
 
     private static final String TAG = "BookmarkFragment";
 
-    private List<BookmarkBean> mBookmarkedRecomList;
-    private List<BookmarkBean> mBookmarkedTopicList;
+    private List<BookmarkBean> mBookmarkedRecomList = new ArrayList<>();
+    private List<BookmarkBean> mBookmarkedTopicList = new ArrayList<>();
 
     OnItemRemovedListener callback;
 
@@ -200,6 +201,7 @@ public class BookmarkFragment extends Fragment {
 
             if ( mBookmarkedRecomList.size() > 0 ) {
                 final BookmarkBean bean = mBookmarkedRecomList.get(position);
+                itemHolder.arrowImageView.setVisibility(View.VISIBLE);
                 // Titles are parsed as HTML so markup in stored titles renders as styled text.
                 itemHolder.titleTextView.setText(Html.fromHtml(bean.getBookmarkTitle()), TextView.BufferType.SPANNABLE);
 
@@ -249,6 +251,7 @@ public class BookmarkFragment extends Fragment {
             } else {
                 // Placeholder row: there is no bean to open, and the arrow is hidden.
                 itemHolder.titleTextView.setText("No Recommendation in bookmarks.");
+                itemHolder.titleTextView.setOnClickListener(null);
                 itemHolder.arrowImageView.setVisibility(View.INVISIBLE);
             }
         }
@@ -418,6 +421,7 @@ public class BookmarkFragment extends Fragment {
 
             if ( mBookmarkedTopicList.size() > 0 ) {
                 final BookmarkBean bean = mBookmarkedTopicList.get(position);
+                itemHolder.arrowImageView.setVisibility(View.VISIBLE);
                 // Titles are parsed as HTML so markup in stored titles renders as styled text.
                 itemHolder.titleTextView.setText(Html.fromHtml(bean.getBookmarkTitle()), TextView.BufferType.SPANNABLE);
 
@@ -460,6 +464,7 @@ public class BookmarkFragment extends Fragment {
 
             } else {
                 itemHolder.titleTextView.setText("No Recommendation in bookmarks.");
+                itemHolder.titleTextView.setOnClickListener(null);
                 itemHolder.arrowImageView.setVisibility(View.INVISIBLE);
             }
         }

@@ -68,8 +68,8 @@ public class BookmarkTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_tab, container, false);
 
-        // On any load failure the inflated layout is still returned, but the RecyclerView gets no
-        // adapter or swipe handling.
+        // On any load failure the inflated layout is still returned, but the RecyclerView gets only
+        // the single message row and no swipe handling.
         try {
             mBookmarkList = BookmarkUtil.getBookmarksByType(getContext(), mTab);
             mLayoutManager = new LinearLayoutManager(getContext());
@@ -86,6 +86,15 @@ public class BookmarkTabFragment extends Fragment {
             Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
         } catch (IOException e) {
             Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
+        }
+
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview_bookmark);
+        if (recyclerView.getAdapter() == null) {
+            mBookmarkList = null;
+            mAdapter = new BookmarkTabRecyclerViewAdapter();
+            mBookmarkRecyclerView = recyclerView;
+            mBookmarkRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            mBookmarkRecyclerView.setAdapter(mAdapter);
         }
 
         return view;
@@ -137,6 +146,11 @@ public class BookmarkTabFragment extends Fragment {
                 bookmarkViewHolder.bookmarkedTitleTextView.setTextColor(Color.RED);
             }
 
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return (mBookmarkList == null || mBookmarkList.size() == 0) ? 1 : 0;
         }
 
         @Override
@@ -264,7 +278,7 @@ public class BookmarkTabFragment extends Fragment {
                 mBookmarkList.remove(position);
                 // Removing the item before notifying keeps the adapter count and the list size in
                 // step for the removal animation.
-                mAdapter.notifyItemRemoved(position);
+                if (mBookmarkList.size() == 0) mAdapter.notifyItemChanged(position); else mAdapter.notifyItemRemoved(position);
 
                 final Snackbar snackbar = Snackbar.make(mBookmarkRecyclerView, "DELETED", Snackbar.LENGTH_LONG)
                         .setAction("UNDO", new View.OnClickListener() {
@@ -291,10 +305,13 @@ public class BookmarkTabFragment extends Fragment {
                                     snackbarUnDelete.show();
                                 } catch (FileNotFoundException e) {
                                     Log.e(TAG, "onClick(): " + e.getMessage(), e);
+                                    Snackbar.make(mBookmarkRecyclerView, "UNDO FAILED", Snackbar.LENGTH_SHORT).show();
                                 } catch (XmlPullParserException e) {
                                     Log.e(TAG, "onClick(): " + e.getMessage(), e);
+                                    Snackbar.make(mBookmarkRecyclerView, "UNDO FAILED", Snackbar.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     Log.e(TAG, "onClick(): " + e.getMessage(), e);
+                                    Snackbar.make(mBookmarkRecyclerView, "UNDO FAILED", Snackbar.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -307,10 +324,13 @@ public class BookmarkTabFragment extends Fragment {
                 snackbar.show();
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "onClick(): " + e.getMessage(), e);
+                mAdapter.notifyItemChanged(position);
             } catch (XmlPullParserException e) {
                 Log.e(TAG, "onClick(): " + e.getMessage(), e);
+                mAdapter.notifyItemChanged(position);
             } catch (IOException e) {
                 Log.e(TAG, "onClick(): " + e.getMessage(), e);
+                mAdapter.notifyItemChanged(position);
             }
         }
 

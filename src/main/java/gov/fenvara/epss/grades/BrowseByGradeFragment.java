@@ -181,7 +181,7 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
 			}
 		}
 
-		if(ARGKEYWORD.length()>0){
+		if(ARGKEYWORD.length()>0 && !mWindowTitle.equals(BROWSE_BY_GRADE_WINDOW_TITLE)){
 			mKeyword=ARGKEYWORD;
 			mFragmentStatePagerAdapter = new GradeViewPagerAdapter(getChildFragmentManager(), mWindowTitle);
 		}
@@ -361,6 +361,7 @@ public class BrowseByGradeFragment extends Fragment implements SearchView.OnQuer
 	public void reloadtable() {
 		mFragmentStatePagerAdapter = new GradeViewPagerAdapter(getChildFragmentManager(), mWindowTitle);
 		mViewPager.setAdapter(mFragmentStatePagerAdapter);
+		mTabLayout.clearOnTabSelectedListeners();
 		mTabLayout.setupWithViewPager(mViewPager);
 		mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override

@@ -172,9 +172,11 @@ public class BrowseByGradeTabFragment extends Fragment
                     {
                         // if the grade of the current recommendation is different from
                         // the previous one, add a grade section title
-                        SpecRecomListBean prevRecommendation = (SpecRecomListBean) mResults.get(i - 1);
-                        if (prevRecommendation != null
-                            && !recommendation.getGrade().equals(prevRecommendation.getGrade()))
+                        Object prevItem = mResults.get(i - 1);
+                        SpecRecomListBean prevRecommendation = prevItem instanceof SpecRecomListBean
+                            ? (SpecRecomListBean) prevItem : null;
+                        if (prevItem instanceof GradeEnum || (prevRecommendation != null
+                            && !recommendation.getGrade().equals(prevRecommendation.getGrade())))
                         {
                             newresults.add(GradeEnum.valueOf(recommendation.getGrade()));
                             gradeCount += 1;
@@ -549,7 +551,12 @@ public class BrowseByGradeTabFragment extends Fragment
             }
             
             // for 'fake' results 
+            recommendationViewHolder.mBookmarkedImageView.setVisibility(View.VISIBLE);
+            recommendationViewHolder.mCliniclSummaryButton.setVisibility(View.VISIBLE);
+            recommendationViewHolder.mRecommendationButton.setVisibility(View.VISIBLE);
+            recommendationViewHolder.mArrowImageView.setVisibility(View.VISIBLE);
             if (recommendation.getSpecRecomId()==-1) {
+            recommendationViewHolder.viewHolderLayout.setOnClickListener(null);
             recommendationViewHolder.mBookmarkedImageView.setVisibility(View.INVISIBLE);   
             recommendationViewHolder.mRiskFactorsButton.setVisibility(View.INVISIBLE);   
             recommendationViewHolder.mFreqOfService.setVisibility(View.INVISIBLE);   

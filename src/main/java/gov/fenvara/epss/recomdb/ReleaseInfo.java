@@ -46,6 +46,7 @@ public class ReleaseInfo extends DefaultHandler{
 
     // Set while the parser is inside an EXPORTDATE element
     static boolean isDate = false;
+    private final StringBuilder dateText = new StringBuilder();
 
 
     public static final String disclaimerURL = "https://uspreventiveservicestaskforce.org/uspstf/recommendation-topics/copyright-notice";
@@ -61,8 +62,9 @@ public class ReleaseInfo extends DefaultHandler{
     public void startElement(String uri, String localName,String qName,
                              Attributes attributes) {
 
-        if ("EXPORTDATE".equals(localName)) {
+        if ("EXPORTDATE".equals(localName) || "EXPORTDATE".equals(qName)) {
             isDate = true;
+            dateText.setLength(0);
         }
         // Stores the element's namespace URI, not an attribute or text; the last ROWDATA seen
         // wins.
@@ -77,7 +79,7 @@ public class ReleaseInfo extends DefaultHandler{
                            String qName) {
         // The name is upper-cased, so the closing tag matches in any case, while the opening test
         // in startElement is case-sensitive.
-        if ("EXPORTDATE".equals(localName.toUpperCase())) {
+        if ("EXPORTDATE".equals(localName.toUpperCase()) || "EXPORTDATE".equals(qName.toUpperCase())) {
             isDate = false;
         }
     }
@@ -88,10 +90,11 @@ public class ReleaseInfo extends DefaultHandler{
 
         String myTempVal = new String(ch, start, length);
 
-        // Each call overwrites exportDate, so it holds the last chunk of text delivered inside
-        // EXPORTDATE.
+        // Each call appends to the collected text, so exportDate holds all text delivered so far
+        // inside EXPORTDATE.
         if (isDate) {
-            exportDate = myTempVal;
+            dateText.append(myTempVal);
+            exportDate = dateText.toString();
         }
 
         tempVal = myTempVal;

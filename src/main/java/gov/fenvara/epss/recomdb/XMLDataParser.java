@@ -54,9 +54,8 @@ public class XMLDataParser {
 		File configFile = new File(xmldirPath, "_epss.json");
 
 		StringBuilder text = new StringBuilder();
-		try {
-			FileReader reader = new FileReader(configFile);
-			BufferedReader br = new BufferedReader(reader);
+		try (FileReader reader = new FileReader(configFile);
+		     BufferedReader br = new BufferedReader(reader)) {
 
 			String line;
 			while ((line = br.readLine()) != null) {
@@ -64,7 +63,6 @@ public class XMLDataParser {
 				// Lines are joined with a space so tokens on adjacent lines stay apart.
 				text.append(' ');
 			}
-			br.close();
 		} catch (Exception e) {
 			Log.e(XMLDataParser.LOG_TAG, "Error in read timeStampJsonParse");
 		}
@@ -91,16 +89,14 @@ public class XMLDataParser {
 	public static String timeStampJsonParse(String xmldirPath) {
 		File configFile = new File(xmldirPath, "epss.json");
 		StringBuilder text = new StringBuilder();
-		try {
-			FileReader reader = new FileReader(configFile);
-			BufferedReader br = new BufferedReader(reader);
+		try (FileReader reader = new FileReader(configFile);
+		     BufferedReader br = new BufferedReader(reader)) {
 
 			String line;
 			while ((line = br.readLine()) != null) {
 				text.append(line);
 				text.append(' ');
 			}
-			br.close();
 		} catch (Exception e) {
 			Log.e(XMLDataParser.LOG_TAG, "Error in read timeStampJsonParse");
 		}
@@ -134,22 +130,19 @@ public class XMLDataParser {
 
 			File f = new File(xmldirPath);
 			String[] fileList = f.list();
-			for (int i = 0, s = fileList.length; i < s; i++) {
+			for (int i = 0, s = fileList == null ? 0 : fileList.length; i < s; i++) {
 				Log.d(LOG_TAG, "file list" + fileList[i]);
 			}
 		}
 		StringBuilder fullTxt = new StringBuilder();
-		try {
-			FileReader reader = new FileReader(configFile);
-
-			BufferedReader br = new BufferedReader(reader);
+		try (FileReader reader = new FileReader(configFile);
+		     BufferedReader br = new BufferedReader(reader)) {
 
 			String line;
 			while ((line = br.readLine()) != null) {
 				fullTxt.append(line);
 				fullTxt.append(' ');
 			}
-			br.close();
 
 		} catch (Exception e) {
 			Log.e(XMLDataParser.LOG_TAG, "Error in  =" + e);
@@ -195,16 +188,14 @@ public class XMLDataParser {
 		File configFile = new File(xmldirPath, XmlFile.JSON.fileName());
 
 		StringBuilder text = new StringBuilder();
-		try {
-			FileReader reader = new FileReader(configFile);
-			BufferedReader br = new BufferedReader(reader);
+		try (FileReader reader = new FileReader(configFile);
+		     BufferedReader br = new BufferedReader(reader)) {
 
 			String line;
 			while ((line = br.readLine()) != null) {
 				text.append(line);
 				text.append(' ');
 			}
-			br.close();
 		} catch (Exception e) {
 			Log.e(XMLDataParser.LOG_TAG, "Error in read specRecomJsonParse");
 		}
@@ -307,17 +298,14 @@ public class XMLDataParser {
 		File configFile = new File(xmldirPath, XmlFile.JSON.fileName());
 
 		StringBuilder text = new StringBuilder();
-		try {
-			FileReader reader = new FileReader(configFile);
-
-			BufferedReader br = new BufferedReader(reader);
+		try (FileReader reader = new FileReader(configFile);
+		     BufferedReader br = new BufferedReader(reader)) {
 
 			String line;
 			while ((line = br.readLine()) != null) {
 				text.append(line);
 				text.append(' ');
 			}
-			br.close();
 		} catch (Exception e) {
 			Log.e(XMLDataParser.LOG_TAG, "Error in read topicJsonParse " + e.toString());
 		}
@@ -419,17 +407,14 @@ public class XMLDataParser {
 		File configFile = new File(xmldirPath, XmlFile.JSON.fileName());
 
 		StringBuilder text = new StringBuilder();
-		try {
-			FileReader reader = new FileReader(configFile);
-
-			BufferedReader br = new BufferedReader(reader);
+		try (FileReader reader = new FileReader(configFile);
+		     BufferedReader br = new BufferedReader(reader)) {
 
 			String line;
 			while ((line = br.readLine()) != null) {
 				text.append(line);
 				text.append(' ');
 			}
-			br.close();
 		} catch (Exception e) {
 			Log.e(XMLDataParser.LOG_TAG, "Error in read specRecomTargetPopJsonParse " + e.toString());
 		}
@@ -538,17 +523,14 @@ public class XMLDataParser {
 		File configFile = new File(xmldirPath, XmlFile.JSON.fileName());
 
 		StringBuilder text = new StringBuilder();
-		try {
-			FileReader reader = new FileReader(configFile);
-
-			BufferedReader br = new BufferedReader(reader);
+		try (FileReader reader = new FileReader(configFile);
+		     BufferedReader br = new BufferedReader(reader)) {
 
 			String line;
 			while ((line = br.readLine()) != null) {
 				text.append(line);
 				text.append(' ');
 			}
-			br.close();
 		} catch (Exception e) {
 			Log.e(XMLDataParser.LOG_TAG, "Error in read specRecomToolsJsonParse " + e.toString());
 		}
@@ -607,16 +589,14 @@ public class XMLDataParser {
 		File configFile = new File(xmldirPath, XmlFile.JSON.fileName());
 
 		StringBuilder text = new StringBuilder();
-		try {
-			FileReader reader = new FileReader(configFile);
-			BufferedReader br = new BufferedReader(reader);
+		try (FileReader reader = new FileReader(configFile);
+		     BufferedReader br = new BufferedReader(reader)) {
 
 			String line;
 			while ((line = br.readLine()) != null) {
 				text.append(line);
 				text.append(' ');
 			}
-			br.close();
 		} catch (Exception e) {
 			Log.e(XMLDataParser.LOG_TAG, "Error in read categoriesJsonParse");
 		}
@@ -659,16 +639,14 @@ public class XMLDataParser {
 		File configFile = new File(xmldirPath, XmlFile.JSON.fileName());
 
 		StringBuilder text = new StringBuilder();
-		try {
-			FileReader reader = new FileReader(configFile);
-			BufferedReader br = new BufferedReader(reader);
+		try (FileReader reader = new FileReader(configFile);
+		     BufferedReader br = new BufferedReader(reader)) {
 
 			String line;
 			while ((line = br.readLine()) != null) {
 				text.append(line);
 				text.append(' ');
 			}
-			br.close();
 		} catch (Exception e) {
 			Log.e(XMLDataParser.LOG_TAG, "Error in read risksJsonParse");
 		}
@@ -813,17 +791,26 @@ public class XMLDataParser {
 					}
 				});
 
+		FileInputStream in = null;
 		try {
 
 			// The file is decoded as ISO-8859-1, not UTF-8.
-			Xml.parse(new FileInputStream(new File(xmldirPath,
-					"bookmarks.xml")), Xml.Encoding.ISO_8859_1,
+			in = new FileInputStream(new File(xmldirPath, "bookmarks.xml"));
+			Xml.parse(in, Xml.Encoding.ISO_8859_1,
 					root.getContentHandler());
 			return bookmarkBeanList;
 
 		} catch (Throwable t) {
 			// on any failure the bookmarks read so far are returned
 			return bookmarkBeanList;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					Log.e(XMLDataParser.LOG_TAG, "Error closing bookmarks.xml");
+				}
+			}
 		}
 
 	}

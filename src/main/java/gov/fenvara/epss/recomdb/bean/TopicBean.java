@@ -37,6 +37,7 @@ public class TopicBean implements Serializable, Comparable<TopicBean> {
         copy.shortTitle = shortTitle;
         copy.clinicalConsideration = clinicalConsideration;
         copy.rationale = rationale;
+        copy.displayRationale = displayRationale;
         copy.discussion = discussion;
         copy.otherRecom = otherRecom;
         copy.keywords = keywords;
@@ -66,9 +67,7 @@ public class TopicBean implements Serializable, Comparable<TopicBean> {
     public int hashCode() {
         int result = 17;
         result = 31 * result + this.topicId;
-        // Throws NullPointerException if topicName or shortTitle has been set to null.
-        result = 31 * result + topicName.hashCode();
-        result = 31 * result + shortTitle.hashCode();
+        // Uses topicId alone, matching equals.
         return result;
     }
 

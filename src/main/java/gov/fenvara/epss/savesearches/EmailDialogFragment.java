@@ -2,6 +2,7 @@ package gov.fenvara.epss.savesearches;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -213,11 +214,12 @@ public class EmailDialogFragment extends DialogFragment {
 
                         if (ab_only) {
                             try {
-                                // Any failure while building the print content is logged. The
-                                // dialog is still dismissed afterwards.
+                                // Any failure while building the print content is logged and
+                                // reported with a toast. The dialog is still dismissed afterwards.
                                 callback.print(EmailUtil.getGradeABOnly(getContext(), mSaveSearchBean));
                             } catch (Exception e) {
                                 Log.e(TAG,"onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
+                                Toast.makeText(getContext(), "Print Failed", Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
@@ -226,6 +228,7 @@ public class EmailDialogFragment extends DialogFragment {
 
                             } catch (Exception e) {
                                 Log.e(TAG,"onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
+                                Toast.makeText(getContext(), "Print Failed", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -236,6 +239,7 @@ public class EmailDialogFragment extends DialogFragment {
                                 callback.print(EmailUtil.getGradeABTableOnly(getContext(), mSaveSearchBean));
                             } catch (Exception e) {
                                 Log.e(TAG,"onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
+                                Toast.makeText(getContext(), "Print Failed", Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
@@ -244,6 +248,7 @@ public class EmailDialogFragment extends DialogFragment {
 
                             } catch (Exception e) {
                                 Log.e(TAG,"onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
+                                Toast.makeText(getContext(), "Print Failed", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -279,6 +284,7 @@ public class EmailDialogFragment extends DialogFragment {
          * attempt ends.
          */
         private ProgressDialog pd = null;
+        private final Context mContext = getContext();
         @Override
         protected void onPreExecute() {
             pd = ProgressDialog.show(getContext(), "USPSTF", "Preparing email contents...");
@@ -289,7 +295,7 @@ public class EmailDialogFragment extends DialogFragment {
             // Only a caught IOException produces a result other than "Success". Other exceptions
             // are not caught in doInBackground.
             if (!result.equals("Success")) {
-                Toast.makeText(getContext(), "Email Failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "Email Failed", Toast.LENGTH_SHORT).show();
             }
             pd.dismiss();
         }
@@ -300,10 +306,10 @@ public class EmailDialogFragment extends DialogFragment {
             try {
                 // Any argument other than "All" takes the A/B-only path.
                 if (params[0].equals("All")) {
-                    EmailUtil.emailAllGradesTables(getContext(), mSaveSearchBean);
+                    EmailUtil.emailAllGradesTables(mContext, mSaveSearchBean);
                 }else{
 
-                    EmailUtil.emailGradeTablesABOnly(getContext(), mSaveSearchBean);
+                    EmailUtil.emailGradeTablesABOnly(mContext, mSaveSearchBean);
                 }
 
 
@@ -323,6 +329,7 @@ public class EmailDialogFragment extends DialogFragment {
      * Same flow as the table task, but it emails full details instead of topic tables only.
      */
     private ProgressDialog pd = null;
+    private final Context mContext = getContext();
     @Override
     protected void onPreExecute() {
         pd = ProgressDialog.show(getContext(), "USPSTF", "Preparing email contents...");
@@ -331,7 +338,7 @@ public class EmailDialogFragment extends DialogFragment {
     @Override
     protected void onPostExecute(String result) {
         if (!result.equals("Success")) {
-            Toast.makeText(getContext(), "Email Failed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "Email Failed", Toast.LENGTH_SHORT).show();
         }
         pd.dismiss();
     }
@@ -343,10 +350,10 @@ public class EmailDialogFragment extends DialogFragment {
 
         try {
             if (params[0].equals("All")) {
-                EmailUtil.emailAllGrades(getContext(), mSaveSearchBean);
+                EmailUtil.emailAllGrades(mContext, mSaveSearchBean);
             }else{
 
-                EmailUtil.emailGradeABOnly(getContext(), mSaveSearchBean);
+                EmailUtil.emailGradeABOnly(mContext, mSaveSearchBean);
             }
 
 

@@ -31,6 +31,7 @@ public class SaveSearchFragment extends Fragment implements SaveSearchDialogFrag
     private ViewPager mGradeViewPager;
     private SaveSearchGradePagerAdapter mSaveSearchGradePagerAdapter;
     private SaveSearchBean mSaveSearchBean;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     public static SaveSearchFragment newInstance(SaveSearchBean saveSearchBean) {
 
@@ -83,7 +84,7 @@ public class SaveSearchFragment extends Fragment implements SaveSearchDialogFrag
     public void onStart() {
         super.onStart();
 
-        mGradeViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -102,7 +103,14 @@ public class SaveSearchFragment extends Fragment implements SaveSearchDialogFrag
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        mGradeViewPager.addOnPageChangeListener(mPageChangeListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mGradeViewPager.removeOnPageChangeListener(mPageChangeListener);
     }
 
     @Override

@@ -102,8 +102,9 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter{
 
                 myViewHolder.recomTitleTextView.setText(Html.fromHtml(bean.getShortTitle()), TextView.BufferType.SPANNABLE);
 
-                // If reading bookmarks fails, the error is only logged and the icon is not set, so
-                // a recycled row keeps the icon of the item it showed before.
+                // If reading bookmarks fails, the error is only logged and the row shows the
+                // not-bookmarked icon set below.
+                myViewHolder.mBookmarkedImageView.setImageResource(R.drawable.shape_rect_round);
                 try {
                     // The bookmark lookup keys on the rewritten title, so a stored bookmark
                     // matches only the form with b tags.
@@ -204,6 +205,7 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter{
             myViewHolder.viewHolderLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (bean == null) return;
                     if (SearchUtil.isNewTabsByTopicID(bean.getTopicId())) {
                         Fragment recomPracticeDetailFragment = RecomPracticeDetailFragment.newInstance("Saved Searches", mSaveSearchBean.getSaveSearchTitle(), mSaveSearchBean.getSearchCriteria(), bean);
                         FragmentTransaction ft = mFragment.getActivity().getSupportFragmentManager().beginTransaction();

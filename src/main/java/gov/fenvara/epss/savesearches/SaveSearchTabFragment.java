@@ -411,6 +411,11 @@ public class SaveSearchTabFragment extends Fragment {
         mResults = setUpResultListWithSectionHeaders();
         mRecyclerViewAdapter = new SaveSearchTabAdapter(this, mResults, mSaveSearchBean, GradeEnum.valueOf(mGrade));
         mSaveSearchRecyclerView.setAdapter(mRecyclerViewAdapter);
+        for (int i = mSaveSearchRecyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (mSaveSearchRecyclerView.getItemDecorationAt(i) instanceof DividerItemDecoration) {
+                mSaveSearchRecyclerView.removeItemDecorationAt(i);
+            }
+        }
         mSaveSearchRecyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
     }
 

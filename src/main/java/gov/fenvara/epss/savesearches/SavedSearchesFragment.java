@@ -204,21 +204,22 @@ public class SavedSearchesFragment extends Fragment {
             Log.e(TAG, "remvoe: " + e.getMessage());
         }
         // The notify comes after the list change so the adapter's count already reflects the
-        // removal.
-        mSavedSearchesRecyclerView.getAdapter().notifyItemRemoved(position);
+        // removal. An emptied list still shows one row, so that row is changed instead.
+        if (mSavedSearchesList.size() == 0) {
+            mSavedSearchesRecyclerView.getAdapter().notifyItemChanged(position);
+        } else {
+            mSavedSearchesRecyclerView.getAdapter().notifyItemRemoved(position);
+        }
     }
 
     @Override
     public void setUserVisibleHint(boolean visible){
         super.setUserVisibleHint(visible);
 
-        // An empty list gets one placeholder bean. After this the list always has at least one
-        // entry.
-        if (mSavedSearchesList.size() == 0) {
-            SaveSearchBean saveSearchBean = new SaveSearchBean("VIEWTYPE_NO_INFO");
-
-            mSavedSearchesList.add(saveSearchBean);
+        if (mSavedSearchesList == null || mSavedSearchesRecyclerView == null) {
+            return;
         }
+        // An empty list is shown by the adapter as a single message row.
         mSavedSearchesRecyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -406,7 +407,7 @@ public class SavedSearchesFragment extends Fragment {
         public int getItemViewType(int position) {
             int viewType;
 
-            if (position == 0) {
+            if (mSavedSearchesList == null || mSavedSearchesList.size() == 0) {
                 viewType = TYPE_NO_SAVED_SEARCH;
             } else {
                 SaveSearchBean recomBean = mSavedSearchesList.get(position);

@@ -78,7 +78,7 @@ public class NewReleaseRecommendationDialogFragment extends DialogFragment {
             sb.append("<p><b>").append(topic.topicName).append("</b></p>");
             List<SpecRecomDetailBean> bean = SearchUtil.searchTopicSpecDetail(topic.topicId);
             for (SpecRecomDetailBean spec: bean) {
-                sb.append("</div><p>");
+                sb.append("<p>");
                 sb.append(spec.getSpecRecomShortTitle()).append("</p>");
             }
             sb.append("<p>Publish Date: ").append(topic.pubDate).append("</p><hr/>");
@@ -96,11 +96,13 @@ public class NewReleaseRecommendationDialogFragment extends DialogFragment {
         DeviceConfigurationBean configurationBean = DeviceConfigurationXmlUtil.
                 getDeviceConfiguration(App.appContext);
         // This save runs every time the view is built, including after recreation. With no topics
-        // it stores an empty date.
-        DeviceConfigurationBean updatedBean = new DeviceConfigurationBean();
-        updatedBean.setMetric(configurationBean.getMetric());
-        updatedBean.setPubDate(latestPubDate);
-        DeviceConfigurationXmlUtil.saveConfiguration(App.appContext, updatedBean);
+        // nothing is stored, so the remembered date is kept.
+        if (!latestPubDate.isEmpty()) {
+            DeviceConfigurationBean updatedBean = new DeviceConfigurationBean();
+            updatedBean.setMetric(configurationBean.getMetric());
+            updatedBean.setPubDate(latestPubDate);
+            DeviceConfigurationXmlUtil.saveConfiguration(App.appContext, updatedBean);
+        }
 
         return v;
     }

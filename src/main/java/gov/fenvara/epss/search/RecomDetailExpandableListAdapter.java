@@ -131,7 +131,7 @@ public class RecomDetailExpandableListAdapter extends BaseExpandableListAdapter 
         WebView mWebView = (WebView) convertView.findViewById(R.id.webview_recom_details);
         mWebView.getSettings().setBuiltInZoomControls(true);
         // This reloads on every bind, because a recycled row may still hold another group's HTML.
-        mWebView.loadData(listChildText, "text/html", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, listChildText, "text/html", "UTF-8", null);
         return convertView;
     }
 

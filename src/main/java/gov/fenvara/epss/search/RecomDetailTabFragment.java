@@ -40,7 +40,7 @@ public class RecomDetailTabFragment extends Fragment {
     private String mKeyword;
     private RecomDetailsTabNameEnum mTab;
     /**
-     * The flag is static. onCreate reads whatever value the most recent newInstance call left, not
+     * The flag is static. It holds whatever value the most recent newInstance call left, not
      * a value stored with this fragment.
      */
     private static Boolean isPracticeDetail = false; //flag
@@ -130,12 +130,13 @@ public class RecomDetailTabFragment extends Fragment {
 
         mSpecRecomDetailBean = (SpecRecomDetailBean) bundle.getSerializable(RecomDetailFragment.ARG_RECOMMENDATION);
 
-        // The cast must match the enum type that was stored under ARG_SELECTED_TAB. If the shared
-        // flag disagrees with it, a ClassCastException is thrown.
-        if (!isPracticeDetail) {
-            mTab = (RecomDetailsTabNameEnum) bundle.getSerializable(RecomDetailFragment.ARG_SELECTED_TAB);
+        // The cast must match the enum type that was stored under ARG_SELECTED_TAB, so the stored
+        // type decides which field is set.
+        Object selectedTab = bundle.getSerializable(RecomDetailFragment.ARG_SELECTED_TAB);
+        if (!(selectedTab instanceof RecomDetailsPracticeTabNameEnum)) {
+            mTab = (RecomDetailsTabNameEnum) selectedTab;
         } else {
-            mPracticeTab = (RecomDetailsPracticeTabNameEnum) bundle.getSerializable(RecomDetailFragment.ARG_SELECTED_TAB);
+            mPracticeTab = (RecomDetailsPracticeTabNameEnum) selectedTab;
         }
 
         try{
@@ -191,13 +192,13 @@ public class RecomDetailTabFragment extends Fragment {
                 try{
                     //Toggle bookmark icon and save or delete.
                     if(!mIsBookmarked){
+                        BookmarkUtil.bookmark(getContext(), bookmarkBean);
                         mIsBookmarked = true;
                         bookmarkBtn.setImageResource(R.drawable.ic_bookmark_on);
-                        BookmarkUtil.bookmark(getContext(), bookmarkBean);
                     }else{
+                        BookmarkUtil.removeBookmark(getContext(), bookmarkBean);
                         mIsBookmarked = false;
                         bookmarkBtn.setImageResource(R.drawable.ic_bookmark_off);
-                        BookmarkUtil.removeBookmark(getContext(), bookmarkBean);
                     }
                 }
                 catch(FileNotFoundException fileNotFoundException){
@@ -225,7 +226,7 @@ public class RecomDetailTabFragment extends Fragment {
         String displayRecommData = null;
 
         // Presents Specialty Level Recommendation
-        if (!isPracticeDetail) {
+        if (mPracticeTab == null) {
             // A non-empty keyword selects the rendering variant that takes the keyword. Otherwise
             // the tab renders without it.
             if (mKeyword != null && mKeyword.length() > 0) {

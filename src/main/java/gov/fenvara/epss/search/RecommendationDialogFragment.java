@@ -81,7 +81,7 @@ public class RecommendationDialogFragment extends DialogFragment{
 		  		// placeholder message.
 		  		if (specRecomDetailBean.getRiskFactor().equals("null")) {
                     stringBuffer.append(
-                            "<span style=\"font-color: red;\">No information available" +
+                            "<span style=\"color: red;\">No information available" +
                                     ".</span>" +
                                     "<br/><br/>");
                 } else {
@@ -93,7 +93,7 @@ public class RecommendationDialogFragment extends DialogFragment{
 	  		 if(getTag().equals("Frequency of Service")){
 		  		if (specRecomDetailBean.getFreqOfService().equals("null")) {
                     stringBuffer.append(
-                            "<span style=\"font-color: red;\">No information available" +
+                            "<span style=\"color: red;\">No information available" +
                                     ".</span>" +
                                     "<br/><br/>");
                 } else {

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -191,11 +192,12 @@ public class SaveSearchDialogFragment extends DialogFragment {
                     SaveSearchDialogListener listener = (SaveSearchDialogListener)getTargetFragment();
                     Log.d(TAG, "onClick: Current Search Saved.");
                     // The dialog is dismissed before the listener runs. An exception thrown before
-                    // this line is only logged, and the dialog stays open.
+                    // this line is logged and shown in a toast, and the dialog stays open.
                     getDialog().dismiss();
                     listener.onFinishSaveSearchDialog(mSaveSearchBean);
                 } catch (Exception e) {
                     Log.e(TAG, "onClick: "+e.getMessage());
+                    Toast.makeText(view.getContext(), "An error occurred while saving the search.", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -238,7 +238,7 @@ public class SearchFragment extends Fragment {
                     mHeightInchesEditText.setText("0");
                 }
 
-                if (s.length() > 1 ) {
+                if (s.length() >= 1 ) {
                     int cursorPos = s.length();
                     String userInput = s.toString();
 
@@ -481,6 +481,7 @@ public class SearchFragment extends Fragment {
                             })
                             .setIcon(R.drawable.ic_error_outline_24px)
                             .show();
+                    startResult=false;
                     return;
                 }
 

@@ -137,7 +137,7 @@ public class SearchResultFragment extends Fragment implements SaveSearchDialogFr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(mWindowTitle);
         setHasOptionsMenu(true);
-        if(mWindowTitle.equals("Browse by Grades")){
+        if(mWindowTitle.equals(BROWSE_BY_GRADE_WINDOW_TITLE)){
             setHasOptionsMenu(false);
         }
         searchResultFragment = inflater.inflate(R.layout.fragment_search_results, container, false);

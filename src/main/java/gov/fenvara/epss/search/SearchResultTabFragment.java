@@ -274,16 +274,16 @@ public class SearchResultTabFragment extends Fragment {
         super.setUserVisibleHint(b);
 
         // A new search runs only when the tab becomes visible and a keyword exists. The count
-        // label and the view's current adapter must already have been created by onCreateView.
+        // label and the list view must already have been created by onCreateView.
         if (b) {
-            if (mKeyword != null) {
+            if (mKeyword != null && mKeyword.length() > 0) {
                 if (mGrade.equals(GradeEnum.All.name())) {
                     mResults = SearchUtil.searchRecomByKeyword(mKeyword);
                 } else {
                     mResults = SearchUtil.searchRecomByKeyword(this.mSelectedTab, mKeyword);
                 }
                 mGradeNumber.setText(String.valueOf(mResults.size()));
-                mSearchResultRecyclerView.getAdapter().notifyDataSetChanged();
+                onConfigurationChanged(getResources().getConfiguration());
             }
         }
     }

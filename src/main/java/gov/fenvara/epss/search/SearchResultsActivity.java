@@ -90,7 +90,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                     .beginTransaction();
             SettingsListFragment settingsFragment = SettingsListFragment.newInstance(this);
             fragmentTransaction.replace(R.id.mainlayout, settingsFragment);
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) fragmentTransaction.commit();
         }
         else if (this.getIntent().getExtras().getString("ARG_ACTIVITY_NAV_PATH") != null &&
                 this.getIntent().getExtras().getString("ARG_ACTIVITY_NAV_PATH").equals("ARG_SAVED_SEARCHES")) {
@@ -98,7 +98,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                     .beginTransaction();
             SavedSearchesFragment savedSearchesFragment = SavedSearchesFragment.newInstance();
             fragmentTransaction.replace(R.id.mainlayout, savedSearchesFragment);
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) fragmentTransaction.commit();
         }
         else if (this.getIntent().getExtras().getString("ARG_ACTIVITY_NAV_PATH") != null &&
                 this.getIntent().getExtras().getString("ARG_ACTIVITY_NAV_PATH").equals("ARG_BOOKMARKED_RECOMS")) {
@@ -121,18 +121,20 @@ public class SearchResultsActivity extends AppCompatActivity {
 
 
 
-            transaction.commit();
+            if (savedInstanceState == null) transaction.commit();
         }
         else {
             if (savedInstanceState != null) {
                 this.searchCriteria = (SearchCriteria) savedInstanceState.getSerializable("criteria");
             }
             this.searchCriteria =   (SearchCriteria)this.getIntent().getExtras().getSerializable("criteria");
+            if (savedInstanceState == null) {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             SearchResultFragment searchResultFragment = SearchResultFragment.newInstance(this.searchCriteria);
             // Tagged "SearchResult" so the fragment can be looked up by tag later.
             transaction.replace(R.id.mainlayout, searchResultFragment, ("SearchResult"));
             transaction.commit();
+            }
         }
     }
 }

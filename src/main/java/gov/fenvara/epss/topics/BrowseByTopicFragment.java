@@ -118,8 +118,7 @@ public class BrowseByTopicFragment extends Fragment
     public boolean onQueryTextChange(String keyword) {
 
 
-        // Must run before setAdapter below, because getItem reads mTopics when a keyword is
-        // present.
+        // Runs before setAdapter below, which rebuilds every page for the keyword.
         searchKeyword(keyword);
         mKeyword = keyword.trim();
         ARGKEYWORD=mKeyword;
@@ -211,7 +210,7 @@ public class BrowseByTopicFragment extends Fragment
     }
 
     public void onRefreshData() {
-        mFragmentStatePagerAdapter.notifyDataSetChanged();
+        mTopicViewPager.getAdapter().notifyDataSetChanged();
     }
 
     // Refresh the Recommendation database if updated data is available
@@ -278,6 +277,7 @@ public class BrowseByTopicFragment extends Fragment
         mTopicViewPager.setAdapter((BrowseByTopicPagerAdapter) mFragmentStatePagerAdapter);
 
         // Setup top navigation bar
+        mTopicTabLayout.clearOnTabSelectedListeners();
         mTopicTabLayout.setupWithViewPager(mTopicViewPager);
         mTopicTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -364,8 +364,11 @@ public class BrowseByTopicFragment extends Fragment
 
                 tabFragment = BrowseByTopicTabFragment.newInstance(tabName, mTopics);
             } else {
-                // With a keyword, the page uses whatever list searchKeyword last stored in
-                // mTopics, computed for the tab in mTab.
+                // With a keyword, the page searches for its own tab, then mTab is restored.
+                BrowseByTopicTabName selectedTab = mTab;
+                mTab = tabName;
+                searchKeyword(mKeyword);
+                mTab = selectedTab;
                 int resultSize = mTopics.size();
                 tabFragment = BrowseByTopicTabFragment.newInstance(tabName, mTopics, mKeyword);
             }

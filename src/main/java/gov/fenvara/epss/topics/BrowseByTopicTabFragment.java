@@ -315,10 +315,11 @@ public class BrowseByTopicTabFragment extends Fragment
                         length = bean.getUspstfAlias().length();
                     }
 
+                    viewHolder.mIsBookmarked.setImageResource(R.drawable.shape_rect_round);
                     try
                     {
                         // The bookmark lookup reads stored data and can throw. On failure the icon
-                        // is not set, so a recycled holder keeps the icon from its previous row.
+                        // stays in its unbookmarked state set just above.
                         if (BookmarkUtil.isTopicBookmarked(getContext(), bean.getTopicName(), bean.getUspstfAlias()))
                         {
                             viewHolder.mIsBookmarked.setImageResource(R.drawable.ic_bookmark_24);
@@ -400,6 +401,9 @@ public class BrowseByTopicTabFragment extends Fragment
                     viewHolder.mGridLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (bean.getTopicId() == -1) {
+                                return;
+                            }
                             Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt(BrowseByTopicTabFragment.ARG_TOPIC_ID, bean.getTopicId());
@@ -417,6 +421,10 @@ public class BrowseByTopicTabFragment extends Fragment
                         viewHolder.mIsBookmarked.setVisibility(View.INVISIBLE);
                         viewHolder.mRecommendationButton.setVisibility(View.INVISIBLE);
                         viewHolder.mClinicianSummaryButton.setVisibility(View.INVISIBLE);
+                    } else {
+                        viewHolder.mIsBookmarked.setVisibility(View.VISIBLE);
+                        viewHolder.mRecommendationButton.setVisibility(View.VISIBLE);
+                        viewHolder.mClinicianSummaryButton.setVisibility(View.VISIBLE);
                     }
                 }
                 break;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -190,14 +191,15 @@ public class TopicRecomDetailsFragment extends Fragment {
 
                 try {
                     // The detail bean is fetched again by its spec ID and sent as a one-element
-                    // list. Failures are only logged, and the item still counts as handled.
+                    // list. Failures are logged and shown to the user, and the item still counts as handled.
                     bean = SearchUtil.searchSpecRecomDetail(mSpecRecomDetailBean.getSpecRecomId());
 
                     List<SpecRecomDetailBean> recomList = new ArrayList<>();
                     recomList.add((SpecRecomDetailBean) bean);
                     EmailUtil.emailTopicDetails(getContext(), recomList);
                 } catch (Exception e) {
-                    Log.d(TAG, "onOptionsItemSelected: EmailUtil.emailRecomDetails(getContext(), mSearchCriteriaBean, " + " mSpecRecomDetailBean) \n" + e.getMessage());
+                    Log.e(TAG, "onOptionsItemSelected: EmailUtil.emailRecomDetails(getContext(), mSearchCriteriaBean, " + " mSpecRecomDetailBean) \n" + e.getMessage(), e);
+                    Toast.makeText(getContext(), "Unable to send email.", Toast.LENGTH_LONG).show();
                 }
 
                 return true;
@@ -213,7 +215,8 @@ public class TopicRecomDetailsFragment extends Fragment {
                     recomPrint(html);
 
                 } catch (Exception e) {
-                    Log.d(TAG, "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean, " + " mSpecRecomDetailBean) \n" + e.getMessage());
+                    Log.e(TAG, "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean, " + " mSpecRecomDetailBean) \n" + e.getMessage(), e);
+                    Toast.makeText(getContext(), "Unable to print.", Toast.LENGTH_LONG).show();
                 }
 
                 return true;

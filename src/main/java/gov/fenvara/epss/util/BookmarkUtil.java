@@ -101,10 +101,13 @@ public class BookmarkUtil {
 				}
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "setBookmarklist(): " + e.getMessage(), e);
+				throw e;
 			} catch (XmlPullParserException e) {
 				Log.e(TAG, "setBookmarklist(): " + e.getMessage(), e);
+				throw e;
 			} catch (IOException e) {
 				Log.e(TAG, "setBookmarklist(): " + e.getMessage(), e);
+				throw e;
 			} finally {
 				if (fileinoputstream != null) {
 					fileinoputstream.close();
@@ -359,6 +362,14 @@ public class BookmarkUtil {
 			Log.e(TAG, e.getMessage(), e);
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage(), e);
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					Log.e(TAG, e.getMessage(), e);
+				}
+			}
 		}
 	}
 }

@@ -44,7 +44,8 @@ public class DeviceConfigurationXmlUtil {
 	private static String getStringFromNode(Node node) throws IOException {
 		StringBuilder str = new StringBuilder();
 		if (node.getNodeType() == Node.TEXT_NODE) {
-			str.append(node.getNodeValue());
+			str.append(node.getNodeValue().replace("&", "&amp;")
+					.replace("<", "&lt;").replace(">", "&gt;"));
 		} else {
 			if (node.getNodeType() == Node.DOCUMENT_NODE) {
 				// The declaration is emitted only when a Document node is passed.
@@ -78,7 +79,7 @@ public class DeviceConfigurationXmlUtil {
 	public static DeviceConfigurationBean getDeviceConfiguration(Context context) {
 		List<DeviceConfigurationBean> deviceConfigurationBeanList = getDeviceConfigurationps(context);
 		DeviceConfigurationBean deviceConfigurationBean = new DeviceConfigurationBean();
-		if (deviceConfigurationBeanList != null) {
+		if (deviceConfigurationBeanList != null && !deviceConfigurationBeanList.isEmpty()) {
 			deviceConfigurationBean = deviceConfigurationBeanList.get(0);
 		}
 		return deviceConfigurationBean;
@@ -151,6 +152,14 @@ public class DeviceConfigurationXmlUtil {
 			Log.e(LOG_TAG, "can't set pullparser.", e);
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "paser.nextText() error.", e);
+		} finally {
+			if (fileinoputstream != null) {
+				try {
+					fileinoputstream.close();
+				} catch (IOException e) {
+					Log.e(LOG_TAG, "can't close deviceconfiguration.xml.", e);
+				}
+			}
 		}
 
 		return deviceConfigurationBeanList;
@@ -225,51 +234,57 @@ public class DeviceConfigurationXmlUtil {
 				// document is rewritten.
 				FileOutputStream fos = new FileOutputStream(path + "/"
 						+ "deviceconfiguration.xml");
-				OutputStreamWriter writer = new OutputStreamWriter(fos);
-				writer.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>"
-						+ metricStr);
-				writer.flush();
-				writer.close();
-				fos.close();
+				try {
+					OutputStreamWriter writer = new OutputStreamWriter(fos, "ISO-8859-1");
+					writer.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>"
+							+ metricStr);
+					writer.flush();
+					writer.close();
+				} finally {
+					fos.close();
+				}
 			} else {
 				Log.d(LOG_TAG, "create new xml file");
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						file);
-				XmlSerializer serializer = Xml.newSerializer();
-				serializer.setOutput(fileOutputStream, "ISO-8859-1");
+				try {
+					XmlSerializer serializer = Xml.newSerializer();
+					serializer.setOutput(fileOutputStream, "ISO-8859-1");
 
-				// The declaration is written with standalone="yes" and the same ISO-8859-1
-				// encoding that the update branch declares.
-				serializer.startDocument("ISO-8859-1", true);
-				String tag = "";
-				String attribute = "DEVICECONFIGURATIONS";
-				serializer.startTag(tag, attribute);
+					// The declaration is written with standalone="yes" and the same ISO-8859-1
+					// encoding that the update branch declares.
+					serializer.startDocument("ISO-8859-1", true);
+					String tag = "";
+					String attribute = "DEVICECONFIGURATIONS";
+					serializer.startTag(tag, attribute);
 
-				tag = "";
-				attribute = "DEVICECONFIGURATION";
-				serializer.startTag(tag, attribute);
-				tag = "";
-				attribute = "METRIC";
-				serializer.startTag(tag, attribute);
-				serializer.text(deviceConfigurationBean.getMetric());
-				serializer.endTag(tag, attribute);
+					tag = "";
+					attribute = "DEVICECONFIGURATION";
+					serializer.startTag(tag, attribute);
+					tag = "";
+					attribute = "METRIC";
+					serializer.startTag(tag, attribute);
+					serializer.text(deviceConfigurationBean.getMetric());
+					serializer.endTag(tag, attribute);
 
-				tag = "";
-				attribute = "PUBDATE";
-				serializer.startTag(tag, attribute);
-				serializer.text(deviceConfigurationBean.getPubDate());
-				serializer.endTag(tag, attribute);
-				tag = "";
-				attribute = "DEVICECONFIGURATION";
-				serializer.endTag(tag, attribute);
+					tag = "";
+					attribute = "PUBDATE";
+					serializer.startTag(tag, attribute);
+					serializer.text(deviceConfigurationBean.getPubDate());
+					serializer.endTag(tag, attribute);
+					tag = "";
+					attribute = "DEVICECONFIGURATION";
+					serializer.endTag(tag, attribute);
 
-				tag = "";
-				attribute = "DEVICECONFIGURATIONS";
-				serializer.endTag(tag, attribute);
-				serializer.endDocument();
-				// write xml data into the FileOutputStream
-				serializer.flush();
-				fileOutputStream.close();
+					tag = "";
+					attribute = "DEVICECONFIGURATIONS";
+					serializer.endTag(tag, attribute);
+					serializer.endDocument();
+					// write xml data into the FileOutputStream
+					serializer.flush();
+				} finally {
+					fileOutputStream.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			Log.e(LOG_TAG, "deviceconfiguration()", e);

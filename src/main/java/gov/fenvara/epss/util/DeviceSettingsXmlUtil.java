@@ -40,7 +40,7 @@ public class DeviceSettingsXmlUtil {
     
     
     /**
-     * Serializes a DOM subtree by hand. Text nodes are copied as their value. Every other node
+     * Serializes a DOM subtree by hand. Text nodes are written with &, < and > escaped. Every other node
      * becomes an open tag written as "<NAME >", then its children, then a close tag, so attributes
      * are never written. A DOCUMENT_NODE emits an XML declaration instead of tags. Callers here
      * pass the root element and prepend the declaration themselves. Comment nodes do not appear
@@ -49,7 +49,7 @@ public class DeviceSettingsXmlUtil {
     private static String getStringFromNode(Node root) throws IOException {
         StringBuilder strWriter = new StringBuilder();
         if(root.getNodeType() == Node.TEXT_NODE) {
-            strWriter.append(root.getNodeValue());
+            strWriter.append(root.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         } 
         else {
             if(root.getNodeType() != Node.DOCUMENT_NODE) {
@@ -105,10 +105,12 @@ public class DeviceSettingsXmlUtil {
         
         List<DeviceSettingsBean> beanList = null;
         DeviceSettingsBean bean = null;
+        FileInputStream fis = null;
         try {
             // A null encoding lets the parser take the encoding from the XML declaration, which
             // both writers set to ISO-8859-1.
-            xmlPullParser.setInput(new FileInputStream(xmlFile), null);
+            fis = new FileInputStream(xmlFile);
+            xmlPullParser.setInput(fis, null);
         
             int eventType = xmlPullParser.getEventType();
             boolean exit = false;
@@ -174,6 +176,14 @@ public class DeviceSettingsXmlUtil {
             Log.e (LOG_TAG, "can't set pullparser.", e);
         } catch (IOException e) {
             Log.e (LOG_TAG, "paser.nextText() error.", e);
+        } finally {
+            if(fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Log.e (LOG_TAG, "close error.", e);
+                }
+            }
         }
         
         return beanList;
@@ -287,7 +297,7 @@ public class DeviceSettingsXmlUtil {
                 
                 // Replaces the whole file with the rebuilt document.
                 FileOutputStream fos = new FileOutputStream(xmlDirStr + "/devicesettings.xml");
-                OutputStreamWriter out = new OutputStreamWriter(fos);
+                OutputStreamWriter out = new OutputStreamWriter(fos, "ISO-8859-1");
                 out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>" + str);
                 out.flush();
                 out.close();

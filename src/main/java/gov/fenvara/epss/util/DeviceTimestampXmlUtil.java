@@ -39,14 +39,14 @@ public class DeviceTimestampXmlUtil {
 
     
     /**
-     * Hand serializer. Text nodes are copied as their value; every other node is written as "<NAME
+     * Hand serializer. Text nodes are written with &, < and > escaped; every other node is written as "<NAME
      * >", its children, then a close tag, so attributes are dropped. A DOCUMENT_NODE gets an XML
      * declaration, but callers here pass the root element and add the declaration themselves.
      */
     private static String getStringFromNode(Node root) throws IOException {
         StringBuilder strWriter = new StringBuilder();
         if(root.getNodeType() == Node.TEXT_NODE) {
-            strWriter.append(root.getNodeValue());
+            strWriter.append(root.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         } 
         else {
             if(root.getNodeType() != Node.DOCUMENT_NODE) {
@@ -219,7 +219,7 @@ public class DeviceTimestampXmlUtil {
             else {
                 Log.d(LOG_TAG, "use existing xml file");
                 // An existing file that is empty or malformed makes parse() throw SAXException.
-                // The error is logged and nothing is written.
+                // The error is logged and the file is replaced with a fresh document.
                 Document doc = db.parse(xmlFile);
                 NodeList timestampList = doc.getElementsByTagName("TIMESTAMP");
                 // Removes the element enclosing a TIMESTAMP, i.e. an old DEVICETIMESTAMP entry,
@@ -268,6 +268,9 @@ public class DeviceTimestampXmlUtil {
             Log.e(LOG_TAG, "saveTimestamps()", e);
         } catch (SAXException e) {
             Log.e(LOG_TAG, "saveTimestamps()", e);
+            if(xmlFile.delete()) {
+                saveTimestamp(context, bean);
+            }
         }
     }
 }

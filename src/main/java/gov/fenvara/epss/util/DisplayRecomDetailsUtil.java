@@ -912,7 +912,7 @@ public class DisplayRecomDetailsUtil {
         }else if(grade.equals("I")){
           html = "<strong><span class=\"grade_I\">";
         }else{
-            html = "<strong>";
+            html = "<strong><span>";
         }
 
         // Example: "B" gives <strong><span class="grade_B">Grade: B</span></strong>. The

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -58,7 +59,7 @@ public class EmailUtil {
 			.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\" \"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\">\n"
 					+ "<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"en\">\n"
 					+ "<head>\n"
-					+ "<meta http-equiv=\"content-type\" content=\"text/html; charset=ISO-8859-1\"><title>Prevention TaskForce - Recommendations Rx</title>\n"
+					+ "<meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\"><title>Prevention TaskForce - Recommendations Rx</title>\n"
 					+ "<head><meta name=\"viewport\" content=\"width=device-width; initial-scalable=1.0; maximum-scale=1.0;\">\n"
 					+ "<STYLE type=text/css>* {\n"
 					+ "PADDING-BOTTOM: 0px; MARGIN: 0px; PADDING-LEFT: 0px; PADDING-RIGHT: 0px; PADDING-TOP: 0px}\n"
@@ -1139,9 +1140,10 @@ public class EmailUtil {
 		emailIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 		try {
 			// If no installed app handles ACTION_SEND for text/html, the exception is caught and
-			// nothing is shown to the user. The file written beforehand stays on disk.
+			// a short message is shown to the user. The file written beforehand stays on disk.
 			activity.startActivity(emailIntent);
 		} catch (ActivityNotFoundException ex1) {
+			Toast.makeText(activity, "No email app is available.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1360,19 +1362,23 @@ public class EmailUtil {
 					+ "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>");
 		}
 
-		// A failed write is ignored and the mail app is still opened. The attachment Uri then
-		// refers to whatever file is or is not on disk.
+		// A failed write is logged and shown to the user, and the mail app is then not opened.
+		boolean written = true;
 		try {
 			writeHtmlFile(activity, mailBody.toString(), fileName);
 		} catch (IOException e) {
-
+			Log.d(TAG, "emailSaveSearch: " + e.getMessage());
+			Toast.makeText(activity, "Could not create the attachment.", Toast.LENGTH_SHORT).show();
+			written = false;
 		}
 		searchListA = null;
 		searchListB = null;
 		searchListC = null;
 		searchListD = null;
 		searchListI = null;		
-		startEmailActivity(activity, deviceSetting,fileName);
+		if (written) {
+			startEmailActivity(activity, deviceSetting,fileName);
+		}
 		
 	}
 
@@ -2317,7 +2323,7 @@ public class EmailUtil {
 		} else {
 			mailBody.append("<H3 class=header1>Rationale:</H3>");
 		}
-		if (recom.getTopicRationale().equalsIgnoreCase("null") || recom.getRationale().length() == 0){
+		if (recom.getTopicRationale().equalsIgnoreCase("null") || recom.getTopicRationale().length() == 0){
 			mailBody.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		} else {
 			if (recom.getTopicRationale().length() > 18
@@ -2401,7 +2407,7 @@ public class EmailUtil {
 	
 	/**
 	 * Uses a separate file name so that topic mails do not overwrite the list or detail attachment
-	 * in FILE_NAME. A write failure is only logged, and the mail app is opened anyway.
+	 * in FILE_NAME. A write failure is logged and shown to the user; the mail app is not opened.
 	 */
 	public static void emailTopicDetails(Context activity,
 			List<SpecRecomDetailBean> recoms) {
@@ -2414,6 +2420,8 @@ public class EmailUtil {
 			writeHtmlFile(activity, mailBody.toString(), "PreventionTaskForce_Recommendations_Rx_Topic.html"); 
 		} catch (IOException e) {
 			Log.d(TAG, "emailTopicDetails: " + e.getMessage());
+			Toast.makeText(activity, "Could not create the attachment.", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		startEmailActivity(activity, deviceSetting, "PreventionTaskForce_Recommendations_Rx_Topic.html");  
 	}
@@ -2583,6 +2591,8 @@ public class EmailUtil {
 			writeHtmlFile(activity, mailBody.toString(), "PreventionTaskForce_Recommendations_Rx_Topic.html"); 
 		} catch (IOException e) {
 			Log.d(TAG, "emailTopicDetails: " + e.getMessage());
+			Toast.makeText(activity, "Could not create the attachment.", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		startEmailActivity(activity, deviceSetting, "PreventionTaskForce_Recommendations_Rx_Topic.html");  
 	}
@@ -2599,7 +2609,7 @@ public class EmailUtil {
 		// characters in the style rules as markup, while browsers ignore the comment markers.
 		String mailbody = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\" \"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\">"
 				+ "<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"en\">"
-				+ "<head><meta http-equiv=\"content-type\" content=\"text/html; charset=ISO-8859-1\" />"
+				+ "<head><meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\" />"
 				+ "<title>Prevention TaskForce - Recommendations Rx</title>"
 				+ "<meta name=\"viewport\" content=\"width=device-width, initial-scalable=1.0, maximum-scale=1.0\" />"
 				+ "<style type=\"text/css\">"

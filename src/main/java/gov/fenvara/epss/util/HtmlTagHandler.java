@@ -31,7 +31,7 @@ public class HtmlTagHandler implements Html.TagHandler {
 	public static String highlightHtmlString(String str, String keyword) {
 		String s = str;
 		int bodyidx = s.toUpperCase().indexOf("BODY");
-		s=s.substring(0, bodyidx+4) + highlightHtmlString_sub1(s.substring(bodyidx+3), keyword) ;
+		s=s.substring(0, bodyidx+4) + highlightHtmlString_sub1(s.substring(bodyidx+4), keyword) ;
 		return s;
 	}
 	
@@ -100,11 +100,10 @@ public class HtmlTagHandler implements Html.TagHandler {
 			String plainstr = ">" + group + "<";
 			int beflen = s.toUpperCase().indexOf(plainstr.toUpperCase());
 			ns += s.substring(0, beflen);
-			// Unlike the head variant, segments are re-emitted between "<>" pairs, not the
-			// original '>' and '<'.
-			ns += "<>";
+			// As in the head variant, segments are re-emitted between the original '>' and '<'.
+			ns += ">";
 			ns += group.replaceAll("(?i)(" + keyword + ")", "<span style=\"background-color:#ffdc01\" ><b>$1</b></span>");
-			ns += "<>";
+			ns += "<";
 			s = s.substring(beflen + plainstr.length());
 		}
 		

@@ -88,7 +88,12 @@ public class SavedSearchXmlUtil {
 		// whose bmi-related criteria stay null.
 		if(new File(path, XML_FILE_NAME_VERSION_2).exists()) {
 			Log.d(TAG, "parseXmlFile: convert version two to version 3 to include bmi values");
-			 savedSearchList = SavedSearchXmlUtil.convertVersionTwoXmlfile(path);
+			List<SaveSearchBean> versionTwoList = SavedSearchXmlUtil.convertVersionTwoXmlfile(path);
+			if (savedSearchList == null) {
+				savedSearchList = versionTwoList;
+			} else if (versionTwoList != null) {
+				savedSearchList.addAll(versionTwoList);
+			}
 		}
 
 		// After a migration, the version 3 file is written from the migrated list plus the new
@@ -422,6 +427,7 @@ public class SavedSearchXmlUtil {
 	 */
 	private static void appendXmlFile(String path, SaveSearchBean data) throws XmlPullParserException, IOException {
 		List<SaveSearchBean> list = parseXmlFile(path);
+		if (list == null) list = new ArrayList<SaveSearchBean>();
 		boolean contains = list.contains(data);
 		if (contains) {
 			Log.d(TAG, "appendXmlFile: Update - " + data.getId());
@@ -919,12 +925,14 @@ public class SavedSearchXmlUtil {
 	 */
 	public static void removeSearch(Context ctx, SaveSearchBean bean) throws IOException, XmlPullParserException {					
 		List<SaveSearchBean> list = parseXmlFile(ctx.getFilesDir().getAbsolutePath());
+		if (list == null) return;
 		list.remove(bean);
 		createXmlfile(ctx.getFilesDir().getAbsolutePath(), list);
 	}
 
 	public static void updateSavedSearches(Context ctx, SaveSearchBean bean) throws IOException, XmlPullParserException {
 		List<SaveSearchBean> list = parseXmlFile(ctx.getFilesDir().getAbsolutePath());
+		if (list == null) return;
 		// The bean is stored only if an equal entry was there to replace; otherwise nothing is
 		// added. The list is not re-sorted here, so the updated entry goes last in the file, and
 		// parseXmlFile sorts it back on the next read.

@@ -44,17 +44,28 @@ public class UpdateRecommendationUtil
             // The asset is copied under the same name. MODE_PRIVATE truncates any existing copy
             // instead of appending to it.
             InputStream start = context.getAssets().open(filename);
-            FileOutputStream fout = context.openFileOutput(filename,Context.MODE_PRIVATE);
-
-            byte[] buffer = new byte[1024];
-            int length;
-
-            while ((length = start.read(buffer)) > 0)
+            try
             {
-                fout.write(buffer, 0, length);
+                FileOutputStream fout = context.openFileOutput(filename,Context.MODE_PRIVATE);
+                try
+                {
+                    byte[] buffer = new byte[1024];
+                    int length;
+
+                    while ((length = start.read(buffer)) > 0)
+                    {
+                        fout.write(buffer, 0, length);
+                    }
+                }
+                finally
+                {
+                    fout.close();
+                }
             }
-            fout.close();
-            start.close();
+            finally
+            {
+                start.close();
+            }
         }
         catch (Exception e)
         {
@@ -200,14 +211,28 @@ public class UpdateRecommendationUtil
                     BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String line;
                     String filename = App.appContext.getFilesDir()+"/"+"_epss.json";
-                    BufferedWriter outStream = new BufferedWriter(new FileWriter(new File(filename)));
+                    BufferedWriter outStream = null;
+                    try
+                    {
+                        outStream = new BufferedWriter(new FileWriter(new File(filename)));
 
-                    // readLine drops line terminators, so the lines are joined without newlines.
-                    // JSON strings cannot hold raw newlines, so the parsed data stays the same.
-                    while ((line = br.readLine()) != null)
-                        outStream.write(line);
-
-                    outStream.close();
+                        // readLine drops line terminators, so the lines are joined without newlines.
+                        // JSON strings cannot hold raw newlines, so the parsed data stays the same.
+                        while ((line = br.readLine()) != null)
+                            outStream.write(line);
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            if (outStream != null)
+                                outStream.close();
+                        }
+                        finally
+                        {
+                            br.close();
+                        }
+                    }
                     Log.d(TAG,"response Code: "+responseCode);
                     success = true;
                     ReleaseInfo.jsonfileready = true;

@@ -143,7 +143,7 @@ public class SavedSearchesAdapter extends RecyclerView.Adapter {
 
     /**
      * position must be a valid index into savedSearchesList. The row leaves memory before the XML
-     * update, and notifyItemRemoved runs even if that update fails, since failures are only
+     * update, and the adapter is notified even if that update fails, since failures are only
      * logged.
      */
     public void remove(int position) {
@@ -158,7 +158,11 @@ public class SavedSearchesAdapter extends RecyclerView.Adapter {
         } catch (IOException e) {
             Log.d(TAG, "remvoe: " + e.getMessage());
         }
-        notifyItemRemoved(position);
+        if(savedSearchesList.isEmpty()) {
+            notifyItemChanged(position);
+        } else {
+            notifyItemRemoved(position);
+        }
     }
 
     private static class SavedSearchViewHolder extends RecyclerView.ViewHolder {

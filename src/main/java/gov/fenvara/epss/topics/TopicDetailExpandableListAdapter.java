@@ -72,7 +72,7 @@ public class TopicDetailExpandableListAdapter extends BaseExpandableListAdapter
         webView = (WebView) convertView.findViewById(R.id.webview_recom_details);
         webView.getSettings().setBuiltInZoomControls(true);
 
-        webView.loadData(data, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
         return (convertView);
     }

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -273,10 +274,11 @@ public class RecomDetailsMainFragment extends Fragment {
             case R.id.menu_item_email_details:
                 try {
                     // The criteria are null for keyword and bookmark instances. Any failure is
-                    // only logged, and the item still counts as handled.
+                    // logged and shown to the user, and the item still counts as handled.
                     RecommendationEmail.sendTopicAssessmentEmail(this.getContext(), this.criteria, this.detail);
                 } catch (Exception e) {
                     Log.d(TAG, "onOptionsItemSelected: EmailUtil.emailRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
+                    Toast.makeText(getContext(), "Unable to send the email.", Toast.LENGTH_LONG).show();
                 }
                 return true;
             case R.id.menu_print:
@@ -287,6 +289,7 @@ public class RecomDetailsMainFragment extends Fragment {
                     printHtml(xml);
                 } catch (Exception e) {
                     Log.d(TAG, "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + e.getMessage());
+                    Toast.makeText(getContext(), "Unable to print.", Toast.LENGTH_LONG).show();
                 }
                 return true;
             case R.id.menu_info:

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -260,12 +261,13 @@ public class RecommendationDetailsFragment extends Fragment {
             return true;
         }
 
-        // Email and print failures are only logged, and the item still counts as handled.
+        // Email and print failures are logged and shown to the user, and the item still counts as handled.
         if (itemId == R.id.action_email_recom_details) {
             try {
                 RecommendationEmail.sendTopicEmail(getContext(), this.criteria, this.recommendation);
             } catch (Exception e) {
                 Log.e("RecomDetailsMainFragmen", "onOptionsItemSelected(): action_email_recom_details - " + e.getMessage());
+                Toast.makeText(getContext(), "Unable to send the email.", Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -278,6 +280,7 @@ public class RecommendationDetailsFragment extends Fragment {
                 loadPrintableHtml(html);
             } catch (Exception e) {
                 Log.e("RecomDetailsMainFragmen", "onOptionsItemSelected(): action_print_recom_details - " + e.getMessage());
+                Toast.makeText(getContext(), "Unable to print.", Toast.LENGTH_LONG).show();
             }
             return true;
         }

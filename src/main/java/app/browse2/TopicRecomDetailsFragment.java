@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -145,14 +146,15 @@ public class TopicRecomDetailsFragment extends Fragment {
 			try {
 
 				// Re-reads the entry by id rather than sending mSpecRecom. The email helper takes
-				// a list, so the single entry is wrapped. Any exception is only logged, and the
-				// item still reports itself handled.
+				// a list, so the single entry is wrapped. Any exception is logged and shown to the
+				// user, and the item still reports itself handled.
 				RecommendationDetail tempRecom = SearchUtil.getEntryDetail(mSpecRecom.getRecommendationId());
 				List<RecommendationDetail> tempRecomList = new ArrayList<RecommendationDetail>();
 				tempRecomList.add(tempRecom);
 				RecommendationEmail.sendTopicListEmail(getContext(), tempRecomList);
 			} catch (Exception ex) {
 				Log.d(TAG, "onOptionsItemSelected: EmailUtil.emailRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + ex.getMessage());
+				Toast.makeText(getContext(), "Unable to send the email.", Toast.LENGTH_LONG).show();
 			}
 			return true;
 		case R.id.print_button:
@@ -169,6 +171,7 @@ public class TopicRecomDetailsFragment extends Fragment {
 
 			} catch (Exception ex) {
 				Log.d(TAG, "onOptionsItemSelected: EmailUtil.printRecomDetails(getContext(), mSearchCriteriaBean,  mSpecRecomDetailBean) \n" + ex.getMessage());
+				Toast.makeText(getContext(), "Unable to print.", Toast.LENGTH_LONG).show();
 			}
 			return true;
 		case R.id.clin_sum_button_id:

@@ -157,14 +157,14 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 				mBookmark.setTopicDescription(specRecom.getTopicDescription());
 				try{
 				if (!favorite) {					
+						BookmarkUtil.addBookmark(getContext(), mBookmark);					
 						favorite = true;
 						favoriteButton.setImageResource(R.drawable.favorite);
-						BookmarkUtil.addBookmark(getContext(), mBookmark);					
 						
 					} else {
+						BookmarkUtil.removeBookmark(getContext(), mBookmark);						
 						favorite = false;
 						favoriteButton.setImageResource(R.drawable.unfavorite);
-						BookmarkUtil.removeBookmark(getContext(), mBookmark);						
 					}
 				} catch (FileNotFoundException e) {
 					Log.e(TAG, "onClick(): " + e.getMessage(), e);

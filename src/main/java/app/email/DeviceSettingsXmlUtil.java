@@ -63,8 +63,10 @@ public abstract class DeviceSettingsXmlUtil {
         XmlPullParser pullParser = Xml.newPullParser();
         File settingsXmlFile = new File(context.getFilesDir().getAbsolutePath(), "devicesettings.xml");
         if (settingsXmlFile.exists()) {
+            FileInputStream fis = null;
             try {
-                pullParser.setInput(new FileInputStream(settingsXmlFile), null);
+                fis = new FileInputStream(settingsXmlFile);
+                pullParser.setInput(fis, null);
                 int eventType = pullParser.getEventType();
                 boolean isError = false;
                 DeviceSetting deviceSetting = null;
@@ -125,6 +127,14 @@ public abstract class DeviceSettingsXmlUtil {
                 Log.e("DeviceSettingsXmlUtil", "can't set pullparser.", e);
             } catch (IOException e) {
                 Log.e("DeviceSettingsXmlUtil", "paser.nextText() error.", e);
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        Log.e("DeviceSettingsXmlUtil", "close error.", e);
+                    }
+                }
             }
         }
 

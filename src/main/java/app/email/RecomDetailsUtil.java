@@ -751,6 +751,9 @@ public abstract class RecomDetailsUtil {
         else if (grade.equals("I")) {
             builder.append("<span class=\"grade_I\">");
         }
+        else {
+            builder.append("<span>");
+        }
         // The grade text is written as given, so "B" shows as "Grade: B".
         builder.append("Grade: ")
                 .append(grade)

@@ -122,13 +122,8 @@ public class RecommendationSummary implements Serializable, Comparable {
 
     public int hashCode() {
         int result = 17;
+        // Uses specRecomId alone, matching equals.
         result = 31 * result + this.specRecomId;
-        // Needs shortTitle, grade, displayRisk and newGrade to be non-null; both constructors set
-        // displayRisk and newGrade.
-        result = 31 * result + this.shortTitle.hashCode();
-        result = 31 * result + this.grade.hashCode();
-        result = 31 * result + this.displayRisk.hashCode();
-        result = 31 * result + this.newGrade.hashCode();
         return result;
     }
 

@@ -119,11 +119,8 @@ public class TopicSummary implements Serializable, Comparable {
 
     public int hashCode() {
         int result = 17;
-        // Needs topicName and topicTypeName to be non-null. The Topic constructor does not set
-        // topicTypeName, so call setTopicTypeName first.
+        // Uses topicId alone, matching equals.
         result = 31 * result + this.topicId;
-        result = 31 * result + this.topicName.hashCode();
-        result = 31 * result + this.topicTypeName.hashCode();
         return result;
     }
 

@@ -142,10 +142,6 @@ public class SpecRecomListBean implements Serializable,Comparable<SpecRecomListB
         int hash = 17;
         final int prime = 31;
         hash = hash * prime + this.specRecomId;
-        hash = hash * prime + this.shortTitle.hashCode();
-        hash = hash * prime + this.grade.hashCode();
-        hash = hash * prime + this.displayRisk.hashCode();
-        hash = hash * prime + this.newgrade.hashCode();
         return hash;
 	}
 

@@ -76,6 +76,6 @@ public class BrowseByGradeDetailsActivity extends AppCompatActivity {
 
 
         // All four branches place one fragment in mainlayout, so one commit covers them.
-        transaction.commit();
+        if (savedInstanceState == null) transaction.commit();
     }
 }

@@ -66,6 +66,6 @@ public class TopicDetailActivity extends AppCompatActivity {
             transaction.replace(R.id.mainlayout2, fragment );
         }
 
-        transaction.commit();
+        if (savedInstanceState == null) transaction.commit();
     }
 }

@@ -206,4 +206,14 @@ public class BookmarkFragmentTest {
         assertEquals(name, title(list(R.id.topicsRecyclerBasic), 0).getText().toString());
         assertTrue(file(ctx).contains(name));
     }
+
+    @Test
+    public void thePlaceholderLeftByTheOnlyRecommendationOpensNothing() throws Exception {
+        swipeLeft(list(R.id.recommendationsRecyclerBasic), 0);
+        TextView placeholder = title(list(R.id.recommendationsRecyclerBasic), 0);
+        assertEquals("No Recommendation in bookmarks.", placeholder.getText().toString());
+        placeholder.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
 }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.TestData;
@@ -187,10 +188,12 @@ public class SearchTabTest {
     // ------------------------------------------------------------------------------ the results
 
     private SearchResultsActivity results;
+    private ActivityController<SearchResultsActivity> controller;
 
     private SearchResultsActivity openResults(SearchCriteria sc) {
         Intent intent = new Intent(context, SearchResultsActivity.class).putExtra("criteria", sc);
-        results = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup();
+        results = controller.get();
         idle();
         return results;
     }
@@ -263,6 +266,17 @@ public class SearchTabTest {
         assertEquals(Arrays.asList("Men 70 years and older: screening for prostate cancer"), rowTexts());
         selectTab(2);
         assertEquals(Arrays.asList("Adults aged 40 to 75 years with obesity: statin use"), rowTexts());
+    }
+
+    @Test
+    public void recreatingTheResultsKeepsTheChosenGradeTab() {
+        openResults(man("72"));
+        selectTab(3);
+        controller.recreate();
+        results = controller.get();
+        idle();
+        assertEquals(3, ((TabLayout) results.findViewById(R.id.sliding_tabs)).getSelectedTabPosition());
+        assertEquals(Arrays.asList("Men 70 years and older: screening for prostate cancer"), rowTexts());
     }
 
     @Test
@@ -355,6 +369,21 @@ public class SearchTabTest {
         List<String> pages = tabPages(details, R.id.fragment_guidance_pager, R.id.fragment_guidance_details_tabs);
         assertEquals(DetailSection.values().length, pages.size());
         assertTrue(String.join("", pages).contains("prostate"));
+    }
+
+    @Test
+    public void mainDetailsSurviveARecreateInAProcessWhoseLastTabsWereOfTheOtherKind() throws Exception {
+        openDetails("60", "Adults aged 50 to 75");
+        // a new process starts with the flag at its default, whatever the restored tabs are
+        Field flag = RecommendationTabFragment.class.getDeclaredField("useCriteriaTab");
+        flag.setAccessible(true);
+        flag.set(null, !(Boolean) flag.get(null));
+        controller.recreate();
+        results = controller.get();
+        Fragment details = details();
+        assertTrue(details instanceof RecomDetailsMainFragment);
+        assertEquals(ContentSection.values().length,
+                tabPages(details, R.id.recommendation_pager, R.id.recommendation_tabs).size());
     }
 
     @Test

@@ -42,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -281,6 +282,36 @@ public class SavedSearchesFragmentTest {
         RecyclerView list = list();
         assertEquals(1, list.getChildCount());
         assertEquals("No data in Saved Searches.", ((TextView) list.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aTouchBelowTheRowsAfterDeletingTheBottomSearchIsIgnored() throws Exception {
+        swipeAndTap(1, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        RecyclerView list = list();
+        assertEquals(1, list.getAdapter().getItemCount());
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 540, 1500, 0));
+        idle();
+        assertEquals(Arrays.asList("Annual visit"), titles());
+    }
+
+    @Test
+    public void savingASearchKeepsTheSearchesOfBothOlderFiles() throws Exception {
+        File dir = ctx.getFilesDir();
+        new File(dir, "searchresult_v3.xml").delete();
+        Files.write(new File(dir, "searchresults.xml").toPath(), ("<SEARCHRESULTS><SEARCHRESULT><PATIENTNAME>From version one</PATIENTNAME>"
+                + "<DESCRIPTION></DESCRIPTION><AGE>40</AGE><SEX>Male</SEX><RISK></RISK></SEARCHRESULT></SEARCHRESULTS>").getBytes());
+        Files.write(new File(dir, "searchresult_v2.xml").toPath(), ("<SEARCHRESULTS><SEARCHRESULT><id>7</id><title>From version two</title>"
+                + "<notes></notes><age>50</age><sex>Female</sex></SEARCHRESULT></SEARCHRESULTS>").getBytes());
+        save("New one", "", criteria);
+
+        activity = Robolectric.buildActivity(SearchResultsActivity.class, activity.getIntent()).setup().get();
+        idle();
+        RecyclerView list = list();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("From version one", "From version two", "New one"), titles());
     }
 
     EmailDialogFragment emailDialog(String... choices) throws Exception {

@@ -44,7 +44,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Shows one recommendation as tabs, one per DetailSection, with menu actions for the clinician
- * summary, email and print. The factory methods differ only in which argument keys they fill. s0
+ * summary, email and print. The factory methods differ only in which argument keys they fill. onCreate
  * reads each key only when it is present, so an absent key leaves the field default.
  */
 public class RecommendationDetailsFragment extends Fragment {
@@ -67,14 +67,14 @@ public class RecommendationDetailsFragment extends Fragment {
     private WebView printWebView;
 
     /**
-     * Only the bookmark is stored, and s0 loads the details from its recommendation ID.
+     * Only the bookmark is stored, and onCreate loads the details from its recommendation ID.
      * selectedRecommendation stays null, which makes the clinician-summary action build its dialog
      * from the loaded detail.
      */
     public static RecommendationDetailsFragment newBookmarkedInstance(String title, Bookmark bookmark) {
         Bundle args = new Bundle();
         args.putString("ARG_WINDOW_TITLE", title);
-        // The key text must stay identical to the one s0 reads.
+        // The key text must stay identical to the one onCreate reads.
         args.putSerializable("ARQ_BOOKMARKED_ITEM", bookmark);
         RecommendationDetailsFragment fragment = new RecommendationDetailsFragment();
         fragment.setArguments(args);
@@ -88,7 +88,7 @@ public class RecommendationDetailsFragment extends Fragment {
         args.putString("ARG_WINDOW_TITLE", title);
         args.putSerializable("criteria", searchCriteria);
         args.putSerializable("Selected_Recommendation", recommendation);
-        // Stored with putSerializable but read back with getString in s0. That works only because
+        // Stored with putSerializable but read back with getString in onCreate. That works only because
         // the value is a String.
         args.putSerializable("ARG_SAVED_TITLE", savedItemTitle);
         RecommendationDetailsFragment fragment = new RecommendationDetailsFragment();
@@ -170,7 +170,7 @@ public class RecommendationDetailsFragment extends Fragment {
      */
     private void printPage(WebView webView) {
         PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
-        String jobName = getString(2131820579) + " Document";
+        String jobName = getString(R.string.app_name) + " Document";
         PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(jobName);
         printManager.print(jobName, printAdapter,
                 new PrintAttributes.Builder().build());
@@ -240,7 +240,7 @@ public class RecommendationDetailsFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131623940, menu);
+        inflater.inflate(R.menu.fragment_recom_details, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -294,7 +294,7 @@ public class RecommendationDetailsFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.getSupportActionBar().setTitle("");
 
-        View rootView = inflater.inflate(2131492934, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_guidance_details, container, false);
 
         // Lookup exceptions are logged, and isCached then stays false.
         try {

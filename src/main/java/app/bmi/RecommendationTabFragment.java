@@ -136,21 +136,21 @@ public class RecommendationTabFragment extends Fragment {
         Window window = activity.getWindow();
         // The colour goes on the window's decor view, so it affects the whole activity, not just
         // this tab.
-        window.getDecorView().setBackgroundColor(getResources().getColor(2131099714));
+        window.getDecorView().setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131492936, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_guidance_details_tab, container, false);
         this.toggleButton = (ImageButton) rootView.findViewById(R.id.button_toggle_bookmark);
 
         // These two images mark the unbookmarked and bookmarked states, and the click handler
         // swaps between the same pair.
         if (!this.isBookmarked) {
-            this.toggleButton.setImageResource(2131230925);
+            this.toggleButton.setImageResource(R.drawable.ic_bookmark_off);
         } else {
-            this.toggleButton.setImageResource(2131230926);
+            this.toggleButton.setImageResource(R.drawable.ic_bookmark_on);
         }
 
         this.toggleButton.setOnClickListener(new View.OnClickListener() {
@@ -174,11 +174,11 @@ public class RecommendationTabFragment extends Fragment {
                     if (!RecommendationTabFragment.this.isBookmarked) {
                         BookmarkUtil.addBookmark(RecommendationTabFragment.this.getContext(), bookmark);
                         RecommendationTabFragment.this.isBookmarked = true;
-                        RecommendationTabFragment.this.toggleButton.setImageResource(2131230926);
+                        RecommendationTabFragment.this.toggleButton.setImageResource(R.drawable.ic_bookmark_on);
                     } else {
                         BookmarkUtil.removeBookmark(RecommendationTabFragment.this.getContext(), bookmark);
                         RecommendationTabFragment.this.isBookmarked = false;
-                        RecommendationTabFragment.this.toggleButton.setImageResource(2131230925);
+                        RecommendationTabFragment.this.toggleButton.setImageResource(R.drawable.ic_bookmark_off);
                     }
 
                 } catch (FileNotFoundException e) {

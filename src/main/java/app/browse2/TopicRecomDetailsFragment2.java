@@ -97,7 +97,7 @@ public class TopicRecomDetailsFragment2 extends Fragment {
 
         // The job name is a resource string followed by " Document". It is what the system print
         // queue shows.
-        String jobName = getString(2131820579) + " Document";
+        String jobName = getString(R.string.app_name) + " Document";
 
         // Get a printAdapter instance
         PrintDocumentAdapter printAdapter = printWebView.createPrintDocumentAdapter(jobName);
@@ -203,13 +203,13 @@ public class TopicRecomDetailsFragment2 extends Fragment {
         recomDetail = SearchUtil.getEntryDetail(recomId);
         setHasOptionsMenu(true); // Enable action bar to present menu with back/up
         Log.d("TopicRecomDetailsFragme", "onCreate: mKeyword - " + keyword);
-        int color = getResources().getColor(2131099714);
+        int color = getResources().getColor(R.color.colorPrimaryDark);
         getActivity().getWindow().getDecorView().setBackgroundColor(color);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        menuInflater.inflate(2131623940, menu);
+        menuInflater.inflate(R.menu.fragment_recom_details, menu);
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 
@@ -276,7 +276,7 @@ public class TopicRecomDetailsFragment2 extends Fragment {
         activity.getSupportActionBar().setTitle("");
         recomDetail = SearchUtil.getEntryDetail(recomId);
 
-        View relativeLayout = inflater.inflate(2131492955, container, false);
+        View relativeLayout = inflater.inflate(R.layout.fragment_topic_recom_details, container, false);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -284,7 +284,7 @@ public class TopicRecomDetailsFragment2 extends Fragment {
         // Widths up to 1080 px at density 3 or more get the alternate layout. The view lookups
         // below must stay after this choice so they read from the layout that is returned.
         if (metrics.widthPixels <= 1080 && metrics.density >= 3)
-            relativeLayout = inflater.inflate(2131492956, container, false);
+            relativeLayout = inflater.inflate(R.layout.fragment_topic_recom_details_small, container, false);
 
         try {
             // The summary is checked as the title and the topic description as the token. On an

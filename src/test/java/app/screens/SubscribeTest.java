@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7: subscribe and unsubscribe from the drawer, posted to the stand-in. */
+/** Subscribe and unsubscribe from the drawer, posted to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeTest {
     private static StubServer stub;

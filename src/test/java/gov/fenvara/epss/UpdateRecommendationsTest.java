@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: updating the recommendations from the drawer, the check at start and About's answer, against the stand-in. */
+/** Updating the recommendations from the drawer, the check at start and About's answer, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateRecommendationsTest {
     private static final String NEWER = "12/01/2026 08:00:00 EST";

@@ -834,11 +834,11 @@ public class BmiFragment extends Fragment
                     sc.setAge("-1");
                 if (sexGroup.getSelectedButtonIndex() == 1)
                 {
-                    sc.setRace("Female");
+                    sc.setSex("Female");
                 }
                 else if (sexGroup.getSelectedButtonIndex() == 2)
                 {
-                    sc.setRace("Male");
+                    sc.setSex("Male");
                 }
 
                 if (pregnantGroup.getSelectedButtonIndex() == 1)
@@ -870,12 +870,12 @@ public class BmiFragment extends Fragment
 
                 if (sexuallyActiveGroup.getSelectedButtonIndex() == 1)
                 {
-                    sc.setSex("YES");
+                    sc.setSexuallyActive("YES");
                 }
 
                 if (sexuallyActiveGroup.getSelectedButtonIndex() == 2)
                 {
-                        sc.setSex("NO");
+                        sc.setSexuallyActive("NO");
                 }
 
                 Intent i = new Intent(getActivity(), SearchResultsActivity.class);

@@ -129,7 +129,7 @@ public abstract class SavedSearchXmlUtil {
                                 criteria.setAge(parser.nextText());
                             }
                             if (name.equalsIgnoreCase(SearchXmlTag.sex.name())) {
-                                criteria.setRace(parser.nextText());
+                                criteria.setSex(parser.nextText());
                             }
                             if (name.equalsIgnoreCase(SearchXmlTag.pregnant.name())) {
                                 criteria.setPregnant(parser.nextText());
@@ -138,7 +138,7 @@ public abstract class SavedSearchXmlUtil {
                                 criteria.setTobacco(parser.nextText());
                             }
                             if (name.equalsIgnoreCase(SearchXmlTag.sexuallyActive.name())) {
-                                criteria.setSex(parser.nextText());
+                                criteria.setSexuallyActive(parser.nextText());
                             }
                             // Each occurrence appends another entry, so repeated nonRelevantId
                             // elements accumulate in file order.
@@ -149,13 +149,13 @@ public abstract class SavedSearchXmlUtil {
                                 search.addTag(parser.nextText());
                             }
                             if (name.equalsIgnoreCase(SearchXmlTag.pounds.name())) {
-                                criteria.setDiabetes(parser.nextText());
+                                criteria.setPounds(parser.nextText());
                             }
                             if (name.equalsIgnoreCase(SearchXmlTag.feet.name())) {
-                                criteria.setHypertension(parser.nextText());
+                                criteria.setFeet(parser.nextText());
                             }
                             if (name.equalsIgnoreCase(SearchXmlTag.inches.name())) {
-                                criteria.setKidneyDisease(parser.nextText());
+                                criteria.setInches(parser.nextText());
                             }
                             if (name.equalsIgnoreCase(SearchXmlTag.bmi.name())) {
                                 criteria.setBmi(parser.nextText());
@@ -243,7 +243,7 @@ public abstract class SavedSearchXmlUtil {
                 serializer.text((null != search.getCriteria().getAge() ? search.getCriteria().getAge() : ""));
                 serializer.endTag(null, SearchXmlTag.age.name());
                 serializer.startTag(null, SearchXmlTag.sex.name());
-                serializer.text((null != search.getCriteria().getRace() ? search.getCriteria().getRace() : ""));
+                serializer.text((null != search.getCriteria().getSex() ? search.getCriteria().getSex() : ""));
                 serializer.endTag(null, SearchXmlTag.sex.name());
                 serializer.startTag(null, SearchXmlTag.pregnant.name());
                 serializer.text((null != search.getCriteria().getPregnant() ? search.getCriteria().getPregnant() : ""));
@@ -252,16 +252,16 @@ public abstract class SavedSearchXmlUtil {
                 serializer.text((null != search.getCriteria().getTobacco() ? search.getCriteria().getTobacco() : ""));
                 serializer.endTag(null, SearchXmlTag.tobaccoUser.name());
                 serializer.startTag(null, SearchXmlTag.sexuallyActive.name());
-                serializer.text((null != search.getCriteria().getSex() ? search.getCriteria().getSex() : ""));
+                serializer.text((null != search.getCriteria().getSexuallyActive() ? search.getCriteria().getSexuallyActive() : ""));
                 serializer.endTag(null, SearchXmlTag.sexuallyActive.name());
                 serializer.startTag(null, SearchXmlTag.pounds.name());
-                serializer.text((null != search.getCriteria().getDiabetes() ? search.getCriteria().getDiabetes() : ""));
+                serializer.text((null != search.getCriteria().getPounds() ? search.getCriteria().getPounds() : ""));
                 serializer.endTag(null, SearchXmlTag.pounds.name());
                 serializer.startTag(null, SearchXmlTag.feet.name());
-                serializer.text((null != search.getCriteria().getHypertension() ? search.getCriteria().getHypertension() : ""));
+                serializer.text((null != search.getCriteria().getFeet() ? search.getCriteria().getFeet() : ""));
                 serializer.endTag(null, SearchXmlTag.feet.name());
                 serializer.startTag(null, SearchXmlTag.inches.name());
-                serializer.text((null != search.getCriteria().getKidneyDisease() ? search.getCriteria().getKidneyDisease() : ""));
+                serializer.text((null != search.getCriteria().getInches() ? search.getCriteria().getInches() : ""));
                 serializer.endTag(null, SearchXmlTag.inches.name());
                 serializer.startTag(null, SearchXmlTag.bmi.name());
                 serializer.text((null != search.getCriteria().getBmi() ? search.getCriteria().getBmi() : ""));
@@ -367,7 +367,7 @@ public abstract class SavedSearchXmlUtil {
                                 criteria.setAge(parser.nextText());
                             }
                             if (name.equalsIgnoreCase("SEX")) {
-                                criteria.setRace(parser.nextText());
+                                criteria.setSex(parser.nextText());
                             }
                             if (name.equalsIgnoreCase("RISK")) {
                                 // RISK packs several labels separated by "~". For example,
@@ -381,8 +381,8 @@ public abstract class SavedSearchXmlUtil {
                                         if(thisVal.equalsIgnoreCase("Pregnant")) criteria.setPregnant("YES");
                                         if(thisVal.equalsIgnoreCase("Tobacco user")) criteria.setTobacco("YES");
                                         if(thisVal.equalsIgnoreCase("No Tobacco user")) criteria.setTobacco("NO");
-                                        if(thisVal.equalsIgnoreCase("Sexually Active")) criteria.setSex("YES");
-                                        if(thisVal.equalsIgnoreCase("No Sexually Active")) criteria.setSex("NO");
+                                        if(thisVal.equalsIgnoreCase("Sexually Active")) criteria.setSexuallyActive("YES");
+                                        if(thisVal.equalsIgnoreCase("No Sexually Active")) criteria.setSexuallyActive("NO");
                                     }
                                 }
                             }
@@ -499,7 +499,7 @@ public abstract class SavedSearchXmlUtil {
                                 criteria.setAge(parser.nextText());
                             }
                             if (name.equalsIgnoreCase(SearchXmlTag.sex.name())) {
-                                criteria.setRace(parser.nextText());
+                                criteria.setSex(parser.nextText());
                             }
                             if (name.equalsIgnoreCase(SearchXmlTag.pregnant.name())) {
                                 criteria.setPregnant(parser.nextText());
@@ -508,7 +508,7 @@ public abstract class SavedSearchXmlUtil {
                                 criteria.setTobacco(parser.nextText());
                             }
                             if (name.equalsIgnoreCase(SearchXmlTag.sexuallyActive.name())) {
-                                criteria.setSex(parser.nextText());
+                                criteria.setSexuallyActive(parser.nextText());
                             }
                             if(name.equalsIgnoreCase(SearchXmlTag.nonRelevantId.name())) {
                                 search.addEntry(parser.nextText());

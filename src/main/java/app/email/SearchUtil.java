@@ -1199,13 +1199,13 @@ public abstract class SearchUtil {
 	        	return false;
     	}
     	
-    	String race = criteria.getRace();
-    	// getRace() carries "Male" or "Female" here and is compared with the rule's sex. A blank
+    	String sex = criteria.getSex();
+    	// The patient's sex, "Male" or "Female", is compared with the rule's sex. A blank
     	// rule sex applies to both.
-    	if (race != null && race.length() > 0 && r.getSex().length() > 0) {
-	        if (race.trim().equalsIgnoreCase("Male") && r.getSex().trim().equalsIgnoreCase("Female")) 
+    	if (sex != null && sex.length() > 0 && r.getSex().length() > 0) {
+	        if (sex.trim().equalsIgnoreCase("Male") && r.getSex().trim().equalsIgnoreCase("Female")) 
 	        	return false;
-	        if (race.trim().equalsIgnoreCase("Female")) {
+	        if (sex.trim().equalsIgnoreCase("Female")) {
 	        	if (r.getSex().trim().equalsIgnoreCase("Male"))
 	        		return false;
 	        	if (criteria.getPregnant() != null && criteria.getPregnant().length() > 0) {
@@ -1282,8 +1282,8 @@ public abstract class SearchUtil {
            	    }
             }
             else if (r.ruleIds.get(i) == ContentRepository.sexuallyActiveId) {
-       	    	if (criteria.getSex () != null && criteria.getSex ().length() > 0) {
-                    if (criteria.getSex ().equalsIgnoreCase("NO")) {
+       	    	if (criteria.getSexuallyActive () != null && criteria.getSexuallyActive ().length() > 0) {
+                    if (criteria.getSexuallyActive ().equalsIgnoreCase("NO")) {
                     	done++;
                     }
            	    }

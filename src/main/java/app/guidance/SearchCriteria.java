@@ -8,13 +8,13 @@ public class SearchCriteria implements Serializable {
      * "-1" means no age was given; toString shows the age only when it parses to zero or more.
      */
     private String age = "-1";
-    private String race;
+    private String sex;
     private String pregnant;
     private String tobacco;
-    private String sex;
-    private String diabetes;
-    private String hypertension;
-    private String kidneyDisease;
+    private String sexuallyActive;
+    private String pounds;
+    private String feet;
+    private String inches;
     private String bmi;
     private String pregnancyCode;
 
@@ -27,21 +27,21 @@ public class SearchCriteria implements Serializable {
         return bmi;
     }
 
-    public String getHypertension() {
-        return hypertension;
+    public String getFeet() {
+        return feet;
     }
 
-    public String getKidneyDisease() {
-        return kidneyDisease;
+    public String getInches() {
+        return inches;
     }
 
-    public String getDiabetes() {
-        return diabetes;
+    public String getPounds() {
+        return pounds;
     }
 
     /**
-     * Only age, race, pregnant, tobacco, sex and bmi count, here and in hashCode. All six must be
-     * non-null. Diabetes, hypertension, kidneyDisease and pregnancyCode are ignored.
+     * Only age, sex, pregnant, tobacco, sexuallyActive and bmi count, here and in hashCode. All six must be
+     * non-null. Pounds, feet, inches and pregnancyCode are ignored.
      */
     public boolean equals(Object o) {
         if (!(o instanceof SearchCriteria)) {
@@ -53,7 +53,7 @@ public class SearchCriteria implements Serializable {
         SearchCriteria other = (SearchCriteria) o;
 
         boolean result = false;
-        if (age.equals(other.age) && race.equals(other.race) && pregnant.equals(other.pregnant) && tobacco.equals(other.tobacco) && sex.equals(other.sex) && bmi.equals(other.bmi)) {
+        if (age.equals(other.age) && sex.equals(other.sex) && pregnant.equals(other.pregnant) && tobacco.equals(other.tobacco) && sexuallyActive.equals(other.sexuallyActive) && bmi.equals(other.bmi)) {
             result = true;
         }
         return result;
@@ -71,26 +71,26 @@ public class SearchCriteria implements Serializable {
     }
 
     /**
-     * @return the race
-     */
-    public String getRace() {
-        return race;
-    }
-
-    /**
      * @return the sex
      */
     public String getSex() {
         return sex;
     }
 
+    /**
+     * @return the sexuallyActive
+     */
+    public String getSexuallyActive() {
+        return sexuallyActive;
+    }
+
     public int hashCode() {
         int result = 17;
         result = 31 * result + age.hashCode();
-        result = 31 * result + race.hashCode();
+        result = 31 * result + sex.hashCode();
         result = 31 * result + pregnant.hashCode();
         result = 31 * result + tobacco.hashCode();
-        result = 31 * result + sex.hashCode();
+        result = 31 * result + sexuallyActive.hashCode();
         result = 31 * result + bmi.hashCode();
 
         return result;
@@ -115,16 +115,16 @@ public class SearchCriteria implements Serializable {
         this.bmi = bmi;
     }
 
-    public void setHypertension(String hypertension) {
-        this.hypertension = hypertension;
+    public void setFeet(String feet) {
+        this.feet = feet;
     }
 
-    public void setKidneyDisease(String kidneyDisease) {
-        this.kidneyDisease = kidneyDisease;
+    public void setInches(String inches) {
+        this.inches = inches;
     }
 
-    public void setDiabetes(String diabetes) {
-        this.diabetes = diabetes;
+    public void setPounds(String pounds) {
+        this.pounds = pounds;
     }
 
     /**
@@ -139,17 +139,17 @@ public class SearchCriteria implements Serializable {
     }
 
     /**
-     * @param race the race to set
-     */
-    public void setRace(String race) {
-        this.race = race;
-    }
-
-    /**
      * @param sex the sex to set
      */
     public void setSex(String sex) {
         this.sex = sex;
+    }
+
+    /**
+     * @param sexuallyActive the sexuallyActive to set
+     */
+    public void setSexuallyActive(String sexuallyActive) {
+        this.sexuallyActive = sexuallyActive;
     }
 
     /**
@@ -169,8 +169,8 @@ public class SearchCriteria implements Serializable {
             out = this.age + " y/o";
         }
 
-        if (this.race != null && this.race.length() > 0) {
-            out = (out.length() > 0 ? out.concat(", ") : "") + this.race;
+        if (this.sex != null && this.sex.length() > 0) {
+            out = (out.length() > 0 ? out.concat(", ") : "") + this.sex;
         }
 
         // The marker is appended with no comma, e.g. "30 y/o, X (P)". Code "1" wins over the
@@ -208,9 +208,9 @@ public class SearchCriteria implements Serializable {
             }
         }
 
-        if (this.sex != null && this.sex.length() > 0) {
+        if (this.sexuallyActive != null && this.sexuallyActive.length() > 0) {
             // Any non-empty value other than "yes" in any case reads as N.
-            if (this.sex.equalsIgnoreCase("yes"))
+            if (this.sexuallyActive.equalsIgnoreCase("yes"))
                 out = (out.length() > 0 ? out.concat(", ") : "") + "Sex (Y)";
             else {
                 out = (out.length() > 0 ? out.concat(", ") : "") + "Sex (N)";

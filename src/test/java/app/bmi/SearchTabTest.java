@@ -114,11 +114,11 @@ public class SearchTabTest {
 
         SearchCriteria sc = search(form);
         assertEquals("30", sc.getAge());
-        assertEquals("Female", sc.getRace());
+        assertEquals("Female", sc.getSex());
         assertEquals("YES", sc.getPregnant());
         assertEquals("1", sc.getPregnancyCode());
         assertEquals("YES", sc.getTobacco());
-        assertEquals("NO", sc.getSex());
+        assertEquals("NO", sc.getSexuallyActive());
         assertEquals("24.2", sc.getBmi());
     }
 
@@ -163,7 +163,7 @@ public class SearchTabTest {
         assertFalse(pregnant.isEnabled());
 
         SearchCriteria sc = search(form);
-        assertEquals("Male", sc.getRace());
+        assertEquals("Male", sc.getSex());
         assertEquals("0", sc.getPregnancyCode());
     }
 
@@ -181,7 +181,7 @@ public class SearchTabTest {
         assertEquals("", ((EditText) v.findViewById(R.id.bmi_weight_txt)).getText().toString());
         SearchCriteria sc = search(form);
         assertEquals("-1", sc.getAge());
-        assertNull(sc.getRace());
+        assertNull(sc.getSex());
         assertNull(sc.getTobacco());
     }
 
@@ -201,7 +201,7 @@ public class SearchTabTest {
     private static SearchCriteria man(String age) {
         SearchCriteria sc = new SearchCriteria();
         sc.setAge(age);
-        sc.setRace("Male");
+        sc.setSex("Male");
         return sc;
     }
 
@@ -469,7 +469,7 @@ public class SearchTabTest {
 
         List<SavedSearch> saved = SavedSearchXmlUtil.readXmlFile(context.getFilesDir().getAbsolutePath());
         assertEquals("Older men", saved.get(0).getTitle());
-        assertEquals("Male", saved.get(0).getCriteria().getRace());
+        assertEquals("Male", saved.get(0).getCriteria().getSex());
         assertTrue(details() instanceof SaveSearchTabFragment);
     }
 }

@@ -50,11 +50,11 @@ public class SearchUtilTest {
     private static SearchCriteria criteria(String age, String sex, String pregnant, String tobacco, String active, String bmi) {
         SearchCriteria c = new SearchCriteria();
         c.setAge(age);
-        c.setRace(sex);
+        c.setSex(sex);
         c.setPregnancyCode(pregnant == null ? "0" : pregnant.equals("YES") ? "1" : "2");
         c.setPregnant(pregnant);
         c.setTobacco(tobacco);
-        c.setSex(active);
+        c.setSexuallyActive(active);
         c.setBmi(bmi);
         return c;
     }

@@ -68,11 +68,11 @@ public class SavedSearchesFragmentTest {
         // what the Search tab's form gives for a 55 year old woman who does not smoke
         criteria = new SearchCriteria();
         criteria.setAge("55");
-        criteria.setRace("Female");
+        criteria.setSex("Female");
         criteria.setPregnancyCode("2");
         criteria.setPregnant("NO");
         criteria.setTobacco("NO");
-        criteria.setSex("NO");
+        criteria.setSexuallyActive("NO");
         save("Annual visit", "yearly", criteria);
         save("Second look", "", criteria);
 

@@ -275,8 +275,8 @@ public abstract class RecommendationEmail {
 		html.append(headerHtml.toString());
 		// Only the exact text YES, in any case, includes the name. Any other value leaves the
 		// institute heading empty.
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			html.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation());
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			html.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute());
 			html.append(titleHtml.toString());
 		}else {
 			html.append(titleHtml.toString());
@@ -405,10 +405,10 @@ public abstract class RecommendationEmail {
 		// Both branches emit the same footer layout. Only the left cell differs: it holds the
 		// footer text when names are included and is empty otherwise. The trailing closing tags
 		// close the bordered box, main and container before the body ends.
-		if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+		if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 			html.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 			html.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-			html.append(deviceSetting.getFooterText());
+			html.append(deviceSetting.getAddress());
 			html.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 			html.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 		
@@ -496,8 +496,8 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 		StringBuilder htmlBuilder = new StringBuilder();
 
 		htmlBuilder.append(headerHtml.toString());
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			htmlBuilder.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			htmlBuilder.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			htmlBuilder.append(titleHtml.toString());
 		}else {
 			htmlBuilder.append(titleHtml.toString());
@@ -554,10 +554,10 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 		int month=cal.get(Calendar.MONTH)+1; 
 		int day=cal.get(Calendar.DATE);
         
-		if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+		if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 			htmlBuilder.append("<DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 			htmlBuilder.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-			htmlBuilder.append(deviceSetting.getFooterText());
+			htmlBuilder.append(deviceSetting.getAddress());
 			htmlBuilder.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 			htmlBuilder.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 		}
@@ -584,8 +584,8 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 		StringBuilder htmlBuilder = new StringBuilder();
 
 		htmlBuilder.append(headerHtml.toString());
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			htmlBuilder.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			htmlBuilder.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			htmlBuilder.append(titleHtml.toString());
 		}else {
 			htmlBuilder.append(titleHtml.toString());
@@ -628,10 +628,10 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 		int month=cal.get(Calendar.MONTH)+1; 
 		int day=cal.get(Calendar.DATE);
         
-		if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+		if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 			htmlBuilder.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 			htmlBuilder.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-			htmlBuilder.append(deviceSetting.getFooterText());
+			htmlBuilder.append(deviceSetting.getAddress());
 			htmlBuilder.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 			htmlBuilder.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 			
@@ -661,8 +661,8 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 
 		htmlBuilder.append(withTableStyles(headerHtml));
 		
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			htmlBuilder.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			htmlBuilder.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			htmlBuilder.append(titleHtml.toString());
 		}else {
 			htmlBuilder.append(titleHtml.toString());
@@ -777,10 +777,10 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 		int month=cal.get(Calendar.MONTH)+1; 
 		int day=cal.get(Calendar.DATE);
         
-		if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+		if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 			htmlBuilder.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 			htmlBuilder.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-			htmlBuilder.append(deviceSetting.getFooterText());
+			htmlBuilder.append(deviceSetting.getAddress());
 			htmlBuilder.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 			htmlBuilder.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 		}
@@ -809,8 +809,8 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 		StringBuilder htmlBuilder = new StringBuilder();
 		
 		htmlBuilder.append(headerHtml.toString());
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			htmlBuilder.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			htmlBuilder.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			htmlBuilder.append(titleHtml.toString());
 		}else {
 			htmlBuilder.append(titleHtml.toString());
@@ -834,10 +834,10 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 	int month=cal.get(Calendar.MONTH)+1; 
 	int day=cal.get(Calendar.DATE);
         
-	if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+	if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 		htmlBuilder.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 		htmlBuilder.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-		htmlBuilder.append(deviceSetting.getFooterText());
+		htmlBuilder.append(deviceSetting.getAddress());
 		htmlBuilder.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 		htmlBuilder.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 	}
@@ -870,8 +870,8 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 
 	htmlBuilder.append(withTableStyles(headerHtml));
 	
-	if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-		htmlBuilder.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+	if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+		htmlBuilder.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 		htmlBuilder.append(titleHtml.toString());
 	}else {
 		htmlBuilder.append(titleHtml.toString());
@@ -917,10 +917,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	int month=cal.get(Calendar.MONTH)+1; 
 	int day=cal.get(Calendar.DATE);
     
-	if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+	if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 		htmlBuilder.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 		htmlBuilder.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-		htmlBuilder.append(deviceSetting.getFooterText());
+		htmlBuilder.append(deviceSetting.getAddress());
 		htmlBuilder.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 		htmlBuilder.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 	}
@@ -1070,8 +1070,8 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			html.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			html.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			html.append(titleHtml.toString());
 		}else {
 			html.append(titleHtml.toString());
@@ -1180,10 +1180,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		int month=cal.get(Calendar.MONTH)+1; 
 		int day=cal.get(Calendar.DATE);
         
-		if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+		if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 			html.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 			html.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-			html.append(deviceSetting.getFooterText());
+			html.append(deviceSetting.getAddress());
 			html.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 			html.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 			
@@ -1209,8 +1209,8 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			html.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			html.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			html.append(titleHtml.toString());
 		}else {
 			html.append(titleHtml.toString());
@@ -1303,10 +1303,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 				int day=cal.get(Calendar.DATE);
 		        
 		        
-				if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+				if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 					html.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 					html.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-					html.append(deviceSetting.getFooterText());
+					html.append(deviceSetting.getAddress());
 					html.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 					html.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 				
@@ -1367,10 +1367,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
         // A single empty address leaves the recipient field blank for the user to fill in.
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
         String subject = "Prevention TaskForce Recommendations Rx";
-        // The sender name is added only when a last name is set. The first name is inserted as is,
-        // so an empty first name leaves a double space before the last name.
-        if ((deviceSetting != null) && (deviceSetting.getLastName().length() > 0)){
-        	subject += " From " + deviceSetting.getFirstName() + " " + deviceSetting.getLastName();
+        // The sender name is added only when a name is set. The title is inserted as is, so an
+        // empty title leaves a double space before the name.
+        if ((deviceSetting != null) && (deviceSetting.getName().length() > 0)){
+        	subject += " From " + deviceSetting.getTitle() + " " + deviceSetting.getName();
         }
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         
@@ -1418,8 +1418,8 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
 		
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			html.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			html.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			html.append(titleHtml.toString());
 		}else {
 			html.append(titleHtml.toString());
@@ -1542,10 +1542,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 				int day=cal.get(Calendar.DATE);
 		        
 		        
-				if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+				if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 					html.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 					html.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-					html.append(deviceSetting.getFooterText());
+					html.append(deviceSetting.getAddress());
 					html.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 					html.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 					
@@ -1573,8 +1573,8 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
 		
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			html.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			html.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			html.append(titleHtml.toString());
 		}else {
 			html.append(titleHtml.toString());
@@ -1676,10 +1676,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 				int month=cal.get(Calendar.MONTH)+1; 
 				int day=cal.get(Calendar.DATE);
 		        
-				if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+				if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 					html.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 					html.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-					html.append(deviceSetting.getFooterText());
+					html.append(deviceSetting.getAddress());
 					html.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 					html.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 					

@@ -14,23 +14,18 @@ public class DeviceSetting {
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public String getLastName() { return name; }
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public String getFirstName() { return title; }
 
     public String getInstitute() { return institute; }
     public void setInstitute(String institute) { this.institute = institute; }
-    public String getLocation() { return institute; }
 
     public String getAddress() { return address; }
     public void setAddress(String address) { this.address = address; }
-    public String getFooterText() { return address; }
 
     public String getFlagEP() { return flagEP; }
     public void setFlagEP(String flagEP) { this.flagEP = flagEP; }
-    public String getIncludeName() { return flagEP; }
 
     public String getFlagRecom() { return flagRecom; }
     public void setFlagRecom(String flagRecom) { this.flagRecom = flagRecom; }

@@ -61,8 +61,8 @@ public class BookmarkFragmentTest {
         recommendation.setRecommendationFlag(detail.getRecommendationFlag());
         BookmarkUtil.addBookmark(ctx, recommendation);
         Bookmark topic = new Bookmark();
-        topic.setSummary(detail.getSummary());
-        topic.setPosition(detail.getPosition());
+        topic.setSummary(detail.getTopicTitle());
+        topic.setPosition(detail.getTopicId());
         topic.setTopicDescription(detail.getTopicDescription());
         BookmarkUtil.addBookmark(ctx, topic);
 
@@ -124,7 +124,7 @@ public class BookmarkFragmentTest {
         assertEquals(SearchUtil.getEntryDetail(101).getTitle().replaceAll("<[^>]+>", ""), title(recommendations, 0).getText().toString());
         RecyclerView topics = list(R.id.topicsRecyclerBasic);
         assertEquals(1, topics.getAdapter().getItemCount());
-        assertEquals(SearchUtil.getEntryDetail(101).getSummary(), title(topics, 0).getText().toString());
+        assertEquals(SearchUtil.getEntryDetail(101).getTopicTitle(), title(topics, 0).getText().toString());
     }
 
     @Test
@@ -195,7 +195,7 @@ public class BookmarkFragmentTest {
 
     @Test
     public void removingATopicTakesItOffTheListAndTheFileAndUndoPutsItBack() throws Exception {
-        String name = SearchUtil.getEntryDetail(101).getSummary();
+        String name = SearchUtil.getEntryDetail(101).getTopicTitle();
         swipeLeft(list(R.id.topicsRecyclerBasic), 0);
         assertEquals("No Recommendation in bookmarks.", title(list(R.id.topicsRecyclerBasic), 0).getText().toString());
         assertFalse(file(ctx).contains(name));

@@ -89,8 +89,8 @@ public class RecomInfoDialogFragment extends DialogFragment {
             html.append("<h3>Frequency of Service: </h3>");
         if ( this.getTag().equals("Risk Factor")  ) {
             // The literal string "null" marks a missing value.
-            if (!detail.getCategory().equals("null"))
-                html.append( detail.getCategory());
+            if (!detail.getRiskText().equals("null"))
+                html.append( detail.getRiskText());
             else
                 html.append("<span style=\"color: red;\">" + "No information available." + "</span>").append("<br/><br/>");
         }

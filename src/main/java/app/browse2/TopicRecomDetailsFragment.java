@@ -248,7 +248,7 @@ public class TopicRecomDetailsFragment extends Fragment {
 		try{
 		// If the bookmark file cannot be read or parsed, mFavorite keeps its previous value, which
 		// is false the first time.
-		mFavorite = BookmarkUtil.containsBookmark(getContext(), mSpecRecom.getSummary(), mSpecRecom.getTopicDescription());
+		mFavorite = BookmarkUtil.containsBookmark(getContext(), mSpecRecom.getTopicTitle(), mSpecRecom.getTopicDescription());
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
 		} catch (IOException e) {

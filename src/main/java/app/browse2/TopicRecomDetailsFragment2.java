@@ -289,7 +289,7 @@ public class TopicRecomDetailsFragment2 extends Fragment {
         try {
             // The summary is checked as the title and the topic description as the token. On an
             // I/O or parse error, dataLoaded keeps its previous value.
-            dataLoaded = BookmarkUtil.containsBookmark(getContext(), recomDetail.getSummary(), recomDetail.getTopicDescription()); // check if current recommendation is bookmarked or not
+            dataLoaded = BookmarkUtil.containsBookmark(getContext(), recomDetail.getTopicTitle(), recomDetail.getTopicDescription()); // check if current recommendation is bookmarked or not
 
         } catch (FileNotFoundException ex) {
             Log.e("TopicRecomDetailsFragme", "onCreateView(): " + ex.getMessage(), ex);

@@ -50,8 +50,8 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 	private String keyword;
 
 	/**
-	 * ContentSection overloads are for high-priority entries and DetailSection overloads for the
-	 * rest. Both store under ARG_SELECTED_TAB, and onCreate casts according to isHighPriority, so
+	 * ContentSection overloads are for entries with new tabs and DetailSection overloads for the
+	 * rest. Both store under ARG_SELECTED_TAB, and onCreate casts according to isNewTabs, so
 	 * the section type must match the entry or the cast throws ClassCastException.
 	 */
 	public static TopicRecomDetailsTabFragment newInstance(RecommendationDetail recomDetail, ContentSection tabNameEnum) {
@@ -106,7 +106,7 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 		Bundle args = getArguments();
 		specRecom = (RecommendationDetail) args.getSerializable(ARG_SPECRECOM);
 		// Exactly one of selectedTabName and selectedTab is set. The other stays null.
-		if (specRecom.isHighPriority()) {
+		if (specRecom.isNewTabs()) {
 			selectedTabName = (ContentSection) args.getSerializable(ARG_SELECTED_TAB);
 			Log.d(TAG, "mTab: " + selectedTab);
 		} else {
@@ -121,7 +121,7 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 		// Bookmark state is read once per creation. On any read or parse failure, favorite stays
 		// false.
 		try{
-		favorite = BookmarkUtil.containsBookmark(getContext(), specRecom.getSummary(),
+		favorite = BookmarkUtil.containsBookmark(getContext(), specRecom.getTopicTitle(),
 				specRecom.getTopicDescription());
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "onCreate(): " + e.getMessage(), e);
@@ -150,8 +150,8 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 				// Bookmarks are identified by these fields, so removal uses a freshly built object
 				// carrying the same values.
 				Bookmark mBookmark = new Bookmark();
-				mBookmark.setSummary(specRecom.getSummary());
-				mBookmark.setPosition(specRecom.getPosition());
+				mBookmark.setSummary(specRecom.getTopicTitle());
+				mBookmark.setPosition(specRecom.getTopicId());
 				mBookmark.setRecommendationFlag(specRecom.getRecommendationFlag());
 
 				mBookmark.setTopicDescription(specRecom.getTopicDescription());
@@ -187,7 +187,7 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 		
 		String html = "", html2 = "";
 		Log.d(TAG, "onCreateView: mKeyword - " + keyword);
-		if (specRecom.isHighPriority()) {
+		if (specRecom.isNewTabs()) {
 			// An empty keyword is treated the same as none.
 			if (keyword == null || keyword.length() <= 0) {
 				html2 = RecomDetailsUtil.buildTopicPracticeDetail(specRecom, selectedTabName);

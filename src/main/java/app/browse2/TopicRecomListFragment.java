@@ -120,9 +120,9 @@ public class TopicRecomListFragment extends Fragment {
 					
 					Fragment fragment = null;
 					
-					// High-priority entries open TopicRecomDetailsFragment2 and all others open
+					// Entries with new tabs open TopicRecomDetailsFragment2 and all others open
 					// TopicRecomDetailsFragment. In both cases an empty keyword counts as none.
-					if (specRecom.isHighPriority()){
+					if (specRecom.isNewTabs()){
 						if (keyword == null || keyword.length() <= 0) {
 							fragment = TopicRecomDetailsFragment2.newInstance(specRecom.getRecommendationId(), topicName);
 						} else {

@@ -68,13 +68,13 @@ public abstract class RecomDetailsUtil {
         switch (contentSection) {
             case General:
                 sb.append("<div class=\"subtitle\">Specific Recommendations:</div> ");
-                sb.append(rec.getDisplayRisk());
+                sb.append(rec.getText());
 
                 // Pathway to Benefit is left out entirely, heading included, when it is empty or
                 // the text "null". The value must not be Java null, since equals is called on it.
-                if(!rec.getResourceLink().equals("null") && rec.getResourceLink().length()>0){
+                if(!rec.getPathwayToBenefit().equals("null") && rec.getPathwayToBenefit().length()>0){
                     sb.append("<div class=\"subtitle\">Pathway to Benefit:</div>");
-                    sb.append(rec.getResourceLink());
+                    sb.append(rec.getPathwayToBenefit());
                 }
 
                 sb.append("<div class=\"subtitle\">Frequency of Service:</div>");
@@ -114,12 +114,12 @@ public abstract class RecomDetailsUtil {
 
             case Assessment:
                 sb.append("<div class=\"others-title\">Assessment:</div>");
-                if(rec.getTopicName() == null || rec.getTopicName().equals("null")){
+                if(rec.getTopicRationale() == null || rec.getTopicRationale().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span>");
-                }else if (rec.getTopicName().length()>19 && rec.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-                    sb.append(rec.getTopicName().substring(19));
+                }else if (rec.getTopicRationale().length()>19 && rec.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+                    sb.append(rec.getTopicRationale().substring(19));
                 }else {
-                    sb.append(rec.getTopicName());
+                    sb.append(rec.getTopicRationale());
                 }
                 break;
 
@@ -127,14 +127,14 @@ public abstract class RecomDetailsUtil {
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
                 // Discussion and other sections are both looked up by topic id. Each shows its own
                 // placeholder when null or the text "null", so one can appear without the other.
-                String disscussion = SearchUtil.getPageBody(rec.getPosition());
+                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = SearchUtil.getPageSummary(rec.getPosition());
+                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -145,13 +145,13 @@ public abstract class RecomDetailsUtil {
             case Tools:
                 sb.append("<div class=\"others-title\">Tools:</div>");
                 // With no tools the placeholder is written, and an empty list still follows it.
-                if (rec.getRelatedTopics().size() == 0) {
+                if (rec.getTools().size() == 0) {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
                 // getRelatedTopics is cast unchecked, so an element that is not a Tool fails with
                 // ClassCastException when the loop reads it.
-                for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
+                for (Tool tool : (List<Tool>) rec.getTools()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
@@ -167,7 +167,7 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = SearchUtil.getPage(rec.getPosition());
+        Topic t = SearchUtil.getPage(rec.getTopicId());
         // The link is written only when the topic exists and its statement path is non-null,
         // non-empty and not the text "null". The path is appended to the fixed base address as
         // given.
@@ -247,11 +247,11 @@ public abstract class RecomDetailsUtil {
         switch (detailSection) {
             case General:
                 sb.append("<div class=\"subtitle\">Specific Recommendations:</div> ");
-                sb.append(rec.getDisplayRisk());
+                sb.append(rec.getText());
 
-                if(!rec.getResourceLink().equals("null") && rec.getResourceLink().length()>0){
+                if(!rec.getPathwayToBenefit().equals("null") && rec.getPathwayToBenefit().length()>0){
                     sb.append("<div class=\"subtitle\">Pathway to Benefit:</div>");
-                    sb.append(rec.getResourceLink());
+                    sb.append(rec.getPathwayToBenefit());
                 }
 
                 sb.append("<div class=\"subtitle\">Frequency of Service:</div>");
@@ -286,7 +286,7 @@ public abstract class RecomDetailsUtil {
                 // When the rationale is null or the text "null", the other rationale is shown
                 // instead, with the same heading handling. The placeholder appears only when both
                 // are missing.
-                if(rec.getTopicName() == null || rec.getTopicName().equals("null")){
+                if(rec.getTopicRationale() == null || rec.getTopicRationale().equals("null")){
                     if(rec.getDiscussion() == null || rec.getDiscussion().equals("null")){
                         sb.append("<span class=\"unavailable\">No information available.</span>");
                     }else if(rec.getDiscussion().length()>18 && rec.getDiscussion().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
@@ -294,23 +294,23 @@ public abstract class RecomDetailsUtil {
                     }else {
                         sb.append(rec.getDiscussion());
                     }
-                }else if(rec.getTopicName().length()>18 && rec.getTopicName().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
-                        sb.append(rec.getTopicName().substring(18));
+                }else if(rec.getTopicRationale().length()>18 && rec.getTopicRationale().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
+                        sb.append(rec.getTopicRationale().substring(18));
                 } else {
-                    sb.append(rec.getTopicName());
+                    sb.append(rec.getTopicRationale());
                 }
                 break;
 
             case Others:
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
-                String disscussion = SearchUtil.getPageBody(rec.getPosition());
+                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = SearchUtil.getPageSummary(rec.getPosition());
+                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -320,11 +320,11 @@ public abstract class RecomDetailsUtil {
 
             case Tools:
                 sb.append("<div class=\"others-title\">Tools:</div>");
-                if (rec.getRelatedTopics().size() == 0) {
+                if (rec.getTools().size() == 0) {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
+                for (Tool tool : (List<Tool>) rec.getTools()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
@@ -340,7 +340,7 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = SearchUtil.getPage(rec.getPosition());
+        Topic t = SearchUtil.getPage(rec.getTopicId());
         if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
             sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
         }else {
@@ -403,7 +403,7 @@ public abstract class RecomDetailsUtil {
         // start display body
         // display topic title
         sb.append("<div class=\"topictitle\"><strong>");
-        sb.append(rec.getSummary());
+        sb.append(rec.getTopicTitle());
         sb.append("</strong></div>");
         // display recommendation title
         sb.append("<div class=\"recomtitle\">");
@@ -420,11 +420,11 @@ public abstract class RecomDetailsUtil {
         switch (contentSection) {
             case General:
                 sb.append("<div class=\"subtitle\">Specific Recommendations:</div> ");
-                sb.append(rec.getDisplayRisk());
+                sb.append(rec.getText());
 
-                if(!rec.getResourceLink().equals("null") && rec.getResourceLink().length()>0){
+                if(!rec.getPathwayToBenefit().equals("null") && rec.getPathwayToBenefit().length()>0){
                     sb.append("<div class=\"subtitle\">Pathway to Benefit:</div>");
-                    sb.append(rec.getResourceLink());
+                    sb.append(rec.getPathwayToBenefit());
                 }
 
                 sb.append("<div class=\"subtitle\">Frequency of Service:</div>");
@@ -456,25 +456,25 @@ public abstract class RecomDetailsUtil {
 
             case Assessment:
                 sb.append("<div class=\"others-title\">Assessment:</div>");
-                if(rec.getTopicName() == null || rec.getTopicName().equals("null")){
+                if(rec.getTopicRationale() == null || rec.getTopicRationale().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span>");
-                }else if (rec.getTopicName().length()>19 && rec.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-                    sb.append(rec.getTopicName().substring(19));
+                }else if (rec.getTopicRationale().length()>19 && rec.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+                    sb.append(rec.getTopicRationale().substring(19));
                 }else {
-                    sb.append(rec.getTopicName());
+                    sb.append(rec.getTopicRationale());
                 }
                 break;
 
             case Others:
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
-                String disscussion = SearchUtil.getPageBody(rec.getPosition());
+                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = SearchUtil.getPageSummary(rec.getPosition());
+                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -484,11 +484,11 @@ public abstract class RecomDetailsUtil {
 
             case Tools:
                 sb.append("<div class=\"others-title\">Tools:</div>");
-                if (rec.getRelatedTopics().size() == 0) {
+                if (rec.getTools().size() == 0) {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
+                for (Tool tool : (List<Tool>) rec.getTools()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
@@ -504,7 +504,7 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = SearchUtil.getPage(rec.getPosition());
+        Topic t = SearchUtil.getPage(rec.getTopicId());
         if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
             sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
         }else {
@@ -566,7 +566,7 @@ public abstract class RecomDetailsUtil {
         // start display body
         // display topic title
         sb.append("<div class=\"topictitle\"><strong>");
-        sb.append(rec.getSummary());
+        sb.append(rec.getTopicTitle());
         sb.append("</strong></div>");
         // display recommendation title
         sb.append("<div class=\"recomtitle\">");
@@ -583,11 +583,11 @@ public abstract class RecomDetailsUtil {
         switch (detailSection) {
             case General:
                 sb.append("<div class=\"subtitle\">Specific Recommendations:</div> ");
-                sb.append(rec.getDisplayRisk());
+                sb.append(rec.getText());
 
-                if(!rec.getResourceLink().equals("null") && rec.getResourceLink().length()>0){
+                if(!rec.getPathwayToBenefit().equals("null") && rec.getPathwayToBenefit().length()>0){
                     sb.append("<div class=\"subtitle\">Pathway to Benefit:</div>");
-                    sb.append(rec.getResourceLink());
+                    sb.append(rec.getPathwayToBenefit());
                 }
 
                 sb.append("<div class=\"subtitle\">Frequency of Service:</div>");
@@ -620,7 +620,7 @@ public abstract class RecomDetailsUtil {
             case Rationale:
                 sb.append("<div class=\"others-title\">Rationale:</div>");
                 // This is the fallback to the other rationale, as in buildClinicalDetail.
-                if(rec.getTopicName() == null || rec.getTopicName().equals("null")){
+                if(rec.getTopicRationale() == null || rec.getTopicRationale().equals("null")){
                     if(rec.getDiscussion() == null || rec.getDiscussion().equals("null")){
                         sb.append("<span class=\"unavailable\">No information available.</span>");
                     }else if(rec.getDiscussion().length()>18 && rec.getDiscussion().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
@@ -628,23 +628,23 @@ public abstract class RecomDetailsUtil {
                     }else {
                         sb.append(rec.getDiscussion());
                     }
-                }else if(rec.getTopicName().length()>18 && rec.getTopicName().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
-                    sb.append(rec.getTopicName().substring(18));
+                }else if(rec.getTopicRationale().length()>18 && rec.getTopicRationale().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
+                    sb.append(rec.getTopicRationale().substring(18));
                 } else {
-                    sb.append(rec.getTopicName());
+                    sb.append(rec.getTopicRationale());
                 }
                 break;
 
             case Others:
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
-                String disscussion = SearchUtil.getPageBody(rec.getPosition());
+                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = SearchUtil.getPageSummary(rec.getPosition());
+                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -654,11 +654,11 @@ public abstract class RecomDetailsUtil {
 
             case Tools:
                 sb.append("<div class=\"others-title\">Tools:</div>");
-                if (rec.getRelatedTopics().size() == 0) {
+                if (rec.getTools().size() == 0) {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
+                for (Tool tool : (List<Tool>) rec.getTools()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
@@ -674,7 +674,7 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = SearchUtil.getPage(rec.getPosition());
+        Topic t = SearchUtil.getPage(rec.getTopicId());
         if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
             sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
         }else {

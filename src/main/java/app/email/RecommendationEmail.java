@@ -287,11 +287,11 @@ public abstract class RecommendationEmail {
 		// text must match a Grade name exactly.
 		String gradeTitle = Grade.valueOf(selectedDetail.getGrade()).getLabel();
 		html.append("<H3 class=header1>Grade: " + selectedDetail.getGrade()+ " (" + gradeTitle + ") </H3>" );
-		html.append("<H3 class=header1>Specific Recommendations: </H3>" +selectedDetail.getDisplayRisk() );
+		html.append("<H3 class=header1>Specific Recommendations: </H3>" +selectedDetail.getText() );
 		// The Pathway to Benefit section is omitted entirely, heading included, when the link is
 		// empty or the literal text "null".
-		if(!selectedDetail.getResourceLink().equals("null") && selectedDetail.getResourceLink().length() > 0 ){
-			html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getResourceLink());
+		if(!selectedDetail.getPathwayToBenefit().equals("null") && selectedDetail.getPathwayToBenefit().length() > 0 ){
+			html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getPathwayToBenefit());
 		}
 		html.append("<H3 class=header1>Frequency of Service:</H3>");
 		// Missing values arrive as the four-character text "null", not as a Java null. A Java null
@@ -310,10 +310,10 @@ public abstract class RecommendationEmail {
 		}else{
 			html.append(rec.getRiskInfo());
 		}
-		// High-priority entries use the Assessment and Practice Considerations headings; all
+		// Entries with new tabs use the Assessment and Practice Considerations headings; all
 		// others use Rationale and Clinical Considerations. The same flag controls both heading
 		// pairs below.
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			html.append("<H3 class=header1>Assessment:</H3>");
 		}else{
 			html.append("<H3 class=header1>Rationale:</H3>");
@@ -321,7 +321,7 @@ public abstract class RecommendationEmail {
 		
 		// The topic name holds the rationale or assessment text. When it is the literal text
 		// "null" or empty, the discussion field is used instead.
-		if (selectedDetail.getTopicName().equals("null")|| selectedDetail.getTopicName().length()==0) {
+		if (selectedDetail.getTopicRationale().equals("null")|| selectedDetail.getTopicRationale().length()==0) {
 			if (selectedDetail.getDiscussion().equals("null")) {
 				html.append("<FONT COLOR='RED'>No information available.</FONT>");
 			}else if(selectedDetail.getDiscussion().length() > 18 && selectedDetail.getDiscussion().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")){
@@ -335,16 +335,16 @@ public abstract class RecommendationEmail {
 		} else {
 			// The same heading stripping as the discussion branch, applied to the topic name. The
 			// match ignores case, so "<H2>RATIONALE</H2>" is also removed.
-			if (selectedDetail.getTopicName().length() > 18 &&  selectedDetail.getTopicName().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
-				html.append(selectedDetail.getTopicName().substring(18));
-			}else if(selectedDetail.getTopicName().length() > 19 && selectedDetail.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-				html.append(selectedDetail.getTopicName().substring(19));
+			if (selectedDetail.getTopicRationale().length() > 18 &&  selectedDetail.getTopicRationale().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
+				html.append(selectedDetail.getTopicRationale().substring(18));
+			}else if(selectedDetail.getTopicRationale().length() > 19 && selectedDetail.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+				html.append(selectedDetail.getTopicRationale().substring(19));
 			}
 			else {
-				html.append(selectedDetail.getTopicName());
+				html.append(selectedDetail.getTopicRationale());
 			}
 		}
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			html.append("<H3 class=header1>Practice Considerations:</H3>");
 		}else{
 			html.append("<H3 class=header1>Clinical Considerations:</H3>");
@@ -360,7 +360,7 @@ public abstract class RecommendationEmail {
 			html.append(selectedDetail.getGuideline());
 		}
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getTopicId());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -370,7 +370,7 @@ public abstract class RecommendationEmail {
 		}
 		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getTopicId());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else{
@@ -380,7 +380,7 @@ public abstract class RecommendationEmail {
 		// Counts the tools written so that an empty related-topics list shows a notice instead of
 		// a bare list.
 		int i =0;
-		for(Tool tool: selectedDetail.getRelatedTopics()) {
+		for(Tool tool: selectedDetail.getTools()) {
 			html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
 			if(tool.getDescription().equalsIgnoreCase("null")) {
 				html.append("</li>");
@@ -954,9 +954,9 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		String gradeTitle = Grade.valueOf(selectedDetail.getGrade()).getLabel();
 		htmlBuilder.append("<H3 class=header1>Grade: " + selectedDetail.getGrade()+ " ( " + gradeTitle + ") </H3>" );
 		
-		htmlBuilder.append("<H3 class=header1>Specific Recommendations:</H3>" +selectedDetail.getDisplayRisk() + "</H3>" );
-		if(!selectedDetail.getResourceLink().equals("null") && selectedDetail.getResourceLink().length() > 0 ){
-			htmlBuilder.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getResourceLink());
+		htmlBuilder.append("<H3 class=header1>Specific Recommendations:</H3>" +selectedDetail.getText() + "</H3>" );
+		if(!selectedDetail.getPathwayToBenefit().equals("null") && selectedDetail.getPathwayToBenefit().length() > 0 ){
+			htmlBuilder.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getPathwayToBenefit());
 		}
 		
 		htmlBuilder.append("<H3 class=header1>Frequency of Service:</H3>");
@@ -973,13 +973,13 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			htmlBuilder.append(rec.getRiskInfo());
 		}
 		
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			htmlBuilder.append("<H3 class=header1>Assessment:</H3>");
 		}else{
 			htmlBuilder.append("<H3 class=header1>Rationale:</H3>");
 		}		
 		
-		if (selectedDetail.getTopicName().equals("null") || selectedDetail.getTopicName().length() == 0) {
+		if (selectedDetail.getTopicRationale().equals("null") || selectedDetail.getTopicRationale().length() == 0) {
 			if (selectedDetail.getDiscussion().equals("null")) {
 				htmlBuilder.append("<FONT COLOR='RED'>No information available.</FONT>");
 			}else if(selectedDetail.getDiscussion().length() > 18 && selectedDetail.getDiscussion().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")){
@@ -991,17 +991,17 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 				htmlBuilder.append(selectedDetail.getDiscussion());
 			}
 		} else {
-			if (selectedDetail.getTopicName().length() > 18 &&  selectedDetail.getTopicName().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
-				htmlBuilder.append(selectedDetail.getTopicName().substring(18));
-			}else if(selectedDetail.getTopicName().length() > 19 && selectedDetail.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-				htmlBuilder.append(selectedDetail.getTopicName().substring(19));
+			if (selectedDetail.getTopicRationale().length() > 18 &&  selectedDetail.getTopicRationale().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
+				htmlBuilder.append(selectedDetail.getTopicRationale().substring(18));
+			}else if(selectedDetail.getTopicRationale().length() > 19 && selectedDetail.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+				htmlBuilder.append(selectedDetail.getTopicRationale().substring(19));
 			}
 			else {
-				htmlBuilder.append(selectedDetail.getTopicName());
+				htmlBuilder.append(selectedDetail.getTopicRationale());
 			}
 		}
 		
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			htmlBuilder.append("<H3 class=header1>Practice Considerations:</H3>");
 		}else{
 			htmlBuilder.append("<H3 class=header1>Clinical Considerations:</H3>");
@@ -1018,7 +1018,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		
 		htmlBuilder.append("<H3 class=header1>Discussion:</H3>");
-		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getTopicId());
 		if(body.equals("null")){
 			htmlBuilder.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1027,7 +1027,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			htmlBuilder.append(body);
 		}		
 		htmlBuilder.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getTopicId());
 		if(otherSections.equals("null")){
 			htmlBuilder.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else{
@@ -1035,7 +1035,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}		
 		htmlBuilder.append("<H3 class=header1>Tools:</H3><ul>");
 		int i =0;
-		for(Tool tool: selectedDetail.getRelatedTopics()) {
+		for(Tool tool: selectedDetail.getTools()) {
 			htmlBuilder.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
 			if(tool.getDescription().equalsIgnoreCase("null")) {
 				htmlBuilder.append("</li>");
@@ -1080,9 +1080,9 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		String gradeTitle = Grade.valueOf(selectedDetail.getGrade()).getLabel();
 		html.append("<H3 class=header1>Grade: " + selectedDetail.getGrade()+ " (" + gradeTitle + ") </H3>" );
-		html.append("<H3 class=header1>Specific Recommendations: </H3>" +selectedDetail.getDisplayRisk() );
-		if(!selectedDetail.getResourceLink().equals("null") && selectedDetail.getResourceLink().length() > 0 ){
-			html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getResourceLink());
+		html.append("<H3 class=header1>Specific Recommendations: </H3>" +selectedDetail.getText() );
+		if(!selectedDetail.getPathwayToBenefit().equals("null") && selectedDetail.getPathwayToBenefit().length() > 0 ){
+			html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getPathwayToBenefit());
 		}
 		html.append("<H3 class=header1>Frequency of Service:</H3>");
 		if(selectedDetail.getFrequency().equals("null")){
@@ -1098,13 +1098,13 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(rec.getRiskInfo());
 		}
 		
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			html.append("<H3 class=header1>Assessment:</H3>");
 		}else{
 			html.append("<H3 class=header1>Rationale:</H3>");
 		}		
 		
-		if (selectedDetail.getTopicName().equals("null")||selectedDetail.getTopicName().length()==0) {
+		if (selectedDetail.getTopicRationale().equals("null")||selectedDetail.getTopicRationale().length()==0) {
 			if (selectedDetail.getDiscussion().equals("null")) {
 				html.append("<FONT COLOR='RED'>No information available.</FONT>");
 			}else if(selectedDetail.getDiscussion().length() > 18 && selectedDetail.getDiscussion().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")){
@@ -1116,17 +1116,17 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 				html.append(selectedDetail.getDiscussion());
 			}
 		} else {
-			if (selectedDetail.getTopicName().length() > 18 &&  selectedDetail.getTopicName().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
-				html.append(selectedDetail.getTopicName().substring(18));
-			}else if(selectedDetail.getTopicName().length() > 19 && selectedDetail.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-				html.append(selectedDetail.getTopicName().substring(19));
+			if (selectedDetail.getTopicRationale().length() > 18 &&  selectedDetail.getTopicRationale().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
+				html.append(selectedDetail.getTopicRationale().substring(18));
+			}else if(selectedDetail.getTopicRationale().length() > 19 && selectedDetail.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+				html.append(selectedDetail.getTopicRationale().substring(19));
 			}
 			else {
-				html.append(selectedDetail.getTopicName());
+				html.append(selectedDetail.getTopicRationale());
 			}
 		}
 		
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			html.append("<H3 class=header1>Practice Considerations:</H3>");
 		}else{
 			html.append("<H3 class=header1>Clinical Considerations:</H3>");
@@ -1143,7 +1143,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getTopicId());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1152,7 +1152,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(body);
 		}		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getTopicId());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
@@ -1160,7 +1160,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}		
 		html.append("<H3 class=header1>Tools:</H3><ul>");
 		int i =0;
-		for(Tool tool: selectedDetail.getRelatedTopics()) {
+		for(Tool tool: selectedDetail.getTools()) {
 			html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
 			if(tool.getDescription().equalsIgnoreCase("null")) {
 				html.append("</li>");
@@ -1201,7 +1201,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	}
 	
 	/**
-	 * Always uses the Assessment and Practice Considerations headings, whatever isHighPriority
+	 * Always uses the Assessment and Practice Considerations headings, whatever isNewTabs
 	 * says, and strips only those two stored headings.
 	 */
 	public static String buildTopicAssessmentHtml(Context context, SearchCriteria criteria, RecommendationDetail selectedDetail) {
@@ -1221,9 +1221,9 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		
 		
-		html.append("<H3 class=header1>Specific Recommendations: </H3>" +selectedDetail.getDisplayRisk() );
-		if(!selectedDetail.getResourceLink().equals("null") && selectedDetail.getResourceLink().length() > 0 ){
-			html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getResourceLink());
+		html.append("<H3 class=header1>Specific Recommendations: </H3>" +selectedDetail.getText() );
+		if(!selectedDetail.getPathwayToBenefit().equals("null") && selectedDetail.getPathwayToBenefit().length() > 0 ){
+			html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getPathwayToBenefit());
 		}
 		html.append("<H3 class=header1>Frequency of Service:</H3>");
 		if(selectedDetail.getFrequency().equals("null")){
@@ -1242,13 +1242,13 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		html.append("<H3 class=header1>Assessment:</H3>");
 		// Only the text "null" counts as missing here. An empty topic name produces an empty
 		// Assessment section, with no fallback to the discussion field.
-		if (selectedDetail.getTopicName().equals("null")) {
+		if (selectedDetail.getTopicRationale().equals("null")) {
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		} else {
-			if (selectedDetail.getTopicName().length() > 19 && selectedDetail.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")) {
-				html.append(selectedDetail.getTopicName().substring(19));
+			if (selectedDetail.getTopicRationale().length() > 19 && selectedDetail.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")) {
+				html.append(selectedDetail.getTopicRationale().substring(19));
 			}else {
-				html.append(selectedDetail.getTopicName());
+				html.append(selectedDetail.getTopicRationale());
 			}
 		}
 		
@@ -1262,7 +1262,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(selectedDetail.getGuideline());
 		}
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getTopicId());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1272,7 +1272,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getTopicId());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
@@ -1281,7 +1281,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		html.append("<H3 class=header1>Tools:</H3><ul>");
 		int i =0;
-		for(Tool tool: selectedDetail.getRelatedTopics()) {
+		for(Tool tool: selectedDetail.getTools()) {
 			html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
 			if(tool.getDescription().equalsIgnoreCase("null")) {
 				html.append("</li>");
@@ -1427,7 +1427,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		// The page title is taken from the first element before sorting, which may not be the same
 		// element used for the shared sections below.
-		html.append("<H2 id=title class=header2>" + ((RecommendationDetail)selectedTopics.get(0)).getSummary() + "</H2><UL>");
+		html.append("<H2 id=title class=header2>" + ((RecommendationDetail)selectedTopics.get(0)).getTopicTitle() + "</H2><UL>");
 		// Sorts the caller's list in place, using the elements' natural order, so the caller sees
 		// the new order afterwards.
 		Collections.sort(selectedTopics);
@@ -1439,9 +1439,9 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			
 			html.append("<H3 class=header1>Grade: " + selectedDetail.getGrade()+ " (" + gradeTitle + ")</H3>" );
 			html.append("<H3 class=header1>Specific Recommendations:</H3>");
-			html.append(selectedDetail.getDisplayRisk());
-			if(!selectedDetail.getResourceLink().equals("null") && selectedDetail.getResourceLink().length() > 0 ){
-				html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getResourceLink());
+			html.append(selectedDetail.getText());
+			if(!selectedDetail.getPathwayToBenefit().equals("null") && selectedDetail.getPathwayToBenefit().length() > 0 ){
+				html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getPathwayToBenefit());
 			}
 			html.append("<H3 class=header1>Frequency of Service:</H3>");
 			if(selectedDetail.getFrequency().equals("null")){
@@ -1453,15 +1453,15 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append("<H3 class=header1>Risk Factor Information:</H3>");
 			// In the list view, risk factor text comes from the detail's category, not from the
 			// rule lookup used in single-topic pages.
-			if (selectedDetail.getCategory().equals("null")) {
+			if (selectedDetail.getRiskText().equals("null")) {
 				html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 			} else {
-				html.append(selectedDetail.getCategory());
+				html.append(selectedDetail.getRiskText());
 			}
 			html.append("</LI>");
 			html.append("<H3 class=header1>Tools:</H3><ul>");
 			int i =0;
-			for(Tool tool: selectedDetail.getRelatedTopics()) {
+			for(Tool tool: selectedDetail.getTools()) {
 				html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
 				if(tool.getDescription().equalsIgnoreCase("null")) {
 					html.append("</li>");
@@ -1480,7 +1480,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		// discussion and other sections stand for the whole group.
 		RecommendationDetail selectedDetail = (RecommendationDetail)selectedTopics.get(0);
 		
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			html.append("<H3 class=header1>Assessment:</H3>");
 		}else{
 			html.append("<H3 class=header1>Rationale:</H3>");
@@ -1488,20 +1488,20 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		// This check ignores case, so "NULL" also counts as missing here, unlike the
 		// case-sensitive checks elsewhere.
-		if (selectedDetail.getTopicName().equalsIgnoreCase("null")||selectedDetail.getTopicName().length()==0) {
+		if (selectedDetail.getTopicRationale().equalsIgnoreCase("null")||selectedDetail.getTopicRationale().length()==0) {
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		} else {
-			if (selectedDetail.getTopicName().length() > 18 &&  selectedDetail.getTopicName().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
-				html.append(selectedDetail.getTopicName().substring(18));
-			}else if(selectedDetail.getTopicName().length() > 19 && selectedDetail.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-				html.append(selectedDetail.getTopicName().substring(19));
+			if (selectedDetail.getTopicRationale().length() > 18 &&  selectedDetail.getTopicRationale().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
+				html.append(selectedDetail.getTopicRationale().substring(18));
+			}else if(selectedDetail.getTopicRationale().length() > 19 && selectedDetail.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+				html.append(selectedDetail.getTopicRationale().substring(19));
 			}
 			else {
-				html.append(selectedDetail.getTopicName());
+				html.append(selectedDetail.getTopicRationale());
 			}
 		}
 
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			html.append("<H3 class=header1>Practice Considerations:</H3>");
 		}else{
 			html.append("<H3 class=header1>Clinical Considerations:</H3>");
@@ -1517,7 +1517,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(selectedDetail.getGuideline());
 		}
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getTopicId());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1527,7 +1527,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getTopicId());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
@@ -1583,7 +1583,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		// The title comes from the unsorted first element; the shared sections use the first
 		// element after sorting.
-		html.append("<H2 id=title class=header2>" + ((RecommendationDetail)selectedTopics.get(0)).getSummary() + "</H2><UL>");
+		html.append("<H2 id=title class=header2>" + ((RecommendationDetail)selectedTopics.get(0)).getTopicTitle() + "</H2><UL>");
 		Collections.sort(selectedTopics);
 		Iterator titerator = selectedTopics.iterator();
 		while(titerator.hasNext()) {
@@ -1593,9 +1593,9 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			
 			html.append("<H3 class=header1>Grade: " + selectedDetail.getGrade()+ " (" + gradeTitle + ")</H3>" );
 			html.append("<H3 class=header1>Specific Recommendations:</H3>");
-			html.append(selectedDetail.getDisplayRisk());
-			if(!selectedDetail.getResourceLink().equals("null") && selectedDetail.getResourceLink().length() > 0 ){
-				html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getResourceLink());
+			html.append(selectedDetail.getText());
+			if(!selectedDetail.getPathwayToBenefit().equals("null") && selectedDetail.getPathwayToBenefit().length() > 0 ){
+				html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getPathwayToBenefit());
 			}
 			html.append("<H3 class=header1>Frequency of Service:</H3>");
 			if(selectedDetail.getFrequency().equals("null")){
@@ -1605,15 +1605,15 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			}
 			
 			html.append("<H3 class=header1>Risk Factor Information:</H3>");
-			if (selectedDetail.getCategory().equals("null")) {
+			if (selectedDetail.getRiskText().equals("null")) {
 				html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 			} else {
-				html.append(selectedDetail.getCategory());
+				html.append(selectedDetail.getRiskText());
 			}
 			html.append("</LI>");
 			html.append("<H3 class=header1>Tools:</H3><ul>");
 			int i =0;
-			for(Tool tool: selectedDetail.getRelatedTopics()) {
+			for(Tool tool: selectedDetail.getTools()) {
 				html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
 				if(tool.getDescription().equalsIgnoreCase("null")) {
 					html.append("</li>");
@@ -1631,13 +1631,13 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		RecommendationDetail selectedDetail = (RecommendationDetail)selectedTopics.get(0);
 		
 		html.append("<H3 class=header1>Assessment:</H3>");
-		if (selectedDetail.getTopicName().equalsIgnoreCase("null")||selectedDetail.getTopicName().length()==0) {
+		if (selectedDetail.getTopicRationale().equalsIgnoreCase("null")||selectedDetail.getTopicRationale().length()==0) {
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		} else {
-			if (selectedDetail.getTopicName().length() > 19 && selectedDetail.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")) {
-				html.append(selectedDetail.getTopicName().substring(19));
+			if (selectedDetail.getTopicRationale().length() > 19 && selectedDetail.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")) {
+				html.append(selectedDetail.getTopicRationale().substring(19));
 			}else {
-				html.append(selectedDetail.getTopicName());
+				html.append(selectedDetail.getTopicRationale());
 			}
 		}
 
@@ -1651,7 +1651,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(selectedDetail.getGuideline());
 		}
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getTopicId());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1662,7 +1662,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getTopicId());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{

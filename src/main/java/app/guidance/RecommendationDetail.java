@@ -15,25 +15,25 @@ import java.util.List;
  */
 public class RecommendationDetail implements Comparable, Serializable {
 
-    private int position;
+    private int topicId;
     private int recommendationId;
     private String title;
-    private String summary;
+    private String topicTitle;
     private String grade;
-    private String displayRisk;
+    private String text;
     private String frequency;
-    private String category;
+    private String riskText;
     private String guideline;
     private String discussion;
     private String topicHighlight;
-    private String topicName;
-    private List relatedTopics;
+    private String topicRationale;
+    private List tools;
     private String topicDescription;
     private String recommendationFlag;
-    private String topicNote;
-    private String priority;
-    private boolean highPriority;
-    private String resourceLink;
+    private String topicYear;
+    private String pubDate;
+    private boolean newTabs;
+    private String pathwayToBenefit;
 
     /**
      * default constructor
@@ -80,10 +80,10 @@ public class RecommendationDetail implements Comparable, Serializable {
     }
 
     /**
-     * @return the highPriority
+     * @return the newTabs
      */
-    public boolean isHighPriority() {
-        return this.highPriority;
+    public boolean isNewTabs() {
+        return this.newTabs;
     }
 
     /**
@@ -94,10 +94,10 @@ public class RecommendationDetail implements Comparable, Serializable {
     }
 
     /**
-     * @return the resourceLink
+     * @return the pathwayToBenefit
      */
-    public String getResourceLink() {
-        return this.resourceLink;
+    public String getPathwayToBenefit() {
+        return this.pathwayToBenefit;
     }
 
     /**
@@ -108,17 +108,17 @@ public class RecommendationDetail implements Comparable, Serializable {
     }
 
     /**
-     * @return the displayRisk
+     * @return the text
      */
-    public String getDisplayRisk() {
-        return this.displayRisk;
+    public String getText() {
+        return this.text;
     }
 
     /**
-     * @return the category
+     * @return the riskText
      */
-    public String getCategory() {
-        return this.category;
+    public String getRiskText() {
+        return this.riskText;
     }
 
     /**
@@ -136,33 +136,33 @@ public class RecommendationDetail implements Comparable, Serializable {
     }
 
     /**
-     * @return the relatedTopics
+     * @return the tools
      */
-    public List<Tool> getRelatedTopics() {
+    public List<Tool> getTools() {
         // Returns a copy, so callers' changes do not reach this object. Throws
-        // NullPointerException while relatedTopics is null, as after the default constructor.
-        return new ArrayList(this.relatedTopics);
+        // NullPointerException while tools is null, as after the default constructor.
+        return new ArrayList(this.tools);
     }
 
     /**
-     * @return the position
+     * @return the topicId
      */
-    public int getPosition() {
-        return this.position;
+    public int getTopicId() {
+        return this.topicId;
     }
 
     /**
-     * @return the Summary
+     * @return the topicTitle
      */
-    public String getSummary() {
-        return this.summary;
+    public String getTopicTitle() {
+        return this.topicTitle;
     }
 
     /**
-     * @return the topicName
+     * @return the topicRationale
      */
-    public String getTopicName() {
-        return this.topicName;
+    public String getTopicRationale() {
+        return this.topicRationale;
     }
 
     /**
@@ -176,24 +176,23 @@ public class RecommendationDetail implements Comparable, Serializable {
      * All three objects must be non-null. Entry supplies the per-recommendation fields and topic
      * supplies the descriptive text.
      */
-    public RecommendationDetail(Entry entry, Topic topic, List relatedTopics, Recommendation rec) {
-        this.position = entry.getSortOrder();
+    public RecommendationDetail(Entry entry, Topic topic, List tools, Recommendation rec) {
+        this.topicId = entry.getSortOrder();
         this.recommendationId = entry.getRecommendationId();
         this.title = entry.getTitle();
         this.grade = entry.getGrade();
-        this.displayRisk = entry.getDisplayRisk();
+        this.text = entry.getDisplayRisk();
         this.frequency = entry.getFrequency();
 
-        // Category comes from the recommendation's risk, not from the topic.
-        this.category = rec.getRisk();
+        // The risk text comes from the recommendation, not from the topic.
+        this.riskText = rec.getRisk();
         this.guideline = topic.getGuideline();
         this.discussion = entry.getDiscussion();
         this.topicHighlight = topic.getHighlight();
 
-        this.topicName = topic.getName();
-        // Summary holds the topic title, while topicName holds its name.
-        this.summary = topic.getTitle();
-        this.relatedTopics = relatedTopics;
+        this.topicRationale = topic.getName();
+        this.topicTitle = topic.getTitle();
+        this.tools = tools;
         this.topicDescription = topic.getDescription();
 
         // Status 2 sets the flag to "Y"; any other status sets "N".
@@ -201,20 +200,20 @@ public class RecommendationDetail implements Comparable, Serializable {
             this.recommendationFlag = "Y";
         else
             this.recommendationFlag = "N";
-        this.topicNote = topic.getNote();
-        this.priority = topic.getPriority();
-        // topics whose priority value sorts after the data date are flagged
-        if (this.priority.length() > 0) {
-            // This is a plain string comparison, so priority and dataDate must share one format to
-            // order correctly. A null priority throws, and an empty one leaves highPriority false.
-            if (this.priority.compareTo(AppConstants.dataDate) > 0)
-                this.highPriority = true;
+        this.topicYear = topic.getNote();
+        this.pubDate = topic.getPriority();
+        // topics whose pubDate value sorts after the data date are flagged
+        if (this.pubDate.length() > 0) {
+            // This is a plain string comparison, so pubDate and dataDate must share one format to
+            // order correctly. A null pubDate throws, and an empty one leaves newTabs false.
+            if (this.pubDate.compareTo(AppConstants.dataDate) > 0)
+                this.newTabs = true;
             else
-                this.highPriority = false;
+                this.newTabs = false;
         }
 
-        // resourceLink stays null when the topic has no link.
+        // pathwayToBenefit stays null when the topic has no link.
         if (topic.getLink() != null)
-            this.resourceLink = topic.getLink();
+            this.pathwayToBenefit = topic.getLink();
     }
 }

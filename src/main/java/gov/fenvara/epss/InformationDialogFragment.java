@@ -193,7 +193,7 @@ public class InformationDialogFragment extends DialogFragment
 				}
 			}else {
 				if(recommendationDetail != null){
-					String s = SearchUtil.findTopic(recommendationDetail.getPosition());
+					String s = SearchUtil.findTopic(recommendationDetail.getTopicId());
 					comp = SearchUtil.pageIdForTopic(s);
 					if(comp != null && comp.length() != 0){
 						webPage = "https://www.uspreventiveservicestaskforce.org/prevent/clinicalsummary/" + comp;

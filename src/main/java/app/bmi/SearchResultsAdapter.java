@@ -333,7 +333,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                 // RecomDetailsMainFragment, otherwise it opens RecommendationDetailsFragment. The
                 // keyword variants are used only for a non-empty query. Keep this in step with the
                 // row click handler below, which repeats the same routing.
-                boolean aboveThreshold = SearchUtil.isPageAboveThreshold(summary.getSortOrder());
+                boolean aboveThreshold = SearchUtil.isPageAboveThreshold(summary.getTopicId());
                 if (aboveThreshold) {
                     if ((query != null) && (query.length() > 0)) {
                         objFrag = RecomDetailsMainFragment.newCriteriaKeywordInstance(callback, summary, query);
@@ -366,7 +366,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Fragment objFrag = null;
                 FragmentTransaction objFFT = null;
-                boolean aboveThreshold = SearchUtil.isPageAboveThreshold(summary.getSortOrder());
+                boolean aboveThreshold = SearchUtil.isPageAboveThreshold(summary.getTopicId());
                 if (aboveThreshold) {
                     if ((query != null) && (query.length() > 0)) {
                         objFrag = RecomDetailsMainFragment.newCriteriaKeywordInstance(callback, summary, query);

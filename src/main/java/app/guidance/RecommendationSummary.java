@@ -18,8 +18,8 @@ public class RecommendationSummary implements Serializable, Comparable {
     private String newGrade;
     private String displayFreqServices;
     private String frequency;
-    private String displayNote;
-    private int sortOrder;
+    private String bmiCategory;
+    private int topicId;
 
     /**
      * placeholder used when no information is available.
@@ -28,14 +28,14 @@ public class RecommendationSummary implements Serializable, Comparable {
         // The flag is ignored. Grade "A" makes the placeholder sort among A-grade entries, and id
         // -1 keeps it distinct in equals.
         this.specRecomId = -1;
-        this.sortOrder = 0;
+        this.topicId = 0;
         this.shortTitle = "No Information available";
         this.grade = "A";
         this.displayRisk = "";
         this.newGrade = "";
         this.displayFreqServices = "";
         this.frequency = "";
-        this.displayNote = "None";
+        this.bmiCategory = "None";
 
     }
 
@@ -51,10 +51,10 @@ public class RecommendationSummary implements Serializable, Comparable {
     }
 
     /**
-     * @return the displayNote
+     * @return the bmiCategory
      */
-    public String getDisplayNote() {
-        return this.displayNote;
+    public String getBmiCategory() {
+        return this.bmiCategory;
     }
 
     /**
@@ -99,10 +99,10 @@ public class RecommendationSummary implements Serializable, Comparable {
     }
 
     /**
-     * @return the sortOrder
+     * @return the topicId
      */
-    public int getSortOrder() {
-        return this.sortOrder;
+    public int getTopicId() {
+        return this.topicId;
     }
 
     public boolean equals(Object otherObject) {
@@ -181,8 +181,8 @@ public class RecommendationSummary implements Serializable, Comparable {
             this.displayFreqServices = "N";
         }
         this.frequency = entry.getFrequency();
-        this.displayNote = recom.getNote();
-        this.sortOrder = entry.getSortOrder();
+        this.bmiCategory = recom.getNote();
+        this.topicId = entry.getSortOrder();
     }
 
 }

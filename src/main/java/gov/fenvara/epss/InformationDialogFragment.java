@@ -177,7 +177,7 @@ public class InformationDialogFragment extends DialogFragment
 			}else if (specialRecommendation != null) {
 				// The page id comes from the topic found for this recommendation, and a null or
 				// empty id leads to the inline page.
-				String s = SearchUtil.findTopic(specialRecommendation.getSortOrder());
+				String s = SearchUtil.findTopic(specialRecommendation.getTopicId());
 				comp = SearchUtil.pageIdForTopic(s);
 				if(comp != null && comp.length() != 0){
 					webPage = "https://www.uspreventiveservicestaskforce.org/prevent/clinicalsummary/" + comp;
@@ -236,7 +236,7 @@ public class InformationDialogFragment extends DialogFragment
 					}
 				}
 			}else if (specialRecommendation != null) {
-				String s = SearchUtil.findTopic(specialRecommendation.getSortOrder());
+				String s = SearchUtil.findTopic(specialRecommendation.getTopicId());
 				comp = SearchUtil.pageIdForTopic(s);
 				if(comp != null && comp.length() != 0){
 					webPage = "https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + comp;

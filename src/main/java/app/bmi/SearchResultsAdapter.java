@@ -329,12 +329,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Fragment objFrag = null;
                 FragmentTransaction objFFT = null;
-                // The sort order picks the screen. Above the threshold the row opens
+                // The topic's date picks the screen. A topic newer than the data opens
                 // RecomDetailsMainFragment, otherwise it opens RecommendationDetailsFragment. The
                 // keyword variants are used only for a non-empty query. Keep this in step with the
                 // row click handler below, which repeats the same routing.
-                boolean aboveThreshold = SearchUtil.isPageAboveThreshold(summary.getTopicId());
-                if (aboveThreshold) {
+                boolean newerTopic = SearchUtil.isTopicNewerThanDataDate(summary.getTopicId());
+                if (newerTopic) {
                     if ((query != null) && (query.length() > 0)) {
                         objFrag = RecomDetailsMainFragment.newCriteriaKeywordInstance(callback, summary, query);
                     } else {
@@ -366,8 +366,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Fragment objFrag = null;
                 FragmentTransaction objFFT = null;
-                boolean aboveThreshold = SearchUtil.isPageAboveThreshold(summary.getTopicId());
-                if (aboveThreshold) {
+                boolean newerTopic = SearchUtil.isTopicNewerThanDataDate(summary.getTopicId());
+                if (newerTopic) {
                     if ((query != null) && (query.length() > 0)) {
                         objFrag = RecomDetailsMainFragment.newCriteriaKeywordInstance(callback, summary, query);
                     } else {

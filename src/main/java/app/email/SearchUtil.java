@@ -1141,14 +1141,14 @@ public abstract class SearchUtil {
 	/**
 	 * False when the entry has no page, otherwise the answer for its page.
 	 */
-	public static Boolean isEntryAboveThreshold(int entryId) {
+	public static Boolean isEntryTopicNewerThanDataDate(int entryId) {
 		int pageId = getEntryPageId(entryId);
 		if (pageId == -1)
 			return false;
-		return isPageAboveThreshold(pageId);
+		return isTopicNewerThanDataDate(pageId);
 	}
 
-	public static Boolean isPageAboveThreshold(int topicId) {
+	public static Boolean isTopicNewerThanDataDate(int topicId) {
 
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
         List<Topic> pages = repository.getLabs();
@@ -1158,7 +1158,7 @@ public abstract class SearchUtil {
         		if (page.getLastUpdated().length() > 0) {
         			// This is a string comparison, so it orders dates only if getLastUpdated() and
         			// AppConstants.dataDate share one fixed-width, most-significant-first format.
-        			// An equal date is not above the threshold.
+        			// An equal date is not newer.
         			if (page.getLastUpdated().compareTo(AppConstants.dataDate) > 0) {
         				return true;
         			}

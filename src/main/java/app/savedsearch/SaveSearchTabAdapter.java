@@ -158,10 +158,10 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter {
               recommendationHolder.detailsButton.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View view) {
-                      // The sort order picks between RecomDetailsMainFragment and
+                      // The topic's date picks between RecomDetailsMainFragment and
                       // RecommendationDetailsFragment. The row click below repeats this choice, so
                       // the two must stay in sync.
-                      if (SearchUtil.isPageAboveThreshold(summary.getTopicId())) {
+                      if (SearchUtil.isTopicNewerThanDataDate(summary.getTopicId())) {
                           RecomDetailsMainFragment details = RecomDetailsMainFragment.newSavedInstance("Saved Searches", savedSearch.getTitle(), savedSearch.getCriteria(), summary);
                           FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
                           FragmentTransaction transaction = manager.beginTransaction();
@@ -187,7 +187,7 @@ public class SaveSearchTabAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (summary == null) return;
-                    if (SearchUtil.isPageAboveThreshold(summary.getTopicId())) {
+                    if (SearchUtil.isTopicNewerThanDataDate(summary.getTopicId())) {
                         RecomDetailsMainFragment details = RecomDetailsMainFragment.newSavedInstance("Saved Searches", savedSearch.getTitle(), savedSearch.getCriteria(), summary);
                         FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
                         FragmentTransaction transaction = manager.beginTransaction();

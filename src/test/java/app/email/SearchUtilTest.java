@@ -144,7 +144,7 @@ public class SearchUtilTest {
     @Test
     public void recommendationDetailPagesInBothLayouts() {
         RecommendationDetail recent = SearchUtil.getEntryDetail(101);
-        assertTrue(SearchUtil.isPageAboveThreshold(recent.getTopicId()));
+        assertTrue(SearchUtil.isTopicNewerThanDataDate(recent.getTopicId()));
         String general = RecomDetailsUtil.buildPracticeDetail(recent, ContentSection.General);
         assertTrue(general.contains("Screen adults aged 50 to 75 years"));
         assertTrue(general.contains("Every 1 to 10 years, by test"));
@@ -153,7 +153,7 @@ public class SearchUtilTest {
         assertTrue(tools.contains("<A HREF='https://example.org/tools/colorectal-decision-aid'>Colorectal Screening Decision Aid</A>"));
 
         RecommendationDetail older = SearchUtil.getEntryDetail(103);
-        assertFalse(SearchUtil.isPageAboveThreshold(older.getTopicId()));
+        assertFalse(SearchUtil.isTopicNewerThanDataDate(older.getTopicId()));
         assertTrue(RecomDetailsUtil.buildClinicalDetail(older, DetailSection.Rationale).contains("Weight gain outside the advised range"));
         assertTrue(RecomDetailsUtil.buildClinicalDetail(older, DetailSection.Clinical).contains("Advice covers diet"));
     }

@@ -53,10 +53,10 @@ public class BrowseByGradeDetailsActivity extends AppCompatActivity {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
 
-        // The sort order picks the main-details fragment or the standard details fragment. Within
+        // The topic's date picks the main-details fragment or the standard details fragment. Within
         // each, the keyword variant is used only for a non-empty keyword, so "" behaves like no
         // keyword.
-        if(SearchUtil.isPageAboveThreshold(this.selectedRecommendation.getTopicId())){
+        if(SearchUtil.isTopicNewerThanDataDate(this.selectedRecommendation.getTopicId())){
             if (this.keyword != null && keyword.length() > 0) {
                 RecomDetailsMainFragment recomDetailsFragment1 =   RecomDetailsMainFragment.newRecommendationKeywordInstance("Browse by Grade", this.selectedRecommendation, keyword);
                 transaction.replace(R.id.mainlayout, recomDetailsFragment1);

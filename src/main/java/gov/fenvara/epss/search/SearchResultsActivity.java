@@ -108,8 +108,8 @@ public class SearchResultsActivity extends AppCompatActivity {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
             // The entry id decides between the main-details fragment and the standard details
-            // fragment, mirroring the sort-order choice used when browsing by grade.
-            if(SearchUtil.isEntryAboveThreshold(this.bookmarkedItem.getEntryId())) {
+            // fragment, mirroring the topic-date choice used when browsing by grade.
+            if(SearchUtil.isEntryTopicNewerThanDataDate(this.bookmarkedItem.getEntryId())) {
                RecomDetailsMainFragment recomDetailsMainFragment = RecomDetailsMainFragment.newBookmarkInstance("Bookmarked Recommendation", this.bookmarkedItem);
                transaction.replace(R.id.mainlayout, recomDetailsMainFragment);
             }else

@@ -275,8 +275,8 @@ public class BookmarkFragment extends Fragment {
 
                         try {
                             // UNDO writes the bookmark back to storage and also appends it in
-                            // memory. For search bookmarks the list is then replaced by a fresh
-                            // load, which discards the append.
+                            // memory. For an expanded bookmark (one of several entries sharing its
+                            // title) the list is then replaced by a fresh load, which discards the append.
                             BookmarkUtil.addBookmark(BookmarkFragment.this.getContext(), bookmark);
                         } catch (Exception ex) {
                             Log.e(TAG, "onClick: " + ex.getMessage());
@@ -285,7 +285,7 @@ public class BookmarkFragment extends Fragment {
                         recommendations.add(bookmark);
 
                         try {
-                            if (bookmark.isRecommendation())
+                            if (bookmark.isExpanded())
                                 recommendations = BookmarkUtil.getBookmarks(BookmarkFragment.this.getContext(), BookmarkFragment.BookmarkType.Recommendations);
                         } catch (FileNotFoundException e) {
                             Log.e(TAG, "onClick(): " + e.getMessage(), e);
@@ -322,15 +322,14 @@ public class BookmarkFragment extends Fragment {
 
 
         /**
-         * Removes the row from memory first, then from storage. For search bookmarks the list is
-         * then reloaded from storage, so the in-memory removal only lasts for other bookmark
-         * kinds.
+         * Removes the row from memory first, then from storage. For an expanded bookmark the list
+         * is then reloaded from storage, so the in-memory removal only lasts for other bookmarks.
          */
         public void removeRecommendation(int position) throws IOException, XmlPullParserException {
             Bookmark bookmark = (Bookmark) recommendations.get(position);
             recommendations.remove(position);
             BookmarkUtil.removeBookmark(BookmarkFragment.this.getContext(), bookmark);
-            if (bookmark.isRecommendation())
+            if (bookmark.isExpanded())
                 recommendations = BookmarkUtil.getBookmarks(BookmarkFragment.this.getContext(), BookmarkFragment.BookmarkType.Recommendations);
             recommendationsList.getAdapter().notifyDataSetChanged();
         }
@@ -368,10 +367,10 @@ public class BookmarkFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Recommendation r;
-                        // Search bookmarks are resolved by their recommendation key. Any other
+                        // Expanded bookmarks are resolved by their recommendation key. Any other
                         // bookmark is matched by title, which fails if the title has changed in
                         // new content.
-                        if (bookmark.isRecommendation()) { // Bookmarked from search
+                        if (bookmark.isExpanded()) { // Bookmarked from search
                             r = SearchUtil.getRule(bookmark.getRecommendationKey());
                         } else
                         {
@@ -527,7 +526,7 @@ public class BookmarkFragment extends Fragment {
                     public void onClick(View view) {
                         // Topics are matched by bookmarked title plus group, so a renamed topic or
                         // a moved group makes this lookup return null.
-                        Topic t = SearchUtil.findPage(bookmark.getTitle(), bookmark.getGroup());
+                        Topic t = SearchUtil.findPage(bookmark.getTitle(), bookmark.getToken());
                         if (t == null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(BookmarkFragment.this.getContext());
                             builder.setMessage("The Recommendation has been renamed or superseded.  Swipe left to remove the bookmark.")

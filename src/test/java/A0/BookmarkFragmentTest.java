@@ -58,12 +58,12 @@ public class BookmarkFragmentTest {
         Bookmark recommendation = new Bookmark();
         recommendation.setTitle(detail.getTitle());
         recommendation.setRecommendationId(detail.getRecommendationId());
-        recommendation.setRecommendationFlag(detail.getRecommendationFlag());
+        recommendation.setNewGrade(detail.getRecommendationFlag());
         BookmarkUtil.addBookmark(ctx, recommendation);
         Bookmark topic = new Bookmark();
-        topic.setSummary(detail.getTopicTitle());
-        topic.setPosition(detail.getTopicId());
-        topic.setTopicDescription(detail.getTopicDescription());
+        topic.setTitle(detail.getTopicTitle());
+        topic.setTopicId(detail.getTopicId());
+        topic.setToken(detail.getTopicDescription());
         BookmarkUtil.addBookmark(ctx, topic);
 
         main = MainActivityTest.launch(true);

@@ -160,11 +160,11 @@ public class RecommendationTabFragment extends Fragment {
                 Bookmark bookmark = new Bookmark();
                 bookmark.setTitle(RecommendationTabFragment.this.recommendation.getTitle());
                 bookmark.setRecommendationId(RecommendationTabFragment.this.recommendation.getRecommendationId());
-                bookmark.setRecommendationFlag(RecommendationTabFragment.this.recommendation.getRecommendationFlag());
+                bookmark.setNewGrade(RecommendationTabFragment.this.recommendation.getRecommendationFlag());
                 // The normalized title is the grade followed by the title, with HTML tags and all
                 // whitespace removed. For example, grade "A" and title "<b>Folic  acid</b>" give
                 // "AFolicacid". A null grade becomes the text "null" at the front.
-                bookmark.setNormalizedTitle((RecommendationTabFragment.this.recommendation.getGrade() + RecommendationTabFragment.this.recommendation.getTitle().
+                bookmark.setToken((RecommendationTabFragment.this.recommendation.getGrade() + RecommendationTabFragment.this.recommendation.getTitle().
                                                                    replaceAll("</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>", "")).
                                                                    replaceAll("<(.|\n)*?>", "").replaceAll("\\s+", "")
                 );

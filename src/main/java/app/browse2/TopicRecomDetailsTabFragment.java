@@ -150,11 +150,11 @@ public class TopicRecomDetailsTabFragment extends Fragment {
 				// Bookmarks are identified by these fields, so removal uses a freshly built object
 				// carrying the same values.
 				Bookmark mBookmark = new Bookmark();
-				mBookmark.setSummary(specRecom.getTopicTitle());
-				mBookmark.setPosition(specRecom.getTopicId());
-				mBookmark.setRecommendationFlag(specRecom.getRecommendationFlag());
+				mBookmark.setTitle(specRecom.getTopicTitle());
+				mBookmark.setTopicId(specRecom.getTopicId());
+				mBookmark.setNewGrade(specRecom.getRecommendationFlag());
 
-				mBookmark.setTopicDescription(specRecom.getTopicDescription());
+				mBookmark.setToken(specRecom.getTopicDescription());
 				try{
 				if (!favorite) {					
 						BookmarkUtil.addBookmark(getContext(), mBookmark);					

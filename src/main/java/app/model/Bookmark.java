@@ -25,24 +25,18 @@ public class Bookmark implements Comparable<Bookmark>, Serializable {
 
     public int getTopicId() { return topicId; }
     public void setTopicId(int topicId) { this.topicId = topicId; }
-    public void setPosition(int topicId) { this.topicId = topicId; }
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public void setSummary(String title) { this.title = title; }
 
     public String getNewGrade() { return newGrade; }
     public void setNewGrade(String newGrade) { this.newGrade = newGrade; }
-    public void setRecommendationFlag(String newGrade) { this.newGrade = newGrade; }
 
     public String getToken() { return token; }
     public void setToken(String token) { this.token = token; }
-    public void setNormalizedTitle(String token) { this.token = token; }
-    public void setTopicDescription(String token) { this.token = token; }
-    public String getGroup() { return token; }
 
     public void setExpanded(boolean expanded) { this.expanded = expanded; }
-    public boolean isRecommendation() { return expanded; }
+    public boolean isExpanded() { return expanded; }
 
     public Bookmark copy() {
         Bookmark b = new Bookmark();

@@ -26,19 +26,19 @@ public final class ContentRepository {
     private static ContentRepository instance;
     private static String filePath;
 
-    private List alerts;
+    private List categories;
     private List summaries;
-    private List labs;
-    private List records;
-    private List problems;
-    private List immunizations;
-    private List procedures;
-    private List allergies;
+    private List topics;
+    private List tools;
+    private List specificRecommendations;
+    private List topicTools;
+    private List targetPopulations;
+    private List risks;
     private List entries;
     private List tagList;
     private List valueList;
 
-    public static String jsonText = "";
+    public static String lastUpdatedText = "";
     public static int pregnantId = -1;
     public static int tobaccoId = -1;
     public static int sexuallyActiveId = -1;
@@ -54,21 +54,21 @@ public final class ContentRepository {
 
         try {
             Log.d("Files", "Parser Json file ");
-            jsonText = JsonDataParser.readTimeStamp(filePath);
-            alerts = JsonDataParser.loadCategories(filePath);
-            records = JsonDataParser.loadTools(filePath);
-            labs = JsonDataParser.loadTopics(filePath);
-            procedures = JsonDataParser.loadSpecificTargetPops(filePath);
-            immunizations = JsonDataParser.loadTopicTools(filePath);
-            problems = JsonDataParser.loadSpecificRecommendations(filePath);
-            allergies = JsonDataParser.loadRisks(filePath);
+            lastUpdatedText = JsonDataParser.readTimeStamp(filePath);
+            categories = JsonDataParser.loadCategories(filePath);
+            tools = JsonDataParser.loadTools(filePath);
+            topics = JsonDataParser.loadTopics(filePath);
+            targetPopulations = JsonDataParser.loadSpecificTargetPops(filePath);
+            topicTools = JsonDataParser.loadTopicTools(filePath);
+            specificRecommendations = JsonDataParser.loadSpecificRecommendations(filePath);
+            risks = JsonDataParser.loadRisks(filePath);
 
             // These static ids keep -1 until this constructor reaches these lookups.
             pregnantId = JsonDataParser.getRiskIdByCode("Pregnant");
             tobaccoId = JsonDataParser.getRiskIdByCode("Tobacco user");
             sexuallyActiveId = JsonDataParser.getRiskIdByCode("Sexually Active");
 
-            // Runs after labs and records are set, because buildTagList and buildValueList read
+            // Runs after topics and tools are set, because buildTagList and buildValueList read
             // them through getters that would otherwise load from filePath, which is assigned only
             // below.
             tagList = buildTagList();
@@ -89,12 +89,12 @@ public final class ContentRepository {
     private void buildEntries() {
         entries = new ArrayList();
 
-        List guidance = this.getProblems();
+        List recommendations = this.getSpecificRecommendations();
         InfoItem item;
         String desc;
         String name;
 
-        Iterator iterator = guidance.iterator();
+        Iterator iterator = recommendations.iterator();
         while (iterator.hasNext()) {
             Entry entry = (Entry) iterator.next();
 
@@ -114,17 +114,17 @@ public final class ContentRepository {
     }
 
     /**
-     * Splits every record value on '|' into a list that is sorted and unique ignoring case,
+     * Splits every tool value on '|' into a list that is sorted and unique ignoring case,
      * keeping the first spelling seen. Empty values and "null" in any case are skipped.
      */
     private ArrayList buildValueList() {
         ArrayList list = new ArrayList();
-        List records = this.getRecords();
+        List tools = this.getTools();
 
-        Iterator iterator = records.iterator();
+        Iterator iterator = tools.iterator();
         while (iterator.hasNext()) {
-            Tool record = (Tool) iterator.next();
-            String value = record.getValue();
+            Tool tool = (Tool) iterator.next();
+            String value = tool.getValue();
 
             if (value.length() > 0 && !value.toLowerCase().equals("null")) {
                 // The pipe is escaped because split takes a regex. For example, "A|b|a" gives A
@@ -160,19 +160,19 @@ public final class ContentRepository {
 
     private ArrayList buildSummaries() {
         ArrayList list = new ArrayList();
-        List labs = this.getLabs();
+        List topics = this.getTopics();
 
         InfoItem item;
         String desc;
         String name;
 
-        Iterator iterator = labs.iterator();
+        Iterator iterator = topics.iterator();
         while (iterator.hasNext()) {
-            Topic lab = (Topic) iterator.next();
+            Topic topic = (Topic) iterator.next();
 
             item = new InfoItem();
-            item.setTopicId(lab.getTopicId());
-            desc = lab.getKeywords() + " ";
+            item.setTopicId(topic.getTopicId());
+            desc = topic.getKeywords() + " ";
             item.setNote(desc);
             item.setNote(item.getNote().replaceAll("No information available", ""));
             list.add(item);
@@ -182,16 +182,16 @@ public final class ContentRepository {
     }
 
     /**
-     * Same rules as buildValueList, applied to lab keywords.
+     * Same rules as buildValueList, applied to topic keywords.
      */
     private ArrayList buildTagList() {
         ArrayList list = new ArrayList();
-        List labs = this.getLabs();
+        List topics = this.getTopics();
 
-        Iterator iterator = labs.iterator();
+        Iterator iterator = topics.iterator();
         while (iterator.hasNext()) {
-            Topic lab = (Topic) iterator.next();
-            String value = lab.getKeywords();
+            Topic topic = (Topic) iterator.next();
+            String value = topic.getKeywords();
 
             if (value.length() > 0 && !value.toLowerCase().equals("null")) {
                 String[] tags = value.split("\\|");
@@ -241,9 +241,9 @@ public final class ContentRepository {
         ContentRepository.instance=instance;
     }
 
-    public List getAlerts() {
-        if (alerts == null) {alerts = JsonDataParser.loadCategories(filePath);}
-        return alerts == null ? Collections.emptyList() : alerts;
+    public List getCategories() {
+        if (categories == null) {categories = JsonDataParser.loadCategories(filePath);}
+        return categories == null ? Collections.emptyList() : categories;
     }
 
     public List getSummaries() {
@@ -265,38 +265,38 @@ public final class ContentRepository {
         return entries;
     }
 
-    public List getProblems() {
-        if (problems == null) {
-            problems = JsonDataParser.loadSpecificRecommendations(filePath);
+    public List getSpecificRecommendations() {
+        if (specificRecommendations == null) {
+            specificRecommendations = JsonDataParser.loadSpecificRecommendations(filePath);
         }
-        return problems == null ? Collections.emptyList() : problems;
+        return specificRecommendations == null ? Collections.emptyList() : specificRecommendations;
     }
 
-    public List getProcedures() {
-        if (procedures == null) {
-            procedures = JsonDataParser.loadSpecificTargetPops(filePath);
+    public List getTargetPopulations() {
+        if (targetPopulations == null) {
+            targetPopulations = JsonDataParser.loadSpecificTargetPops(filePath);
         }
-        return procedures == null
+        return targetPopulations == null
                 ? Collections.emptyList()
-                : procedures;
+                : targetPopulations;
     }
 
-    public List getImmunizations() {
-        if (immunizations == null) {
-            immunizations = JsonDataParser.loadTopicTools(filePath);
+    public List getTopicTools() {
+        if (topicTools == null) {
+            topicTools = JsonDataParser.loadTopicTools(filePath);
         }
-        return immunizations == null
+        return topicTools == null
                 ? Collections.emptyList()
-                : immunizations;
+                : topicTools;
     }
 
-    public List getRecords() {
-        if (records == null) {
-            records = JsonDataParser.loadTools(filePath);
+    public List getTools() {
+        if (tools == null) {
+            tools = JsonDataParser.loadTools(filePath);
         }
-        return records == null
+        return tools == null
                 ? Collections.emptyList()
-                : records;
+                : tools;
     }
 
     public List getValueList() {
@@ -313,11 +313,11 @@ public final class ContentRepository {
         return tagList == null ? Collections.emptyList() : tagList;
     }
 
-    public List getLabs() {
-        if (labs== null) {
-            labs= JsonDataParser.loadTopics(filePath);
+    public List getTopics() {
+        if (topics== null) {
+            topics= JsonDataParser.loadTopics(filePath);
         }
 
-        return labs == null ? Collections.emptyList() : labs;
+        return topics == null ? Collections.emptyList() : topics;
     }
 }

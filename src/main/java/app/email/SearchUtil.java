@@ -284,7 +284,7 @@ public abstract class SearchUtil {
 	
 	public static Entry findEntry(int entryId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Entry> entries = repository.getProblems();
+		List<Entry> entries = repository.getSpecificRecommendations();
 		for (Entry entry : entries) {
 			if (entry.getEntryId() == entryId) 
 				return entry;
@@ -294,7 +294,7 @@ public abstract class SearchUtil {
 	
 	public static List findEntriesByName(String name) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Entry> entries = repository.getProblems();
+		List<Entry> entries = repository.getSpecificRecommendations();
 		List temp = new ArrayList();
 		for (Entry entry : entries) {
 			String p = entry.getText();
@@ -322,7 +322,7 @@ public abstract class SearchUtil {
 	 */
 	public static RecommendationDetail getEntryDetail(int entryId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Entry> entries = repository.getProblems();
+		List<Entry> entries = repository.getSpecificRecommendations();
 		for (Entry entry : entries) {
 			if (entryId == entry.getEntryId()) 
 				return new RecommendationDetail (entry, getPage(entry.getPageId()),  buildGroups(entry.getPageId()), getRule(entry.getEntryId ()));
@@ -337,7 +337,7 @@ public abstract class SearchUtil {
 	public static List searchEntries(SearchCriteria search, String grade) {
 
         ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-        List<Entry> entries = repository.getProblems();
+        List<Entry> entries = repository.getSpecificRecommendations();
         List result = new ArrayList();
         if (entries == null || entries.size() == 0)
             return result;
@@ -365,7 +365,7 @@ public abstract class SearchUtil {
 	 */
 	public static List searchEntriesFiltered(SearchCriteria search, String grade, String filterName) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-        List<Entry> entries = repository.getProblems();
+        List<Entry> entries = repository.getSpecificRecommendations();
         List result = new ArrayList();
         
         for (Entry e : entries) {
@@ -423,7 +423,7 @@ public abstract class SearchUtil {
 	 */
 	private static List buildGroups(int entryId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-        List<GroupLink> entries = repository.getImmunizations();		
+        List<GroupLink> entries = repository.getTopicTools();		
 		
         List result = new ArrayList();
         
@@ -573,12 +573,12 @@ public abstract class SearchUtil {
 
 	
 	/**
-	 * Returns an empty list when there are no groups. Otherwise the list from getRecords is sorted
+	 * Returns an empty list when there are no groups. Otherwise the list from getTools is sorted
 	 * in place and returned.
 	 */
 	public static List getAllGroups() { 
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Tool> groups = repository.getRecords();
+		List<Tool> groups = repository.getTools();
 		if (groups == null || groups.size() == 0)
 			return new ArrayList();
 		Collections.sort(groups);
@@ -587,7 +587,7 @@ public abstract class SearchUtil {
 	
 	public static List searchPages(String findwhat) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		
 		List result = new ArrayList();
 		
@@ -610,7 +610,7 @@ public abstract class SearchUtil {
 	 */
 	public static Topic getPage(int pageId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		
 		for (Topic page : pages) {
 			if (pageId == page.getTopicId()) {
@@ -642,7 +642,7 @@ public abstract class SearchUtil {
 	 */
 	public static List getEntryDetails(int pageId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Entry> entries = repository.getProblems();
+		List<Entry> entries = repository.getSpecificRecommendations();
 		
 		List result = new ArrayList();
 		
@@ -661,7 +661,7 @@ public abstract class SearchUtil {
 	
 	public static List getAllPages() {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		
 		List result = new ArrayList();
 		if (pages == null || pages.size() == 0)
@@ -767,7 +767,7 @@ public abstract class SearchUtil {
 	public static List getTermNames() {
 		List result = new ArrayList();
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Category> categories = repository.getAlerts();
+		List<Category> categories = repository.getCategories();
 		
 		for (Category category : categories) {
 			String s = new String(category.getName());
@@ -785,7 +785,7 @@ public abstract class SearchUtil {
 	 */
 	public static String getPageBody(int pageId) {		
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();		
+		List<Topic> pages = repository.getTopics();		
 		for (Topic page : pages) {
 			if (pageId == page.getTopicId()) {
 				if (page.getDiscussion().length() == 0) {
@@ -808,7 +808,7 @@ public abstract class SearchUtil {
 	 */
 	public static String getPageSummary(int pageId) {		
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();	
+		List<Topic> pages = repository.getTopics();	
 		for (Topic page : pages) {
 			if (pageId == page.getTopicId()) {
 				if (page.getSummary().length() == 0) {
@@ -824,7 +824,7 @@ public abstract class SearchUtil {
 	
 	public static List searchWithCriteria(SavedSearch search, String grade) {
         ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-        List<Entry> entries = repository.getProblems();
+        List<Entry> entries = repository.getSpecificRecommendations();
         
         List result = new ArrayList();
         boolean exclude = false;
@@ -872,7 +872,7 @@ public abstract class SearchUtil {
 
 	private static Entry findEntryByPage(int pageId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Entry> entries = repository.getProblems();
+		List<Entry> entries = repository.getSpecificRecommendations();
 		for (Entry entry : entries) {
 			if (pageId == entry.getPageId()) 
 				return entry;
@@ -926,7 +926,7 @@ public abstract class SearchUtil {
 	 */
 	public static Recommendation getRule(int entryId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Recommendation> entries = repository.getProcedures();
+		List<Recommendation> entries = repository.getTargetPopulations();
 		
 		for (Recommendation record : entries) {
 			if (entryId == record.getEntryId()) 
@@ -938,7 +938,7 @@ public abstract class SearchUtil {
 
 	public static Recommendation findRuleByText(String text) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Recommendation> entries = repository.getProcedures();
+		List<Recommendation> entries = repository.getTargetPopulations();
 		
 		// The input and each rule name are normalized the same way before an exact, case-sensitive
 		// comparison. The first equal rule wins.
@@ -973,7 +973,7 @@ public abstract class SearchUtil {
 	
 	public static String getGroupName(int groupId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Tool> groups = repository.getRecords();
+		List<Tool> groups = repository.getTools();
 		for (Tool g : groups) {
 			if (groupId == g.getGroupId()) 
 				return g.getName();
@@ -986,7 +986,7 @@ public abstract class SearchUtil {
 	 */
 	public static String getGroupDescription(int groupId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Tool> groups = repository.getRecords();
+		List<Tool> groups = repository.getTools();
 		if (groups == null)
 			return "";
 		for (Tool g : groups) {
@@ -998,7 +998,7 @@ public abstract class SearchUtil {
 
 	private static Tool findGroup(int groupId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Tool> groups = repository.getRecords();
+		List<Tool> groups = repository.getTools();
 		for (Tool g : groups) {
 			if (groupId == g.getGroupId()) 
 				return g;
@@ -1023,7 +1023,7 @@ public abstract class SearchUtil {
 	 */
 	public static Topic findPage(String pageName, String subtitle) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 
 		for (Topic page : pages) {
 			if (subtitle.equals(page.getSubtitle())) 
@@ -1041,7 +1041,7 @@ public abstract class SearchUtil {
      */
     public static int getEntryPageId(int entryId) {
     	ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-    	List<Entry> entries = repository.getProblems();
+    	List<Entry> entries = repository.getSpecificRecommendations();
     	if (entries == null)
     		return -1;
     	for (Entry entry : entries) {
@@ -1052,7 +1052,7 @@ public abstract class SearchUtil {
     }
     private static List getGroupEntryIds(int groupId) {
     	ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-        List<GroupLink> entries = repository.getImmunizations();
+        List<GroupLink> entries = repository.getTopicTools();
         
         List result = new ArrayList();
         for (GroupLink entry : entries) {
@@ -1068,7 +1068,7 @@ public abstract class SearchUtil {
 	 */
 	public static TopicSummary getPageResult(int pageId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		TopicSummary result = null;
 		for (Topic page : pages) {
 			if (pageId == page.getTopicId()) {
@@ -1085,7 +1085,7 @@ public abstract class SearchUtil {
 	 */
 	public static String getPageName(int topicId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		if (pages == null || pages.size() == 0)
 			return "";
 		for (Topic page : pages) {
@@ -1102,7 +1102,7 @@ public abstract class SearchUtil {
 	 */
 	public static String pageIdForTopic(String topicName) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		for (Topic page : pages) {
 			if (page.getTopicName().equals(topicName))
 				return page.getSubtitle();
@@ -1111,7 +1111,7 @@ public abstract class SearchUtil {
 	}
 	public static String getPageSubtitle(int topicId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		List result = new ArrayList();
 		for (Topic page : pages) {
 			if (page.getTopicId() == topicId) 
@@ -1122,7 +1122,7 @@ public abstract class SearchUtil {
 
 	public static List findEntriesExact(String text) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Entry> entries = repository.getProblems();
+		List<Entry> entries = repository.getSpecificRecommendations();
 		
 		List result = new ArrayList();
 		// Tags are removed from both sides and both are trimmed. Inner spaces and case must still
@@ -1151,7 +1151,7 @@ public abstract class SearchUtil {
 	public static Boolean isTopicNewerThanDataDate(int topicId) {
 
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-        List<Topic> pages = repository.getLabs();
+        List<Topic> pages = repository.getTopics();
         
         for (Topic page : pages) {
         	if (topicId == page.getTopicId()) {	
@@ -1363,7 +1363,7 @@ public abstract class SearchUtil {
 		if (items == null || items.size() == 0)
 			return new ArrayList();
 		
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		List<Integer> ii = new ArrayList<Integer>();
 		for (Topic page : pages) {
 			// The slug is compared the same way, so it must be lowercase to match.

@@ -62,13 +62,13 @@ public class SearchUtilTest {
     @Test
     public void bundledDataIsCopiedAndLoaded() {
         assertTrue(new File(TestData.context().getFilesDir(), "epss.json").exists());
-        assertEquals(13, repository.getProblems().size());
-        assertEquals(13, repository.getProcedures().size());
-        assertEquals(9, repository.getLabs().size());
-        assertEquals(4, repository.getRecords().size());
-        assertEquals(4, repository.getAlerts().size());
-        assertEquals(6, repository.getImmunizations().size());
-        assertEquals(AppConstants.lastUpdateStamp, ContentRepository.jsonText);
+        assertEquals(13, repository.getSpecificRecommendations().size());
+        assertEquals(13, repository.getTargetPopulations().size());
+        assertEquals(9, repository.getTopics().size());
+        assertEquals(4, repository.getTools().size());
+        assertEquals(4, repository.getCategories().size());
+        assertEquals(6, repository.getTopicTools().size());
+        assertEquals(AppConstants.lastUpdateStamp, ContentRepository.lastUpdatedText);
         assertEquals(Arrays.asList(10, 11, 12), Arrays.asList(ContentRepository.pregnantId,
                 ContentRepository.tobaccoId, ContentRepository.sexuallyActiveId));
     }

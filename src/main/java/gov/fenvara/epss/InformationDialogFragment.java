@@ -315,7 +315,7 @@ public class InformationDialogFragment extends DialogFragment
 		          File f = new File(App.appContext.getFilesDir().getAbsolutePath(), "devicetimestamp.xml");
 		          // This is the same file SplashActivity writes once both stamps are non-empty.
 		          if(f.exists()){
-		            oString = oString + "Recommendations Updated on - " + ContentRepository.jsonText + " <br/>";
+		            oString = oString + "Recommendations Updated on - " + ContentRepository.lastUpdatedText + " <br/>";
 		          }
 		          if (!hasNewVersion) {
 		            oString = "<font size=\"2\">" + oString + "\n" + "* You have the latest recommendations." + "</font>";
@@ -324,7 +324,7 @@ public class InformationDialogFragment extends DialogFragment
 		          }
 		          line = text.toString();
 		          // replaceAll reads its replacement text as a pattern. A $ or backslash anywhere
-		          // in oString, including in jsonText, would be taken as a group reference or an
+		          // in oString, including in lastUpdatedText, would be taken as a group reference or an
 		          // escape.
 		          line = line.replaceAll("--Test--", oString);
 

@@ -93,7 +93,7 @@ public class UpdateRecommendationsTest {
         drawer(main, R.id.nav_updateRecommendations);
         waitFor("the update", () -> "Recommendations have been updated.".equals(shownMessage()));
         assertTrue(file("epss.json").contains(NEWER));
-        assertEquals(NEWER, ContentRepository.jsonText);
+        assertEquals(NEWER, ContentRepository.lastUpdatedText);
         assertTrue(file("devicetimestamp.xml").contains(NEWER_ETAG));
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();

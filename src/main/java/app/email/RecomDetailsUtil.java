@@ -171,8 +171,8 @@ public abstract class RecomDetailsUtil {
         // The link is written only when the topic exists and its statement path is non-null,
         // non-empty and not the text "null". The path is appended to the fixed base address as
         // given.
-        if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
-            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
+        if (t != null && t.getUspstfAlias() != null && t.getUspstfAlias().length() > 0 && !t.getUspstfAlias().equals("null")) {
+            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getUspstfAlias() + "\">View full recommendation click here</a>");
         }else {
             sb.append("<font color=\"#0000ff\">No full recommendation available</font>");
         }
@@ -341,8 +341,8 @@ public abstract class RecomDetailsUtil {
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
         Topic t = SearchUtil.getPage(rec.getTopicId());
-        if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
-            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
+        if (t != null && t.getUspstfAlias() != null && t.getUspstfAlias().length() > 0 && !t.getUspstfAlias().equals("null")) {
+            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getUspstfAlias() + "\">View full recommendation click here</a>");
         }else {
             sb.append("<font color=\"#0000ff\">No full recommendation available</font>");
         }
@@ -505,8 +505,8 @@ public abstract class RecomDetailsUtil {
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
         Topic t = SearchUtil.getPage(rec.getTopicId());
-        if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
-            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
+        if (t != null && t.getUspstfAlias() != null && t.getUspstfAlias().length() > 0 && !t.getUspstfAlias().equals("null")) {
+            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getUspstfAlias() + "\">View full recommendation click here</a>");
         }else {
             sb.append("<font color=\"#0000ff\">No full recommendation available</font>");
         }
@@ -675,8 +675,8 @@ public abstract class RecomDetailsUtil {
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
         Topic t = SearchUtil.getPage(rec.getTopicId());
-        if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
-            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
+        if (t != null && t.getUspstfAlias() != null && t.getUspstfAlias().length() > 0 && !t.getUspstfAlias().equals("null")) {
+            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getUspstfAlias() + "\">View full recommendation click here</a>");
         }else {
             sb.append("<font color=\"#0000ff\">No full recommendation available</font>");
         }

@@ -471,7 +471,7 @@ public abstract class SearchUtil {
 					Topic page = getPage(i);
 					if (page == null)
 						continue;
-	                String temp = page.getTerms();
+	                String temp = page.getCategories();
 	                if (temp.length() > 0) {
 	                    if (!temp.toLowerCase().equals("null")) {
 	                        String[] terms = temp.split("\\|");
@@ -605,7 +605,7 @@ public abstract class SearchUtil {
 	}
 	
 	/**
-	 * Also sets the topic's subtitle from the first entry on that page, so callers see the
+	 * Also sets the topic's highlight from the first entry on that page, so callers see the
 	 * returned Topic changed. Returns null when no topic has pageId.
 	 */
 	public static Topic getPage(int pageId) {
@@ -616,9 +616,9 @@ public abstract class SearchUtil {
 			if (pageId == page.getTopicId()) {
 				Entry first = findEntryByPage(page.getTopicId());
 				if (first != null)
-					page.setSubtitle(first.getShortTitle());
+					page.setHighlight(first.getShortTitle());
 				if (pageId == page.getTopicId() && first != null) 
-					page.setSubtitle(first.getShortTitle());
+					page.setHighlight(first.getShortTitle());
 				return page;
 			}
 		}
@@ -811,10 +811,10 @@ public abstract class SearchUtil {
 		List<Topic> pages = repository.getTopics();	
 		for (Topic page : pages) {
 			if (pageId == page.getTopicId()) {
-				if (page.getSummary().length() == 0) {
+				if (page.getOther().length() == 0) {
 					return "<FONT COLOR='RED'>No information available.</FONT>";
 				}
-				return page.getSummary();
+				return page.getOther();
 			}
 		}
 		return null;
@@ -1026,7 +1026,7 @@ public abstract class SearchUtil {
 		List<Topic> pages = repository.getTopics();
 
 		for (Topic page : pages) {
-			if (subtitle.equals(page.getSubtitle())) 
+			if (subtitle.equals(page.getUspstfAlias())) 
 				return page;
 			if (pageName.equals(page.getTopicName()))
 				return page;
@@ -1105,7 +1105,7 @@ public abstract class SearchUtil {
 		List<Topic> pages = repository.getTopics();
 		for (Topic page : pages) {
 			if (page.getTopicName().equals(topicName))
-				return page.getSubtitle();
+				return page.getUspstfAlias();
 		}
 		return "";
 	}
@@ -1115,7 +1115,7 @@ public abstract class SearchUtil {
 		List result = new ArrayList();
 		for (Topic page : pages) {
 			if (page.getTopicId() == topicId) 
-				return page.getSubtitle();
+				return page.getUspstfAlias();
 		}
 		return "";
 	}
@@ -1155,11 +1155,11 @@ public abstract class SearchUtil {
         
         for (Topic page : pages) {
         	if (topicId == page.getTopicId()) {	
-        		if (page.getLastUpdated().length() > 0) {
-        			// This is a string comparison, so it orders dates only if getLastUpdated() and
+        		if (page.getPubDate().length() > 0) {
+        			// This is a string comparison, so it orders dates only if getPubDate() and
         			// AppConstants.dataDate share one fixed-width, most-significant-first format.
         			// An equal date is not newer.
-        			if (page.getLastUpdated().compareTo(AppConstants.dataDate) > 0) {
+        			if (page.getPubDate().compareTo(AppConstants.dataDate) > 0) {
         				return true;
         			}
         			else

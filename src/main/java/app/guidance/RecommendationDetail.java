@@ -186,22 +186,22 @@ public class RecommendationDetail implements Comparable, Serializable {
 
         // The risk text comes from the recommendation, not from the topic.
         this.riskText = rec.getRisk();
-        this.guideline = topic.getGuideline();
+        this.guideline = topic.getClinical();
         this.discussion = entry.getDiscussion();
         this.topicHighlight = topic.getHighlight();
 
-        this.topicRationale = topic.getName();
+        this.topicRationale = topic.getRationale();
         this.topicTitle = topic.getTitle();
         this.tools = tools;
-        this.topicDescription = topic.getDescription();
+        this.topicDescription = topic.getUspstfAlias();
 
         // Status 2 sets the flag to "Y"; any other status sets "N".
         if (rec.getStatus() == 2)
             this.recommendationFlag = "Y";
         else
             this.recommendationFlag = "N";
-        this.topicYear = topic.getNote();
-        this.pubDate = topic.getPriority();
+        this.topicYear = topic.getTopicYear();
+        this.pubDate = topic.getPubDate();
         // topics whose pubDate value sorts after the data date are flagged
         if (this.pubDate.length() > 0) {
             // This is a plain string comparison, so pubDate and dataDate must share one format to
@@ -213,7 +213,7 @@ public class RecommendationDetail implements Comparable, Serializable {
         }
 
         // pathwayToBenefit stays null when the topic has no link.
-        if (topic.getLink() != null)
-            this.pathwayToBenefit = topic.getLink();
+        if (topic.getPathwayToBenefit() != null)
+            this.pathwayToBenefit = topic.getPathwayToBenefit();
     }
 }

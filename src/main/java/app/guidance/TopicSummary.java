@@ -136,8 +136,8 @@ public class TopicSummary implements Serializable, Comparable {
     public TopicSummary(Topic topic) {
         this.topicId = topic.getId();
         this.topicName = topic.getTitle();
-        this.description = topic.getDescription();
-        this.category = topic.getPriority();
-        this.link = topic.getLink();
+        this.description = topic.getUspstfAlias();
+        this.category = topic.getPubDate();
+        this.link = topic.getPathwayToBenefit();
     }
 }

@@ -29,15 +29,13 @@ public class Topic {
     public String getTopicTypeName() { return topicType; }
 
     public void setTopicYear(String topicYear) { this.topicYear = topicYear; }
-    public String getNote() { return topicYear; }
+    public String getTopicYear() { return topicYear; }
 
     public void setUspstfAlias(String uspstfAlias) { this.uspstfAlias = uspstfAlias; }
-    public String getStatementPath() { return uspstfAlias; }
-    public String getDescription() { return uspstfAlias; }
-    public String getSubtitle() { return uspstfAlias; }
+    public String getUspstfAlias() { return uspstfAlias; }
 
     /** Display hint taken from the first entry of the topic (shown as the highlight). */
-    public void setSubtitle(String highlight) { this.highlight = highlight; }
+    public void setHighlight(String highlight) { this.highlight = highlight; }
     public String getHighlight() { return highlight; }
 
     public String getTitle() { return title; }
@@ -47,13 +45,13 @@ public class Topic {
     public String getTopicName() { return topic; }
 
     public void setRationale(String rationale) { this.rationale = rationale; }
-    public String getName() { return rationale; }
+    public String getRationale() { return rationale; }
 
     public void setClinical(String clinical) { this.clinical = clinical; }
-    public String getGuideline() { return clinical; }
+    public String getClinical() { return clinical; }
 
     public void setOther(String other) { this.other = other; }
-    public String getSummary() { return other; }
+    public String getOther() { return other; }
 
     public String getDiscussion() { return discussion; }
     public void setDiscussion(String discussion) { this.discussion = discussion; }
@@ -62,12 +60,11 @@ public class Topic {
     public void setKeywords(String keywords) { this.keywords = keywords; }
 
     public void setCategories(String categories) { this.categories = categories; }
-    public String getTerms() { return categories; }
+    public String getCategories() { return categories; }
 
     public void setPubDate(String pubDate) { this.pubDate = pubDate; }
-    public String getLastUpdated() { return pubDate; }
-    public String getPriority() { return pubDate; }
+    public String getPubDate() { return pubDate; }
 
     public void setPathwayToBenefit(String pathwayToBenefit) { this.pathwayToBenefit = pathwayToBenefit; }
-    public String getLink() { return pathwayToBenefit; }
+    public String getPathwayToBenefit() { return pathwayToBenefit; }
 }

@@ -102,7 +102,7 @@ public final class ContentRepository {
             item.setEntryId(entry.getEntryId());
             item.setTitle(entry.getTitle());
             item.setGrade(entry.getGrade());
-            desc = Html.fromHtml(entry.getNote()).toString();
+            desc = Html.fromHtml(entry.getTitle()).toString();
             // For example, "Screen\nyearly" becomes "Screenyearly ".
             name = desc.replaceAll("\n", "").trim() + " ";
             item.setNote(name);

@@ -297,7 +297,7 @@ public abstract class SearchUtil {
 		List<Entry> entries = repository.getSpecificRecommendations();
 		List temp = new ArrayList();
 		for (Entry entry : entries) {
-			String p = entry.getText();
+			String p = entry.getTitle();
 			// Normalizes the text by removing tags, spaces, commas, colons and dashes, then
 			// compares case-sensitively, so name must already be in that form. Example: "Lung
 			// Cancer: Screening" becomes "LungCancerScreening".
@@ -325,7 +325,7 @@ public abstract class SearchUtil {
 		List<Entry> entries = repository.getSpecificRecommendations();
 		for (Entry entry : entries) {
 			if (entryId == entry.getEntryId()) 
-				return new RecommendationDetail (entry, getPage(entry.getPageId()),  buildGroups(entry.getPageId()), getRule(entry.getEntryId ()));
+				return new RecommendationDetail (entry, getPage(entry.getTopicId()),  buildGroups(entry.getTopicId()), getRule(entry.getEntryId ()));
 		}
 		return null;
 	}
@@ -372,9 +372,9 @@ public abstract class SearchUtil {
         	Recommendation r = getRule(e.getEntryId());
         	if (matchesProfile(search, e, r)) {
 	        	if (filterName.length() > 0) {
-	    	        Topic page = getPage(e.getPageId ());
+	    	        Topic page = getPage(e.getTopicId ());
 	    	        boolean found = false;
-	    	        String temp = e.getText();
+	    	        String temp = e.getTitle();
 	    	        temp = temp.replaceAll("\\<[^>]*>", "");
 	    	        if (temp.toLowerCase(Locale.US).contains(filterName.toLowerCase(Locale.US))) {
 	        	        found = true;
@@ -616,9 +616,9 @@ public abstract class SearchUtil {
 			if (pageId == page.getTopicId()) {
 				Entry first = findEntryByPage(page.getTopicId());
 				if (first != null)
-					page.setHighlight(first.getShortTitle());
+					page.setHighlight(first.getType());
 				if (pageId == page.getTopicId() && first != null) 
-					page.setHighlight(first.getShortTitle());
+					page.setHighlight(first.getType());
 				return page;
 			}
 		}
@@ -651,8 +651,8 @@ public abstract class SearchUtil {
 			return result;
 		
 		for (Entry entry : entries) {
-			if (entry.getPageId() == pageId) 
-				result.add(new RecommendationDetail (entry, getPage(entry.getPageId()),  buildGroups(entry.getPageId()),  getRule(entry.getEntryId ())));
+			if (entry.getTopicId() == pageId) 
+				result.add(new RecommendationDetail (entry, getPage(entry.getTopicId()),  buildGroups(entry.getTopicId()),  getRule(entry.getEntryId ())));
 		}
 		Collections.sort(result);
 		return result;
@@ -834,7 +834,7 @@ public abstract class SearchUtil {
             exclude = false;
             // Tags hold entry texts in the same normalized form as findEntriesByName uses.
             if (search.getTags() != null && search.getTags().size() > 0) {
-	        	String t = e.getText();
+	        	String t = e.getTitle();
 	    		t = t.replaceAll("</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>", "");
 	    		// strip spaces
 	    		t = t.replace(" ", "");
@@ -874,7 +874,7 @@ public abstract class SearchUtil {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
 		List<Entry> entries = repository.getSpecificRecommendations();
 		for (Entry entry : entries) {
-			if (pageId == entry.getPageId()) 
+			if (pageId == entry.getTopicId()) 
 				return entry;
 		}
 		return null;		
@@ -1046,7 +1046,7 @@ public abstract class SearchUtil {
     		return -1;
     	for (Entry entry : entries) {
     		if (entryId == entry.getEntryId())
-    			return entry.getPageId();
+    			return entry.getTopicId();
     	}
     	return -1;
     }
@@ -1130,7 +1130,7 @@ public abstract class SearchUtil {
 		String stripped = text.replaceAll("</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>", "");
 		for (Iterator iterator = entries.iterator (); iterator.hasNext (); ) {
                 Entry entry = (Entry) iterator.next ();
-                String p = entry.getText();
+                String p = entry.getTitle();
               	p = p.replaceAll("</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>", "");
         		if (p.trim().compareTo((stripped.trim()))==0) 
                     result.add(entry);

@@ -177,17 +177,17 @@ public class RecommendationDetail implements Comparable, Serializable {
      * supplies the descriptive text.
      */
     public RecommendationDetail(Entry entry, Topic topic, List tools, Recommendation rec) {
-        this.topicId = entry.getSortOrder();
+        this.topicId = entry.getTopicId();
         this.recommendationId = entry.getRecommendationId();
         this.title = entry.getTitle();
         this.grade = entry.getGrade();
-        this.text = entry.getDisplayRisk();
+        this.text = entry.getText();
         this.frequency = entry.getFrequency();
 
         // The risk text comes from the recommendation, not from the topic.
         this.riskText = rec.getRisk();
         this.guideline = topic.getClinical();
-        this.discussion = entry.getDiscussion();
+        this.discussion = entry.getRationale();
         this.topicHighlight = topic.getHighlight();
 
         this.topicRationale = topic.getRationale();

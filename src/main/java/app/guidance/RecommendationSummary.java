@@ -182,7 +182,7 @@ public class RecommendationSummary implements Serializable, Comparable {
         }
         this.frequency = entry.getFrequency();
         this.bmiCategory = recom.getNote();
-        this.topicId = entry.getSortOrder();
+        this.topicId = entry.getTopicId();
     }
 
 }

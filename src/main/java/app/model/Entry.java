@@ -1,9 +1,7 @@
 package app.model;
 
 /**
- * One specific recommendation of epss.json as text (loadSpecificRecommendations). getText() and
- * getNote() give the title, as the searches that call them compare titles; the JSON "text" is
- * getDisplayRisk().
+ * One specific recommendation of epss.json as text (loadSpecificRecommendations).
  */
 public class Entry {
     private int id;
@@ -23,8 +21,6 @@ public class Entry {
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public String getNote() { return title; }
-    public String getText() { return title; }
 
     public String getGrade() { return grade; }
     public void setGrade(String grade) { this.grade = grade; }
@@ -32,18 +28,17 @@ public class Entry {
     public void setGradeVersion(int gradeVersion) { this.gradeVersion = gradeVersion; }
 
     public void setGeneralId(int generalId) { this.generalId = generalId; }
-    public int getPageId() { return generalId; }
-    public int getSortOrder() { return generalId; }
+    public int getTopicId() { return generalId; }
 
     public void setServiceFrequency(String serviceFrequency) { this.serviceFrequency = serviceFrequency; }
     public String getFrequency() { return serviceFrequency; }
 
     public void setText(String text) { this.text = text; }
-    public String getDisplayRisk() { return text; }
+    public String getText() { return text; }
 
     public void setRationale(String rationale) { this.rationale = rationale; }
-    public String getDiscussion() { return rationale; }
+    public String getRationale() { return rationale; }
 
     public void setType(String type) { this.type = type; }
-    public String getShortTitle() { return type; }
+    public String getType() { return type; }
 }

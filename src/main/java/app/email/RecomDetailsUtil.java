@@ -91,10 +91,10 @@ public abstract class RecomDetailsUtil {
                 // SearchUtil.getRule must return an object for this id; it is looked up again for
                 // each check and for the append. Information counts as missing when it is null or
                 // the text "null".
-                if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRecommendationId()).getRiskText() == null || SearchUtil.getRule(rec.getRecommendationId()).getRiskText().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getRiskText());
                 }
                 break;
 
@@ -262,10 +262,10 @@ public abstract class RecomDetailsUtil {
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRecommendationId()).getRiskText() == null || SearchUtil.getRule(rec.getRecommendationId()).getRiskText().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getRiskText());
                 }
                 break;
 
@@ -435,10 +435,10 @@ public abstract class RecomDetailsUtil {
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRecommendationId()).getRiskText() == null || SearchUtil.getRule(rec.getRecommendationId()).getRiskText().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getRiskText());
                 }
                 break;
 
@@ -598,10 +598,10 @@ public abstract class RecomDetailsUtil {
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRecommendationId()).getRiskText() == null || SearchUtil.getRule(rec.getRecommendationId()).getRiskText().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getRiskText());
                 }
                 break;
 

@@ -305,10 +305,10 @@ public abstract class RecommendationEmail {
 		// Risk factor text comes from the rule looked up by recommendation id, not from the detail
 		// object itself.
 		Recommendation rec = SearchUtil.getRule(selectedDetail.getRecommendationId());
-		if(rec.getRiskInfo().equals("null")){
+		if(rec.getRiskText().equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else{
-			html.append(rec.getRiskInfo());
+			html.append(rec.getRiskText());
 		}
 		// Entries with new tabs use the Assessment and Practice Considerations headings; all
 		// others use Rationale and Clinical Considerations. The same flag controls both heading
@@ -967,10 +967,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		htmlBuilder.append("<H3 class=header1>Risk Factor Information:</H3>");
 		Recommendation rec = SearchUtil.getRule(selectedDetail.getRecommendationId());
-		if(rec.getRiskInfo().equals("null")){
+		if(rec.getRiskText().equals("null")){
 			htmlBuilder.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else{
-			htmlBuilder.append(rec.getRiskInfo());
+			htmlBuilder.append(rec.getRiskText());
 		}
 		
 		if(selectedDetail.isNewTabs()){
@@ -1092,10 +1092,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		html.append("<H3 class=header1>Risk Factor Information:</H3>");
 		Recommendation rec = SearchUtil.getRule(selectedDetail.getRecommendationId());
-		if(rec.getRiskInfo().equals("null")){
+		if(rec.getRiskText().equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
-			html.append(rec.getRiskInfo());
+			html.append(rec.getRiskText());
 		}
 		
 		if(selectedDetail.isNewTabs()){
@@ -1233,10 +1233,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		html.append("<H3 class=header1>Risk Factor Information:</H3>");
 		Recommendation rec = SearchUtil.getRule(selectedDetail.getRecommendationId());
-		if(rec.getRiskInfo().equals("null")){
+		if(rec.getRiskText().equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
-			html.append(rec.getRiskInfo());
+			html.append(rec.getRiskText());
 		}			
 		
 		html.append("<H3 class=header1>Assessment:</H3>");

@@ -56,7 +56,7 @@ public abstract class SearchUtil {
 				// single grade accepts only its own name.
 				case All:
 					int pageId = getEntryPageId(info.getEntryId());
-					String title = getRule(info.getEntryId ()).getName ();
+					String title = getRule(info.getEntryId ()).getTitle ();
 					// Tags are removed before matching so a term never matches markup. Matching is
 					// a case-insensitive substring test under Locale.US.
 					String plaintext = title.replaceAll("\\<[^>]*>", "");
@@ -86,7 +86,7 @@ public abstract class SearchUtil {
 				case AB:
 					if (info.getGrade().equals(Grade.A.name())) {
 						int id = getEntryPageId(info.getEntryId());
-						String t = getRule(info.getEntryId ()).getName ();
+						String t = getRule(info.getEntryId ()).getTitle ();
 						String p = t.replaceAll("\\<[^>]*>", "");
 						
 						if (p.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
@@ -110,7 +110,7 @@ public abstract class SearchUtil {
 						}
 					} else if (info.getGrade().equals(Grade.B.name())) {
 						int ids = getEntryPageId(info.getEntryId());
-						String titles = getRule(info.getEntryId ()).getName ();
+						String titles = getRule(info.getEntryId ()).getTitle ();
 						String plaintexts = titles.replaceAll("\\<[^>]*>", "");
 						
 						if (plaintexts.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
@@ -138,7 +138,7 @@ public abstract class SearchUtil {
 				case A:
 					if (info.getGrade().equals(Grade.A.name())) {
 						int iid = getEntryPageId(info.getEntryId());
-						String tt = getRule(info.getEntryId ()).getName ();
+						String tt = getRule(info.getEntryId ()).getTitle ();
 						String pp = tt.replaceAll("\\<[^>]*>", "");
 						if (pp.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
 							RecommendationSummary res = getResult(info.getEntryId ());
@@ -165,7 +165,7 @@ public abstract class SearchUtil {
 				case B:
 					if (info.getGrade().equals(Grade.B.name())) {
 						int idd = getEntryPageId(info.getEntryId());
-						String titlee = getRule(info.getEntryId ()).getName ();
+						String titlee = getRule(info.getEntryId ()).getTitle ();
 						String plaintextt = titlee.replaceAll("\\<[^>]*>", "");
 						
 						if (plaintextt.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
@@ -194,7 +194,7 @@ public abstract class SearchUtil {
 				case C:	
 					if (info.getGrade().equals(Grade.C.name())) {
 						int idddddd = getEntryPageId(info.getEntryId());
-						String titleeeeeeeee = getRule(info.getEntryId ()).getName ();
+						String titleeeeeeeee = getRule(info.getEntryId ()).getTitle ();
 						String plaintexttttt = titleeeeeeeee.replaceAll("\\<[^>]*>", "");
 						
 						if (plaintexttttt.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
@@ -222,7 +222,7 @@ public abstract class SearchUtil {
 				case D:
 					if (info.getGrade().equals(Grade.D.name())) {
 						int idddd = getEntryPageId(info.getEntryId());
-						String titleeeeee = getRule(info.getEntryId ()).getName ();
+						String titleeeeee = getRule(info.getEntryId ()).getTitle ();
 						String plaintextttttt = titleeeeee.replaceAll("\\<[^>]*>", "");
 						
 						if (plaintextttttt.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
@@ -250,7 +250,7 @@ public abstract class SearchUtil {
 				case I:
 					if (info.getGrade().equals(Grade.I.name())) {
 						int iiiid = getEntryPageId(info.getEntryId());
-						String titfffle = getRule(info.getEntryId ()).getName ();
+						String titfffle = getRule(info.getEntryId ()).getTitle ();
 						String plaintextfffff = titfffle.replaceAll("\\<[^>]*>", "");
 						if (plaintextfffff.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
 							RecommendationSummary res = getResult(info.getEntryId ());
@@ -954,7 +954,7 @@ public abstract class SearchUtil {
 		t1 = t1.replace("-", "");
 		
 		for (Recommendation rule : entries) {
-			String t2 = rule.getName();
+			String t2 = rule.getTitle();
 			t2 = t2.replaceAll("</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>", "");
 			// strip spaces
 			t2 = t2.replace(" ", "");
@@ -1184,15 +1184,15 @@ public abstract class SearchUtil {
     	int age = Integer.parseInt(criteria.getAge());
 
     	if (age >= 0) {
-	        // The same age value is tried against the year range, then the month range, and a
+	        // The same age value is tried against the year range, then the lower and upper limits, and a
 	        // range with a negative bound is ignored. Example: age 30 with years 18..75 matches.
 	        // When both ranges are unset, every rule is dropped for a non-negative age.
 	        if (r.getMinAge () >= 0 && r.getMaxAge () >= 0) {
 	        	if (age >= r.getMinAge ()  && age <= r.getMaxAge ())
 	        		match = true;
 	        }
-	        if (match == false && r.getMinAgeMonths() >= 0 && r.getMaxAgeMonths() >= 0) {
-	        	if (age >= r.getMinAgeMonths() && age <= r.getMaxAgeMonths())
+	        if (match == false && r.getLowerLimit() >= 0 && r.getUpperLimit() >= 0) {
+	        	if (age >= r.getLowerLimit() && age <= r.getUpperLimit())
 	        		match = true;
 	        }
 	        if (match == false)
@@ -1212,8 +1212,8 @@ public abstract class SearchUtil {
 	        		// Answering NO to pregnant drops rules whose pregnancy note mentions
 	        		// "Pregnant" or "pregnant".
 	        		if (criteria.getPregnant().equalsIgnoreCase("NO")) {
-	        			int i = r.getPregnancyNote().indexOf("Pregnant");
-	        			if (r.getPregnancyNote().indexOf("Pregnant") >= 0 || r.getPregnancyNote().indexOf("pregnant") >= 0)
+	        			int i = r.getRiskName().indexOf("Pregnant");
+	        			if (r.getRiskName().indexOf("Pregnant") >= 0 || r.getRiskName().indexOf("pregnant") >= 0)
 	            			return false;
 	        		}
 	        	}
@@ -1253,14 +1253,14 @@ public abstract class SearchUtil {
    		int done = 0;
    		
    		// A rule with no extra conditions matches once it has passed the checks above.
-   		if (r.ruleIds.size() == 0)
+   		if (r.riskIds.size() == 0)
    			return true;
    		
    		// done counts the conditions the answers rule out. Ids other than the three known ones
    		// never count, so such a rule is never dropped here.
-   		for (int i=0; i < r.ruleIds.size(); i++) {
-            int id = r.ruleIds.get(i);
-            if (r.ruleIds.get(i) == ContentRepository.pregnantId) {
+   		for (int i=0; i < r.riskIds.size(); i++) {
+            int id = r.riskIds.get(i);
+            if (r.riskIds.get(i) == ContentRepository.pregnantId) {
             	// A non-null pregnancy code takes precedence over the pregnant answer, and only
             	// code "2" rules the condition out.
             	if (criteria.getPregnancyCode () != null) {
@@ -1274,14 +1274,14 @@ public abstract class SearchUtil {
                 	}
             	}
             }
-            else if (r.ruleIds.get(i) == ContentRepository.tobaccoId) {
+            else if (r.riskIds.get(i) == ContentRepository.tobaccoId) {
        	    	if (criteria.getTobacco () != null && criteria.getTobacco ().length() > 0) {
                     if (criteria.getTobacco ().equalsIgnoreCase("NO")) {
                     	done++;
                     }
            	    }
             }
-            else if (r.ruleIds.get(i) == ContentRepository.sexuallyActiveId) {
+            else if (r.riskIds.get(i) == ContentRepository.sexuallyActiveId) {
        	    	if (criteria.getSexuallyActive () != null && criteria.getSexuallyActive ().length() > 0) {
                     if (criteria.getSexuallyActive ().equalsIgnoreCase("NO")) {
                     	done++;
@@ -1292,7 +1292,7 @@ public abstract class SearchUtil {
    		
    		// The rule is dropped only when every condition is ruled out. Example: conditions tobacco
    		// and sexually active, with tobacco NO and sex YES, give done 1 of 2, so the rule is kept.
-   		if (done == r.ruleIds.size())
+   		if (done == r.riskIds.size())
    			return false;
    		else 
    			return true;
@@ -1435,7 +1435,7 @@ public abstract class SearchUtil {
         // The rule name with tags stripped is tried first, then the page keywords.
         for (InfoItem entry : entries) {
             int pageId = getEntryPageId(entry.getEntryId());
-            String t = getRule(entry.getEntryId ()).getName();
+            String t = getRule(entry.getEntryId ()).getTitle();
             t = t.replaceAll("\\<[^>]*>","");
             if (t.toLowerCase(Locale.US).indexOf(filter.toLowerCase(Locale.US)) >= 0) {
             		RecommendationSummary res = getResult(entry.getEntryId());

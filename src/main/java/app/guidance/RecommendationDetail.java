@@ -185,7 +185,7 @@ public class RecommendationDetail implements Comparable, Serializable {
         this.frequency = entry.getFrequency();
 
         // The risk text comes from the recommendation, not from the topic.
-        this.riskText = rec.getRisk();
+        this.riskText = rec.getRiskText();
         this.guideline = topic.getClinical();
         this.discussion = entry.getRationale();
         this.topicHighlight = topic.getHighlight();
@@ -196,7 +196,7 @@ public class RecommendationDetail implements Comparable, Serializable {
         this.topicDescription = topic.getUspstfAlias();
 
         // Status 2 sets the flag to "Y"; any other status sets "N".
-        if (rec.getStatus() == 2)
+        if (rec.getGradeVersion() == 2)
             this.recommendationFlag = "Y";
         else
             this.recommendationFlag = "N";

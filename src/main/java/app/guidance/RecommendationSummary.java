@@ -161,14 +161,14 @@ public class RecommendationSummary implements Serializable, Comparable {
 
         // The literal text "null" counts as absent, just like an empty string. getRisk() itself
         // must not return null.
-        if (!(recom.getRisk().equals("null")) && !(recom.getRisk().length() == 0)) {
+        if (!(recom.getRiskText().equals("null")) && !(recom.getRiskText().length() == 0)) {
             this.displayRisk = "Y";
         } else {
             this.displayRisk = "N";
         }
 
         // Status 2 marks the grade as new; any other status does not.
-        if (recom.getStatus() == 2) {
+        if (recom.getGradeVersion() == 2) {
             this.newGrade = "Y";
         } else {
             this.newGrade = "N";
@@ -181,7 +181,7 @@ public class RecommendationSummary implements Serializable, Comparable {
             this.displayFreqServices = "N";
         }
         this.frequency = entry.getFrequency();
-        this.bmiCategory = recom.getNote();
+        this.bmiCategory = recom.getBmiCategory();
         this.topicId = entry.getTopicId();
     }
 

@@ -21,27 +21,24 @@ public class Recommendation {
     private String sex = "";
     private String bmi = "";
     public List<Integer> riskIds = new ArrayList<Integer>();
-    public List<Integer> ruleIds = riskIds;
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public int getEntryId() { return id; }
 
     public void setTitle(String title) { this.title = title; }
-    public String getName() { return title; }
+    public String getTitle() { return title; }
 
     public void setGrade(String grade) { this.grade = grade; }
 
     public void setGradeVersion(int gradeVersion) { this.gradeVersion = gradeVersion; }
-    public int getStatus() { return gradeVersion; }
+    public int getGradeVersion() { return gradeVersion; }
 
     public void setRiskText(String riskText) { this.riskText = riskText; }
-    public String getRisk() { return riskText; }
-    public String getRiskInfo() { return riskText; }
-    public String getInformation() { return riskText; }
+    public String getRiskText() { return riskText; }
 
     public void setRiskName(String riskName) { this.riskName = riskName; }
-    public String getPregnancyNote() { return riskName; }
+    public String getRiskName() { return riskName; }
 
     public int getMinAge() { return minAge; }
     public void setMinAge(int minAge) { this.minAge = minAge; }
@@ -49,14 +46,13 @@ public class Recommendation {
     public void setMaxAge(int maxAge) { this.maxAge = maxAge; }
 
     public void setLowerLimit(int lowerLimit) { this.lowerLimit = lowerLimit; }
-    public int getMinAgeMonths() { return lowerLimit; }
+    public int getLowerLimit() { return lowerLimit; }
     public void setUpperLimit(int upperLimit) { this.upperLimit = upperLimit; }
-    public int getMaxAgeMonths() { return upperLimit; }
+    public int getUpperLimit() { return upperLimit; }
 
     public String getSex() { return sex; }
     public void setSex(String sex) { this.sex = sex; }
 
     public void setBmi(String bmi) { this.bmi = bmi; }
     public String getBmiCategory() { return bmi; }
-    public String getNote() { return bmi; }
 }

@@ -124,7 +124,7 @@ public final class ContentRepository {
         Iterator iterator = tools.iterator();
         while (iterator.hasNext()) {
             Tool tool = (Tool) iterator.next();
-            String value = tool.getValue();
+            String value = tool.getKeywords();
 
             if (value.length() > 0 && !value.toLowerCase().equals("null")) {
                 // The pipe is escaped because split takes a regex. For example, "A|b|a" gives A

@@ -156,7 +156,7 @@ public abstract class RecomDetailsUtil {
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
                     sb.append("'>");
-                    sb.append(tool.getName());
+                    sb.append(tool.getTitle());
                     sb.append("</A>");
                     sb.append("</li>");
                 }
@@ -329,7 +329,7 @@ public abstract class RecomDetailsUtil {
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
                     sb.append("'>");
-                    sb.append(tool.getName());
+                    sb.append(tool.getTitle());
                     sb.append("</A>");
                     sb.append("</li>");
                 }
@@ -493,7 +493,7 @@ public abstract class RecomDetailsUtil {
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
                     sb.append("'>");
-                    sb.append(tool.getName());
+                    sb.append(tool.getTitle());
                     sb.append("</A>");
                     sb.append("</li>");
                 }
@@ -663,7 +663,7 @@ public abstract class RecomDetailsUtil {
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
                     sb.append("'>");
-                    sb.append(tool.getName());
+                    sb.append(tool.getTitle());
                     sb.append("</A>");
                     sb.append("</li>");
                 }

@@ -381,11 +381,11 @@ public abstract class RecommendationEmail {
 		// a bare list.
 		int i =0;
 		for(Tool tool: selectedDetail.getTools()) {
-			html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
-			if(tool.getDescription().equalsIgnoreCase("null")) {
+			html.append("<li><A HREF='" + tool.getUrl() + "'>"+ tool.getTitle() + "</A>" );
+			if(tool.getText().equalsIgnoreCase("null")) {
 				html.append("</li>");
 			}else {
-				html.append(" (" + tool.getDescription() + ")</li>");
+				html.append(" (" + tool.getText() + ")</li>");
 			}
 			i++;
 		}
@@ -1036,11 +1036,11 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		htmlBuilder.append("<H3 class=header1>Tools:</H3><ul>");
 		int i =0;
 		for(Tool tool: selectedDetail.getTools()) {
-			htmlBuilder.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
-			if(tool.getDescription().equalsIgnoreCase("null")) {
+			htmlBuilder.append("<li><A HREF='" + tool.getUrl() + "'>"+ tool.getTitle() + "</A>" );
+			if(tool.getText().equalsIgnoreCase("null")) {
 				htmlBuilder.append("</li>");
 			}else {
-				htmlBuilder.append("(" + tool.getDescription() + ")</li>");
+				htmlBuilder.append("(" + tool.getText() + ")</li>");
 			}
 			i++;
 		}
@@ -1161,11 +1161,11 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		html.append("<H3 class=header1>Tools:</H3><ul>");
 		int i =0;
 		for(Tool tool: selectedDetail.getTools()) {
-			html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
-			if(tool.getDescription().equalsIgnoreCase("null")) {
+			html.append("<li><A HREF='" + tool.getUrl() + "'>"+ tool.getTitle() + "</A>" );
+			if(tool.getText().equalsIgnoreCase("null")) {
 				html.append("</li>");
 			}else {
-				html.append(" (" + tool.getDescription() + ")</li>");
+				html.append(" (" + tool.getText() + ")</li>");
 			}
 			i++;
 		}
@@ -1282,11 +1282,11 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		html.append("<H3 class=header1>Tools:</H3><ul>");
 		int i =0;
 		for(Tool tool: selectedDetail.getTools()) {
-			html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
-			if(tool.getDescription().equalsIgnoreCase("null")) {
+			html.append("<li><A HREF='" + tool.getUrl() + "'>"+ tool.getTitle() + "</A>" );
+			if(tool.getText().equalsIgnoreCase("null")) {
 				html.append("</li>");
 			}else {
-				html.append(" (" + tool.getDescription() + ")</li>");
+				html.append(" (" + tool.getText() + ")</li>");
 			}
 			i++;
 		}
@@ -1462,11 +1462,11 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append("<H3 class=header1>Tools:</H3><ul>");
 			int i =0;
 			for(Tool tool: selectedDetail.getTools()) {
-				html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
-				if(tool.getDescription().equalsIgnoreCase("null")) {
+				html.append("<li><A HREF='" + tool.getUrl() + "'>"+ tool.getTitle() + "</A>" );
+				if(tool.getText().equalsIgnoreCase("null")) {
 					html.append("</li>");
 				}else {
-					html.append(" (" + tool.getDescription() + ")</li>");
+					html.append(" (" + tool.getText() + ")</li>");
 				}
 				i++;
 			}
@@ -1614,11 +1614,11 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append("<H3 class=header1>Tools:</H3><ul>");
 			int i =0;
 			for(Tool tool: selectedDetail.getTools()) {
-				html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
-				if(tool.getDescription().equalsIgnoreCase("null")) {
+				html.append("<li><A HREF='" + tool.getUrl() + "'>"+ tool.getTitle() + "</A>" );
+				if(tool.getText().equalsIgnoreCase("null")) {
 					html.append("</li>");
 				}else {
-					html.append(" (" + tool.getDescription() + ")</li>");
+					html.append(" (" + tool.getText() + ")</li>");
 				}
 				i++;
 			}

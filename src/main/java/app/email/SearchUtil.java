@@ -318,7 +318,7 @@ public abstract class SearchUtil {
 	}
 
 	/**
-	 * buildGroups receives the page id, which it compares with each link's getEntryId.
+	 * buildGroups receives the page id, which it compares with each link's topic id.
 	 */
 	public static RecommendationDetail getEntryDetail(int entryId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
@@ -421,23 +421,23 @@ public abstract class SearchUtil {
 	 * record. A link description that is null, empty or "null" falls back to the group's own
 	 * description.
 	 */
-	private static List buildGroups(int entryId) {
+	private static List buildGroups(int topicId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
         List<GroupLink> entries = repository.getTopicTools();		
 		
         List result = new ArrayList();
         
         for (GroupLink g :  entries) { 
-        	if (entryId == g.getEntryId()) {
+        	if (topicId == g.getTopicId()) {
         		Tool gr = new Tool();
-        		gr.setGroupId(g.getGroupId());
-        		gr.setDescription(g.getDescription());
-        		gr.setName(getGroupName(g.getGroupId()));
-        		Tool g2 = findGroup(g.getGroupId());
+        		gr.setId(g.getToolId());
+        		gr.setText(g.getDescription());
+        		gr.setTitle(getGroupName(g.getToolId()));
+        		Tool g2 = findGroup(g.getToolId());
         		gr.setKeywords(g2.getKeywords());
         		gr.setUrl(g2.getUrl());
-        		if (gr.getDescription() == null || gr.getDescription().length() == 0 || gr.getDescription().equalsIgnoreCase("null"))
-        			gr.setDescription(getGroupDescription(g.getGroupId()));
+        		if (gr.getText() == null || gr.getText().length() == 0 || gr.getText().equalsIgnoreCase("null"))
+        			gr.setText(getGroupDescription(g.getToolId()));
         		result.add(gr);
         	}
         }
@@ -466,7 +466,7 @@ public abstract class SearchUtil {
 				boolean match = false;
 				// Ids from the links are looked up with getPage, and ids without a topic are
 				// skipped.
-				List<Integer> ids = getGroupEntryIds(g.getGroupId());
+				List<Integer> ids = getToolTopicIds(g.getId());
 				for (int i : ids) {
 					Topic page = getPage(i);
 					if (page == null)
@@ -500,17 +500,17 @@ public abstract class SearchUtil {
 		List<Tool> groups = filterGroups(filter);
 		if (text.length() > 0) {
 			for (Tool g : groups) {
-				String t = g.getDescription();
+				String t = g.getText();
 				if (t.toLowerCase().indexOf(text.toLowerCase()) >= 0) {
 					result.add(g);
 					continue;
 				}
-				t = g.getAlias();
+				t = g.getKeywords();
 				if (t.toLowerCase().indexOf(text.toLowerCase()) >= 0) {
 					result.add(g);
 					continue;
 				}
-				t = g.getName();
+				t = g.getTitle();
 				if (t.toLowerCase().indexOf(text.toLowerCase()) >= 0) {
 					result.add(g);
 				}
@@ -535,17 +535,17 @@ public abstract class SearchUtil {
 			// Description, alias and name are tried in order. continue makes sure a group is added
 			// once even when several fields match.
 			for (Tool g : groups) {
-				String t = g.getDescription();
+				String t = g.getText();
 				if (t.toLowerCase().indexOf(s.toLowerCase()) >= 0) {
 					result.add(g);
 					continue;
 				}
-				t = g.getAlias();
+				t = g.getKeywords();
 				if (t.toLowerCase().indexOf(s.toLowerCase()) >= 0) {
 					result.add(g);
 					continue;
 				}
-				t = g.getName();
+				t = g.getTitle();
 				if (t.toLowerCase().indexOf(s.toLowerCase()) >= 0) {
 					result.add(g);
 				}
@@ -975,8 +975,8 @@ public abstract class SearchUtil {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
 		List<Tool> groups = repository.getTools();
 		for (Tool g : groups) {
-			if (groupId == g.getGroupId()) 
-				return g.getName();
+			if (groupId == g.getId()) 
+				return g.getTitle();
 		}
 		return null;
 	}
@@ -990,8 +990,8 @@ public abstract class SearchUtil {
 		if (groups == null)
 			return "";
 		for (Tool g : groups) {
-			if (groupId == g.getGroupId()) 
-				return g.getDescription();
+			if (groupId == g.getId()) 
+				return g.getText();
 		}
 		return "";
 	}
@@ -1000,7 +1000,7 @@ public abstract class SearchUtil {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
 		List<Tool> groups = repository.getTools();
 		for (Tool g : groups) {
-			if (groupId == g.getGroupId()) 
+			if (groupId == g.getId()) 
 				return g;
 		}
 		return null;
@@ -1050,14 +1050,14 @@ public abstract class SearchUtil {
     	}
     	return -1;
     }
-    private static List getGroupEntryIds(int groupId) {
+    private static List getToolTopicIds(int toolId) {
     	ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
         List<GroupLink> entries = repository.getTopicTools();
         
         List result = new ArrayList();
         for (GroupLink entry : entries) {
-        	if (groupId == entry.getGroupId()) {
-        		result.add(entry.getEntryId());
+        	if (toolId == entry.getToolId()) {
+        		result.add(entry.getTopicId());
         	}
         }
         return result;

@@ -16,5 +16,4 @@ public class DeviceTimestamp {
     public void setEtag(String etag) { this.etag = etag; }
     public String getDataVersion() { return etag; }
     public void setDataVersion(String etag) { this.etag = etag; }
-    public void setDeviceId(String etag) { this.etag = etag; }
 }

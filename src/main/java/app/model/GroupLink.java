@@ -9,10 +9,10 @@ public class GroupLink {
     private String description;
 
     public void setTopicId(int topicId) { this.topicId = topicId; }
-    public int getEntryId() { return topicId; }
+    public int getTopicId() { return topicId; }
 
     public void setToolId(int toolId) { this.toolId = toolId; }
-    public int getGroupId() { return toolId; }
+    public int getToolId() { return toolId; }
 
     public String getDescription() { return description; }
 }

@@ -13,26 +13,19 @@ public class Tool implements Comparable<Tool>, Serializable {
     private String keywords = "";
 
     public void setId(int id) { this.id = id; }
-    public int getGroupId() { return id; }
-    public void setGroupId(int id) { this.id = id; }
+    public int getId() { return id; }
 
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
-    public String getLink() { return url; }
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public String getName() { return title; }
-    public void setName(String title) { this.title = title; }
 
     public void setText(String text) { this.text = text; }
-    public String getDescription() { return text; }
-    public void setDescription(String text) { this.text = text; }
+    public String getText() { return text; }
 
     public String getKeywords() { return keywords; }
     public void setKeywords(String keywords) { this.keywords = keywords; }
-    public String getAlias() { return keywords; }
-    public String getValue() { return keywords; }
 
     @Override
     public int compareTo(Tool other) {

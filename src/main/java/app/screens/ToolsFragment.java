@@ -123,7 +123,7 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 			try {
 				ContentRepository.getInstance(getContext().getFilesDir().getAbsolutePath());
 				// A pending value replaces the current one only when it is non-empty, so an empty
-				// pending value keeps the previous timestamp or device id.
+				// pending value keeps the previous timestamp or data version.
 				if (AppConstants.lastModified.length() > 0) {
 					AppConstants.lastUpdateStamp = AppConstants.lastModified;
 				}
@@ -131,7 +131,7 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 					AppConstants.dataVersion = AppConstants.lastChecked;
 				}
 				DeviceTimestamp deviceTimestamp = new DeviceTimestamp();
-				deviceTimestamp.setDeviceId(AppConstants.dataVersion);
+				deviceTimestamp.setDataVersion(AppConstants.dataVersion);
 				deviceTimestamp.setTimestamp(AppConstants.lastUpdateStamp);
 				// The pair is saved only when both values are non-empty; otherwise the stored pair
 				// is left as it was.

@@ -137,16 +137,16 @@ public abstract class SearchUtil {
 					
 				case A:
 					if (info.getGrade().equals(Grade.A.name())) {
-						int iid = getEntryPageId(info.getEntryId());
-						String tt = getRule(info.getEntryId ()).getTitle ();
-						String pp = tt.replaceAll("\\<[^>]*>", "");
-						if (pp.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
+						int topicId = getEntryPageId(info.getEntryId());
+						String ruleTitle = getRule(info.getEntryId ()).getTitle ();
+						String plainTitle = ruleTitle.replaceAll("\\<[^>]*>", "");
+						if (plainTitle.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
 							RecommendationSummary res = getResult(info.getEntryId ());
 							result.add(res);
 							break;
 						}
-						Topic pages = getPage(iid);
-						String kwords = pages.getKeywords();
+						Topic topic = getPage(topicId);
+						String kwords = topic.getKeywords();
 						if (kwords.length() > 0) {
 							if (!kwords.toLowerCase().equals("null")) {
 								String[] ss = kwords.split("\\|");
@@ -164,17 +164,17 @@ public abstract class SearchUtil {
 					
 				case B:
 					if (info.getGrade().equals(Grade.B.name())) {
-						int idd = getEntryPageId(info.getEntryId());
-						String titlee = getRule(info.getEntryId ()).getTitle ();
-						String plaintextt = titlee.replaceAll("\\<[^>]*>", "");
+						int topicId = getEntryPageId(info.getEntryId());
+						String ruleTitle = getRule(info.getEntryId ()).getTitle ();
+						String plainTitle = ruleTitle.replaceAll("\\<[^>]*>", "");
 						
-						if (plaintextt.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
+						if (plainTitle.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
 							RecommendationSummary res = getResult(info.getEntryId ());
 							result.add(res);
 							break;
 						}
-						Topic pages = getPage(idd);
-						String kwords = pages.getKeywords();
+						Topic topic = getPage(topicId);
+						String kwords = topic.getKeywords();
 						if (kwords.length() > 0) {
 							if (!kwords.toLowerCase().equals("null")) {
 								String[] ss = kwords.split("\\|");
@@ -193,17 +193,17 @@ public abstract class SearchUtil {
 					
 				case C:	
 					if (info.getGrade().equals(Grade.C.name())) {
-						int idddddd = getEntryPageId(info.getEntryId());
-						String titleeeeeeeee = getRule(info.getEntryId ()).getTitle ();
-						String plaintexttttt = titleeeeeeeee.replaceAll("\\<[^>]*>", "");
+						int topicId = getEntryPageId(info.getEntryId());
+						String ruleTitle = getRule(info.getEntryId ()).getTitle ();
+						String plainTitle = ruleTitle.replaceAll("\\<[^>]*>", "");
 						
-						if (plaintexttttt.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
+						if (plainTitle.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
 							RecommendationSummary res = getResult(info.getEntryId ());
 							result.add(res);
 							break;
 						}
-						Topic pages = getPage(idddddd);
-						String kwords = pages.getKeywords();
+						Topic topic = getPage(topicId);
+						String kwords = topic.getKeywords();
 						if (kwords.length() > 0) {
 							if (!kwords.toLowerCase().equals("null")) {
 								String[] ss = kwords.split("\\|");
@@ -221,17 +221,17 @@ public abstract class SearchUtil {
 					
 				case D:
 					if (info.getGrade().equals(Grade.D.name())) {
-						int idddd = getEntryPageId(info.getEntryId());
-						String titleeeeee = getRule(info.getEntryId ()).getTitle ();
-						String plaintextttttt = titleeeeee.replaceAll("\\<[^>]*>", "");
+						int topicId = getEntryPageId(info.getEntryId());
+						String ruleTitle = getRule(info.getEntryId ()).getTitle ();
+						String plainTitle = ruleTitle.replaceAll("\\<[^>]*>", "");
 						
-						if (plaintextttttt.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
+						if (plainTitle.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
 							RecommendationSummary res = getResult(info.getEntryId ());
 							result.add(res);
 							break;
 						}
-						Topic pages = getPage(idddd);
-						String kwords = pages.getKeywords();
+						Topic topic = getPage(topicId);
+						String kwords = topic.getKeywords();
 						if (kwords.length() > 0) {
 							if (!kwords.toLowerCase().equals("null")) {
 								String[] ss = kwords.split("\\|");
@@ -249,16 +249,16 @@ public abstract class SearchUtil {
 					
 				case I:
 					if (info.getGrade().equals(Grade.I.name())) {
-						int iiiid = getEntryPageId(info.getEntryId());
-						String titfffle = getRule(info.getEntryId ()).getTitle ();
-						String plaintextfffff = titfffle.replaceAll("\\<[^>]*>", "");
-						if (plaintextfffff.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
+						int topicId = getEntryPageId(info.getEntryId());
+						String ruleTitle = getRule(info.getEntryId ()).getTitle ();
+						String plainTitle = ruleTitle.replaceAll("\\<[^>]*>", "");
+						if (plainTitle.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
 							RecommendationSummary res = getResult(info.getEntryId ());
 							result.add(res);
 							break;
 						}
-						Topic pages = getPage(iiiid);
-						String kwords = pages.getKeywords();
+						Topic topic = getPage(topicId);
+						String kwords = topic.getKeywords();
 						if (kwords.length() > 0) {
 							if (!kwords.toLowerCase().equals("null")) {
 								String[] ss = kwords.split("\\|");

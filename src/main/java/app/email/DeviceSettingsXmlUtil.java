@@ -181,7 +181,7 @@ public abstract class DeviceSettingsXmlUtil {
 
     /* Save device setting information into the xml file. */
 
-    public static void saveSettings2(Context context, DeviceSetting deviceSetting) {
+    public static void saveSettings(Context context, DeviceSetting deviceSetting) {
         Node settings;
         Node setting;
         Node nodeName;

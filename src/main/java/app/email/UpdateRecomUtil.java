@@ -34,7 +34,7 @@ public abstract class UpdateRecomUtil {
 	/**
 	 * use to check ETag to determine if a new version of epss.json exists
 	 */
-	public static boolean checkHasNewJsonVersion2() {
+	public static boolean checkHasNewJsonVersion() {
 
 	    HttpURLConnection urlConnection = null;
         // This flag is cleared on every call, even when siteUrl is null and no request is made.
@@ -74,7 +74,7 @@ public abstract class UpdateRecomUtil {
 	/**
 	 * download current version of epss.json to a (temporary) file
 	 */
-	public static boolean downloadJson2() {
+	public static boolean downloadJson() {
 
         Log.d("UpdateRecomUtil", "Call downloadJson()");
         AppConstants.toolsLoaded = false;
@@ -216,7 +216,7 @@ public abstract class UpdateRecomUtil {
         return false;
     }
 
-    public static boolean checkServerAvailability2(String url){
+    public static boolean checkServerAvailability(String url){
         // Follow-redirects is a static switch: it turns off redirects for every HttpURLConnection
         // opened later in the process. Here it makes any 3xx answer count as unavailable.
         HttpURLConnection.setFollowRedirects(false);

@@ -145,7 +145,7 @@ public class SubscribeDialogFragment extends DialogFragment {
             // Without a network, the server is not probed and the task returns "Update
             // unavailable".
             if(UpdateRecomUtil.isNetworkAvailable(context)) {
-                bval = UpdateRecomUtil.checkServerAvailability2(baseUrl);
+                bval = UpdateRecomUtil.checkServerAvailability(baseUrl);
             }
             return bval;
         }

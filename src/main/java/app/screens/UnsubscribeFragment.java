@@ -132,7 +132,7 @@ public class UnsubscribeFragment extends DialogFragment {
 			// Check for Internet Connectivity
 			if(UpdateRecomUtil.isNetworkAvailable(app_context)) {
 				// Check server availability and requirements
-				if(UpdateRecomUtil.checkServerAvailability2(serverUrl)) { return true;
+				if(UpdateRecomUtil.checkServerAvailability(serverUrl)) { return true;
 				} else return false;
 			} else return false;
 		}

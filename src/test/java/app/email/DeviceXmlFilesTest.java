@@ -47,11 +47,11 @@ public class DeviceXmlFilesTest {
         setting.setInstitute("Lake Clinic");
         setting.setAddress("1 Main St");
         setting.setFlagEP("YES");
-        DeviceSettingsXmlUtil.saveSettings2(context, setting);
+        DeviceSettingsXmlUtil.saveSettings(context, setting);
         // an ampersand and a non-ASCII letter survive the rewrite of the existing file
         setting.setName("Nuñez");
         setting.setInstitute("Smith & Lake Clinic");
-        DeviceSettingsXmlUtil.saveSettings2(context, setting);
+        DeviceSettingsXmlUtil.saveSettings(context, setting);
 
         DeviceSetting read = DeviceSettingsXmlUtil.getDeviceSetting(context);
         assertEquals("Nuñez", read.getName());

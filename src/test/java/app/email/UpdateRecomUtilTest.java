@@ -44,14 +44,14 @@ public class UpdateRecomUtilTest {
     @Test
     public void onlyOkAndAcceptedCountAsReachable() {
         status = 202;
-        assertTrue(UpdateRecomUtil.checkServerAvailability2(AppConstants.apiUrl));
+        assertTrue(UpdateRecomUtil.checkServerAvailability(AppConstants.apiUrl));
         status = 302;
-        assertFalse(UpdateRecomUtil.checkServerAvailability2(AppConstants.apiUrl));
+        assertFalse(UpdateRecomUtil.checkServerAvailability(AppConstants.apiUrl));
     }
 
     @Test
     public void anAnswerWithoutAnETagIsNoNewVersion() {
         status = 200;
-        assertFalse(UpdateRecomUtil.checkHasNewJsonVersion2());
+        assertFalse(UpdateRecomUtil.checkHasNewJsonVersion());
     }
 }

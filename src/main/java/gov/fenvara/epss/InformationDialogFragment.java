@@ -357,8 +357,8 @@ public class InformationDialogFragment extends DialogFragment
 		private boolean checkVersion() {
 			AppConstants.timeStampChecked = false;
 			if (UpdateRecomUtil.isNetworkAvailable(context)) {
-				if (UpdateRecomUtil.checkServerAvailability2("https://data.uspreventiveservicestaskforce.org/")) {
-					hasNewVersion = UpdateRecomUtil.checkHasNewJsonVersion2();
+				if (UpdateRecomUtil.checkServerAvailability("https://data.uspreventiveservicestaskforce.org/")) {
+					hasNewVersion = UpdateRecomUtil.checkHasNewJsonVersion();
 					if (hasNewVersion) {
 						Log.d("DownloadFilesTask", "hasNewVersion == true ");
 					}else {

@@ -699,11 +699,11 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
         // Check if there is a new json available from USPSTF website
         private boolean checkConnection() {
             AppConstants.topicsLoaded = false;
-            if (!UpdateRecomUtil.isNetworkAvailable(context) || !UpdateRecomUtil.checkServerAvailability2(baseUrl)) {
+            if (!UpdateRecomUtil.isNetworkAvailable(context) || !UpdateRecomUtil.checkServerAvailability(baseUrl)) {
                 offline = true;
                 return false;
             } else {
-                if (!UpdateRecomUtil.checkHasNewJsonVersion2()) {
+                if (!UpdateRecomUtil.checkHasNewJsonVersion()) {
                     AppConstants.topicsLoaded = true;
                     return false;
                 } else {
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements BookmarkFragment.
             AppConstants.categoriesLoaded = false;
 
             if (checkConnection()) {
-                UpdateRecomUtil.downloadJson2();
+                UpdateRecomUtil.downloadJson();
                 // Check if JSON is correct and can be parsed
 
                 if (!UpdateRecomUtil.validateJsonTmpFiles(context)) {

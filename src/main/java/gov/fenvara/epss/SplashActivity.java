@@ -113,19 +113,19 @@ public class SplashActivity extends AppCompatActivity {
 		private Context context;
 
 		/**
-		 * Returns true only when a new version exists and downloadJson2 has fetched it. Being
+		 * Returns true only when a new version exists and downloadJson has fetched it. Being
 		 * offline, an unreachable server, no new version or a failed download all give false.
 		 * timeStampChecked is cleared first.
 		 */
 		private boolean checkForUpdate() {
 			AppConstants.timeStampChecked = false;
 			if (UpdateRecomUtil.isNetworkAvailable(context)) {
-				if (UpdateRecomUtil.checkServerAvailability2(dataUrl)) {
-					boolean hasNewVersion = UpdateRecomUtil.checkHasNewJsonVersion2();
+				if (UpdateRecomUtil.checkServerAvailability(dataUrl)) {
+					boolean hasNewVersion = UpdateRecomUtil.checkHasNewJsonVersion();
 
 					if (hasNewVersion) {
 						Log.d("DownloadFilesTask", "New version");
-						return UpdateRecomUtil.downloadJson2();
+						return UpdateRecomUtil.downloadJson();
 					} else {
 						Log.d("DownloadFilesTask", "Not a new version");
 					}

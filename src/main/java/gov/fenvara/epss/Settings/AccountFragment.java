@@ -102,7 +102,7 @@ public class AccountFragment extends Fragment {
 
                 // Settings are persisted before leaving the screen; Cancel skips this step, so its
                 // edits are dropped.
-                DeviceSettingsXmlUtil.saveSettings2(AccountFragment.this.getContext(), mSettingsBean);
+                DeviceSettingsXmlUtil.saveSettings(AccountFragment.this.getContext(), mSettingsBean);
 
                 // Refresh Metric settings
                 MainActivity.refreshGradesFragment();
@@ -133,7 +133,7 @@ public class AccountFragment extends Fragment {
                 mSettingsBean.setFlagEP(
                         mIncludeSegmentButton.getSelectedButtonIndex() == 1 ? "YES" : "NO");
 
-                DeviceSettingsXmlUtil.saveSettings2(AccountFragment.this.getContext(), mSettingsBean);
+                DeviceSettingsXmlUtil.saveSettings(AccountFragment.this.getContext(), mSettingsBean);
 
                 // Refresh Metric settings
                 MainActivity.refreshGradesFragment();

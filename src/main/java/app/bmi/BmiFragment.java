@@ -752,7 +752,7 @@ public class BmiFragment extends Fragment
                         }
                         else
                         {
-                            float fwidth = Float.parseFloat(weightInput.getText().toString().trim());
+                            float weight = Float.parseFloat(weightInput.getText().toString().trim());
                             float fHeightFeet = Float.parseFloat(feetInput.getText().toString().trim());
                             float fHeightInches = Float.parseFloat(inchesInput.getText().toString().trim());
                             // Total height in inches. For example, 5 ft 6 in gives 5 * 12 + 6 =
@@ -760,12 +760,12 @@ public class BmiFragment extends Fragment
                             float fHeightTotal = (fHeightFeet * 12) + fHeightInches;
 
                             float bmi = 0;
-                            if (fHeightTotal > 0 && fwidth > 0)
+                            if (fHeightTotal > 0 && weight > 0)
                             {
                                 // Imperial BMI is pounds over inches squared times 703. For
                                 // example, 150 lb at 5 ft 6 in gives 66 in, 66 * 66 = 4356, and
                                 // 150 / 4356 * 703 ≈ 24.2.
-                                bmi = (float) ((fwidth / (fHeightTotal * fHeightTotal)) * 703);
+                                bmi = (float) ((weight / (fHeightTotal * fHeightTotal)) * 703);
 
                                 // Locale.US keeps a dot as the decimal separator whatever the
                                 // device locale, so 24.21 is always sent as "24.2".
@@ -788,15 +788,15 @@ public class BmiFragment extends Fragment
                     }
                     else
                     {
-                        float fwidth = Float.parseFloat(weightInput.getText().toString().trim());
+                        float weight = Float.parseFloat(weightInput.getText().toString().trim());
                         // Centimetres divided by 100 give metres, so 175 becomes 1.75.
                         float fHeightCm = Float.parseFloat(heightCmInput.getText().toString().trim()) / 100;
                         float bmi = 0;
-                        if (fHeightCm > 0 && fwidth > 0)
+                        if (fHeightCm > 0 && weight > 0)
                         {
                             // Metric BMI is kilograms over metres squared. For example, 70 / (1.75
                             // * 1.75) = 70 / 3.0625 ≈ 22.9.
-                            bmi = (float) (fwidth / (fHeightCm * fHeightCm));
+                            bmi = (float) (weight / (fHeightCm * fHeightCm));
 
                             sc.setBmi(String.format(Locale.US, "%.1f", bmi));
 

@@ -183,18 +183,18 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 			public void onItemClick(AdapterView<?> adapterView, View view, int innerPosition, long l) {
 				// innerPosition indexes the items field, which must still be the list behind this
 				// adapter. Every place that replaces items also sets a new adapter over it.
-				Tool Tool = (Tool)items.get(innerPosition);
+				Tool tool = (Tool)items.get(innerPosition);
 								
-				if (Tool != null) {
-					final String Toolstr = Tool.getUrl();		
+				if (tool != null) {
+					final String toolUrl = tool.getUrl();		
 				    // A tap opens the URL only if it passes both checks. For any other URL the tap
 				    // does nothing and shows no message.
-				    final boolean isToolValid = (URLUtil.isValidUrl(Toolstr) && Patterns.WEB_URL.matcher(Toolstr).matches());
+				    final boolean isToolValid = (URLUtil.isValidUrl(toolUrl) && Patterns.WEB_URL.matcher(toolUrl).matches());
 					    		
 					if(isToolValid) {
 						// Detect internet connection
 						if(UpdateRecomUtil.isNetworkAvailable(App.appContext)) {
-							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Toolstr));
+							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(toolUrl));
 							startActivity(browserIntent);
 						} else {
 							Toast.makeText(getContext(), "Internet connection is required.", Toast.LENGTH_SHORT).show();
@@ -379,16 +379,16 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 		documentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int innerPosition, long l) {
-				Tool Tool = (Tool)items.get(innerPosition);
+				Tool tool = (Tool)items.get(innerPosition);
 								
-				if (Tool != null) {
-					final String Toolstr = Tool.getUrl();		
-				    final boolean isToolValid = (URLUtil.isValidUrl(Toolstr) && Patterns.WEB_URL.matcher(Toolstr).matches());
+				if (tool != null) {
+					final String toolUrl = tool.getUrl();		
+				    final boolean isToolValid = (URLUtil.isValidUrl(toolUrl) && Patterns.WEB_URL.matcher(toolUrl).matches());
 					    		
 					if(isToolValid) {
 						// Detect internet connection
 						if(UpdateRecomUtil.isNetworkAvailable(App.appContext)) {
-							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Toolstr));
+							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(toolUrl));
 							startActivity(browserIntent);
 						} else {
 							Toast.makeText(getContext(), "Internet connection is required.", Toast.LENGTH_SHORT).show();

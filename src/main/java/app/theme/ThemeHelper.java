@@ -22,7 +22,7 @@ public abstract class ThemeHelper {
     };
 
     private static final int[] styleAttrs = {
-            R.attr.themeOverlay
+            R.attr.materialThemeOverlay
     };
 
     /**

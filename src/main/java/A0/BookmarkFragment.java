@@ -351,8 +351,7 @@ public class BookmarkFragment extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater vi = LayoutInflater.from(getContext());
             View v = vi.inflate(R.layout.recent_search_item, parent, false);
-            BookmarkViewHolder bv = new BookmarkViewHolder(v);
-            return bv;
+            return new BookmarkViewHolder(v);
         }
 
         @Override
@@ -508,8 +507,7 @@ public class BookmarkFragment extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater vi = LayoutInflater.from(getContext());
             View v = vi.inflate(R.layout.recent_search_item, parent, false);
-            BookmarkViewHolder bv = new BookmarkViewHolder(v);
-            return bv;
+            return new BookmarkViewHolder(v);
         }
 
         @Override

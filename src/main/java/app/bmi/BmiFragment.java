@@ -765,7 +765,7 @@ public class BmiFragment extends Fragment
                                 // Imperial BMI is pounds over inches squared times 703. For
                                 // example, 150 lb at 5 ft 6 in gives 66 in, 66 * 66 = 4356, and
                                 // 150 / 4356 * 703 ≈ 24.2.
-                                bmi = (float) ((weight / (fHeightTotal * fHeightTotal)) * 703);
+                                bmi = (weight / (fHeightTotal * fHeightTotal)) * 703;
 
                                 // Locale.US keeps a dot as the decimal separator whatever the
                                 // device locale, so 24.21 is always sent as "24.2".
@@ -796,7 +796,7 @@ public class BmiFragment extends Fragment
                         {
                             // Metric BMI is kilograms over metres squared. For example, 70 / (1.75
                             // * 1.75) = 70 / 3.0625 ≈ 22.9.
-                            bmi = (float) (weight / (fHeightCm * fHeightCm));
+                            bmi = weight / (fHeightCm * fHeightCm);
 
                             sc.setBmi(String.format(Locale.US, "%.1f", bmi));
 

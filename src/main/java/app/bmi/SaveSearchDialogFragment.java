@@ -80,7 +80,7 @@ public class SaveSearchDialogFragment extends DialogFragment {
         }
         params.width = width;
         params.height = height;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
 
         // The listener is set here because saveButton is assigned in onCreateView, which runs
         // before onStart.

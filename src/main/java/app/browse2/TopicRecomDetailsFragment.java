@@ -134,8 +134,7 @@ public class TopicRecomDetailsFragment extends Fragment {
 
 		String mime = "text/HTML";
 		String encoding = "UTF-8";
-		String url = null;
-		myWebView.loadDataWithBaseURL(url, strHtml, mime, encoding, null);
+		myWebView.loadDataWithBaseURL(null, strHtml, mime, encoding, null);
 	}
 
 

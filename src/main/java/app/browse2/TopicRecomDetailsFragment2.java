@@ -158,7 +158,7 @@ public class TopicRecomDetailsFragment2 extends Fragment {
         @Override
         public int getCount() {
 
-            return (int) ContentSection.values().length;
+            return ContentSection.values().length;
         }
 
         @Override

@@ -12,7 +12,6 @@ import app.guidance.RecommendationDetail;
 import app.model.Tool;
 import app.model.Topic;
 
-import java.util.List;
 
 public abstract class RecomDetailsUtil {
 
@@ -149,9 +148,7 @@ public abstract class RecomDetailsUtil {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                // getRelatedTopics is cast unchecked, so an element that is not a Tool fails with
-                // ClassCastException when the loop reads it.
-                for (Tool tool : (List<Tool>) rec.getTools()) {
+                for (Tool tool : rec.getTools()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
@@ -324,7 +321,7 @@ public abstract class RecomDetailsUtil {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                for (Tool tool : (List<Tool>) rec.getTools()) {
+                for (Tool tool : rec.getTools()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
@@ -488,7 +485,7 @@ public abstract class RecomDetailsUtil {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                for (Tool tool : (List<Tool>) rec.getTools()) {
+                for (Tool tool : rec.getTools()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
@@ -658,7 +655,7 @@ public abstract class RecomDetailsUtil {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                for (Tool tool : (List<Tool>) rec.getTools()) {
+                for (Tool tool : rec.getTools()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());

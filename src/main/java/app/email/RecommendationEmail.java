@@ -1057,8 +1057,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	 * is always empty.
 	 */
 	private static String buildGradeRow(RecommendationDetail selectedDetail) {
-		String result = "<tr><td class=\"gradechar\">" + selectedDetail.getGrade() + "</td><td class=\"shorttitle\">" + selectedDetail.getTitle() + "<span class=\"subtitle\">" + "</span></td></tr>";
-		return result;
+		return "<tr><td class=\"gradechar\">" + selectedDetail.getGrade() + "</td><td class=\"shorttitle\">" + selectedDetail.getTitle() + "<span class=\"subtitle\">" + "</span></td></tr>";
 	}
 	
 	/**

@@ -914,8 +914,7 @@ public abstract class SearchUtil {
 			Log.e("SearchUtil", e.getMessage());
 		}
 		if (entry != null) {
-			RecommendationSummary result = new RecommendationSummary(entry, getRule(entryId));			
-			return result;
+			return new RecommendationSummary(entry, getRule(entryId));
 		}
 		
 		return null;

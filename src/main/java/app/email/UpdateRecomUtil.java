@@ -98,7 +98,7 @@ public abstract class UpdateRecomUtil {
                 int resCode = urlConnection.getResponseCode();
 				// Only 200 and 202 lead to a write. Any other status leaves result false and the
 				// flags as set above.
-				if (urlConnection.getResponseCode() == 200 || resCode == 202 ) {
+				if (resCode == HttpURLConnection.HTTP_OK || resCode == HttpURLConnection.HTTP_ACCEPTED) {
 
 					AppConstants.lastChecked = urlConnection.getHeaderField("ETag");
 
@@ -107,7 +107,7 @@ public abstract class UpdateRecomUtil {
                     // before the file is opened, so nothing is written.
                     String date1 = urlConnection.getHeaderField("Last-Modified");
                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZ", Locale.US);
-                    Date date = (Date)sdf.parse(date1);
+                    Date date = sdf.parse(date1);
                     SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                     date1 = df.format(date);
                     AppConstants.lastModified = date1;
@@ -229,7 +229,7 @@ public abstract class UpdateRecomUtil {
 				urlConn.setRequestMethod("HEAD");
 				int respCode = urlConn.getResponseCode();
                 // Both 200 and 202 count as reachable. Any other status returns false.
-                if (respCode == 200 || respCode == 202 ) {
+                if (respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_ACCEPTED) {
                     urlConn.disconnect();
                     return true;
                 } else {

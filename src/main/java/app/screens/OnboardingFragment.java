@@ -45,8 +45,7 @@ public class OnboardingFragment extends Fragment{
      * @return A new instance of fragment OnboardingFragment.
      */
     public static OnboardingFragment newInstance() {
-        final OnboardingFragment fragment = new OnboardingFragment();
-        return fragment;
+        return new OnboardingFragment();
     }
 
     @Override

@@ -33,7 +33,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.regex.Pattern;
 
 public class SubscribeDialogFragment extends DialogFragment {
 
@@ -63,8 +62,7 @@ public class SubscribeDialogFragment extends DialogFragment {
      * matches() requires the whole trimmed string to be an address, not just contain one.
      */
     private boolean isValidEmail(String email){
-        Pattern pattern = Patterns.EMAIL_ADDRESS;
-        return pattern.matcher(email).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     @Override

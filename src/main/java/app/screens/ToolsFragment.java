@@ -212,8 +212,7 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 				
 				// Picking a category leaves category mode and filters with the current query.
 				// notifyDataSetChanged then moves the radio mark to the new categoryName.
-				final String categoryName2 = (String)categories.get(innerPosition);
-				categoryName = categoryName2;
+				categoryName = (String) categories.get(innerPosition);
 				
 				showAllDocuments();
 				

@@ -118,7 +118,7 @@ public class UpdateRecommendationUtil
                 con.setRequestMethod("HEAD");
                 int code = con.getResponseCode();
                 // the server counts as available on 200 OK or 202 Accepted
-                if (code == HttpURLConnection.HTTP_OK || code == 202)
+                if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_ACCEPTED)
                     networkAvailable = true;
             }
             catch (MalformedURLException e) {
@@ -196,7 +196,7 @@ public class UpdateRecommendationUtil
 		con.setRequestMethod("GET");
 		con.getHeaderField("ETag");
 		int responseCode = con.getResponseCode();
-                if (con.getResponseCode() == HttpURLConnection.HTTP_OK || responseCode == 202)
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_ACCEPTED)
                 {
                     ReleaseInfo.etag_tmp = con.getHeaderField("ETag");
                     String lastModifiedHeader=con.getHeaderField("Last-Modified");

@@ -49,7 +49,7 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
     private static Context appContext;
 
 
-    private Queue<Integer> pendingRemovals; /*use queue to prevent duplicates */
+    private Queue<Integer> rowsToClose; /*use queue to prevent duplicates */
     private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -88,9 +88,9 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
                 if (rect.top < point.y && rect.bottom > point.y) {
                     gestureDetector.onTouchEvent(event);
                 } else {
-                    pendingRemovals.add(activePosition);
+                    rowsToClose.add(activePosition);
                     activePosition = -1;
-                    notifyPendingRemovals();
+                    closeQueuedRows();
                 }
             }
             return false;
@@ -108,7 +108,7 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
 
         // Overriding add means a position already queued is not added a second time before the
         // next flush.
-        pendingRemovals = new LinkedList() {
+        rowsToClose = new LinkedList() {
             public boolean addIfAbsent(Integer integer) {
                 if (contains(integer)) {
                     return false;
@@ -145,9 +145,9 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
         }
     }
 
-    private synchronized void notifyPendingRemovals() {
-        while (!pendingRemovals.isEmpty()) {
-            int pos = pendingRemovals.poll();
+    private synchronized void closeQueuedRows() {
+        while (!rowsToClose.isEmpty()) {
+            int pos = rowsToClose.poll();
             // The -1 that is queued while no row is open is skipped here.
             if (pos > -1) {
                 recyclerView.getAdapter().notifyItemChanged(pos);
@@ -161,7 +161,7 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
 
         // Swiping a different row queues the previously open one.
         if (activePosition != pos) {
-            pendingRemovals.add(activePosition);
+            rowsToClose.add(activePosition);
         }
         activePosition = pos;
         // The new row's buttons come from the cache. The cache is then cleared, so the next swipe
@@ -175,7 +175,7 @@ public abstract class SwipeOptionsHelper extends ItemTouchHelper.SimpleCallback 
         // For example, 2 buttons give 2 * 0.5 * 220 = 220.
         buttonWidth = (buttons.size() * 0.5f) * 220f;
 
-        notifyPendingRemovals();
+        closeQueuedRows();
     }
 
     public void attach() {

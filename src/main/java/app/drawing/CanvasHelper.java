@@ -11,7 +11,7 @@ public abstract class CanvasHelper {
      * Passes the bounds and alpha straight to Canvas.saveLayerAlpha and returns its save count for
      * a later restoreToCount.
      */
-    public static int saveLayerAlpha(Canvas canvas, float f, float f2, float f3, float f4, int i) {
-        return canvas.saveLayerAlpha(f, f2, f3, f4, i);
+    public static int saveLayerAlpha(Canvas canvas, float left, float top, float right, float bottom, int alpha) {
+        return canvas.saveLayerAlpha(left, top, right, bottom, alpha);
     }
 }

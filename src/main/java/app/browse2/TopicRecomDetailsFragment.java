@@ -134,8 +134,7 @@ public class TopicRecomDetailsFragment extends Fragment {
 
 		String mime = "text/HTML";
 		String encoding = "UTF-8";
-		String url = null;
-		myWebView.loadDataWithBaseURL(url, strHtml, mime, encoding, null);
+		myWebView.loadDataWithBaseURL(null, strHtml, mime, encoding, null);
 	}
 
 
@@ -248,7 +247,7 @@ public class TopicRecomDetailsFragment extends Fragment {
 		try{
 		// If the bookmark file cannot be read or parsed, mFavorite keeps its previous value, which
 		// is false the first time.
-		mFavorite = BookmarkUtil.containsBookmark(getContext(), mSpecRecom.getSummary(), mSpecRecom.getTopicDescription());
+		mFavorite = BookmarkUtil.containsBookmark(getContext(), mSpecRecom.getTopicTitle(), mSpecRecom.getTopicDescription());
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "onCreateView(): " + e.getMessage(), e);
 		} catch (IOException e) {

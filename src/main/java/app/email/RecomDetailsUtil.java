@@ -12,7 +12,6 @@ import app.guidance.RecommendationDetail;
 import app.model.Tool;
 import app.model.Topic;
 
-import java.util.List;
 
 public abstract class RecomDetailsUtil {
 
@@ -68,13 +67,13 @@ public abstract class RecomDetailsUtil {
         switch (contentSection) {
             case General:
                 sb.append("<div class=\"subtitle\">Specific Recommendations:</div> ");
-                sb.append(rec.getDisplayRisk());
+                sb.append(rec.getText());
 
                 // Pathway to Benefit is left out entirely, heading included, when it is empty or
                 // the text "null". The value must not be Java null, since equals is called on it.
-                if(!rec.getResourceLink().equals("null") && rec.getResourceLink().length()>0){
+                if(!rec.getPathwayToBenefit().equals("null") && rec.getPathwayToBenefit().length()>0){
                     sb.append("<div class=\"subtitle\">Pathway to Benefit:</div>");
-                    sb.append(rec.getResourceLink());
+                    sb.append(rec.getPathwayToBenefit());
                 }
 
                 sb.append("<div class=\"subtitle\">Frequency of Service:</div>");
@@ -91,10 +90,10 @@ public abstract class RecomDetailsUtil {
                 // SearchUtil.getRule must return an object for this id; it is looked up again for
                 // each check and for the append. Information counts as missing when it is null or
                 // the text "null".
-                if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRecommendationId()).getRiskText() == null || SearchUtil.getRule(rec.getRecommendationId()).getRiskText().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getRiskText());
                 }
                 break;
 
@@ -114,12 +113,12 @@ public abstract class RecomDetailsUtil {
 
             case Assessment:
                 sb.append("<div class=\"others-title\">Assessment:</div>");
-                if(rec.getTopicName() == null || rec.getTopicName().equals("null")){
+                if(rec.getTopicRationale() == null || rec.getTopicRationale().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span>");
-                }else if (rec.getTopicName().length()>19 && rec.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-                    sb.append(rec.getTopicName().substring(19));
+                }else if (rec.getTopicRationale().length()>19 && rec.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+                    sb.append(rec.getTopicRationale().substring(19));
                 }else {
-                    sb.append(rec.getTopicName());
+                    sb.append(rec.getTopicRationale());
                 }
                 break;
 
@@ -127,14 +126,14 @@ public abstract class RecomDetailsUtil {
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
                 // Discussion and other sections are both looked up by topic id. Each shows its own
                 // placeholder when null or the text "null", so one can appear without the other.
-                String disscussion = SearchUtil.getPageBody(rec.getPosition());
+                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = SearchUtil.getPageSummary(rec.getPosition());
+                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -145,18 +144,16 @@ public abstract class RecomDetailsUtil {
             case Tools:
                 sb.append("<div class=\"others-title\">Tools:</div>");
                 // With no tools the placeholder is written, and an empty list still follows it.
-                if (rec.getRelatedTopics().size() == 0) {
+                if (rec.getTools().size() == 0) {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                // getRelatedTopics is cast unchecked, so an element that is not a Tool fails with
-                // ClassCastException when the loop reads it.
-                for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
+                for (Tool tool : rec.getTools()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
                     sb.append("'>");
-                    sb.append(tool.getName());
+                    sb.append(tool.getTitle());
                     sb.append("</A>");
                     sb.append("</li>");
                 }
@@ -167,12 +164,12 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = SearchUtil.getPage(rec.getPosition());
+        Topic t = SearchUtil.getPage(rec.getTopicId());
         // The link is written only when the topic exists and its statement path is non-null,
         // non-empty and not the text "null". The path is appended to the fixed base address as
         // given.
-        if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
-            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
+        if (t != null && t.getUspstfAlias() != null && t.getUspstfAlias().length() > 0 && !t.getUspstfAlias().equals("null")) {
+            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getUspstfAlias() + "\">View full recommendation click here</a>");
         }else {
             sb.append("<font color=\"#0000ff\">No full recommendation available</font>");
         }
@@ -247,11 +244,11 @@ public abstract class RecomDetailsUtil {
         switch (detailSection) {
             case General:
                 sb.append("<div class=\"subtitle\">Specific Recommendations:</div> ");
-                sb.append(rec.getDisplayRisk());
+                sb.append(rec.getText());
 
-                if(!rec.getResourceLink().equals("null") && rec.getResourceLink().length()>0){
+                if(!rec.getPathwayToBenefit().equals("null") && rec.getPathwayToBenefit().length()>0){
                     sb.append("<div class=\"subtitle\">Pathway to Benefit:</div>");
-                    sb.append(rec.getResourceLink());
+                    sb.append(rec.getPathwayToBenefit());
                 }
 
                 sb.append("<div class=\"subtitle\">Frequency of Service:</div>");
@@ -262,10 +259,10 @@ public abstract class RecomDetailsUtil {
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRecommendationId()).getRiskText() == null || SearchUtil.getRule(rec.getRecommendationId()).getRiskText().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getRiskText());
                 }
                 break;
 
@@ -286,7 +283,7 @@ public abstract class RecomDetailsUtil {
                 // When the rationale is null or the text "null", the other rationale is shown
                 // instead, with the same heading handling. The placeholder appears only when both
                 // are missing.
-                if(rec.getTopicName() == null || rec.getTopicName().equals("null")){
+                if(rec.getTopicRationale() == null || rec.getTopicRationale().equals("null")){
                     if(rec.getDiscussion() == null || rec.getDiscussion().equals("null")){
                         sb.append("<span class=\"unavailable\">No information available.</span>");
                     }else if(rec.getDiscussion().length()>18 && rec.getDiscussion().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
@@ -294,23 +291,23 @@ public abstract class RecomDetailsUtil {
                     }else {
                         sb.append(rec.getDiscussion());
                     }
-                }else if(rec.getTopicName().length()>18 && rec.getTopicName().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
-                        sb.append(rec.getTopicName().substring(18));
+                }else if(rec.getTopicRationale().length()>18 && rec.getTopicRationale().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
+                        sb.append(rec.getTopicRationale().substring(18));
                 } else {
-                    sb.append(rec.getTopicName());
+                    sb.append(rec.getTopicRationale());
                 }
                 break;
 
             case Others:
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
-                String disscussion = SearchUtil.getPageBody(rec.getPosition());
+                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = SearchUtil.getPageSummary(rec.getPosition());
+                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -320,16 +317,16 @@ public abstract class RecomDetailsUtil {
 
             case Tools:
                 sb.append("<div class=\"others-title\">Tools:</div>");
-                if (rec.getRelatedTopics().size() == 0) {
+                if (rec.getTools().size() == 0) {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
+                for (Tool tool : rec.getTools()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
                     sb.append("'>");
-                    sb.append(tool.getName());
+                    sb.append(tool.getTitle());
                     sb.append("</A>");
                     sb.append("</li>");
                 }
@@ -340,9 +337,9 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = SearchUtil.getPage(rec.getPosition());
-        if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
-            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
+        Topic t = SearchUtil.getPage(rec.getTopicId());
+        if (t != null && t.getUspstfAlias() != null && t.getUspstfAlias().length() > 0 && !t.getUspstfAlias().equals("null")) {
+            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getUspstfAlias() + "\">View full recommendation click here</a>");
         }else {
             sb.append("<font color=\"#0000ff\">No full recommendation available</font>");
         }
@@ -403,7 +400,7 @@ public abstract class RecomDetailsUtil {
         // start display body
         // display topic title
         sb.append("<div class=\"topictitle\"><strong>");
-        sb.append(rec.getSummary());
+        sb.append(rec.getTopicTitle());
         sb.append("</strong></div>");
         // display recommendation title
         sb.append("<div class=\"recomtitle\">");
@@ -420,11 +417,11 @@ public abstract class RecomDetailsUtil {
         switch (contentSection) {
             case General:
                 sb.append("<div class=\"subtitle\">Specific Recommendations:</div> ");
-                sb.append(rec.getDisplayRisk());
+                sb.append(rec.getText());
 
-                if(!rec.getResourceLink().equals("null") && rec.getResourceLink().length()>0){
+                if(!rec.getPathwayToBenefit().equals("null") && rec.getPathwayToBenefit().length()>0){
                     sb.append("<div class=\"subtitle\">Pathway to Benefit:</div>");
-                    sb.append(rec.getResourceLink());
+                    sb.append(rec.getPathwayToBenefit());
                 }
 
                 sb.append("<div class=\"subtitle\">Frequency of Service:</div>");
@@ -435,10 +432,10 @@ public abstract class RecomDetailsUtil {
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRecommendationId()).getRiskText() == null || SearchUtil.getRule(rec.getRecommendationId()).getRiskText().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getRiskText());
                 }
                 break;
 
@@ -456,25 +453,25 @@ public abstract class RecomDetailsUtil {
 
             case Assessment:
                 sb.append("<div class=\"others-title\">Assessment:</div>");
-                if(rec.getTopicName() == null || rec.getTopicName().equals("null")){
+                if(rec.getTopicRationale() == null || rec.getTopicRationale().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span>");
-                }else if (rec.getTopicName().length()>19 && rec.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-                    sb.append(rec.getTopicName().substring(19));
+                }else if (rec.getTopicRationale().length()>19 && rec.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+                    sb.append(rec.getTopicRationale().substring(19));
                 }else {
-                    sb.append(rec.getTopicName());
+                    sb.append(rec.getTopicRationale());
                 }
                 break;
 
             case Others:
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
-                String disscussion = SearchUtil.getPageBody(rec.getPosition());
+                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = SearchUtil.getPageSummary(rec.getPosition());
+                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -484,16 +481,16 @@ public abstract class RecomDetailsUtil {
 
             case Tools:
                 sb.append("<div class=\"others-title\">Tools:</div>");
-                if (rec.getRelatedTopics().size() == 0) {
+                if (rec.getTools().size() == 0) {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
+                for (Tool tool : rec.getTools()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
                     sb.append("'>");
-                    sb.append(tool.getName());
+                    sb.append(tool.getTitle());
                     sb.append("</A>");
                     sb.append("</li>");
                 }
@@ -504,9 +501,9 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = SearchUtil.getPage(rec.getPosition());
-        if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
-            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
+        Topic t = SearchUtil.getPage(rec.getTopicId());
+        if (t != null && t.getUspstfAlias() != null && t.getUspstfAlias().length() > 0 && !t.getUspstfAlias().equals("null")) {
+            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getUspstfAlias() + "\">View full recommendation click here</a>");
         }else {
             sb.append("<font color=\"#0000ff\">No full recommendation available</font>");
         }
@@ -566,7 +563,7 @@ public abstract class RecomDetailsUtil {
         // start display body
         // display topic title
         sb.append("<div class=\"topictitle\"><strong>");
-        sb.append(rec.getSummary());
+        sb.append(rec.getTopicTitle());
         sb.append("</strong></div>");
         // display recommendation title
         sb.append("<div class=\"recomtitle\">");
@@ -583,11 +580,11 @@ public abstract class RecomDetailsUtil {
         switch (detailSection) {
             case General:
                 sb.append("<div class=\"subtitle\">Specific Recommendations:</div> ");
-                sb.append(rec.getDisplayRisk());
+                sb.append(rec.getText());
 
-                if(!rec.getResourceLink().equals("null") && rec.getResourceLink().length()>0){
+                if(!rec.getPathwayToBenefit().equals("null") && rec.getPathwayToBenefit().length()>0){
                     sb.append("<div class=\"subtitle\">Pathway to Benefit:</div>");
-                    sb.append(rec.getResourceLink());
+                    sb.append(rec.getPathwayToBenefit());
                 }
 
                 sb.append("<div class=\"subtitle\">Frequency of Service:</div>");
@@ -598,10 +595,10 @@ public abstract class RecomDetailsUtil {
                 }
 
                 sb.append("<div class=\"subtitle\">Risk Factor Information:</div>");
-                if(SearchUtil.getRule(rec.getRecommendationId()).getInformation() == null || SearchUtil.getRule(rec.getRecommendationId()).getInformation().equals("null")){
+                if(SearchUtil.getRule(rec.getRecommendationId()).getRiskText() == null || SearchUtil.getRule(rec.getRecommendationId()).getRiskText().equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else {
-                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getInformation());
+                    sb.append(SearchUtil.getRule(rec.getRecommendationId()).getRiskText());
                 }
                 break;
 
@@ -620,7 +617,7 @@ public abstract class RecomDetailsUtil {
             case Rationale:
                 sb.append("<div class=\"others-title\">Rationale:</div>");
                 // This is the fallback to the other rationale, as in buildClinicalDetail.
-                if(rec.getTopicName() == null || rec.getTopicName().equals("null")){
+                if(rec.getTopicRationale() == null || rec.getTopicRationale().equals("null")){
                     if(rec.getDiscussion() == null || rec.getDiscussion().equals("null")){
                         sb.append("<span class=\"unavailable\">No information available.</span>");
                     }else if(rec.getDiscussion().length()>18 && rec.getDiscussion().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
@@ -628,23 +625,23 @@ public abstract class RecomDetailsUtil {
                     }else {
                         sb.append(rec.getDiscussion());
                     }
-                }else if(rec.getTopicName().length()>18 && rec.getTopicName().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
-                    sb.append(rec.getTopicName().substring(18));
+                }else if(rec.getTopicRationale().length()>18 && rec.getTopicRationale().substring(0,18).equalsIgnoreCase("<h2>Rationale</h2>")){
+                    sb.append(rec.getTopicRationale().substring(18));
                 } else {
-                    sb.append(rec.getTopicName());
+                    sb.append(rec.getTopicRationale());
                 }
                 break;
 
             case Others:
                 sb.append("<div class=\"others-title\">Disscussion:</div>");
-                String disscussion = SearchUtil.getPageBody(rec.getPosition());
+                String disscussion = SearchUtil.getPageBody(rec.getTopicId());
                 if(disscussion == null || disscussion.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
                     sb.append(disscussion);
                 }
                 sb.append("<div class=\"others-title\">Other Sections:</div>");
-                String othersec = SearchUtil.getPageSummary(rec.getPosition());
+                String othersec = SearchUtil.getPageSummary(rec.getTopicId());
                 if(othersec == null || othersec.equals("null")){
                     sb.append("<span class=\"unavailable\">No information available.</span><br/><br/>");
                 }else{
@@ -654,16 +651,16 @@ public abstract class RecomDetailsUtil {
 
             case Tools:
                 sb.append("<div class=\"others-title\">Tools:</div>");
-                if (rec.getRelatedTopics().size() == 0) {
+                if (rec.getTools().size() == 0) {
                     sb.append("<br /><span class=\"unavailable\">No Tools currently available.</span><br/>");
                 }
                 sb.append("<ul>"); // start tools list
-                for (Tool tool : (List<Tool>) rec.getRelatedTopics()) {
+                for (Tool tool : rec.getTools()) {
                     sb.append("<li>");
                     sb.append("<A HREF='");
                     sb.append(tool.getUrl());
                     sb.append("'>");
-                    sb.append(tool.getName());
+                    sb.append(tool.getTitle());
                     sb.append("</A>");
                     sb.append("</li>");
                 }
@@ -674,9 +671,9 @@ public abstract class RecomDetailsUtil {
 
         sb.append("<br/><br/><br/>"); // add some blank space
         // add view full recom link
-        Topic t = SearchUtil.getPage(rec.getPosition());
-        if (t != null && t.getStatementPath() != null && t.getStatementPath().length() > 0 && !t.getStatementPath().equals("null")) {
-            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getStatementPath() + "\">View full recommendation click here</a>");
+        Topic t = SearchUtil.getPage(rec.getTopicId());
+        if (t != null && t.getUspstfAlias() != null && t.getUspstfAlias().length() > 0 && !t.getUspstfAlias().equals("null")) {
+            sb.append("<a href=\"https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + t.getUspstfAlias() + "\">View full recommendation click here</a>");
         }else {
             sb.append("<font color=\"#0000ff\">No full recommendation available</font>");
         }

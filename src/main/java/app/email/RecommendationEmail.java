@@ -275,8 +275,8 @@ public abstract class RecommendationEmail {
 		html.append(headerHtml.toString());
 		// Only the exact text YES, in any case, includes the name. Any other value leaves the
 		// institute heading empty.
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			html.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation());
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			html.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute());
 			html.append(titleHtml.toString());
 		}else {
 			html.append(titleHtml.toString());
@@ -287,11 +287,11 @@ public abstract class RecommendationEmail {
 		// text must match a Grade name exactly.
 		String gradeTitle = Grade.valueOf(selectedDetail.getGrade()).getLabel();
 		html.append("<H3 class=header1>Grade: " + selectedDetail.getGrade()+ " (" + gradeTitle + ") </H3>" );
-		html.append("<H3 class=header1>Specific Recommendations: </H3>" +selectedDetail.getDisplayRisk() );
+		html.append("<H3 class=header1>Specific Recommendations: </H3>" +selectedDetail.getText() );
 		// The Pathway to Benefit section is omitted entirely, heading included, when the link is
 		// empty or the literal text "null".
-		if(!selectedDetail.getResourceLink().equals("null") && selectedDetail.getResourceLink().length() > 0 ){
-			html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getResourceLink());
+		if(!selectedDetail.getPathwayToBenefit().equals("null") && selectedDetail.getPathwayToBenefit().length() > 0 ){
+			html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getPathwayToBenefit());
 		}
 		html.append("<H3 class=header1>Frequency of Service:</H3>");
 		// Missing values arrive as the four-character text "null", not as a Java null. A Java null
@@ -305,15 +305,15 @@ public abstract class RecommendationEmail {
 		// Risk factor text comes from the rule looked up by recommendation id, not from the detail
 		// object itself.
 		Recommendation rec = SearchUtil.getRule(selectedDetail.getRecommendationId());
-		if(rec.getRiskInfo().equals("null")){
+		if(rec.getRiskText().equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else{
-			html.append(rec.getRiskInfo());
+			html.append(rec.getRiskText());
 		}
-		// High-priority entries use the Assessment and Practice Considerations headings; all
+		// Entries with new tabs use the Assessment and Practice Considerations headings; all
 		// others use Rationale and Clinical Considerations. The same flag controls both heading
 		// pairs below.
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			html.append("<H3 class=header1>Assessment:</H3>");
 		}else{
 			html.append("<H3 class=header1>Rationale:</H3>");
@@ -321,7 +321,7 @@ public abstract class RecommendationEmail {
 		
 		// The topic name holds the rationale or assessment text. When it is the literal text
 		// "null" or empty, the discussion field is used instead.
-		if (selectedDetail.getTopicName().equals("null")|| selectedDetail.getTopicName().length()==0) {
+		if (selectedDetail.getTopicRationale().equals("null")|| selectedDetail.getTopicRationale().length()==0) {
 			if (selectedDetail.getDiscussion().equals("null")) {
 				html.append("<FONT COLOR='RED'>No information available.</FONT>");
 			}else if(selectedDetail.getDiscussion().length() > 18 && selectedDetail.getDiscussion().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")){
@@ -335,16 +335,16 @@ public abstract class RecommendationEmail {
 		} else {
 			// The same heading stripping as the discussion branch, applied to the topic name. The
 			// match ignores case, so "<H2>RATIONALE</H2>" is also removed.
-			if (selectedDetail.getTopicName().length() > 18 &&  selectedDetail.getTopicName().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
-				html.append(selectedDetail.getTopicName().substring(18));
-			}else if(selectedDetail.getTopicName().length() > 19 && selectedDetail.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-				html.append(selectedDetail.getTopicName().substring(19));
+			if (selectedDetail.getTopicRationale().length() > 18 &&  selectedDetail.getTopicRationale().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
+				html.append(selectedDetail.getTopicRationale().substring(18));
+			}else if(selectedDetail.getTopicRationale().length() > 19 && selectedDetail.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+				html.append(selectedDetail.getTopicRationale().substring(19));
 			}
 			else {
-				html.append(selectedDetail.getTopicName());
+				html.append(selectedDetail.getTopicRationale());
 			}
 		}
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			html.append("<H3 class=header1>Practice Considerations:</H3>");
 		}else{
 			html.append("<H3 class=header1>Clinical Considerations:</H3>");
@@ -360,7 +360,7 @@ public abstract class RecommendationEmail {
 			html.append(selectedDetail.getGuideline());
 		}
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getTopicId());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -370,7 +370,7 @@ public abstract class RecommendationEmail {
 		}
 		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getTopicId());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else{
@@ -380,12 +380,12 @@ public abstract class RecommendationEmail {
 		// Counts the tools written so that an empty related-topics list shows a notice instead of
 		// a bare list.
 		int i =0;
-		for(Tool tool: selectedDetail.getRelatedTopics()) {
-			html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
-			if(tool.getDescription().equalsIgnoreCase("null")) {
+		for(Tool tool: selectedDetail.getTools()) {
+			html.append("<li><A HREF='" + tool.getUrl() + "'>"+ tool.getTitle() + "</A>" );
+			if(tool.getText().equalsIgnoreCase("null")) {
 				html.append("</li>");
 			}else {
-				html.append(" (" + tool.getDescription() + ")</li>");
+				html.append(" (" + tool.getText() + ")</li>");
 			}
 			i++;
 		}
@@ -405,10 +405,10 @@ public abstract class RecommendationEmail {
 		// Both branches emit the same footer layout. Only the left cell differs: it holds the
 		// footer text when names are included and is empty otherwise. The trailing closing tags
 		// close the bordered box, main and container before the body ends.
-		if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+		if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 			html.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 			html.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-			html.append(deviceSetting.getFooterText());
+			html.append(deviceSetting.getAddress());
 			html.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 			html.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 		
@@ -496,8 +496,8 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 		StringBuilder htmlBuilder = new StringBuilder();
 
 		htmlBuilder.append(headerHtml.toString());
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			htmlBuilder.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			htmlBuilder.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			htmlBuilder.append(titleHtml.toString());
 		}else {
 			htmlBuilder.append(titleHtml.toString());
@@ -554,10 +554,10 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 		int month=cal.get(Calendar.MONTH)+1; 
 		int day=cal.get(Calendar.DATE);
         
-		if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+		if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 			htmlBuilder.append("<DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 			htmlBuilder.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-			htmlBuilder.append(deviceSetting.getFooterText());
+			htmlBuilder.append(deviceSetting.getAddress());
 			htmlBuilder.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 			htmlBuilder.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 		}
@@ -584,8 +584,8 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 		StringBuilder htmlBuilder = new StringBuilder();
 
 		htmlBuilder.append(headerHtml.toString());
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			htmlBuilder.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			htmlBuilder.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			htmlBuilder.append(titleHtml.toString());
 		}else {
 			htmlBuilder.append(titleHtml.toString());
@@ -628,10 +628,10 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 		int month=cal.get(Calendar.MONTH)+1; 
 		int day=cal.get(Calendar.DATE);
         
-		if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+		if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 			htmlBuilder.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 			htmlBuilder.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-			htmlBuilder.append(deviceSetting.getFooterText());
+			htmlBuilder.append(deviceSetting.getAddress());
 			htmlBuilder.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 			htmlBuilder.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 			
@@ -661,8 +661,8 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 
 		htmlBuilder.append(withTableStyles(headerHtml));
 		
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			htmlBuilder.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			htmlBuilder.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			htmlBuilder.append(titleHtml.toString());
 		}else {
 			htmlBuilder.append(titleHtml.toString());
@@ -777,10 +777,10 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 		int month=cal.get(Calendar.MONTH)+1; 
 		int day=cal.get(Calendar.DATE);
         
-		if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+		if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 			htmlBuilder.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 			htmlBuilder.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-			htmlBuilder.append(deviceSetting.getFooterText());
+			htmlBuilder.append(deviceSetting.getAddress());
 			htmlBuilder.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 			htmlBuilder.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 		}
@@ -809,8 +809,8 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 		StringBuilder htmlBuilder = new StringBuilder();
 		
 		htmlBuilder.append(headerHtml.toString());
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			htmlBuilder.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			htmlBuilder.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			htmlBuilder.append(titleHtml.toString());
 		}else {
 			htmlBuilder.append(titleHtml.toString());
@@ -834,10 +834,10 @@ public static String buildAllTablesHtml(Context context, SavedSearch savedSearch
 	int month=cal.get(Calendar.MONTH)+1; 
 	int day=cal.get(Calendar.DATE);
         
-	if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+	if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 		htmlBuilder.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 		htmlBuilder.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-		htmlBuilder.append(deviceSetting.getFooterText());
+		htmlBuilder.append(deviceSetting.getAddress());
 		htmlBuilder.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 		htmlBuilder.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 	}
@@ -870,8 +870,8 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 
 	htmlBuilder.append(withTableStyles(headerHtml));
 	
-	if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-		htmlBuilder.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+	if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+		htmlBuilder.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 		htmlBuilder.append(titleHtml.toString());
 	}else {
 		htmlBuilder.append(titleHtml.toString());
@@ -917,10 +917,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	int month=cal.get(Calendar.MONTH)+1; 
 	int day=cal.get(Calendar.DATE);
     
-	if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+	if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 		htmlBuilder.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 		htmlBuilder.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-		htmlBuilder.append(deviceSetting.getFooterText());
+		htmlBuilder.append(deviceSetting.getAddress());
 		htmlBuilder.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 		htmlBuilder.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 	}
@@ -954,9 +954,9 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		String gradeTitle = Grade.valueOf(selectedDetail.getGrade()).getLabel();
 		htmlBuilder.append("<H3 class=header1>Grade: " + selectedDetail.getGrade()+ " ( " + gradeTitle + ") </H3>" );
 		
-		htmlBuilder.append("<H3 class=header1>Specific Recommendations:</H3>" +selectedDetail.getDisplayRisk() + "</H3>" );
-		if(!selectedDetail.getResourceLink().equals("null") && selectedDetail.getResourceLink().length() > 0 ){
-			htmlBuilder.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getResourceLink());
+		htmlBuilder.append("<H3 class=header1>Specific Recommendations:</H3>" +selectedDetail.getText() + "</H3>" );
+		if(!selectedDetail.getPathwayToBenefit().equals("null") && selectedDetail.getPathwayToBenefit().length() > 0 ){
+			htmlBuilder.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getPathwayToBenefit());
 		}
 		
 		htmlBuilder.append("<H3 class=header1>Frequency of Service:</H3>");
@@ -967,19 +967,19 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		htmlBuilder.append("<H3 class=header1>Risk Factor Information:</H3>");
 		Recommendation rec = SearchUtil.getRule(selectedDetail.getRecommendationId());
-		if(rec.getRiskInfo().equals("null")){
+		if(rec.getRiskText().equals("null")){
 			htmlBuilder.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else{
-			htmlBuilder.append(rec.getRiskInfo());
+			htmlBuilder.append(rec.getRiskText());
 		}
 		
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			htmlBuilder.append("<H3 class=header1>Assessment:</H3>");
 		}else{
 			htmlBuilder.append("<H3 class=header1>Rationale:</H3>");
 		}		
 		
-		if (selectedDetail.getTopicName().equals("null") || selectedDetail.getTopicName().length() == 0) {
+		if (selectedDetail.getTopicRationale().equals("null") || selectedDetail.getTopicRationale().length() == 0) {
 			if (selectedDetail.getDiscussion().equals("null")) {
 				htmlBuilder.append("<FONT COLOR='RED'>No information available.</FONT>");
 			}else if(selectedDetail.getDiscussion().length() > 18 && selectedDetail.getDiscussion().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")){
@@ -991,17 +991,17 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 				htmlBuilder.append(selectedDetail.getDiscussion());
 			}
 		} else {
-			if (selectedDetail.getTopicName().length() > 18 &&  selectedDetail.getTopicName().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
-				htmlBuilder.append(selectedDetail.getTopicName().substring(18));
-			}else if(selectedDetail.getTopicName().length() > 19 && selectedDetail.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-				htmlBuilder.append(selectedDetail.getTopicName().substring(19));
+			if (selectedDetail.getTopicRationale().length() > 18 &&  selectedDetail.getTopicRationale().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
+				htmlBuilder.append(selectedDetail.getTopicRationale().substring(18));
+			}else if(selectedDetail.getTopicRationale().length() > 19 && selectedDetail.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+				htmlBuilder.append(selectedDetail.getTopicRationale().substring(19));
 			}
 			else {
-				htmlBuilder.append(selectedDetail.getTopicName());
+				htmlBuilder.append(selectedDetail.getTopicRationale());
 			}
 		}
 		
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			htmlBuilder.append("<H3 class=header1>Practice Considerations:</H3>");
 		}else{
 			htmlBuilder.append("<H3 class=header1>Clinical Considerations:</H3>");
@@ -1018,7 +1018,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		
 		htmlBuilder.append("<H3 class=header1>Discussion:</H3>");
-		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getTopicId());
 		if(body.equals("null")){
 			htmlBuilder.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1027,7 +1027,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			htmlBuilder.append(body);
 		}		
 		htmlBuilder.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getTopicId());
 		if(otherSections.equals("null")){
 			htmlBuilder.append("<FONT COLOR='RED'>No information available.</FONT>");
 		}else{
@@ -1035,12 +1035,12 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}		
 		htmlBuilder.append("<H3 class=header1>Tools:</H3><ul>");
 		int i =0;
-		for(Tool tool: selectedDetail.getRelatedTopics()) {
-			htmlBuilder.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
-			if(tool.getDescription().equalsIgnoreCase("null")) {
+		for(Tool tool: selectedDetail.getTools()) {
+			htmlBuilder.append("<li><A HREF='" + tool.getUrl() + "'>"+ tool.getTitle() + "</A>" );
+			if(tool.getText().equalsIgnoreCase("null")) {
 				htmlBuilder.append("</li>");
 			}else {
-				htmlBuilder.append("(" + tool.getDescription() + ")</li>");
+				htmlBuilder.append("(" + tool.getText() + ")</li>");
 			}
 			i++;
 		}
@@ -1057,8 +1057,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	 * is always empty.
 	 */
 	private static String buildGradeRow(RecommendationDetail selectedDetail) {
-		String result = "<tr><td class=\"gradechar\">" + selectedDetail.getGrade() + "</td><td class=\"shorttitle\">" + selectedDetail.getTitle() + "<span class=\"subtitle\">" + "</span></td></tr>";
-		return result;
+		return "<tr><td class=\"gradechar\">" + selectedDetail.getGrade() + "</td><td class=\"shorttitle\">" + selectedDetail.getTitle() + "<span class=\"subtitle\">" + "</span></td></tr>";
 	}
 	
 	/**
@@ -1070,8 +1069,8 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			html.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			html.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			html.append(titleHtml.toString());
 		}else {
 			html.append(titleHtml.toString());
@@ -1080,9 +1079,9 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		String gradeTitle = Grade.valueOf(selectedDetail.getGrade()).getLabel();
 		html.append("<H3 class=header1>Grade: " + selectedDetail.getGrade()+ " (" + gradeTitle + ") </H3>" );
-		html.append("<H3 class=header1>Specific Recommendations: </H3>" +selectedDetail.getDisplayRisk() );
-		if(!selectedDetail.getResourceLink().equals("null") && selectedDetail.getResourceLink().length() > 0 ){
-			html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getResourceLink());
+		html.append("<H3 class=header1>Specific Recommendations: </H3>" +selectedDetail.getText() );
+		if(!selectedDetail.getPathwayToBenefit().equals("null") && selectedDetail.getPathwayToBenefit().length() > 0 ){
+			html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getPathwayToBenefit());
 		}
 		html.append("<H3 class=header1>Frequency of Service:</H3>");
 		if(selectedDetail.getFrequency().equals("null")){
@@ -1092,19 +1091,19 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		html.append("<H3 class=header1>Risk Factor Information:</H3>");
 		Recommendation rec = SearchUtil.getRule(selectedDetail.getRecommendationId());
-		if(rec.getRiskInfo().equals("null")){
+		if(rec.getRiskText().equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
-			html.append(rec.getRiskInfo());
+			html.append(rec.getRiskText());
 		}
 		
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			html.append("<H3 class=header1>Assessment:</H3>");
 		}else{
 			html.append("<H3 class=header1>Rationale:</H3>");
 		}		
 		
-		if (selectedDetail.getTopicName().equals("null")||selectedDetail.getTopicName().length()==0) {
+		if (selectedDetail.getTopicRationale().equals("null")||selectedDetail.getTopicRationale().length()==0) {
 			if (selectedDetail.getDiscussion().equals("null")) {
 				html.append("<FONT COLOR='RED'>No information available.</FONT>");
 			}else if(selectedDetail.getDiscussion().length() > 18 && selectedDetail.getDiscussion().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")){
@@ -1116,17 +1115,17 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 				html.append(selectedDetail.getDiscussion());
 			}
 		} else {
-			if (selectedDetail.getTopicName().length() > 18 &&  selectedDetail.getTopicName().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
-				html.append(selectedDetail.getTopicName().substring(18));
-			}else if(selectedDetail.getTopicName().length() > 19 && selectedDetail.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-				html.append(selectedDetail.getTopicName().substring(19));
+			if (selectedDetail.getTopicRationale().length() > 18 &&  selectedDetail.getTopicRationale().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
+				html.append(selectedDetail.getTopicRationale().substring(18));
+			}else if(selectedDetail.getTopicRationale().length() > 19 && selectedDetail.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+				html.append(selectedDetail.getTopicRationale().substring(19));
 			}
 			else {
-				html.append(selectedDetail.getTopicName());
+				html.append(selectedDetail.getTopicRationale());
 			}
 		}
 		
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			html.append("<H3 class=header1>Practice Considerations:</H3>");
 		}else{
 			html.append("<H3 class=header1>Clinical Considerations:</H3>");
@@ -1143,7 +1142,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getTopicId());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1152,7 +1151,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(body);
 		}		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getTopicId());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
@@ -1160,12 +1159,12 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}		
 		html.append("<H3 class=header1>Tools:</H3><ul>");
 		int i =0;
-		for(Tool tool: selectedDetail.getRelatedTopics()) {
-			html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
-			if(tool.getDescription().equalsIgnoreCase("null")) {
+		for(Tool tool: selectedDetail.getTools()) {
+			html.append("<li><A HREF='" + tool.getUrl() + "'>"+ tool.getTitle() + "</A>" );
+			if(tool.getText().equalsIgnoreCase("null")) {
 				html.append("</li>");
 			}else {
-				html.append(" (" + tool.getDescription() + ")</li>");
+				html.append(" (" + tool.getText() + ")</li>");
 			}
 			i++;
 		}
@@ -1180,10 +1179,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		int month=cal.get(Calendar.MONTH)+1; 
 		int day=cal.get(Calendar.DATE);
         
-		if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+		if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 			html.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 			html.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-			html.append(deviceSetting.getFooterText());
+			html.append(deviceSetting.getAddress());
 			html.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 			html.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 			
@@ -1201,7 +1200,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 	}
 	
 	/**
-	 * Always uses the Assessment and Practice Considerations headings, whatever isHighPriority
+	 * Always uses the Assessment and Practice Considerations headings, whatever isNewTabs
 	 * says, and strips only those two stored headings.
 	 */
 	public static String buildTopicAssessmentHtml(Context context, SearchCriteria criteria, RecommendationDetail selectedDetail) {
@@ -1209,8 +1208,8 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			html.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			html.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			html.append(titleHtml.toString());
 		}else {
 			html.append(titleHtml.toString());
@@ -1221,9 +1220,9 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		
 		
-		html.append("<H3 class=header1>Specific Recommendations: </H3>" +selectedDetail.getDisplayRisk() );
-		if(!selectedDetail.getResourceLink().equals("null") && selectedDetail.getResourceLink().length() > 0 ){
-			html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getResourceLink());
+		html.append("<H3 class=header1>Specific Recommendations: </H3>" +selectedDetail.getText() );
+		if(!selectedDetail.getPathwayToBenefit().equals("null") && selectedDetail.getPathwayToBenefit().length() > 0 ){
+			html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getPathwayToBenefit());
 		}
 		html.append("<H3 class=header1>Frequency of Service:</H3>");
 		if(selectedDetail.getFrequency().equals("null")){
@@ -1233,22 +1232,22 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		html.append("<H3 class=header1>Risk Factor Information:</H3>");
 		Recommendation rec = SearchUtil.getRule(selectedDetail.getRecommendationId());
-		if(rec.getRiskInfo().equals("null")){
+		if(rec.getRiskText().equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
-			html.append(rec.getRiskInfo());
+			html.append(rec.getRiskText());
 		}			
 		
 		html.append("<H3 class=header1>Assessment:</H3>");
 		// Only the text "null" counts as missing here. An empty topic name produces an empty
 		// Assessment section, with no fallback to the discussion field.
-		if (selectedDetail.getTopicName().equals("null")) {
+		if (selectedDetail.getTopicRationale().equals("null")) {
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		} else {
-			if (selectedDetail.getTopicName().length() > 19 && selectedDetail.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")) {
-				html.append(selectedDetail.getTopicName().substring(19));
+			if (selectedDetail.getTopicRationale().length() > 19 && selectedDetail.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")) {
+				html.append(selectedDetail.getTopicRationale().substring(19));
 			}else {
-				html.append(selectedDetail.getTopicName());
+				html.append(selectedDetail.getTopicRationale());
 			}
 		}
 		
@@ -1262,7 +1261,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(selectedDetail.getGuideline());
 		}
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getTopicId());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1272,7 +1271,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getTopicId());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
@@ -1281,12 +1280,12 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		html.append("<H3 class=header1>Tools:</H3><ul>");
 		int i =0;
-		for(Tool tool: selectedDetail.getRelatedTopics()) {
-			html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
-			if(tool.getDescription().equalsIgnoreCase("null")) {
+		for(Tool tool: selectedDetail.getTools()) {
+			html.append("<li><A HREF='" + tool.getUrl() + "'>"+ tool.getTitle() + "</A>" );
+			if(tool.getText().equalsIgnoreCase("null")) {
 				html.append("</li>");
 			}else {
-				html.append(" (" + tool.getDescription() + ")</li>");
+				html.append(" (" + tool.getText() + ")</li>");
 			}
 			i++;
 		}
@@ -1303,10 +1302,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 				int day=cal.get(Calendar.DATE);
 		        
 		        
-				if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+				if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 					html.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 					html.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-					html.append(deviceSetting.getFooterText());
+					html.append(deviceSetting.getAddress());
 					html.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 					html.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 				
@@ -1367,10 +1366,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
         // A single empty address leaves the recipient field blank for the user to fill in.
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
         String subject = "Prevention TaskForce Recommendations Rx";
-        // The sender name is added only when a last name is set. The first name is inserted as is,
-        // so an empty first name leaves a double space before the last name.
-        if ((deviceSetting != null) && (deviceSetting.getLastName().length() > 0)){
-        	subject += " From " + deviceSetting.getFirstName() + " " + deviceSetting.getLastName();
+        // The sender name is added only when a name is set. The title is inserted as is, so an
+        // empty title leaves a double space before the name.
+        if ((deviceSetting != null) && (deviceSetting.getName().length() > 0)){
+        	subject += " From " + deviceSetting.getTitle() + " " + deviceSetting.getName();
         }
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         
@@ -1418,8 +1417,8 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
 		
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			html.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			html.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			html.append(titleHtml.toString());
 		}else {
 			html.append(titleHtml.toString());
@@ -1427,7 +1426,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		// The page title is taken from the first element before sorting, which may not be the same
 		// element used for the shared sections below.
-		html.append("<H2 id=title class=header2>" + ((RecommendationDetail)selectedTopics.get(0)).getSummary() + "</H2><UL>");
+		html.append("<H2 id=title class=header2>" + ((RecommendationDetail)selectedTopics.get(0)).getTopicTitle() + "</H2><UL>");
 		// Sorts the caller's list in place, using the elements' natural order, so the caller sees
 		// the new order afterwards.
 		Collections.sort(selectedTopics);
@@ -1439,9 +1438,9 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			
 			html.append("<H3 class=header1>Grade: " + selectedDetail.getGrade()+ " (" + gradeTitle + ")</H3>" );
 			html.append("<H3 class=header1>Specific Recommendations:</H3>");
-			html.append(selectedDetail.getDisplayRisk());
-			if(!selectedDetail.getResourceLink().equals("null") && selectedDetail.getResourceLink().length() > 0 ){
-				html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getResourceLink());
+			html.append(selectedDetail.getText());
+			if(!selectedDetail.getPathwayToBenefit().equals("null") && selectedDetail.getPathwayToBenefit().length() > 0 ){
+				html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getPathwayToBenefit());
 			}
 			html.append("<H3 class=header1>Frequency of Service:</H3>");
 			if(selectedDetail.getFrequency().equals("null")){
@@ -1453,20 +1452,20 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append("<H3 class=header1>Risk Factor Information:</H3>");
 			// In the list view, risk factor text comes from the detail's category, not from the
 			// rule lookup used in single-topic pages.
-			if (selectedDetail.getCategory().equals("null")) {
+			if (selectedDetail.getRiskText().equals("null")) {
 				html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 			} else {
-				html.append(selectedDetail.getCategory());
+				html.append(selectedDetail.getRiskText());
 			}
 			html.append("</LI>");
 			html.append("<H3 class=header1>Tools:</H3><ul>");
 			int i =0;
-			for(Tool tool: selectedDetail.getRelatedTopics()) {
-				html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
-				if(tool.getDescription().equalsIgnoreCase("null")) {
+			for(Tool tool: selectedDetail.getTools()) {
+				html.append("<li><A HREF='" + tool.getUrl() + "'>"+ tool.getTitle() + "</A>" );
+				if(tool.getText().equalsIgnoreCase("null")) {
 					html.append("</li>");
 				}else {
-					html.append(" (" + tool.getDescription() + ")</li>");
+					html.append(" (" + tool.getText() + ")</li>");
 				}
 				i++;
 			}
@@ -1480,7 +1479,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		// discussion and other sections stand for the whole group.
 		RecommendationDetail selectedDetail = (RecommendationDetail)selectedTopics.get(0);
 		
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			html.append("<H3 class=header1>Assessment:</H3>");
 		}else{
 			html.append("<H3 class=header1>Rationale:</H3>");
@@ -1488,20 +1487,20 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		// This check ignores case, so "NULL" also counts as missing here, unlike the
 		// case-sensitive checks elsewhere.
-		if (selectedDetail.getTopicName().equalsIgnoreCase("null")||selectedDetail.getTopicName().length()==0) {
+		if (selectedDetail.getTopicRationale().equalsIgnoreCase("null")||selectedDetail.getTopicRationale().length()==0) {
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		} else {
-			if (selectedDetail.getTopicName().length() > 18 &&  selectedDetail.getTopicName().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
-				html.append(selectedDetail.getTopicName().substring(18));
-			}else if(selectedDetail.getTopicName().length() > 19 && selectedDetail.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
-				html.append(selectedDetail.getTopicName().substring(19));
+			if (selectedDetail.getTopicRationale().length() > 18 &&  selectedDetail.getTopicRationale().substring(0, 18).equalsIgnoreCase("<h2>Rationale</h2>")) {
+				html.append(selectedDetail.getTopicRationale().substring(18));
+			}else if(selectedDetail.getTopicRationale().length() > 19 && selectedDetail.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")){
+				html.append(selectedDetail.getTopicRationale().substring(19));
 			}
 			else {
-				html.append(selectedDetail.getTopicName());
+				html.append(selectedDetail.getTopicRationale());
 			}
 		}
 
-		if(selectedDetail.isHighPriority()){
+		if(selectedDetail.isNewTabs()){
 			html.append("<H3 class=header1>Practice Considerations:</H3>");
 		}else{
 			html.append("<H3 class=header1>Clinical Considerations:</H3>");
@@ -1517,7 +1516,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(selectedDetail.getGuideline());
 		}
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getTopicId());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1527,7 +1526,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		}
 		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getTopicId());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
@@ -1542,10 +1541,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 				int day=cal.get(Calendar.DATE);
 		        
 		        
-				if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+				if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 					html.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 					html.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-					html.append(deviceSetting.getFooterText());
+					html.append(deviceSetting.getAddress());
 					html.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 					html.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 					
@@ -1573,8 +1572,8 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml.toString());
 		
-		if(deviceSetting.getIncludeName().equalsIgnoreCase("YES")) {
-			html.append(deviceSetting.getFirstName() + " " + deviceSetting.getLastName() + ", " + deviceSetting.getLocation() );
+		if(deviceSetting.getFlagEP().equalsIgnoreCase("YES")) {
+			html.append(deviceSetting.getTitle() + " " + deviceSetting.getName() + ", " + deviceSetting.getInstitute() );
 			html.append(titleHtml.toString());
 		}else {
 			html.append(titleHtml.toString());
@@ -1583,7 +1582,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		// The title comes from the unsorted first element; the shared sections use the first
 		// element after sorting.
-		html.append("<H2 id=title class=header2>" + ((RecommendationDetail)selectedTopics.get(0)).getSummary() + "</H2><UL>");
+		html.append("<H2 id=title class=header2>" + ((RecommendationDetail)selectedTopics.get(0)).getTopicTitle() + "</H2><UL>");
 		Collections.sort(selectedTopics);
 		Iterator titerator = selectedTopics.iterator();
 		while(titerator.hasNext()) {
@@ -1593,9 +1592,9 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			
 			html.append("<H3 class=header1>Grade: " + selectedDetail.getGrade()+ " (" + gradeTitle + ")</H3>" );
 			html.append("<H3 class=header1>Specific Recommendations:</H3>");
-			html.append(selectedDetail.getDisplayRisk());
-			if(!selectedDetail.getResourceLink().equals("null") && selectedDetail.getResourceLink().length() > 0 ){
-				html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getResourceLink());
+			html.append(selectedDetail.getText());
+			if(!selectedDetail.getPathwayToBenefit().equals("null") && selectedDetail.getPathwayToBenefit().length() > 0 ){
+				html.append("<H3 class=header1>Pathway to Benefit: </H3>" +selectedDetail.getPathwayToBenefit());
 			}
 			html.append("<H3 class=header1>Frequency of Service:</H3>");
 			if(selectedDetail.getFrequency().equals("null")){
@@ -1605,20 +1604,20 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			}
 			
 			html.append("<H3 class=header1>Risk Factor Information:</H3>");
-			if (selectedDetail.getCategory().equals("null")) {
+			if (selectedDetail.getRiskText().equals("null")) {
 				html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 			} else {
-				html.append(selectedDetail.getCategory());
+				html.append(selectedDetail.getRiskText());
 			}
 			html.append("</LI>");
 			html.append("<H3 class=header1>Tools:</H3><ul>");
 			int i =0;
-			for(Tool tool: selectedDetail.getRelatedTopics()) {
-				html.append("<li><A HREF='" + tool.getLink() + "'>"+ tool.getName() + "</A>" );
-				if(tool.getDescription().equalsIgnoreCase("null")) {
+			for(Tool tool: selectedDetail.getTools()) {
+				html.append("<li><A HREF='" + tool.getUrl() + "'>"+ tool.getTitle() + "</A>" );
+				if(tool.getText().equalsIgnoreCase("null")) {
 					html.append("</li>");
 				}else {
-					html.append(" (" + tool.getDescription() + ")</li>");
+					html.append(" (" + tool.getText() + ")</li>");
 				}
 				i++;
 			}
@@ -1631,13 +1630,13 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		RecommendationDetail selectedDetail = (RecommendationDetail)selectedTopics.get(0);
 		
 		html.append("<H3 class=header1>Assessment:</H3>");
-		if (selectedDetail.getTopicName().equalsIgnoreCase("null")||selectedDetail.getTopicName().length()==0) {
+		if (selectedDetail.getTopicRationale().equalsIgnoreCase("null")||selectedDetail.getTopicRationale().length()==0) {
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		} else {
-			if (selectedDetail.getTopicName().length() > 19 && selectedDetail.getTopicName().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")) {
-				html.append(selectedDetail.getTopicName().substring(19));
+			if (selectedDetail.getTopicRationale().length() > 19 && selectedDetail.getTopicRationale().substring(0,19).equalsIgnoreCase("<h2>Assessment</h2>")) {
+				html.append(selectedDetail.getTopicRationale().substring(19));
 			}else {
-				html.append(selectedDetail.getTopicName());
+				html.append(selectedDetail.getTopicRationale());
 			}
 		}
 
@@ -1651,7 +1650,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 			html.append(selectedDetail.getGuideline());
 		}
 		html.append("<H3 class=header1>Discussion:</H3>");
-		String body = SearchUtil.getPageBody(selectedDetail.getPosition());
+		String body = SearchUtil.getPageBody(selectedDetail.getTopicId());
 		if(body.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else if(body.length() > 19 && body.substring(0, 19).equalsIgnoreCase("<h2>Discussion</h2>")){
@@ -1662,7 +1661,7 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 		
 		
 		html.append("<H3 class=header1>Other Sections:</H3>");
-		String otherSections = SearchUtil.getPageSummary(selectedDetail.getPosition());
+		String otherSections = SearchUtil.getPageSummary(selectedDetail.getTopicId());
 		if(otherSections.equals("null")){
 			html.append("<FONT COLOR='RED'>No information available.</FONT><br/>");
 		}else{
@@ -1676,10 +1675,10 @@ public static String saveAllTablesHtml(Context context, SavedSearch savedSearch)
 				int month=cal.get(Calendar.MONTH)+1; 
 				int day=cal.get(Calendar.DATE);
 		        
-				if (deviceSetting.getIncludeName().equalsIgnoreCase("YES")){
+				if (deviceSetting.getFlagEP().equalsIgnoreCase("YES")){
 					html.append("</DIV><DIV style=\"POSITION: relative; BACKGROUND-COLOR: #666; WIDTH: 100%; HEIGHT: 50px\">");
 					html.append("<DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 1%\" align=left><H2 class=footer>");
-					html.append(deviceSetting.getFooterText());
+					html.append(deviceSetting.getAddress());
 					html.append("</H2></DIV> <DIV style=\"POSITION: absolute; WIDTH: 50%; MARGIN-BOTTOM: 15px; TOP: 0px; LEFT: 48%\" align=right><H2 class=footer>"); 
 					html.append( month+"/" +day+"/"+year+ ( "</H2> </DIV></DIV></DIV></DIV> </BODY></HTML>"));
 					

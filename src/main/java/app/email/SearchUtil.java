@@ -56,7 +56,7 @@ public abstract class SearchUtil {
 				// single grade accepts only its own name.
 				case All:
 					int pageId = getEntryPageId(info.getEntryId());
-					String title = getRule(info.getEntryId ()).getName ();
+					String title = getRule(info.getEntryId ()).getTitle ();
 					// Tags are removed before matching so a term never matches markup. Matching is
 					// a case-insensitive substring test under Locale.US.
 					String plaintext = title.replaceAll("\\<[^>]*>", "");
@@ -86,7 +86,7 @@ public abstract class SearchUtil {
 				case AB:
 					if (info.getGrade().equals(Grade.A.name())) {
 						int id = getEntryPageId(info.getEntryId());
-						String t = getRule(info.getEntryId ()).getName ();
+						String t = getRule(info.getEntryId ()).getTitle ();
 						String p = t.replaceAll("\\<[^>]*>", "");
 						
 						if (p.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
@@ -110,7 +110,7 @@ public abstract class SearchUtil {
 						}
 					} else if (info.getGrade().equals(Grade.B.name())) {
 						int ids = getEntryPageId(info.getEntryId());
-						String titles = getRule(info.getEntryId ()).getName ();
+						String titles = getRule(info.getEntryId ()).getTitle ();
 						String plaintexts = titles.replaceAll("\\<[^>]*>", "");
 						
 						if (plaintexts.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
@@ -137,16 +137,16 @@ public abstract class SearchUtil {
 					
 				case A:
 					if (info.getGrade().equals(Grade.A.name())) {
-						int iid = getEntryPageId(info.getEntryId());
-						String tt = getRule(info.getEntryId ()).getName ();
-						String pp = tt.replaceAll("\\<[^>]*>", "");
-						if (pp.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
+						int topicId = getEntryPageId(info.getEntryId());
+						String ruleTitle = getRule(info.getEntryId ()).getTitle ();
+						String plainTitle = ruleTitle.replaceAll("\\<[^>]*>", "");
+						if (plainTitle.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
 							RecommendationSummary res = getResult(info.getEntryId ());
 							result.add(res);
 							break;
 						}
-						Topic pages = getPage(iid);
-						String kwords = pages.getKeywords();
+						Topic topic = getPage(topicId);
+						String kwords = topic.getKeywords();
 						if (kwords.length() > 0) {
 							if (!kwords.toLowerCase().equals("null")) {
 								String[] ss = kwords.split("\\|");
@@ -164,17 +164,17 @@ public abstract class SearchUtil {
 					
 				case B:
 					if (info.getGrade().equals(Grade.B.name())) {
-						int idd = getEntryPageId(info.getEntryId());
-						String titlee = getRule(info.getEntryId ()).getName ();
-						String plaintextt = titlee.replaceAll("\\<[^>]*>", "");
+						int topicId = getEntryPageId(info.getEntryId());
+						String ruleTitle = getRule(info.getEntryId ()).getTitle ();
+						String plainTitle = ruleTitle.replaceAll("\\<[^>]*>", "");
 						
-						if (plaintextt.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
+						if (plainTitle.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
 							RecommendationSummary res = getResult(info.getEntryId ());
 							result.add(res);
 							break;
 						}
-						Topic pages = getPage(idd);
-						String kwords = pages.getKeywords();
+						Topic topic = getPage(topicId);
+						String kwords = topic.getKeywords();
 						if (kwords.length() > 0) {
 							if (!kwords.toLowerCase().equals("null")) {
 								String[] ss = kwords.split("\\|");
@@ -193,17 +193,17 @@ public abstract class SearchUtil {
 					
 				case C:	
 					if (info.getGrade().equals(Grade.C.name())) {
-						int idddddd = getEntryPageId(info.getEntryId());
-						String titleeeeeeeee = getRule(info.getEntryId ()).getName ();
-						String plaintexttttt = titleeeeeeeee.replaceAll("\\<[^>]*>", "");
+						int topicId = getEntryPageId(info.getEntryId());
+						String ruleTitle = getRule(info.getEntryId ()).getTitle ();
+						String plainTitle = ruleTitle.replaceAll("\\<[^>]*>", "");
 						
-						if (plaintexttttt.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
+						if (plainTitle.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
 							RecommendationSummary res = getResult(info.getEntryId ());
 							result.add(res);
 							break;
 						}
-						Topic pages = getPage(idddddd);
-						String kwords = pages.getKeywords();
+						Topic topic = getPage(topicId);
+						String kwords = topic.getKeywords();
 						if (kwords.length() > 0) {
 							if (!kwords.toLowerCase().equals("null")) {
 								String[] ss = kwords.split("\\|");
@@ -221,17 +221,17 @@ public abstract class SearchUtil {
 					
 				case D:
 					if (info.getGrade().equals(Grade.D.name())) {
-						int idddd = getEntryPageId(info.getEntryId());
-						String titleeeeee = getRule(info.getEntryId ()).getName ();
-						String plaintextttttt = titleeeeee.replaceAll("\\<[^>]*>", "");
+						int topicId = getEntryPageId(info.getEntryId());
+						String ruleTitle = getRule(info.getEntryId ()).getTitle ();
+						String plainTitle = ruleTitle.replaceAll("\\<[^>]*>", "");
 						
-						if (plaintextttttt.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
+						if (plainTitle.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
 							RecommendationSummary res = getResult(info.getEntryId ());
 							result.add(res);
 							break;
 						}
-						Topic pages = getPage(idddd);
-						String kwords = pages.getKeywords();
+						Topic topic = getPage(topicId);
+						String kwords = topic.getKeywords();
 						if (kwords.length() > 0) {
 							if (!kwords.toLowerCase().equals("null")) {
 								String[] ss = kwords.split("\\|");
@@ -249,16 +249,16 @@ public abstract class SearchUtil {
 					
 				case I:
 					if (info.getGrade().equals(Grade.I.name())) {
-						int iiiid = getEntryPageId(info.getEntryId());
-						String titfffle = getRule(info.getEntryId ()).getName ();
-						String plaintextfffff = titfffle.replaceAll("\\<[^>]*>", "");
-						if (plaintextfffff.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
+						int topicId = getEntryPageId(info.getEntryId());
+						String ruleTitle = getRule(info.getEntryId ()).getTitle ();
+						String plainTitle = ruleTitle.replaceAll("\\<[^>]*>", "");
+						if (plainTitle.toLowerCase(Locale.US).indexOf(term.toLowerCase(Locale.US)) >= 0) {
 							RecommendationSummary res = getResult(info.getEntryId ());
 							result.add(res);
 							break;
 						}
-						Topic pages = getPage(iiiid);
-						String kwords = pages.getKeywords();
+						Topic topic = getPage(topicId);
+						String kwords = topic.getKeywords();
 						if (kwords.length() > 0) {
 							if (!kwords.toLowerCase().equals("null")) {
 								String[] ss = kwords.split("\\|");
@@ -284,7 +284,7 @@ public abstract class SearchUtil {
 	
 	public static Entry findEntry(int entryId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Entry> entries = repository.getProblems();
+		List<Entry> entries = repository.getSpecificRecommendations();
 		for (Entry entry : entries) {
 			if (entry.getEntryId() == entryId) 
 				return entry;
@@ -294,10 +294,10 @@ public abstract class SearchUtil {
 	
 	public static List findEntriesByName(String name) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Entry> entries = repository.getProblems();
+		List<Entry> entries = repository.getSpecificRecommendations();
 		List temp = new ArrayList();
 		for (Entry entry : entries) {
-			String p = entry.getText();
+			String p = entry.getTitle();
 			// Normalizes the text by removing tags, spaces, commas, colons and dashes, then
 			// compares case-sensitively, so name must already be in that form. Example: "Lung
 			// Cancer: Screening" becomes "LungCancerScreening".
@@ -318,14 +318,14 @@ public abstract class SearchUtil {
 	}
 
 	/**
-	 * buildGroups receives the page id, which it compares with each link's getEntryId.
+	 * buildGroups receives the page id, which it compares with each link's topic id.
 	 */
 	public static RecommendationDetail getEntryDetail(int entryId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Entry> entries = repository.getProblems();
+		List<Entry> entries = repository.getSpecificRecommendations();
 		for (Entry entry : entries) {
 			if (entryId == entry.getEntryId()) 
-				return new RecommendationDetail (entry, getPage(entry.getPageId()),  buildGroups(entry.getPageId()), getRule(entry.getEntryId ()));
+				return new RecommendationDetail (entry, getPage(entry.getTopicId()),  buildGroups(entry.getTopicId()), getRule(entry.getEntryId ()));
 		}
 		return null;
 	}
@@ -337,7 +337,7 @@ public abstract class SearchUtil {
 	public static List searchEntries(SearchCriteria search, String grade) {
 
         ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-        List<Entry> entries = repository.getProblems();
+        List<Entry> entries = repository.getSpecificRecommendations();
         List result = new ArrayList();
         if (entries == null || entries.size() == 0)
             return result;
@@ -365,16 +365,16 @@ public abstract class SearchUtil {
 	 */
 	public static List searchEntriesFiltered(SearchCriteria search, String grade, String filterName) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-        List<Entry> entries = repository.getProblems();
+        List<Entry> entries = repository.getSpecificRecommendations();
         List result = new ArrayList();
         
         for (Entry e : entries) {
         	Recommendation r = getRule(e.getEntryId());
         	if (matchesProfile(search, e, r)) {
 	        	if (filterName.length() > 0) {
-	    	        Topic page = getPage(e.getPageId ());
+	    	        Topic page = getPage(e.getTopicId ());
 	    	        boolean found = false;
-	    	        String temp = e.getText();
+	    	        String temp = e.getTitle();
 	    	        temp = temp.replaceAll("\\<[^>]*>", "");
 	    	        if (temp.toLowerCase(Locale.US).contains(filterName.toLowerCase(Locale.US))) {
 	        	        found = true;
@@ -421,23 +421,23 @@ public abstract class SearchUtil {
 	 * record. A link description that is null, empty or "null" falls back to the group's own
 	 * description.
 	 */
-	private static List buildGroups(int entryId) {
+	private static List buildGroups(int topicId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-        List<GroupLink> entries = repository.getImmunizations();		
+        List<GroupLink> entries = repository.getTopicTools();		
 		
         List result = new ArrayList();
         
         for (GroupLink g :  entries) { 
-        	if (entryId == g.getEntryId()) {
+        	if (topicId == g.getTopicId()) {
         		Tool gr = new Tool();
-        		gr.setGroupId(g.getGroupId());
-        		gr.setDescription(g.getDescription());
-        		gr.setName(getGroupName(g.getGroupId()));
-        		Tool g2 = findGroup(g.getGroupId());
+        		gr.setId(g.getToolId());
+        		gr.setText(g.getDescription());
+        		gr.setTitle(getGroupName(g.getToolId()));
+        		Tool g2 = findGroup(g.getToolId());
         		gr.setKeywords(g2.getKeywords());
         		gr.setUrl(g2.getUrl());
-        		if (gr.getDescription() == null || gr.getDescription().length() == 0 || gr.getDescription().equalsIgnoreCase("null"))
-        			gr.setDescription(getGroupDescription(g.getGroupId()));
+        		if (gr.getText() == null || gr.getText().length() == 0 || gr.getText().equalsIgnoreCase("null"))
+        			gr.setText(getGroupDescription(g.getToolId()));
         		result.add(gr);
         	}
         }
@@ -466,12 +466,12 @@ public abstract class SearchUtil {
 				boolean match = false;
 				// Ids from the links are looked up with getPage, and ids without a topic are
 				// skipped.
-				List<Integer> ids = getGroupEntryIds(g.getGroupId());
+				List<Integer> ids = getToolTopicIds(g.getId());
 				for (int i : ids) {
 					Topic page = getPage(i);
 					if (page == null)
 						continue;
-	                String temp = page.getTerms();
+	                String temp = page.getCategories();
 	                if (temp.length() > 0) {
 	                    if (!temp.toLowerCase().equals("null")) {
 	                        String[] terms = temp.split("\\|");
@@ -500,17 +500,17 @@ public abstract class SearchUtil {
 		List<Tool> groups = filterGroups(filter);
 		if (text.length() > 0) {
 			for (Tool g : groups) {
-				String t = g.getDescription();
+				String t = g.getText();
 				if (t.toLowerCase().indexOf(text.toLowerCase()) >= 0) {
 					result.add(g);
 					continue;
 				}
-				t = g.getAlias();
+				t = g.getKeywords();
 				if (t.toLowerCase().indexOf(text.toLowerCase()) >= 0) {
 					result.add(g);
 					continue;
 				}
-				t = g.getName();
+				t = g.getTitle();
 				if (t.toLowerCase().indexOf(text.toLowerCase()) >= 0) {
 					result.add(g);
 				}
@@ -535,17 +535,17 @@ public abstract class SearchUtil {
 			// Description, alias and name are tried in order. continue makes sure a group is added
 			// once even when several fields match.
 			for (Tool g : groups) {
-				String t = g.getDescription();
+				String t = g.getText();
 				if (t.toLowerCase().indexOf(s.toLowerCase()) >= 0) {
 					result.add(g);
 					continue;
 				}
-				t = g.getAlias();
+				t = g.getKeywords();
 				if (t.toLowerCase().indexOf(s.toLowerCase()) >= 0) {
 					result.add(g);
 					continue;
 				}
-				t = g.getName();
+				t = g.getTitle();
 				if (t.toLowerCase().indexOf(s.toLowerCase()) >= 0) {
 					result.add(g);
 				}
@@ -573,12 +573,12 @@ public abstract class SearchUtil {
 
 	
 	/**
-	 * Returns an empty list when there are no groups. Otherwise the list from getRecords is sorted
+	 * Returns an empty list when there are no groups. Otherwise the list from getTools is sorted
 	 * in place and returned.
 	 */
 	public static List getAllGroups() { 
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Tool> groups = repository.getRecords();
+		List<Tool> groups = repository.getTools();
 		if (groups == null || groups.size() == 0)
 			return new ArrayList();
 		Collections.sort(groups);
@@ -587,7 +587,7 @@ public abstract class SearchUtil {
 	
 	public static List searchPages(String findwhat) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		
 		List result = new ArrayList();
 		
@@ -605,20 +605,20 @@ public abstract class SearchUtil {
 	}
 	
 	/**
-	 * Also sets the topic's subtitle from the first entry on that page, so callers see the
+	 * Also sets the topic's highlight from the first entry on that page, so callers see the
 	 * returned Topic changed. Returns null when no topic has pageId.
 	 */
 	public static Topic getPage(int pageId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		
 		for (Topic page : pages) {
 			if (pageId == page.getTopicId()) {
 				Entry first = findEntryByPage(page.getTopicId());
 				if (first != null)
-					page.setSubtitle(first.getShortTitle());
+					page.setHighlight(first.getType());
 				if (pageId == page.getTopicId() && first != null) 
-					page.setSubtitle(first.getShortTitle());
+					page.setHighlight(first.getType());
 				return page;
 			}
 		}
@@ -642,7 +642,7 @@ public abstract class SearchUtil {
 	 */
 	public static List getEntryDetails(int pageId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Entry> entries = repository.getProblems();
+		List<Entry> entries = repository.getSpecificRecommendations();
 		
 		List result = new ArrayList();
 		
@@ -651,8 +651,8 @@ public abstract class SearchUtil {
 			return result;
 		
 		for (Entry entry : entries) {
-			if (entry.getPageId() == pageId) 
-				result.add(new RecommendationDetail (entry, getPage(entry.getPageId()),  buildGroups(entry.getPageId()),  getRule(entry.getEntryId ())));
+			if (entry.getTopicId() == pageId) 
+				result.add(new RecommendationDetail (entry, getPage(entry.getTopicId()),  buildGroups(entry.getTopicId()),  getRule(entry.getEntryId ())));
 		}
 		Collections.sort(result);
 		return result;
@@ -661,7 +661,7 @@ public abstract class SearchUtil {
 	
 	public static List getAllPages() {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		
 		List result = new ArrayList();
 		if (pages == null || pages.size() == 0)
@@ -767,7 +767,7 @@ public abstract class SearchUtil {
 	public static List getTermNames() {
 		List result = new ArrayList();
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Category> categories = repository.getAlerts();
+		List<Category> categories = repository.getCategories();
 		
 		for (Category category : categories) {
 			String s = new String(category.getName());
@@ -785,7 +785,7 @@ public abstract class SearchUtil {
 	 */
 	public static String getPageBody(int pageId) {		
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();		
+		List<Topic> pages = repository.getTopics();		
 		for (Topic page : pages) {
 			if (pageId == page.getTopicId()) {
 				if (page.getDiscussion().length() == 0) {
@@ -808,13 +808,13 @@ public abstract class SearchUtil {
 	 */
 	public static String getPageSummary(int pageId) {		
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();	
+		List<Topic> pages = repository.getTopics();	
 		for (Topic page : pages) {
 			if (pageId == page.getTopicId()) {
-				if (page.getSummary().length() == 0) {
+				if (page.getOther().length() == 0) {
 					return "<FONT COLOR='RED'>No information available.</FONT>";
 				}
-				return page.getSummary();
+				return page.getOther();
 			}
 		}
 		return null;
@@ -824,7 +824,7 @@ public abstract class SearchUtil {
 	
 	public static List searchWithCriteria(SavedSearch search, String grade) {
         ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-        List<Entry> entries = repository.getProblems();
+        List<Entry> entries = repository.getSpecificRecommendations();
         
         List result = new ArrayList();
         boolean exclude = false;
@@ -834,7 +834,7 @@ public abstract class SearchUtil {
             exclude = false;
             // Tags hold entry texts in the same normalized form as findEntriesByName uses.
             if (search.getTags() != null && search.getTags().size() > 0) {
-	        	String t = e.getText();
+	        	String t = e.getTitle();
 	    		t = t.replaceAll("</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>", "");
 	    		// strip spaces
 	    		t = t.replace(" ", "");
@@ -872,9 +872,9 @@ public abstract class SearchUtil {
 
 	private static Entry findEntryByPage(int pageId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Entry> entries = repository.getProblems();
+		List<Entry> entries = repository.getSpecificRecommendations();
 		for (Entry entry : entries) {
-			if (pageId == entry.getPageId()) 
+			if (pageId == entry.getTopicId()) 
 				return entry;
 		}
 		return null;		
@@ -914,8 +914,7 @@ public abstract class SearchUtil {
 			Log.e("SearchUtil", e.getMessage());
 		}
 		if (entry != null) {
-			RecommendationSummary result = new RecommendationSummary(entry, getRule(entryId));			
-			return result;
+			return new RecommendationSummary(entry, getRule(entryId));
 		}
 		
 		return null;
@@ -926,7 +925,7 @@ public abstract class SearchUtil {
 	 */
 	public static Recommendation getRule(int entryId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Recommendation> entries = repository.getProcedures();
+		List<Recommendation> entries = repository.getTargetPopulations();
 		
 		for (Recommendation record : entries) {
 			if (entryId == record.getEntryId()) 
@@ -938,7 +937,7 @@ public abstract class SearchUtil {
 
 	public static Recommendation findRuleByText(String text) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Recommendation> entries = repository.getProcedures();
+		List<Recommendation> entries = repository.getTargetPopulations();
 		
 		// The input and each rule name are normalized the same way before an exact, case-sensitive
 		// comparison. The first equal rule wins.
@@ -954,7 +953,7 @@ public abstract class SearchUtil {
 		t1 = t1.replace("-", "");
 		
 		for (Recommendation rule : entries) {
-			String t2 = rule.getName();
+			String t2 = rule.getTitle();
 			t2 = t2.replaceAll("</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>", "");
 			// strip spaces
 			t2 = t2.replace(" ", "");
@@ -973,10 +972,10 @@ public abstract class SearchUtil {
 	
 	public static String getGroupName(int groupId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Tool> groups = repository.getRecords();
+		List<Tool> groups = repository.getTools();
 		for (Tool g : groups) {
-			if (groupId == g.getGroupId()) 
-				return g.getName();
+			if (groupId == g.getId()) 
+				return g.getTitle();
 		}
 		return null;
 	}
@@ -986,21 +985,21 @@ public abstract class SearchUtil {
 	 */
 	public static String getGroupDescription(int groupId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Tool> groups = repository.getRecords();
+		List<Tool> groups = repository.getTools();
 		if (groups == null)
 			return "";
 		for (Tool g : groups) {
-			if (groupId == g.getGroupId()) 
-				return g.getDescription();
+			if (groupId == g.getId()) 
+				return g.getText();
 		}
 		return "";
 	}
 
 	private static Tool findGroup(int groupId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Tool> groups = repository.getRecords();
+		List<Tool> groups = repository.getTools();
 		for (Tool g : groups) {
-			if (groupId == g.getGroupId()) 
+			if (groupId == g.getId()) 
 				return g;
 		}
 		return null;
@@ -1023,10 +1022,10 @@ public abstract class SearchUtil {
 	 */
 	public static Topic findPage(String pageName, String subtitle) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 
 		for (Topic page : pages) {
-			if (subtitle.equals(page.getSubtitle())) 
+			if (subtitle.equals(page.getUspstfAlias())) 
 				return page;
 			if (pageName.equals(page.getTopicName()))
 				return page;
@@ -1041,23 +1040,23 @@ public abstract class SearchUtil {
      */
     public static int getEntryPageId(int entryId) {
     	ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-    	List<Entry> entries = repository.getProblems();
+    	List<Entry> entries = repository.getSpecificRecommendations();
     	if (entries == null)
     		return -1;
     	for (Entry entry : entries) {
     		if (entryId == entry.getEntryId())
-    			return entry.getPageId();
+    			return entry.getTopicId();
     	}
     	return -1;
     }
-    private static List getGroupEntryIds(int groupId) {
+    private static List getToolTopicIds(int toolId) {
     	ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-        List<GroupLink> entries = repository.getImmunizations();
+        List<GroupLink> entries = repository.getTopicTools();
         
         List result = new ArrayList();
         for (GroupLink entry : entries) {
-        	if (groupId == entry.getGroupId()) {
-        		result.add(entry.getEntryId());
+        	if (toolId == entry.getToolId()) {
+        		result.add(entry.getTopicId());
         	}
         }
         return result;
@@ -1068,7 +1067,7 @@ public abstract class SearchUtil {
 	 */
 	public static TopicSummary getPageResult(int pageId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		TopicSummary result = null;
 		for (Topic page : pages) {
 			if (pageId == page.getTopicId()) {
@@ -1085,7 +1084,7 @@ public abstract class SearchUtil {
 	 */
 	public static String getPageName(int topicId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		if (pages == null || pages.size() == 0)
 			return "";
 		for (Topic page : pages) {
@@ -1102,27 +1101,27 @@ public abstract class SearchUtil {
 	 */
 	public static String pageIdForTopic(String topicName) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		for (Topic page : pages) {
 			if (page.getTopicName().equals(topicName))
-				return page.getSubtitle();
+				return page.getUspstfAlias();
 		}
 		return "";
 	}
 	public static String getPageSubtitle(int topicId) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		List result = new ArrayList();
 		for (Topic page : pages) {
 			if (page.getTopicId() == topicId) 
-				return page.getSubtitle();
+				return page.getUspstfAlias();
 		}
 		return "";
 	}
 
 	public static List findEntriesExact(String text) {
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-		List<Entry> entries = repository.getProblems();
+		List<Entry> entries = repository.getSpecificRecommendations();
 		
 		List result = new ArrayList();
 		// Tags are removed from both sides and both are trimmed. Inner spaces and case must still
@@ -1130,7 +1129,7 @@ public abstract class SearchUtil {
 		String stripped = text.replaceAll("</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>", "");
 		for (Iterator iterator = entries.iterator (); iterator.hasNext (); ) {
                 Entry entry = (Entry) iterator.next ();
-                String p = entry.getText();
+                String p = entry.getTitle();
               	p = p.replaceAll("</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>", "");
         		if (p.trim().compareTo((stripped.trim()))==0) 
                     result.add(entry);
@@ -1141,25 +1140,25 @@ public abstract class SearchUtil {
 	/**
 	 * False when the entry has no page, otherwise the answer for its page.
 	 */
-	public static Boolean isEntryAboveThreshold(int entryId) {
+	public static Boolean isEntryTopicNewerThanDataDate(int entryId) {
 		int pageId = getEntryPageId(entryId);
 		if (pageId == -1)
 			return false;
-		return isPageAboveThreshold(pageId);
+		return isTopicNewerThanDataDate(pageId);
 	}
 
-	public static Boolean isPageAboveThreshold(int topicId) {
+	public static Boolean isTopicNewerThanDataDate(int topicId) {
 
 		ContentRepository repository = ContentRepository.getInstance (App.appContext.getFilesDir ().getAbsolutePath ());
-        List<Topic> pages = repository.getLabs();
+        List<Topic> pages = repository.getTopics();
         
         for (Topic page : pages) {
         	if (topicId == page.getTopicId()) {	
-        		if (page.getLastUpdated().length() > 0) {
-        			// This is a string comparison, so it orders dates only if getLastUpdated() and
+        		if (page.getPubDate().length() > 0) {
+        			// This is a string comparison, so it orders dates only if getPubDate() and
         			// AppConstants.dataDate share one fixed-width, most-significant-first format.
-        			// An equal date is not above the threshold.
-        			if (page.getLastUpdated().compareTo(AppConstants.dataDate) > 0) {
+        			// An equal date is not newer.
+        			if (page.getPubDate().compareTo(AppConstants.dataDate) > 0) {
         				return true;
         			}
         			else
@@ -1184,36 +1183,36 @@ public abstract class SearchUtil {
     	int age = Integer.parseInt(criteria.getAge());
 
     	if (age >= 0) {
-	        // The same age value is tried against the year range, then the month range, and a
+	        // The same age value is tried against the year range, then the lower and upper limits, and a
 	        // range with a negative bound is ignored. Example: age 30 with years 18..75 matches.
 	        // When both ranges are unset, every rule is dropped for a non-negative age.
 	        if (r.getMinAge () >= 0 && r.getMaxAge () >= 0) {
 	        	if (age >= r.getMinAge ()  && age <= r.getMaxAge ())
 	        		match = true;
 	        }
-	        if (match == false && r.getMinAgeMonths() >= 0 && r.getMaxAgeMonths() >= 0) {
-	        	if (age >= r.getMinAgeMonths() && age <= r.getMaxAgeMonths())
+	        if (match == false && r.getLowerLimit() >= 0 && r.getUpperLimit() >= 0) {
+	        	if (age >= r.getLowerLimit() && age <= r.getUpperLimit())
 	        		match = true;
 	        }
 	        if (match == false)
 	        	return false;
     	}
     	
-    	String race = criteria.getRace();
-    	// getRace() carries "Male" or "Female" here and is compared with the rule's sex. A blank
+    	String sex = criteria.getSex();
+    	// The patient's sex, "Male" or "Female", is compared with the rule's sex. A blank
     	// rule sex applies to both.
-    	if (race != null && race.length() > 0 && r.getSex().length() > 0) {
-	        if (race.trim().equalsIgnoreCase("Male") && r.getSex().trim().equalsIgnoreCase("Female")) 
+    	if (sex != null && sex.length() > 0 && r.getSex().length() > 0) {
+	        if (sex.trim().equalsIgnoreCase("Male") && r.getSex().trim().equalsIgnoreCase("Female")) 
 	        	return false;
-	        if (race.trim().equalsIgnoreCase("Female")) {
+	        if (sex.trim().equalsIgnoreCase("Female")) {
 	        	if (r.getSex().trim().equalsIgnoreCase("Male"))
 	        		return false;
 	        	if (criteria.getPregnant() != null && criteria.getPregnant().length() > 0) {
 	        		// Answering NO to pregnant drops rules whose pregnancy note mentions
 	        		// "Pregnant" or "pregnant".
 	        		if (criteria.getPregnant().equalsIgnoreCase("NO")) {
-	        			int i = r.getPregnancyNote().indexOf("Pregnant");
-	        			if (r.getPregnancyNote().indexOf("Pregnant") >= 0 || r.getPregnancyNote().indexOf("pregnant") >= 0)
+	        			int i = r.getRiskName().indexOf("Pregnant");
+	        			if (r.getRiskName().indexOf("Pregnant") >= 0 || r.getRiskName().indexOf("pregnant") >= 0)
 	            			return false;
 	        		}
 	        	}
@@ -1253,14 +1252,14 @@ public abstract class SearchUtil {
    		int done = 0;
    		
    		// A rule with no extra conditions matches once it has passed the checks above.
-   		if (r.ruleIds.size() == 0)
+   		if (r.riskIds.size() == 0)
    			return true;
    		
    		// done counts the conditions the answers rule out. Ids other than the three known ones
    		// never count, so such a rule is never dropped here.
-   		for (int i=0; i < r.ruleIds.size(); i++) {
-            int id = r.ruleIds.get(i);
-            if (r.ruleIds.get(i) == ContentRepository.pregnantId) {
+   		for (int i=0; i < r.riskIds.size(); i++) {
+            int id = r.riskIds.get(i);
+            if (r.riskIds.get(i) == ContentRepository.pregnantId) {
             	// A non-null pregnancy code takes precedence over the pregnant answer, and only
             	// code "2" rules the condition out.
             	if (criteria.getPregnancyCode () != null) {
@@ -1274,16 +1273,16 @@ public abstract class SearchUtil {
                 	}
             	}
             }
-            else if (r.ruleIds.get(i) == ContentRepository.tobaccoId) {
+            else if (r.riskIds.get(i) == ContentRepository.tobaccoId) {
        	    	if (criteria.getTobacco () != null && criteria.getTobacco ().length() > 0) {
                     if (criteria.getTobacco ().equalsIgnoreCase("NO")) {
                     	done++;
                     }
            	    }
             }
-            else if (r.ruleIds.get(i) == ContentRepository.sexuallyActiveId) {
-       	    	if (criteria.getSex () != null && criteria.getSex ().length() > 0) {
-                    if (criteria.getSex ().equalsIgnoreCase("NO")) {
+            else if (r.riskIds.get(i) == ContentRepository.sexuallyActiveId) {
+       	    	if (criteria.getSexuallyActive () != null && criteria.getSexuallyActive ().length() > 0) {
+                    if (criteria.getSexuallyActive ().equalsIgnoreCase("NO")) {
                     	done++;
                     }
            	    }
@@ -1292,7 +1291,7 @@ public abstract class SearchUtil {
    		
    		// The rule is dropped only when every condition is ruled out. Example: conditions tobacco
    		// and sexually active, with tobacco NO and sex YES, give done 1 of 2, so the rule is kept.
-   		if (done == r.ruleIds.size())
+   		if (done == r.riskIds.size())
    			return false;
    		else 
    			return true;
@@ -1363,7 +1362,7 @@ public abstract class SearchUtil {
 		if (items == null || items.size() == 0)
 			return new ArrayList();
 		
-		List<Topic> pages = repository.getLabs();
+		List<Topic> pages = repository.getTopics();
 		List<Integer> ii = new ArrayList<Integer>();
 		for (Topic page : pages) {
 			// The slug is compared the same way, so it must be lowercase to match.
@@ -1435,7 +1434,7 @@ public abstract class SearchUtil {
         // The rule name with tags stripped is tried first, then the page keywords.
         for (InfoItem entry : entries) {
             int pageId = getEntryPageId(entry.getEntryId());
-            String t = getRule(entry.getEntryId ()).getName();
+            String t = getRule(entry.getEntryId ()).getTitle();
             t = t.replaceAll("\\<[^>]*>","");
             if (t.toLowerCase(Locale.US).indexOf(filter.toLowerCase(Locale.US)) >= 0) {
             		RecommendationSummary res = getResult(entry.getEntryId());

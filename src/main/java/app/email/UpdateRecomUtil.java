@@ -34,7 +34,7 @@ public abstract class UpdateRecomUtil {
 	/**
 	 * use to check ETag to determine if a new version of epss.json exists
 	 */
-	public static boolean checkHasNewJsonVersion2() {
+	public static boolean checkHasNewJsonVersion() {
 
 	    HttpURLConnection urlConnection = null;
         // This flag is cleared on every call, even when siteUrl is null and no request is made.
@@ -74,7 +74,7 @@ public abstract class UpdateRecomUtil {
 	/**
 	 * download current version of epss.json to a (temporary) file
 	 */
-	public static boolean downloadJson2() {
+	public static boolean downloadJson() {
 
         Log.d("UpdateRecomUtil", "Call downloadJson()");
         AppConstants.toolsLoaded = false;
@@ -98,7 +98,7 @@ public abstract class UpdateRecomUtil {
                 int resCode = urlConnection.getResponseCode();
 				// Only 200 and 202 lead to a write. Any other status leaves result false and the
 				// flags as set above.
-				if (urlConnection.getResponseCode() == 200 || resCode == 202 ) {
+				if (resCode == HttpURLConnection.HTTP_OK || resCode == HttpURLConnection.HTTP_ACCEPTED) {
 
 					AppConstants.lastChecked = urlConnection.getHeaderField("ETag");
 
@@ -107,7 +107,7 @@ public abstract class UpdateRecomUtil {
                     // before the file is opened, so nothing is written.
                     String date1 = urlConnection.getHeaderField("Last-Modified");
                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZ", Locale.US);
-                    Date date = (Date)sdf.parse(date1);
+                    Date date = sdf.parse(date1);
                     SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                     date1 = df.format(date);
                     AppConstants.lastModified = date1;
@@ -216,7 +216,7 @@ public abstract class UpdateRecomUtil {
         return false;
     }
 
-    public static boolean checkServerAvailability2(String url){
+    public static boolean checkServerAvailability(String url){
         // Follow-redirects is a static switch: it turns off redirects for every HttpURLConnection
         // opened later in the process. Here it makes any 3xx answer count as unavailable.
         HttpURLConnection.setFollowRedirects(false);
@@ -229,7 +229,7 @@ public abstract class UpdateRecomUtil {
 				urlConn.setRequestMethod("HEAD");
 				int respCode = urlConn.getResponseCode();
                 // Both 200 and 202 count as reachable. Any other status returns false.
-                if (respCode == 200 || respCode == 202 ) {
+                if (respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_ACCEPTED) {
                     urlConn.disconnect();
                     return true;
                 } else {

@@ -50,11 +50,11 @@ public class SearchUtilTest {
     private static SearchCriteria criteria(String age, String sex, String pregnant, String tobacco, String active, String bmi) {
         SearchCriteria c = new SearchCriteria();
         c.setAge(age);
-        c.setRace(sex);
+        c.setSex(sex);
         c.setPregnancyCode(pregnant == null ? "0" : pregnant.equals("YES") ? "1" : "2");
         c.setPregnant(pregnant);
         c.setTobacco(tobacco);
-        c.setSex(active);
+        c.setSexuallyActive(active);
         c.setBmi(bmi);
         return c;
     }
@@ -62,13 +62,13 @@ public class SearchUtilTest {
     @Test
     public void bundledDataIsCopiedAndLoaded() {
         assertTrue(new File(TestData.context().getFilesDir(), "epss.json").exists());
-        assertEquals(13, repository.getProblems().size());
-        assertEquals(13, repository.getProcedures().size());
-        assertEquals(9, repository.getLabs().size());
-        assertEquals(4, repository.getRecords().size());
-        assertEquals(4, repository.getAlerts().size());
-        assertEquals(6, repository.getImmunizations().size());
-        assertEquals(AppConstants.lastUpdateStamp, ContentRepository.jsonText);
+        assertEquals(13, repository.getSpecificRecommendations().size());
+        assertEquals(13, repository.getTargetPopulations().size());
+        assertEquals(9, repository.getTopics().size());
+        assertEquals(4, repository.getTools().size());
+        assertEquals(4, repository.getCategories().size());
+        assertEquals(6, repository.getTopicTools().size());
+        assertEquals(AppConstants.lastUpdateStamp, ContentRepository.lastUpdatedText);
         assertEquals(Arrays.asList(10, 11, 12), Arrays.asList(ContentRepository.pregnantId,
                 ContentRepository.tobaccoId, ContentRepository.sexuallyActiveId));
     }
@@ -144,7 +144,7 @@ public class SearchUtilTest {
     @Test
     public void recommendationDetailPagesInBothLayouts() {
         RecommendationDetail recent = SearchUtil.getEntryDetail(101);
-        assertTrue(SearchUtil.isPageAboveThreshold(recent.getPosition()));
+        assertTrue(SearchUtil.isTopicNewerThanDataDate(recent.getTopicId()));
         String general = RecomDetailsUtil.buildPracticeDetail(recent, ContentSection.General);
         assertTrue(general.contains("Screen adults aged 50 to 75 years"));
         assertTrue(general.contains("Every 1 to 10 years, by test"));
@@ -153,7 +153,7 @@ public class SearchUtilTest {
         assertTrue(tools.contains("<A HREF='https://example.org/tools/colorectal-decision-aid'>Colorectal Screening Decision Aid</A>"));
 
         RecommendationDetail older = SearchUtil.getEntryDetail(103);
-        assertFalse(SearchUtil.isPageAboveThreshold(older.getPosition()));
+        assertFalse(SearchUtil.isTopicNewerThanDataDate(older.getTopicId()));
         assertTrue(RecomDetailsUtil.buildClinicalDetail(older, DetailSection.Rationale).contains("Weight gain outside the advised range"));
         assertTrue(RecomDetailsUtil.buildClinicalDetail(older, DetailSection.Clinical).contains("Advice covers diet"));
     }

@@ -177,7 +177,7 @@ public class InformationDialogFragment extends DialogFragment
 			}else if (specialRecommendation != null) {
 				// The page id comes from the topic found for this recommendation, and a null or
 				// empty id leads to the inline page.
-				String s = SearchUtil.findTopic(specialRecommendation.getSortOrder());
+				String s = SearchUtil.findTopic(specialRecommendation.getTopicId());
 				comp = SearchUtil.pageIdForTopic(s);
 				if(comp != null && comp.length() != 0){
 					webPage = "https://www.uspreventiveservicestaskforce.org/prevent/clinicalsummary/" + comp;
@@ -193,7 +193,7 @@ public class InformationDialogFragment extends DialogFragment
 				}
 			}else {
 				if(recommendationDetail != null){
-					String s = SearchUtil.findTopic(recommendationDetail.getPosition());
+					String s = SearchUtil.findTopic(recommendationDetail.getTopicId());
 					comp = SearchUtil.pageIdForTopic(s);
 					if(comp != null && comp.length() != 0){
 						webPage = "https://www.uspreventiveservicestaskforce.org/prevent/clinicalsummary/" + comp;
@@ -236,7 +236,7 @@ public class InformationDialogFragment extends DialogFragment
 					}
 				}
 			}else if (specialRecommendation != null) {
-				String s = SearchUtil.findTopic(specialRecommendation.getSortOrder());
+				String s = SearchUtil.findTopic(specialRecommendation.getTopicId());
 				comp = SearchUtil.pageIdForTopic(s);
 				if(comp != null && comp.length() != 0){
 					webPage = "https://www.uspreventiveservicestaskforce.org/uspstf/document/RecommendationStatementFinal/" + comp;
@@ -315,7 +315,7 @@ public class InformationDialogFragment extends DialogFragment
 		          File f = new File(App.appContext.getFilesDir().getAbsolutePath(), "devicetimestamp.xml");
 		          // This is the same file SplashActivity writes once both stamps are non-empty.
 		          if(f.exists()){
-		            oString = oString + "Recommendations Updated on - " + ContentRepository.jsonText + " <br/>";
+		            oString = oString + "Recommendations Updated on - " + ContentRepository.lastUpdatedText + " <br/>";
 		          }
 		          if (!hasNewVersion) {
 		            oString = "<font size=\"2\">" + oString + "\n" + "* You have the latest recommendations." + "</font>";
@@ -324,7 +324,7 @@ public class InformationDialogFragment extends DialogFragment
 		          }
 		          line = text.toString();
 		          // replaceAll reads its replacement text as a pattern. A $ or backslash anywhere
-		          // in oString, including in jsonText, would be taken as a group reference or an
+		          // in oString, including in lastUpdatedText, would be taken as a group reference or an
 		          // escape.
 		          line = line.replaceAll("--Test--", oString);
 
@@ -357,8 +357,8 @@ public class InformationDialogFragment extends DialogFragment
 		private boolean checkVersion() {
 			AppConstants.timeStampChecked = false;
 			if (UpdateRecomUtil.isNetworkAvailable(context)) {
-				if (UpdateRecomUtil.checkServerAvailability2("https://data.uspreventiveservicestaskforce.org/")) {
-					hasNewVersion = UpdateRecomUtil.checkHasNewJsonVersion2();
+				if (UpdateRecomUtil.checkServerAvailability("https://data.uspreventiveservicestaskforce.org/")) {
+					hasNewVersion = UpdateRecomUtil.checkHasNewJsonVersion();
 					if (hasNewVersion) {
 						Log.d("DownloadFilesTask", "hasNewVersion == true ");
 					}else {

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: updating the recommendations from the drawer, the check at start and About's answer, against the stand-in. */
+/** Updating the recommendations from the drawer, the check at start and About's answer, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateRecommendationsTest {
     private static final String NEWER = "12/01/2026 08:00:00 EST";
@@ -93,7 +93,7 @@ public class UpdateRecommendationsTest {
         drawer(main, R.id.nav_updateRecommendations);
         waitFor("the update", () -> "Recommendations have been updated.".equals(shownMessage()));
         assertTrue(file("epss.json").contains(NEWER));
-        assertEquals(NEWER, ContentRepository.jsonText);
+        assertEquals(NEWER, ContentRepository.lastUpdatedText);
         assertTrue(file("devicetimestamp.xml").contains(NEWER_ETAG));
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();

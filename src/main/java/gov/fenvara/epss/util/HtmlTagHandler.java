@@ -64,9 +64,9 @@ public class HtmlTagHandler implements Html.TagHandler {
 			int groupnum = m0.groupCount();
 			String group = m0.group(1);
 			String plainstr = ">" + group + "<";
-			// Finds the first case-insensitive occurrence of the matched segment in the unconsumed
-			// remainder, then consumes up to its end.
-			int beflen = s.toUpperCase().indexOf(plainstr.toUpperCase());
+			// Finds the first occurrence of the matched segment in the unconsumed remainder, then
+			// consumes up to its end.
+			int beflen = s.indexOf(plainstr);
 			ns += s.substring(0, beflen);
 			ns += ">";
 			ns += group.replaceAll("(?i)(" + keyword + ")", "<span style=\"background-color:#ffdc01\" ><b>$1</b></span>");
@@ -98,7 +98,7 @@ public class HtmlTagHandler implements Html.TagHandler {
 			int groupnum = m0.groupCount();
 			String group = m0.group(1);
 			String plainstr = ">" + group + "<";
-			int beflen = s.toUpperCase().indexOf(plainstr.toUpperCase());
+			int beflen = s.indexOf(plainstr);
 			ns += s.substring(0, beflen);
 			// As in the head variant, segments are re-emitted between the original '>' and '<'.
 			ns += ">";

@@ -314,6 +314,13 @@ public class SavedSearchesFragmentTest {
         assertEquals(Arrays.asList("From version one", "From version two", "New one"), titles());
     }
 
+    @Test
+    public void aSearchIsSavedOverAnEmptyFileLeftByAFailedWrite() throws Exception {
+        Files.write(new File(ctx.getFilesDir(), "searchresult_v3.xml").toPath(), new byte[0]);
+        save("New one", "", criteria);
+        assertEquals(Arrays.asList("New one"), titles());
+    }
+
     EmailDialogFragment emailDialog(String... choices) throws Exception {
         swipeAndTap(0, 1);
         EmailDialogFragment dialog = (EmailDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Email Saved Search");

@@ -28,6 +28,9 @@ import gov.fenvara.epss.MainActivity;
 import gov.fenvara.epss.R;
 import gov.fenvara.epss.search.SearchResultsActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -83,6 +86,15 @@ public class SettingsListFragmentTest {
         units.getChildAt(0).performClick();
         assertFalse(DeviceConfigurationXmlUtil.getDeviceConfiguration(context).isMetric());
         assertEquals(View.VISIBLE, form.findViewById(R.id.bmi_height_feet_txt).getVisibility());
+    }
+
+    @Test
+    public void unitsAreSavedOverAnEmptyFileLeftByAFailedWrite() throws IOException {
+        MainActivity main = launch(true);
+        Files.write(new File(context.getFilesDir(), "deviceconfiguration.xml").toPath(), new byte[0]);
+        SearchResultsActivity settings = openSettings(main);
+        ((ViewGroup) row(settings, R.id.recyclerview_bmi).findViewById(R.id.segment_bmi)).getChildAt(1).performClick();
+        assertTrue(DeviceConfigurationXmlUtil.getDeviceConfiguration(context).isMetric());
     }
 
     @Test

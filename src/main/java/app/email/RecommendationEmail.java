@@ -446,7 +446,7 @@ public abstract class RecommendationEmail {
 	 * Topic lists use their own file name, so they do not overwrite the recommendation report
 	 * file.
 	 */
-	public static void sendTopicListEmail(Context context, List topicList) {
+	public static void sendTopicListEmail(Context context, List topicList) throws IOException {
 		
 		DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 		
@@ -454,12 +454,12 @@ public abstract class RecommendationEmail {
 		
 		builder.append(buildTopicListHtml(context, topicList));
 		
-		// A failed write is only logged here, and no email is started.
+		// A failed write is logged and passed on to the caller, and no email is started.
 		try {
 			writeHtmlFile(context, builder.toString(), "PreventionTaskForce_Recommendations_Rx_Topic.html");
 		}catch(IOException e) {
 			Log.d("EmailUtil", "emailTopicDetails: " + e.getMessage());
-			return;
+			throw e;
 		}
 		
 		// This name must match the one passed to writeHtmlFile above.
@@ -467,7 +467,7 @@ public abstract class RecommendationEmail {
 		
 	}
 	
-public static void sendTopicListAssessmentEmail(Context context, List topicList) {
+public static void sendTopicListAssessmentEmail(Context context, List topicList) throws IOException {
 	
 	DeviceSetting deviceSetting = DeviceSettingsXmlUtil.getDeviceSetting(context);
 	
@@ -479,7 +479,7 @@ public static void sendTopicListAssessmentEmail(Context context, List topicList)
 		writeHtmlFile(context, builder.toString(), "PreventionTaskForce_Recommendations_Rx_Topic.html");
 	}catch(IOException e) {
 		Log.d("EmailUtil", "emailTopicDetails: " + e.getMessage());
-		return;
+		throw e;
 	}
 	
 	startEmailIntent(context, deviceSetting, "PreventionTaskForce_Recommendations_Rx_Topic.html");

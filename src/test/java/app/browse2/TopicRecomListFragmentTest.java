@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 import gov.fenvara.epss.R;
 import gov.fenvara.epss.topics.TopicDetailActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicRecomListFragmentTest {
@@ -94,6 +97,18 @@ public class TopicRecomListFragmentTest {
         assertTrue(details instanceof TopicRecomDetailsFragment2);
         checkTabs(details, R.id.view_pager, app.guidance.ContentSection.values().length);
         checkEmailAndPrint(detail, details, R.id.action_email_recom_details, R.id.action_print_recom_details, "printWebView", "Colorectal Cancer: Screening");
+    }
+
+    @Test
+    public void aTopicEmailWhoseAttachmentCannotBeWrittenIsReported() throws Exception {
+        TopicDetailActivity detail = openTopic("Colorectal Cancer: Screening");
+        openFirst(detail, 2, "Colorectal Cancer: Screening");
+        // a non-empty folder where the attachment goes makes the write fail
+        File blocked = new File(detail.getDir("cache", Context.MODE_PRIVATE), "PreventionTaskForce_Recommendations_Rx_Topic.html");
+        new File(blocked, "x").mkdirs();
+        shadowOf(detail).clickMenuItem(R.id.action_email_recom_details);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals("Unable to send the email.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -50,7 +50,6 @@ public abstract class JsonDataParser {
                 text.append(line);
                 text.append(" ");
             }
-            bufferedReader.close();
         } catch (Exception e) {
             Log.e("XMLDataParser", "Error in read categoriesJsonParse");
         }
@@ -133,7 +132,6 @@ public abstract class JsonDataParser {
                 text.append(line);
                 text.append(" ");
             }
-            bufferedReader.close();
         } catch (Exception e) {
             Log.e("XMLDataParser", "Error in read risksJsonParse");
         }
@@ -186,7 +184,6 @@ public abstract class JsonDataParser {
                 text.append(line);
                 text.append(" ");
             }
-            bufferedReader.close();
         } catch (Exception e) {
             Log.e("XMLDataParser", "Error in read specRecomJsonParse");
         }
@@ -281,7 +278,6 @@ public abstract class JsonDataParser {
                 text.append(line);
                 text.append(" ");
             }
-            bufferedReader.close();
         } catch (Exception e) {
             Log.e("XMLDataParser", "Error in read specRecomTargetPopJsonParse " + e.toString());
         }
@@ -386,7 +382,6 @@ public abstract class JsonDataParser {
                 text.append(line);
                 text.append(" ");
             }
-            bufferedReader.close();
         } catch (Exception e) {
             Log.e("XMLDataParser", "Error in read specRecomToolsJsonParse " + e.toString());
         }
@@ -439,7 +434,6 @@ public abstract class JsonDataParser {
                 text.append(line);
                 text.append(" ");
             }
-            bufferedReader.close();
         } catch (Exception e) {
             Log.e("XMLDataParser", "Error in read topicJsonParse " + e.toString());
             return Collections.emptyList();
@@ -551,7 +545,6 @@ public abstract class JsonDataParser {
                 text.append(line);
                 text.append(" ");
             }
-            bufferedReader.close();
         } catch (Exception e) {
             Log.e("XMLDataParser", "Error in read timeStampJsonParse");
         }
@@ -582,7 +575,6 @@ public abstract class JsonDataParser {
                 text.append(line);
                 text.append(" ");
             }
-            bufferedReader.close();
         } catch (Exception e) {
             Log.e("XMLDataParser", "Error in read timeStampJsonParse");
         }
@@ -625,7 +617,6 @@ public abstract class JsonDataParser {
                 text.append(line);
                 text.append(" ");
             }
-            bufferedReader.close();
         } catch (Exception e) {
             Log.e("XMLDataParser", "Error in  =" + e);
         }

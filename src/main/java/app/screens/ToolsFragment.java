@@ -263,12 +263,18 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 		});
 	}
 	
+	/** A null or empty query filters by category alone; otherwise both category and text apply. */
+	private void loadItems() {
+		if(query == null || query.length() == 0) items = SearchUtil.filterGroups(categoryName);
+		else items = SearchUtil.filterGroupsByText(categoryName, query);
+	}
+
 	/**
 	 * setupViews rebuilds the lists, adapters and listeners, and puts the screen back in category
 	 * mode.
 	 */
 	public void refreshViews() {
-		items = (query == null || query.length() == 0) ? SearchUtil.filterGroups(categoryName) : SearchUtil.filterGroupsByText(categoryName, query);
+		loadItems();
 		setupViews();
 		documentAdapter.notifyDataSetChanged();
 		categoryAdapter.notifyDataSetChanged();
@@ -368,9 +374,7 @@ public class ToolsFragment extends Fragment implements SearchView.OnQueryTextLis
 			searchMenuItem.setVisible(true);
 		}
 		
-		// A null or empty query filters by category alone; otherwise both category and text apply.
-		if(query == null || query.length() == 0) items = SearchUtil.filterGroups(categoryName);
-		else items = SearchUtil.filterGroupsByText(categoryName, query);
+		loadItems();
 		DocumentAdapter adapter = new DocumentAdapter(items);
 		documentList.setAdapter(adapter);
 		// The listener reads the items field at click time, the same way as the one set in

@@ -139,8 +139,8 @@ public class UnsubscribeFragment extends DialogFragment {
 
 		protected String postUnsubscribe(String... strings) {
 			// "Update unavailable" means the server check failed. "failure" means siteUrl is null,
-			// the request threw or the answer was not HTTP 200. showResult treats anything other than "success" as a
-			// connection problem.
+			// the request threw or the answer was not HTTP 200. showResult treats anything other
+			// than "success" as a connection problem.
 			String status = "failure";
 			HttpURLConnection xmlURLConnection = null;
 			if(isServerAvailable()) {

@@ -47,7 +47,8 @@ public final class ContentRepository {
 
     private ContentRepository(String filePath) {
         // All lists are loaded up front; if any step throws, the fields after it stay null and the
-        // getters load them later.
+        // getters load them later from this path.
+        this.filePath = filePath;
         new File(filePath).list();
 
         // Load files by parsing json
@@ -69,16 +70,13 @@ public final class ContentRepository {
             sexuallyActiveId = JsonDataParser.getRiskIdByCode("Sexually Active");
 
             // Runs after topics and tools are set, because buildTagList and buildValueList read
-            // them through getters that would otherwise load from filePath, which is assigned only
-            // below.
+            // them through getters that would otherwise load them again.
             tagList = buildTagList();
             valueList = buildValueList();
 
             Log.d("Files", "End of Parser Json file ");
-
-            // Assigned last, so it is set only when every step above finished without throwing.
-            this.filePath = filePath;
         } catch (Exception ex) {
+            Log.e("Files", "Error in Parser Json file", ex);
         }
     }
 

@@ -30,6 +30,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
+import gov.fenvara.epss.recomdb.ReleaseInfo;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -203,5 +205,16 @@ public class UpdateRecommendationsTest {
         waitFor("the update", () -> "Recommendations have been updated.".equals(shownMessage()));
         ListView documents = tools.findViewById(R.id.document_list);
         assertEquals(title + ", updated", ((Tool) documents.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void theReleaseFileGivesTheUrlOfItsRowData() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        Files.writeString(new File(dir, "release.xml").toPath(), "<DATA><ROWDATA>http://127.0.0.1:1/</ROWDATA></DATA>");
+        String url = ReleaseInfo.url;
+        ReleaseInfo.getUrl(dir.getPath(), "release.xml");
+        String read = ReleaseInfo.url;
+        ReleaseInfo.url = url;
+        assertEquals("http://127.0.0.1:1/", read);
     }
 }

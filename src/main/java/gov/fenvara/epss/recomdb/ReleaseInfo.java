@@ -66,11 +66,6 @@ public class ReleaseInfo extends DefaultHandler{
             isDate = true;
             dateText.setLength(0);
         }
-        // Stores the element's namespace URI, not an attribute or text; the last ROWDATA seen
-        // wins.
-        if(localName.equalsIgnoreCase("ROWDATA")) {
-            url = uri;
-        }
     }
 
 
@@ -81,6 +76,10 @@ public class ReleaseInfo extends DefaultHandler{
         // in startElement is case-sensitive.
         if ("EXPORTDATE".equals(localName.toUpperCase()) || "EXPORTDATE".equals(qName.toUpperCase())) {
             isDate = false;
+        }
+        // Stores the element's text; the last ROWDATA seen wins.
+        if ("ROWDATA".equalsIgnoreCase(localName) || "ROWDATA".equalsIgnoreCase(qName)) {
+            url = tempVal;
         }
     }
 

@@ -195,10 +195,11 @@ public class BrowseByTopicTabFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume reloads the list from the arguments and attaches a fresh adapter. The scroll
-        // state is restored after setAdapter so the saved position applies to the new adapter's
-        // rows.
-        mTopics = (List<Object>) getArguments().getSerializable("ARQ_TOPICS");
+        // Without a keyword each resume reloads the list from the arguments; a keyword's search
+        // result for this tab stays. A fresh adapter is attached, and the scroll state is restored
+        // after setAdapter so the saved position applies to the new adapter's rows.
+        if (mKeyword == null)
+            mTopics = (List<Object>) getArguments().getSerializable("ARQ_TOPICS");
 
         mTopicRecyclerViewAdapter = new TopicRecyclerViewAdapter();
         mTopicRecyclerView.setAdapter(mTopicRecyclerViewAdapter);

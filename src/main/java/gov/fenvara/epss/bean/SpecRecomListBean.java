@@ -45,7 +45,7 @@ public class SpecRecomListBean implements Serializable,Comparable<SpecRecomListB
    */
   public SpecRecomListBean()
   {
-    // Empty strings rather than nulls keep hashCode and compareTo from throwing on a bean built
+    // Empty strings rather than nulls keep compareTo from throwing on a bean built
     // this way.
     this.specRecomId = 0;
     this.topicId = 0;
@@ -134,8 +134,7 @@ public class SpecRecomListBean implements Serializable,Comparable<SpecRecomListB
   	}
   	
     /**
-     * Hashes the id, title, grade and both display flags. freqService, BMI and topicId are left
-     * out.
+     * Hashes the id alone, as equals compares it alone.
      */
     @Override
 	public int hashCode() {
